@@ -1,0 +1,202 @@
+package tw.gov.melvaren.pro.activity.cctv;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Random;
+
+import tw.gov.melvaren.pro.R;
+import tw.gov.melvaren.pro.data.BitmapModal;
+import tw.gov.melvaren.pro.data.BundleModal;
+import tw.gov.melvaren.pro.data.SharedPreferencesModal;
+import tw.gov.melvaren.pro.template.OneBackButtonTemplate;
+import tw.gov.melvaren.pro.util.BitmapUtil_cctv;
+
+public class CCTVHotSpotLocalShowImgActivity extends OneBackButtonTemplate {
+	private static final String TAG=CCTVHotSpotLocalShowImgActivity.class.getSimpleName();
+	private String sourceFullClassName="";
+	private String JsonUrl="";
+	private String id="";
+	private String key="";
+	private String activityName="";
+	private String type="";
+	private List<String> cctvImgList = new ArrayList<String>();
+	private CCTVHotSpot ivCCTVHotSpot=null;
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.setAbstractContentView(R.layout.cctv);
+		init();
+		initRefreshButton();
+		getRefreshButton().setVisibility(View.INVISIBLE);
+	}
+
+    public void init(){
+        Log.i(TAG, "init()");
+        SharedPreferencesModal.saveSharedPreferences(this,
+                "which_now_activity",getClass().getName());
+        try{
+            BitmapUtil_cctv.iv=(ImageView)
+                    findViewById(
+                            R.id.cctvimg);
+
+            sourceFullClassName=
+                    CCTVHotSpotActivity.class.getName();
+            //取出WebServices JSON網址
+            JsonUrl=getResources().getString
+                    (R.string.TainanWstCCTVJson);
+
+            //Avoid Cache
+            Random ran=new Random();
+            int max =20000;
+            int min =10000;
+            String min_string=String.valueOf(ran.nextInt(max - min + 1) + min);
+            JsonUrl=JsonUrl+"?"+min_string;
+
+            Bundle bundle=getIntent().getExtras();
+            if(bundle!=null){
+                id=bundle.getString("id");
+                key=bundle.getString("key");
+                activityName=bundle.getString("activityName");
+                type=bundle.getString("type");
+            }
+            ivCCTVHotSpot=
+                    new CCTVHotSpot(activityName,
+                            type,
+                            id,
+                            "",
+                            key);
+
+
+            setTitle(activityName);
+
+            Hashtable<String, String> _bundle = new Hashtable<String, String>();
+            _bundle.put("activityName",
+                    this.getResources().getString(R.string.CCTVLocalDrainActivityName));
+            setListener(this.getBackBtn(), sourceFullClassName,BundleModal.CreateBundle(_bundle));
+            this.setBackActivity(sourceFullClassName, BundleModal.CreateBundle(_bundle), true);
+        }catch(Exception e){
+            Log.e(TAG, e.toString());
+        }
+    }
+
+    private void initRefreshButton() {
+        this.getRefreshButton().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showSelectData();
+            }
+        });
+    }
+
+	  @Override  
+	    protected void onStart(){  
+	        super.onStart();  
+
+	        showSelectData();
+	  }
+	  
+	private void showSelectData(){
+		new LoadingDataAsyncTask().execute(JsonUrl);
+	}
+	
+
+	
+	  //大量下載圖片
+    private void getImgData(){
+    	try{
+    		BitmapUtil_cctv.isShow=false;
+    		
+    		cctvImgList.clear();
+    		
+    	    //參數id要替換成編號,key替換成認證碼,XX替換成分段數
+            for(int i=1;i<11;i++){       	
+            	
+            	  String index=(i<10?"0":"")+i;
+            	      	            	  
+            	  String iUrl=JsonUrl;
+	                      iUrl=iUrl.replace("key",key).replace("id",id)
+	                      .replace("XX",index);
+	               
+	                  Log.i(TAG, iUrl);
+	                  
+	             cctvImgList.add(iUrl);
+	                 
+			
+    	}//for i
+            BitmapUtil_cctv.bitmap_recycle();         
+            BitmapUtil_cctv.bmList=BitmapModal.getMultiBitmapImage(cctvImgList);
+            
+       Log.i(TAG, "圖片共有幾張:"+BitmapUtil_cctv.bmList.size());
+       BitmapUtil_cctv.bmCount=0;
+    	}catch(Exception e){
+    		Log.e(TAG, e.toString());
+    	}finally{
+    		BitmapUtil_cctv.isShow=true;
+    	}
+   }
+	
+	
+	class LoadingDataAsyncTask extends AsyncTask<String, Integer, Integer>{
+		ProgressDialog sd=null;
+	
+		@Override
+		protected void onPreExecute(){
+			sd=ProgressDialog.show
+			(CCTVHotSpotLocalShowImgActivity  .this.getParent(), "",
+			        CCTVHotSpotLocalShowImgActivity.this.getResources().
+					getString(R.string.dialog_loading),true,true);
+
+		}
+	
+		@Override
+		protected Integer doInBackground(String... params) {
+		//下載圖片集合
+			getImgData();		
+			return null;
+		}
+			
+		@Override
+		protected void onPostExecute(Integer result){
+			sd.dismiss();
+			
+
+		//CCTV連續播放
+			BitmapUtil_cctv.showData(CCTVHotSpotLocalShowImgActivity.this
+                    .getWindowManager());
+   
+		//加入最愛事件
+			CheckBox cbx= (CheckBox)findViewById(R.id.ivAddToHotSpotCBX);
+			cbx.setVisibility(View.VISIBLE);
+			if(CCTVHotSpot.isInHotSpotList(CCTVHotSpotLocalShowImgActivity.this, 
+					ivCCTVHotSpot)){
+			  cbx.setChecked(true);
+			}else{
+			  cbx.setChecked(false);
+			}
+	    	    
+			cbx.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {	         
+						@Override
+						public void onCheckedChanged(CompoundButton buttonView,
+								 boolean isChecked) {
+							if(isChecked){
+								CCTVHotSpot.addIntoCCTVList(CCTVHotSpotLocalShowImgActivity.this, ivCCTVHotSpot);
+							}else{
+								CCTVHotSpot.removeFromCCTVList(CCTVHotSpotLocalShowImgActivity.this, ivCCTVHotSpot);
+							}
+							}
+			});
+		}
+		
+}
+
+}

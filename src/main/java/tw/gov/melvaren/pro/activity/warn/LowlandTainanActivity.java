@@ -1,0 +1,277 @@
+package tw.gov.melvaren.pro.activity.warn;
+
+import android.app.ProgressDialog;
+import android.database.Cursor;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import tw.gov.melvaren.pro.R;
+import tw.gov.melvaren.pro.adapter.LowlandFieldCustomAdapter;
+import tw.gov.melvaren.pro.adapter.MenuButtonCustomAdapter;
+import tw.gov.melvaren.pro.adapter.OneFieldCustomAdapter;
+import tw.gov.melvaren.pro.base.BaseActivity;
+import tw.gov.melvaren.pro.data.BundleModal;
+import tw.gov.melvaren.pro.data.JSONModal;
+import tw.gov.melvaren.pro.data.SharedPreferencesModal;
+import tw.gov.melvaren.pro.data.sqldata.MenuButton;
+import tw.gov.melvaren.pro.datatype.LowlandWarn;
+import tw.gov.melvaren.pro.template.OneMenuOneSpinnerTemplate;
+
+/**
+ * 低窪
+ */
+public class LowlandTainanActivity extends OneMenuOneSpinnerTemplate implements BaseActivity
+{
+
+	private final static String TAG = LowlandTainanActivity.class.getSimpleName();
+
+	private String JsonUrl = "";
+
+	private String activityName = "";
+	private String sourceFullClassName = "";
+
+	private MenuButton menubutton = null;
+
+	//JSon data filed
+	private List<LowlandWarn> ivLWList = new ArrayList<LowlandWarn>();
+
+	private List<String> ivDists = new ArrayList<String>(); // 區域
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		this.setMenuTitle(this.getResources().getString(R.string.LowlandTainanActivityName));
+		init();
+		initMenuButton();
+		initRefreshButton();
+		this.setAbstractContentView(R.layout.listview_board);
+	}
+
+	/**
+	 * 放入選單資料
+	 */
+	private void initMenuButton()
+	{
+		menubutton = new MenuButton(this, false);
+		Cursor cursor = menubutton.getMenuButtonList_by_type("warn");
+
+		String[] column1Items = new String[cursor.getCount()];
+		String[] column2Items = new String[cursor.getCount()];
+		String[] column3Items = new String[cursor.getCount()];
+		String[] column4Items = new String[cursor.getCount()];
+
+		int count = 0;
+		cursor.moveToFirst();
+		for (int i = 0; i < cursor.getCount(); i++)
+		{
+			column1Items[count] = cursor.getString(0);
+			column2Items[count] = cursor.getString(1);
+			column3Items[count] = cursor.getString(2);
+			column4Items[count] = cursor.getString(3);
+			count++;
+			cursor.moveToNext();
+		}
+
+		cursor.close();
+		menubutton.close();
+
+		MenuButtonCustomAdapter menu_adapter = new MenuButtonCustomAdapter(this, column1Items, column2Items, column3Items, column4Items, this.getMenuTitle().getText().toString());
+		this.setMenuButton(menu_adapter, (int) this.getResources().getDimension(R.dimen.pop_x), (int) this.getResources().getDimension(R.dimen.pop_y));
+	}
+
+	private void initRefreshButton()
+	{
+		this.getRefreshButton().setOnClickListener(new View.OnClickListener()
+		{
+			public void onClick(View v)
+			{
+				showSelectData();
+			}
+		});
+	}
+
+	/**
+	 * 初始化
+	 */
+	public void init()
+	{
+		//儲存目前的類別
+		SharedPreferencesModal.saveSharedPreferences(this, "which_now_activity", this.getResources().getString(R.string.LowlandTainanActivity));
+
+		try
+		{
+			sourceFullClassName = this.getResources().getString(R.string.StartActivity);
+			JsonUrl = this.getResources().getString(R.string.WarnLowlandJson);
+			Bundle extras = getIntent().getExtras();
+			if (extras != null)
+			{
+				activityName = extras.getString("activityName");
+			}
+
+			Hashtable<String, String> data = new Hashtable<String, String>();
+			data.put("activityName", "Start~");
+			Bundle backBundle = BundleModal.CreateBundle(data);
+			setBackActivity(sourceFullClassName, backBundle);
+
+		}
+		catch (Exception ex)
+		{
+			Log.e(TAG, ex.toString());
+		}
+
+	}
+
+	@Override
+	protected void onStart()
+	{
+		super.onStart();
+		// Reloads each time the activity becomes visible, so the spinner and list are rebuilt on
+		// every return to this screen.
+		showSelectData();
+	}
+
+	private void showSelectData()
+	{
+		new LoadingDataAsyncTask().execute(JsonUrl);
+	}
+
+	@Override
+	public void setSpinnerAndShowData()
+	{
+		// An empty list after a failed fetch leaves the previous spinner and list showing, with
+		// only a toast.
+		if (ivLWList == null || ivLWList.size() == 0)
+		{
+			Toast.makeText(this, getResources().getString(R.string.toast_nodata), Toast.LENGTH_SHORT).show();
+		}
+		else
+		{
+			// The same strings serve as both label and value for each spinner item.
+			String[] lArray = (String[]) ivDists.toArray(new String[0]);
+			OneFieldCustomAdapter oneFieldCustomAdapter = new OneFieldCustomAdapter(this, lArray, lArray);
+			getOneSpinner().setAdapter(oneFieldCustomAdapter);
+			getOneSpinner().setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
+			{
+
+				@Override
+				public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
+				{
+
+					List<LowlandWarn> lwList = new ArrayList<LowlandWarn>();
+					// Filters by the selected text rather than position; the first entry "全臺南市"
+					// matches every record.
+					String sItem = getOneSpinner().getSelectedItem().toString();
+
+					for (int i = 0; i < ivLWList.size(); i++)
+					{
+						LowlandWarn lWarn = ivLWList.get(i);
+						if (sItem.startsWith("全臺南市"))
+						{
+							lwList.add(lWarn);
+						}
+						else if (lWarn.getDistrict().equals(sItem))
+						{
+							lwList.add(lWarn);
+						}
+					}
+
+					LowlandFieldCustomAdapter fieldAdapter = new LowlandFieldCustomAdapter(LowlandTainanActivity.this, lwList.toArray(new LowlandWarn[0]));
+
+					//把原有的資料先移除
+					getLocalActivityManager().removeAllActivities();
+					((ListView) findViewById(R.id.MainListView)).setAdapter(fieldAdapter);
+
+				}
+
+				@Override
+				public void onNothingSelected(AdapterView<?> parent)
+				{
+
+				}
+			});
+		}
+	}
+
+	@Override
+	public void getData(String url)
+	{
+		Log.i(TAG, "url=" + url);
+		// Cleared before the fetch, so a failed request leaves both lists empty apart from the
+		// "全臺南市" entry.
+		ivLWList.clear();
+		ivDists.clear();
+		ivDists.add("全臺南市");
+		try
+		{
+			JSONArray jsonArray = JSONModal.getJSONArray(url);
+			for (int i = 0; i < jsonArray.length(); i++)
+			{
+				JSONObject onObject = jsonArray.getJSONObject(i);
+				String dist = onObject.getString("DistrictName");
+
+				LowlandWarn lw = new LowlandWarn(
+								onObject.getString("StationTwName")
+								, dist
+								, onObject.getString("DateTime")
+								, onObject.getString("WarningStatus")
+								, onObject.getString("FloodStatus"));
+				ivLWList.add(lw);
+				// Districts keep first-seen order. Records with an empty district are still added
+				// to ivLWList, so they show only under "全臺南市".
+				if (!ivDists.contains(dist))
+				{
+					// Skips only the district entry; the record was already added above.
+					if (dist.equals("")) continue;
+
+					ivDists.add(dist);
+				}
+
+			}
+		}
+		catch (Exception ex)
+		{
+			Log.e(TAG, ex.toString());
+		}
+	}
+
+	class LoadingDataAsyncTask extends AsyncTask<String, Integer, Integer>
+	{
+		ProgressDialog sd = null;
+
+		@Override
+		protected Integer doInBackground(String... params)
+		{
+			getData(params[0]);
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Integer result)
+		{
+			setSpinnerAndShowData();
+			sd.dismiss();
+		}
+
+		@Override
+		protected void onPreExecute()
+		{
+			// Shown on the parent activity because this screen is hosted inside it; onPostExecute
+			// dismisses it after the spinner is rebuilt.
+			sd = ProgressDialog.show(LowlandTainanActivity.this.getParent(), "", LowlandTainanActivity.this.getResources().getString(R.string.dialog_loading), true, true);
+		}
+	}
+
+}
