@@ -141,7 +141,7 @@ public class TrackMapActivity extends OneMenuOneSpinnerTemplate {
         // The back button goes to the start screen with activityName "Start~", no matter which
         // screen launched this one.
         ht_bundle.put("activityName", "Start~");
-        String strJsonBundle = BundleModal.CreateBundle(ht_bundle);
+        Bundle strJsonBundle = BundleModal.CreateBundle(ht_bundle);
         setBackActivity(sourceFullClassName, strJsonBundle);
     }
 

@@ -1336,7 +1336,7 @@ public class HSDetentionPondActivity extends Activity implements View.OnClickLis
             ivRecordID = irrigationRecord.insertData(Account, Name, latitude, longitude, projectID,
                     Facilities, HSInspectProject.TYPE_DP, "",
                     irregularText, Type, datetime, ivPhotoPaths, ivPhotoMsg1, ivPhotoMsg2, ivPhotoMsg3, ivPhotoMsg4, ivPhotoMsg5, ivPhotoMsg6, "false",
-                    "", "", "", "", "", "", "", "", "",
+                    "", "", "", "", "", "", "", "",
                     result, Improve_Plan, Improve_Notice, Improve_Now,
                     Facilities_op, Type_op, opType, "", prjName, "1", "", "",
                     "", "", "", "", "1", "正常", "正常", "正常", "正常", "正常", ivOther,

@@ -217,9 +217,13 @@ public class HSInspectActivity extends Activity {
 				HSInspectActivity.this, "account") != null)
 				&& (SharedPreferencesModal.getSharedPreferences(
 						HSInspectActivity.this, "account").length() > 0)) {
-			JSONObject accountJO = SharedPreferencesModal
-					.getSharedPreferences(HSInspectActivity.this, "account");
-			accountData = accountJO.toString();
+			try {
+				JSONObject accountJO = new JSONObject(SharedPreferencesModal
+						.getSharedPreferences(HSInspectActivity.this, "account"));
+				accountData = accountJO.toString();
+			} catch (JSONException e) {
+				Log.e(TAG, e.toString());
+			}
 
 		}
 

@@ -428,7 +428,7 @@ public class PPDistrictMaintainContentActivity extends Activity implements
             ivRecordID = record.insertData(userId, userName, lat, lon, "", "", projectType, ppid, unitId, type,
                     time, photoPaths, photoMsg1, photoMsg2, photoMsg3, photoMsg4, isReadyToUpload,
                     testRunResult, testRunMsg, diselAmount, diselAmountMsg, batteryResult, batteryMsg,
-                    apperanceResult, apperanceMsg, "",
+                    apperanceResult, apperanceMsg,
                     "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "",
                     "", "", "", "", "", "", "", "", "", "", "");
             record.close();

@@ -187,7 +187,7 @@ public class MovablePumpTainanActivity extends OneMenuOneSpinnerTemplate impleme
 				
 				public void onItemSelected(AdapterView<?> parent, View view, int groupPosition, long childPosition) {
 
-					List<MovablePumpStatus> sectDataList = new ArrayList<MovablePumpStatus>();
+					ArrayList<MovablePumpStatus> sectDataList = new ArrayList<MovablePumpStatus>();
 					String districtName = getOneSpinner().getSelectedItem().toString();	
 					
 					for(int i=0; i<ivPumpList.size(); i++){

@@ -256,7 +256,7 @@ public class PumpStationTainanActivity extends OneMenuOneSpinnerTemplate impleme
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position,
 					long id) {
-				List<PumpStationStatus> pdata = new ArrayList<PumpStationStatus>();
+				ArrayList<PumpStationStatus> pdata = new ArrayList<PumpStationStatus>();
 				String item = getOneSpinner().getSelectedItem().toString();
 
 				for (int i = 0; i < ivPumpList.size(); i++) {

@@ -201,7 +201,7 @@ public class SubwayTainanActivity extends OneMenuOneSpinnerTemplate implements B
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 
-				List<SubwayStatus> tmpB = new ArrayList<SubwayStatus>();
+				ArrayList<SubwayStatus> tmpB = new ArrayList<SubwayStatus>();
 
 				String selDist = getOneSpinner().getSelectedItem().toString();
 

@@ -734,7 +734,7 @@ public class PPImageGridFragment extends Fragment implements AdapterView.OnItemC
                     Uri photoURI = FileProvider.getUriForFile(getActivity(), "tw.gov.melvaren.pro.fileprovider", f);
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
 
-                    takePictureIntent.putExtra(Intent.EXTRA_SCREEN_ORIENTATION, 160);
+                    takePictureIntent.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION, 160);
 
                     //授權可處理拍照的App寫入輸出檔
                     List<ResolveInfo> resInfoList = getActivity().getPackageManager().queryIntentActivities(takePictureIntent, PackageManager.MATCH_DEFAULT_ONLY);
