@@ -23,7 +23,8 @@ import java.util.concurrent.Executors;
 public class StubServer {
     public static final int PORT = 18080;
     /** Handler groups, one class per module, each with {@code static void register(StubServer s)}. */
-    private static final String[] MODULES = {"CoreHandlers", "InfoHandlers", "InspectHandlers", "HSHandlers", "SanPoDyHandlers"};
+    private static final String[] MODULES = {"CoreHandlers", "WarnHandlers", "InfoHandlers", "CctvQueryHandlers",
+            "InspectHandlers", "PPHandlers", "RCMHandlers", "HSHandlers", "SanPoDyHandlers"};
     // Kept as system properties so that a copy of this class in another class loader of the same JVM
     // (a second Robolectric sandbox) sees the running server and switches its store.
     private static final String STORE = "stubserver.store", RUNNING = "stubserver.running";
