@@ -76,13 +76,20 @@ public class StubServer {
         Thread.currentThread().join();
     }
 
-    /** One handler per path; the path is the string resource's name, e.g. "/loginJson". */
+    /**
+     * One handler per path; the path is the string resource's name, e.g. "/loginJson". A path that ends
+     * with "/" also serves every path under it (e.g. "/RCMDomainName/mobile/api/v1/node/" for ".../node/7/").
+     */
     public void handle(String path, Handler handler) {
         handlers.put(path, handler);
     }
 
     private void dispatch(Request r) throws IOException {
         Handler handler = handlers.get(r.path);
+        for (String p = r.path; handler == null && p.lastIndexOf('/') > 0; ) {
+            p = p.substring(0, p.lastIndexOf('/'));
+            handler = handlers.get(p + "/");
+        }
         try {
             if (handler == null) {
                 r.send(404, "text/plain; charset=utf-8", ("no handler for " + r.path).getBytes(StandardCharsets.UTF_8));

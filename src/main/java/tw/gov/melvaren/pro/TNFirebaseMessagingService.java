@@ -94,7 +94,7 @@ public class TNFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent intent = PendingIntent.getActivity(getApplicationContext(), 0,
                 notificationIntent,
                 PendingIntent.FLAG_ONE_SHOT
-                        | PendingIntent.FLAG_UPDATE_CURRENT);
+                        | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Notification notification;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -137,8 +137,8 @@ public class TNFirebaseMessagingService extends FirebaseMessagingService {
             Log.e(TAG, "註冊 district 無值");
             return false;
         }
-        String serverUrl = "http://203.0.113.10/TainanWaterInspect/" +
-                "ProcessAndroidReg.aspx?token=" + regId+"&District="+district;
+        String serverUrl = context.getString(R.string.ProcessAndroidRegURL) +
+                "?token=" + regId+"&District="+district;
         Log.i(TAG, "serverUrl = " + serverUrl);
         HttpGet post = new HttpGet(serverUrl);
         HttpClient httpClient = new DefaultHttpClient();
@@ -165,8 +165,8 @@ public class TNFirebaseMessagingService extends FirebaseMessagingService {
 
     public static boolean unregisterPush(Context context, String regId){
         Log.i(TAG, "registering device (regId = " + regId + ")");
-        String serverUrl = "http://203.0.113.10/TainanWaterInspect/" +
-                "ProcessAndroidReg.aspx?Del=true&token=" + regId;
+        String serverUrl = context.getString(R.string.ProcessAndroidRegURL) +
+                "?Del=true&token=" + regId;
         Log.i(TAG, "serverUrl = " + serverUrl);
         HttpGet post = new HttpGet(serverUrl);
         HttpClient httpClient = new DefaultHttpClient();

@@ -208,7 +208,6 @@ public class CheckDistrictActivity extends Activity {
                     new AlertDialog.Builder(CheckDistrictActivity.this)
                             .setIcon(R.drawable.icon)
                             .setTitle("未選取項目,確定取消推播?")
-                            .setMessage(R.string.about)
                             .setPositiveButton("取消推播",
                                     new DialogInterface.OnClickListener() {
                                         @Override

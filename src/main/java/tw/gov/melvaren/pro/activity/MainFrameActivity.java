@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -36,6 +37,7 @@ import tw.gov.melvaren.pro.TNFirebaseMessagingService;
 import tw.gov.melvaren.pro.activity.cctv.CCTVHotSpot;
 import tw.gov.melvaren.pro.base.EmptyActiveGroup;
 import tw.gov.melvaren.pro.data.SharedPreferencesModal;
+import tw.gov.melvaren.pro.gcm.CommonUtilities;
 
 @SuppressWarnings({"deprecation"})
 public class MainFrameActivity extends TabActivity {
@@ -100,7 +102,7 @@ public class MainFrameActivity extends TabActivity {
         if (keyCode == KeyEvent.KEYCODE_HOME) {
             Log.e(TAG, "按了首頁~");
             Intent intent = new Intent();
-            intent.setAction("com.tainanwatergroup.activity.finish");
+            intent.setAction("tw.gov.melvaren.pro.activity.finish");
             intent.putExtra("msg", "exit");
             this.sendBroadcast(intent);
             this.finish();
@@ -187,11 +189,22 @@ public class MainFrameActivity extends TabActivity {
                 + gcmBroadcastReceiver.isInitialStickyBroadcast());
         Log.i(TAG, "before gcmBroadcastReceiver.isOrderedBroadcast()="
                 + gcmBroadcastReceiver.isOrderedBroadcast());
+        IntentFilter gcmIntentFilter = new IntentFilter(CommonUtilities.DISPLAY_MESSAGE_ACTION);
+        if (Build.VERSION.SDK_INT >= 33)
+            registerReceiver(gcmBroadcastReceiver, gcmIntentFilter, RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(gcmBroadcastReceiver, gcmIntentFilter);
 
         Log.i(TAG, "after  gcmBroadcastReceiver.isInitialStickyBroadcast()="
                 + gcmBroadcastReceiver.isInitialStickyBroadcast());
         Log.i(TAG, "after gcmBroadcastReceiver.isOrderedBroadcast()="
                 + gcmBroadcastReceiver.isOrderedBroadcast());
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        unregisterReceiver(gcmBroadcastReceiver);
     }
 
     private void GCMOptiondialog() {

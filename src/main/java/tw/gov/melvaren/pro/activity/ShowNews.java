@@ -183,10 +183,10 @@ public class ShowNews {
         TextView date_t = (TextView) textEntryView.findViewById(R.id.DataTime);
         TextView content_t = (TextView) textEntryView.findViewById(R.id.ItemText);
         TextView url_t = (TextView) textEntryView.findViewById(R.id.URLText);
-        set_link_Listener(url_t);
         date_t.setText(date);
         content_t.setText(content);
         url_t.setText(url);
+        set_link_Listener(url_t);
         AlertDialog.Builder ad1 = new
                 AlertDialog.Builder(activity);
         ad1.setTitle(title);
@@ -215,7 +215,7 @@ public class ShowNews {
              
         } else {
         	urltextV.setText(Html.fromHtml("<U>" + urltextV.getText() + "</U>"));
-        	urltextV.setTextColor(R.drawable.blue);
+        	urltextV.setTextColor(activity.getResources().getColor(R.drawable.blue));
         }
         	
         urltextV.setOnClickListener(new View.OnClickListener() {

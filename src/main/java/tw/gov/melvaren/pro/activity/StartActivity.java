@@ -178,7 +178,7 @@ public class StartActivity extends Activity implements View.OnClickListener{
 		SharedPreferencesModal.saveSharedPreferences(this, "which_now_activity", "");
 
 
-		new ShowNews(this);
+		new ShowNews(this).show_about_news();
 
 		if(checkInternetConnection())
 		{
