@@ -177,7 +177,7 @@ public class RCMProjectAdapter extends BaseExpandableListAdapter{
 			String line;
 			StringBuilder jsonResults = new StringBuilder();
 			try {
-				url = new URL("https://projects.example/project/get_placecontact/");
+				url = new URL(ivActivity.getResources().getString(R.string.get_placecontactURL));
 				HttpURLConnection con = (HttpURLConnection) url.openConnection();
 				// The id is URL-encoded so characters such as & or = cannot split the form body.
 				String urlParameters = "project_id="+URLEncoder.encode(ivProjID, "UTF-8")+"&special_connect_code=YOUR_CONNECT_CODE";

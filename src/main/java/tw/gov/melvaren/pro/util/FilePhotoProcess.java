@@ -152,8 +152,8 @@ public class FilePhotoProcess {
        
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             
-        	storageDir = new File(Environment.getExternalStoragePublicDirectory(
-            Environment.DIRECTORY_PICTURES), origin_album_name);
+        	// Beside the working album (app Pictures folder from API 29), where resize_pic copies the original.
+        	storageDir = mAlbumStorageDirFactory.getAlbumStorageDir(activity, origin_album_name);
 
             
             // As in getAlbumDir(), a false return from mkdirs() counts as a failure only if the

@@ -47,6 +47,8 @@ public class PPCheckInActivity extends Activity {
      */
     private ArrayList<PortablePump> ivPPAL = new ArrayList<PortablePump>();
     private HashMap<String, PortablePump> ivPPMap = new HashMap<String, PortablePump>();
+    /** Visibility of the no-data message, worked out in getData and applied on the UI thread by setView. */
+    private int ivNoPPVisibility = View.GONE;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -83,9 +85,9 @@ public class PPCheckInActivity extends Activity {
 
                 //設定無資料顯示訊息
                 if (json.length() == 0) {
-                    ivNoPPTV.setVisibility(View.VISIBLE);
+                    ivNoPPVisibility = View.VISIBLE;
                 } else {
-                    ivNoPPTV.setVisibility(View.GONE);
+                    ivNoPPVisibility = View.GONE;
                 }
 
                 // Every field is read with a strict getter, so one missing key or a non-numeric
@@ -105,13 +107,14 @@ public class PPCheckInActivity extends Activity {
                     ivPPMap.put(pp.ppid, pp);
                 }
             } catch (Exception e) {
-                ivNoPPTV.setVisibility(View.VISIBLE);
+                ivNoPPVisibility = View.VISIBLE;
                 Log.e(TAG, e.toString());
             }
         }
     }
 
     private void setView() {
+        ivNoPPTV.setVisibility(ivNoPPVisibility);
         String[] ppIds = new String[ivPPAL.size()];
         String[] unitNumbers = new String[ivPPAL.size()];
         for (int i = 0; i < ppIds.length; i++) {

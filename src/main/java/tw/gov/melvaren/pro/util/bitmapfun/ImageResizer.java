@@ -29,13 +29,14 @@ public class ImageResizer {
     }
 
     /**
-     * For example a 4000x3000 photo asked for at 200x200 gives 8 (500x375).
+     * For example a 4000x3000 photo asked for at 200x200 gives 8 (500x375); a size of 0 (a view not
+     * laid out yet) asks for no reduction.
      */
     public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
         final int halfHeight = options.outHeight / 2;
         final int halfWidth = options.outWidth / 2;
         int inSampleSize = 1;
-        while ((halfHeight / inSampleSize) >= reqHeight && (halfWidth / inSampleSize) >= reqWidth) {
+        while (reqHeight > 0 && reqWidth > 0 && (halfHeight / inSampleSize) >= reqHeight && (halfWidth / inSampleSize) >= reqWidth) {
             inSampleSize *= 2;
         }
         return inSampleSize;

@@ -53,6 +53,7 @@ import tw.gov.melvaren.pro.activity.map.PlaceLatLng;
 import tw.gov.melvaren.pro.activity.ppinspect.PPContractorMaintainContentActivity;
 import tw.gov.melvaren.pro.activity.ppinspect.PPContractorMaintainSubContentActivity;
 import tw.gov.melvaren.pro.activity.ppinspect.PPDistrictMaintainContentActivity;
+import tw.gov.melvaren.pro.activity.ppinspect.PPPCMContentActivity;
 import tw.gov.melvaren.pro.activity.survey.AlbumStorageDirFactory;
 import tw.gov.melvaren.pro.activity.survey.FroyoAlbumDirFactory;
 import tw.gov.melvaren.pro.data.sqldata.ImageLocationRecord;
@@ -315,10 +316,11 @@ public class PPImageGridFragment extends Fragment implements AdapterView.OnItemC
                                                         }
                                                     }
                                                 }
-                                                if (PPDistrictMaintainContentActivity.photoPathAL != null && PPDistrictMaintainContentActivity.photoPathAL.size() > 0) {
-                                                    for (int j = 0; j < PPDistrictMaintainContentActivity.photoPathAL.size(); j++) {
-                                                        if (PPDistrictMaintainContentActivity.photoPathAL.get(j).equals(deleteList.get(i))) {
-                                                            PPDistrictMaintainContentActivity.photoPathAL.remove(j);
+                                                //督導清單（刪除有在程式暫存的巡查影像資訊）
+                                                if (PPPCMContentActivity.photoPathAL != null && PPPCMContentActivity.photoPathAL.size() > 0) {
+                                                    for (int j = 0; j < PPPCMContentActivity.photoPathAL.size(); j++) {
+                                                        if (PPPCMContentActivity.photoPathAL.get(j).equals(deleteList.get(i))) {
+                                                            PPPCMContentActivity.photoPathAL.remove(j);
                                                         }
                                                     }
                                                 }

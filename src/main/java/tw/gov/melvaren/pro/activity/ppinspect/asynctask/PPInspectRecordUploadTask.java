@@ -8,6 +8,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import java.io.File;
+import java.nio.charset.Charset;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -119,7 +120,8 @@ public class PPInspectRecordUploadTask extends AsyncTask<Object, Integer, String
             Enumeration<String> keys = stringDic.keys();
             while(keys.hasMoreElements()) {
                 String key = keys.nextElement();
-                entity.addPart(key, new StringBody(stringDic.get(key)));
+                // UTF-8, as the one-argument StringBody would send the Chinese form texts as US-ASCII "?".
+                entity.addPart(key, new StringBody(stringDic.get(key), Charset.forName("UTF-8")));
             }
 
             httpPost.setEntity(entity);
