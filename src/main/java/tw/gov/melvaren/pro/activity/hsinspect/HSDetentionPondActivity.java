@@ -322,8 +322,8 @@ public class HSDetentionPondActivity extends Activity implements View.OnClickLis
         ivPhotoMsg2ET = (EditText) findViewById(R.id.ivPhotoMsg2ET);
         ivPhotoMsg3ET = (EditText) findViewById(R.id.ivPhotoMsg3ET);
         ivPhotoMsg4ET = (EditText) findViewById(R.id.ivPhotoMsg4ET);
-        ivPhotoMsg5ET = (EditText) findViewById(R.id.ivPhotoMsg6ET);
-        ivPhotoMsg6ET = (EditText) findViewById(R.id.ivPhotoMsg4ET);
+        ivPhotoMsg5ET = (EditText) findViewById(R.id.ivPhotoMsg5ET);
+        ivPhotoMsg6ET = (EditText) findViewById(R.id.ivPhotoMsg6ET);
         ivPhotoGetBtn = (Button) findViewById(R.id.ivPhotoGetBtn);
         ivCancelBtn = (Button) findViewById(R.id.ivCancelBtn);
         ivUploadBtn = (Button) findViewById(R.id.ivUploadBtn);
@@ -975,6 +975,8 @@ public class HSDetentionPondActivity extends Activity implements View.OnClickLis
             result += "\"0+_社區部落" + "\",\"0+_工廠學校" + "\",\"1+_農田原野\",\"0+_其他\"]";
         } else if (idx2 == 3) {
             result += "\"0+_社區部落" + "\",\"0+_工廠學校" + "\",\"0+_農田原野\",\"1+_其他\"]";
+        } else {
+            result += "\"0+_社區部落" + "\",\"0+_工廠學校" + "\",\"0+_農田原野\",\"0+_其他\"]";
         }
         result += ",\"SituationNow_Others\":\"" + SituationNow_Others.getText() + "\",\"RecentlyRepair\":[";
         int radioButtonId3 = RecentlyRepair.getCheckedRadioButtonId();

@@ -947,6 +947,8 @@ public class HSEmbankmentActivity extends Activity implements View.OnClickListen
             oHeaderJSONString = oHeaderJSONString + "\"0+_社區部落\",\"0+_工廠學校\",\"1+_農田原野\",\"0+_其他\"]";
         }else if (idx == 3){
             oHeaderJSONString = oHeaderJSONString + "\"0+_社區部落\",\"0+_工廠學校\",\"0+_農田原野\",\"1+_其他\"]";
+        }else{
+            oHeaderJSONString = oHeaderJSONString + "\"0+_社區部落\",\"0+_工廠學校\",\"0+_農田原野\",\"0+_其他\"]";
         }
         oHeaderJSONString = oHeaderJSONString + ",\"SituationNow_Others\":\"" + SituationNow_Others.getText() + "\"";
 

@@ -896,6 +896,8 @@ public class HSGabionRevetmentActivity     extends Activity
                  			HeadAndToe+="\"0+_社區部落\",\"0+_工廠學校\",\"1+_農田原野\",\"0+_其他\"]";
                  		 }else if(indexOfChild == 3){
                  			HeadAndToe+="\"0+_社區部落\",\"0+_工廠學校\",\"0+_農田原野\",\"1+_其他\"]";
+                 		 }else{
+                 			HeadAndToe+="\"0+_社區部落\",\"0+_工廠學校\",\"0+_農田原野\",\"0+_其他\"]";
                  		 }
                          HeadAndToe+=",\"SituationNow_Others\":"+"\""+SituationNow_Others.getText()+"\"";
                          // The first option is flagged for index 0, the second for index 1, and

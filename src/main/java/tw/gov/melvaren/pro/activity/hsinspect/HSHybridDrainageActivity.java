@@ -981,6 +981,8 @@ public class HSHybridDrainageActivity extends Activity implements View.OnClickLi
             SituationNow1To4 = "\"0+_社區部落\",\"0+_工廠學校\",\"1+_農田原野\",\"0+_其他\"]";
         } else if (index8 == 3) {
             SituationNow1To4 = "\"0+_社區部落\",\"0+_工廠學校\",\"0+_農田原野\",\"1+_其他\"]";
+        } else {
+            SituationNow1To4 = "\"0+_社區部落\",\"0+_工廠學校\",\"0+_農田原野\",\"0+_其他\"]";
         }
 
         //現況其他

@@ -217,13 +217,9 @@ public class HSInspectActivity extends Activity {
 				HSInspectActivity.this, "account") != null)
 				&& (SharedPreferencesModal.getSharedPreferences(
 						HSInspectActivity.this, "account").length() > 0)) {
-			try {
-				JSONObject accountJO = new JSONObject(SharedPreferencesModal
-						.getSharedPreferences(HSInspectActivity.this, "account"));
-				accountData = accountJO.toString();
-			} catch (JSONException e) {
-				Log.e(TAG, e.toString());
-			}
+			String accountJO = SharedPreferencesModal
+					.getSharedPreferences(HSInspectActivity.this, "account");
+			accountData = accountJO.toString();
 
 		}
 
@@ -258,8 +254,7 @@ public class HSInspectActivity extends Activity {
 				try {
 					String urlParameters = getQuery(params);
 
-					URL url = new URL(
-							"https://facility-service.example/TNFS/WebService/FilterDataBase.asmx/FilterFacilities");
+					URL url = new URL(getString(R.string.FilterFacilitiesURL));
 					HttpURLConnection con = (HttpURLConnection) url
 							.openConnection();
 					con.setRequestMethod("POST");
@@ -978,7 +973,7 @@ public class HSInspectActivity extends Activity {
 		protected Integer doInBackground(String... inVal) {
 			String jsonUrl = "";
 
-			jsonUrl = "http://203.0.113.10/TainanWaterInspect/GetHSLocalDrain.aspx";
+			jsonUrl = getString(R.string.GetHSLocalDrainURL);
 			jsonUrl += "?lon=" + encodeParam(Select_x) + "&lat="
 					+ encodeParam(Select_y) + "&projectID="
 					+ encodeParam(ProjectIdx);
@@ -1057,7 +1052,7 @@ public class HSInspectActivity extends Activity {
 		protected Integer doInBackground(String... inVal) {
 			String jsonUrl = "";
 
-			jsonUrl = "http://203.0.113.10/TainanWaterInspect/InsertHSPoint.aspx?";
+			jsonUrl = getString(R.string.InsertHSPointURL) + "?";
 			jsonUrl += "lon=" + encodeParam(Select_x);
 			jsonUrl += "&lat=" + encodeParam(Select_y);
 			jsonUrl += "&projectID=" + encodeParam(ProjectIdx);

@@ -385,7 +385,7 @@ public class HSInspectByYearActivity extends Activity {
 						// The request always posts one form field, ProjectClass, chosen from the
 						// isIrregular field as it stands when getData runs; the ProjectClass
 						// argument is not what decides it.
-						URL url = new URL("https://wrbweb.tainan.gov.tw/TNFS/WebService/FilterDataBase.asmx/GetProjectName");
+						URL url = new URL(getString(R.string.GetProjectNameURL));
 						HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
 					    conn.setRequestMethod("POST");

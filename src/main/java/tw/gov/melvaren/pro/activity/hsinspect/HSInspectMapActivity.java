@@ -50,9 +50,10 @@ public class HSInspectMapActivity extends HSInspectMapTemplate {
 
     @Override
     public void onMapReady(GoogleMap map) {
-        // The base class builds ivMapApi here, so it must run first.
+        // The base class builds ivMapApi here, so it must run first. It asks for the map again in
+        // onResume while the first answer is on its way, so the marker is added only once.
         super.onMapReady(map);
-        if (!ivMapApi.checkMapReady()) return;
+        if (!ivMapApi.checkMapReady() || m_marker != null) return;
         ivMapApi.map.setMyLocationEnabled(true);
         m_marker = ivMapApi.map.addMarker(new MarkerOptions()
                 .position(new LatLng(lat, lng))

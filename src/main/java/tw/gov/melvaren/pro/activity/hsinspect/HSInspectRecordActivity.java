@@ -389,7 +389,7 @@ public class HSInspectRecordActivity extends Activity {
 									reFresh(isUpload,isCheckAll);
 								}
 							};
-							HSInspectRecordUploadTask task = new HSInspectRecordUploadTask(HSInspectRecordActivity.this,callback);
+							HSInspectRecordUploadTask task = new HSInspectRecordUploadTask(HSInspectRecordActivity.this,callback,String.valueOf(type));
 							task.execute(data);
 					}
 				}

@@ -640,9 +640,8 @@ public class HSPumpActivity extends Activity implements View.OnClickListener, Ra
             View radioButton8  = radioGroup30.findViewById(checkedRadioButtonId8);
             int index8 = radioGroup30.indexOfChild(radioButton8);
             if (index8 == 0) {
-                // This assignment replaces any Pumper entry set just above instead of appending to
-                // it.
-                ImproveInNow = "\"Power\":{\"Improve_Now\":[\"1+_備用電源失效。\"]}" ;
+                // Appended like the other findings, so a Pumper entry set just above is kept.
+                ImproveInNow = (ImproveInNow.equals("") ? "" : ImproveInNow + ",") + "\"Power\":{\"Improve_Now\":[\"1+_備用電源失效。\"]}" ;
             }
 
             int checkedRadioButtonId9 = radioGroup60.getCheckedRadioButtonId();

@@ -86,9 +86,10 @@ public class HSInspectRecordUploadTask extends AsyncTask<Object, Integer, String
     private String ImageName = "";
     private String OriginFileName = "";
 
-    public HSInspectRecordUploadTask(Activity activity, HSInspectRecordInterface callback) {
+    public HSInspectRecordUploadTask(Activity activity, HSInspectRecordInterface callback, String type) {
         this.activity = activity;
         this.callback = callback;
+        this.type = type;
 
     }
 
@@ -127,8 +128,8 @@ public class HSInspectRecordUploadTask extends AsyncTask<Object, Integer, String
         } else {
             Toast.makeText(activity, "上傳失敗!", Toast.LENGTH_LONG).show();
         }
-        // Only the three-argument constructor can set isFinish, so only that path closes the
-        // activity, and it does so on success or failure.
+        // Only the constructor with isFinish can set it, so only that path closes the activity,
+        // and it does so on success or failure.
         if (isFinish) activity.finish();
     }
 
