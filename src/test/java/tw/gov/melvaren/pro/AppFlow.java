@@ -5,17 +5,23 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -28,8 +34,14 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class AppFlow {
 
-    /** Starts the stand-in server on a new empty store folder and returns the folder. */
+    /**
+     * Starts the stand-in server on a new empty store folder and returns the folder. The device of each test has
+     * its external storage mounted; FileProvider's static cache of resolved roots is cleared, since each test's
+     * app has new storage folders.
+     */
     public static File newStore() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         File store = Files.createTempDirectory("store").toFile();
         StubServer.start(store);
         return store;

@@ -71,7 +71,7 @@ public class CCTVHotSpotPoliceShowImgActivity extends OneBackButtonTemplate {
                         "警察局",
                         id,
                         "",
-                        "");
+                        key);
         layoutwv = (LinearLayout) findViewById(R.id.layoutwv);
 
         Log.i(TAG, "init()");
@@ -126,10 +126,10 @@ public class CCTVHotSpotPoliceShowImgActivity extends OneBackButtonTemplate {
 		//get the url of the bitmap
             StringBuilder result = new StringBuilder();
             try {
-                URL url = new URL("http://203.0.113.10/CctvWs/PoliceCCTV.asmx/GetPoliceCCTV");
+                URL url = new URL(getResources().getString(R.string.GetPoliceCCTVURL));
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
-                String urlParameters="account=ACCOUNT_PLACEHOLDER&password=PASSWORD_PLACEHOLDER&dis="+
+                String urlParameters="account=YOUR_ACCOUNT&password=YOUR_PASSWORD&dis="+
                         CCTVHotSpotPoliceShowImgActivity.this.ivCCTVHotSpot.id;
 
                 conn.setRequestMethod("POST");
@@ -169,10 +169,10 @@ public class CCTVHotSpotPoliceShowImgActivity extends OneBackButtonTemplate {
                 if (jArr.length() == 0 || jArr.length() <= 0) {
 
                 }else {
-                    // only the first camera is used
+                    // the saved camera: the one whose snapshot the favourite keeps as its key
                     for (int i = 0; i < jArr.length(); i++) {
                         JSONObject obj = jArr.getJSONObject(i);
-                        obj.getString("DisplayStr");
+                        if (!obj.getString("SnapshotURL").equals(key)) continue;
 
                         JsonUrl = obj.getString("SnapshotURL");
                         break;

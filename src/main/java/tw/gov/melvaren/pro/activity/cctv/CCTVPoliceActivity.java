@@ -232,7 +232,7 @@ public class CCTVPoliceActivity extends OneMenuOneSpinnerTemplate {
 		@Override
         protected Integer doInBackground(String... params) {
 			try{
-				URL obj = new URL("http://203.0.113.10/CctvWs/PoliceCCTV.asmx/GetPoliceCCTV");
+				URL obj = new URL(getResources().getString(R.string.GetPoliceCCTVURL));
 				HttpURLConnection con = (HttpURLConnection) obj.openConnection();
 				String urlParameters = "account=YOUR_ACCOUNT&password=YOUR_PASSWORD&dis="+params[0];
 				
@@ -320,7 +320,7 @@ public class CCTVPoliceActivity extends OneMenuOneSpinnerTemplate {
 		@Override
         protected Integer doInBackground(String... params) {
 			try{
-				URL obj = new URL("http://203.0.113.10/CctvWs/PoliceCCTV.asmx/GetPoliceDistrictBase");
+				URL obj = new URL(getResources().getString(R.string.GetPoliceDistrictBaseURL));
 				HttpURLConnection con = (HttpURLConnection) obj.openConnection();
 	 
 				// optional default is GET

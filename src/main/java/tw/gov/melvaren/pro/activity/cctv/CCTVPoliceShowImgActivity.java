@@ -76,8 +76,8 @@ public class CCTVPoliceShowImgActivity extends OneBackButtonTemplate {
         }
 
         // The favourite entry is built from the display name and district, so two cameras with the
-        // same name and district count as the same favourite.
-        ivCCTVHotSpot = new CCTVHotSpot(activityName, "警察局", district, "", "");
+        // same name and district count as the same favourite; its key keeps the camera's snapshot URL.
+        ivCCTVHotSpot = new CCTVHotSpot(activityName, "警察局", district, "", key);
 
         layoutwv = (LinearLayout)findViewById(R.id.layoutwv);
 

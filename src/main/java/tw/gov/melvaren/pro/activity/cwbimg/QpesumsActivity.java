@@ -1,7 +1,6 @@
 package tw.gov.melvaren.pro.activity.cwbimg;
 
 import android.app.ProgressDialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -10,12 +9,13 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -268,12 +268,9 @@ public class QpesumsActivity extends OneMenuOneSpinnerTemplate{
 	
 	public void openShareImageDialog(File ImageFile){
         if(ImageFile.exists()){
-        	ContentValues image = new ContentValues(2);
-        	image.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-            image.put(MediaStore.Images.Media.DATA, ImageFile.getAbsolutePath());
-            // The file is registered in the media store so the share target gets a content URI
-            // instead of a file path.
-            Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+            // The app's FileProvider hands the share target a content URI instead of a file path
+            // (the media store refuses a file path from apps of this target).
+            Uri uri = FileProvider.getUriForFile(this, "tw.gov.melvaren.pro.fileprovider", ImageFile);
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("image/jpeg");
             share.putExtra(Intent.EXTRA_STREAM, uri);

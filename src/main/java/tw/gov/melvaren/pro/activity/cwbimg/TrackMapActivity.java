@@ -1,7 +1,6 @@
 package tw.gov.melvaren.pro.activity.cwbimg;
 
 import android.app.ProgressDialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -10,10 +9,11 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -293,12 +293,9 @@ public class TrackMapActivity extends OneMenuOneSpinnerTemplate {
     public void openShareImageDialog(File imageFile) {
         // When the file was not written, nothing is shared and no error is shown.
         if (imageFile.exists()) {
-            ContentValues values = new ContentValues(2);
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-            values.put(MediaStore.Images.Media.DATA, imageFile.getAbsolutePath());
-            // The image is added to the media store so the chooser gets a content Uri instead of a
-            // file path.
-            Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            // The app's FileProvider hands the chooser a content Uri instead of a file path (the
+            // media store refuses a file path from apps of this target).
+            Uri uri = FileProvider.getUriForFile(this, "tw.gov.melvaren.pro.fileprovider", imageFile);
 
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/jpeg");

@@ -65,9 +65,6 @@ public class MapForMovablePumpActivity extends FragmentActivity implements OnMap
     @Override
     protected void onResume() {
         super.onResume();
-        // Also runs on every resume, so onMapReady fires again and markers are added again over
-        // the old ones while ivPumpList keeps growing.
-        initialMap();
     }
 
     private void initialMap() {

@@ -143,7 +143,7 @@ public class NewsTainanContentActivity extends OneBackButtonTemplate  {
                         urlText.setText(getResources().getString(R.string.nourl) );
                     }else{
                         urlText.setText(Html.fromHtml("<U>" +cursor.getString(4) + "</U>"));
-                        urlText.setTextColor(R.drawable.blue   );
+                        urlText.setTextColor(getResources().getColor(R.drawable.blue));
                     }
                 }
                 cursor.moveToNext();

@@ -124,9 +124,8 @@ public class NewsTainanListActivity extends OneSpinnerTemplate implements BaseAc
                                 news_ary_id = tv.getTag().toString();
                                 news_ary_name = tv.getText().toString();
                             }
-                            // The category id is stored under "news_spinner_position" and later
-                            // used as a spinner position, so ids must equal their array index.
-                            SharedPreferencesModal.saveSharedPreferences(_ctxt,"news_spinner_position",news_ary_id);
+                            // The spinner position is stored, and restored below as the position.
+                            SharedPreferencesModal.saveSharedPreferences(_ctxt,"news_spinner_position",String.valueOf(position));
                             showSelectData();
                         }
                         @Override

@@ -135,7 +135,7 @@ public class InDisasterQueryActivity extends OneMenuTemplateForQuery {
         @Override
         protected Integer doInBackground(String... arg0) {
             try {
-                String url = "http://203.0.113.10/TainanWaterInspect/GetInDisasterInspectResult.aspx";
+                String url = getResources().getString(R.string.GetInDisasterInspectResultURL);
                 HttpClient aHttpClient = new DefaultHttpClient();
                 HttpGet aHttpGet = new HttpGet(url);
                 HttpResponse aHttpResponse = aHttpClient.execute(aHttpGet);

@@ -211,11 +211,11 @@ public class PumpStationTainanActivity extends OneMenuOneSpinnerTemplate impleme
 
 				JSONArray floodArray = item.getJSONArray("FloodInfos");
 
-				// Only the first flood station is kept; its numeric ID becomes text such as "2.0".
+				// Only the first flood station is kept; its numeric ID becomes text such as "2".
 				if (floodArray.length() > 0) {
 					PumpFloodStation fs = new PumpFloodStation();
 					fs.setName(floodArray.getJSONObject(0).getString("FloodStationName"));
-					fs.setStatus(floodArray.getJSONObject(0).getDouble("FloodStatusID") + "");
+					fs.setStatus(floodArray.getJSONObject(0).getInt("FloodStatusID") + "");
 					ps.floodStationList.add(fs);
 				}
 

@@ -846,7 +846,7 @@ public class RegionTainanActivity extends OneMenuOneSpinnerTemplate{
 	private void mudslide_getData() {
 		String mudslideUrl = DataUtil.ConvertString(getResources().getString(R.string.MudslideJson), "&amp;", "&");
 		// The city name is percent-encoded in UTF-8 so it can go into the query string as is.
-		mudslideUrl = DataUtil.ConvertString(mudslideUrl, "台南市", "%E5%8F%B0%E5%8D%97%E5%B8%82");
+		mudslideUrl = DataUtil.ConvertString(mudslideUrl, "臺南市", "%E8%87%BA%E5%8D%97%E5%B8%82");
 		try {
 			
 			JSONArray result = JSONModal.getJSONArray(mudslideUrl);
@@ -1124,12 +1124,12 @@ public class RegionTainanActivity extends OneMenuOneSpinnerTemplate{
 					
 				// 淹水感水器狀態資訊
 				JSONArray floodArray = data.getJSONArray("FloodInfos");
-				// Only the first flood sensor is used; its FloodStatusID is read as a double, so 1
-				// becomes "1.0".
+				// Only the first flood sensor is used; its FloodStatusID is kept as an integer
+				// string, as the adapter compares it with "0"/"1"/"2".
 				if(floodArray.length() > 0){
 					PumpFloodStation station = new PumpFloodStation();
 					station.setName(floodArray.getJSONObject(0).getString("FloodStationName"));
-					station.setStatus(floodArray.getJSONObject(0).getDouble("FloodStatusID")+"");
+					station.setStatus(floodArray.getJSONObject(0).getInt("FloodStatusID")+"");
 					
 					pump.floodStationList.add(station);
 				}

@@ -64,8 +64,6 @@ public class RoadFloodTainanMapActivity extends FragmentActivity implements OnMa
 	
 	protected void onResume() {
 		super.onResume();
-		// onCreate has already asked for the map, so the map is set up again on each resume.
-		initialMap();
 	}					
 	
 	

@@ -61,9 +61,9 @@ public class WstStaTainanActivity extends OneBackButtonTemplate implements BaseA
 		JsonUrl = DataUtil.ConvertString(getResources().getString(R.string.WraWstInfoJson), "oid", area_no);
 
 		setTitle(activityName);
-		// The caller gets its own title back.
+		// The caller gets its own title back (a caller reopened by a back button may have none).
 		Hashtable<String, String> back = new Hashtable<String, String>();
-		back.put("activityName", basin_name);
+		if (basin_name != null) back.put("activityName", basin_name);
 		setListener(getBackBtn(), sourceFullClassName, BundleModal.CreateBundle(back));
 		setBackActivity(sourceFullClassName, BundleModal.CreateBundle(back), false);
 	}

@@ -22,7 +22,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,9 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -48,7 +45,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.function.Function;
 
@@ -100,9 +96,6 @@ public class HSInspectFlowTest {
                 + "{\"intFacility\":3,\"Name\":\"安南滯洪池\",\"E\":\"120.2265\",\"N\":\"22.9995\",\"City\":\"臺南市\",\"Town\":\"安南區\",\"RiverExport\":\"鹽水溪\"},"
                 + "{\"intFacility\":4,\"Name\":\"安南分洪道\",\"E\":\"120.2275\",\"N\":\"22.9992\",\"City\":\"臺南市\",\"Town\":\"安南區\",\"RiverExport\":\"鹽水溪\"},"
                 + "{\"intFacility\":0,\"LDIDX\":\"1\",\"LDIDXS\":\"1\",\"JoinID\":\"D1\",\"K\":\"1\",\"m\":\"200\",\"E\":\"120.2272\",\"N\":\"23.0001\"}]");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // FileProvider keeps the roots it resolved in a static cache; each test has its own external files folder.
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(LAT);

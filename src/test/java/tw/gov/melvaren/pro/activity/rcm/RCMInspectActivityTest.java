@@ -42,20 +42,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
@@ -85,11 +82,6 @@ public class RCMInspectActivityTest {
                 + "{\"id\":\"P2\",\"name\":\"永康排水工程\",\"root_id\":\"N9\",\"accounts\":[\"other\"]}]");
         AppFlow.put(store, "rcm_nodes.json", "[" + node("N1", "主資料夾", "", "P1") + "," + node("N2", "施工前", "N1", "P1") + ","
                 + node("N3", "施工中", "N1", "P1") + "," + node("N4", "第一週", "N3", "P1") + "," + node("N9", "主資料夾", "", "P2") + "]");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // FileProvider keeps the roots it resolved in a static cache; each test has its own external files folder
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     private static String account(String name) {
