@@ -254,7 +254,7 @@ public class SurveyRecordAdapter extends BaseAdapter{
 		viewTag.getLDName().setText(getValue(position, "LDName")+ LDIDStr);
 		// Unlike the lines above, this suffix has no space before the comma, so "B" with
 		// floodDepthId 2 shows "B, id=2".
-		String floodDepthIDStr = ", id="+ getValue(position, "floodDepthId");
+		String floodDepthIDStr = ", id="+ getValue(position, "floodDepthID");
 		viewTag.getFloodDepthTV().setText(""+ getValue(position, "floodDepthName")+ floodDepthIDStr);
 		// 是否留下痕跡
 		String lastIsTrace = getValue(position, "isTrace");

@@ -883,8 +883,8 @@ public class SurveyContent2Template extends FragmentActivity {
             String latlng2= String.format("(%1$.5f,%2$.5f)", Double.parseDouble(ivCheckLat), Double.parseDouble(ivCheckLng));
             ivCheckLatLngTV.setText(latlng2);
 
-            // Passes longitude before latitude to match CalDistance's parameter order.
-            double dis= CalDistance(lng,lat,Double.parseDouble(ivCheckLat),Double.parseDouble(ivCheckLng));
+            // Passes longitude before latitude, for both points, to match CalDistance's parameter order.
+            double dis= CalDistance(lng,lat,Double.parseDouble(ivCheckLng),Double.parseDouble(ivCheckLat));
 
             ivDistanceTV.setText((int)dis+" 公尺");
             // The int cast truncates, e.g. 499.9 shows "499 公尺" in the default colour while 500.0

@@ -1,7 +1,6 @@
 package tw.gov.melvaren.pro.template.survey;
 
 import android.content.BroadcastReceiver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -13,7 +12,6 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
@@ -21,6 +19,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -181,8 +180,8 @@ public class SurveyMapTemplate extends FragmentActivity implements OnMapReadyCal
         canvas.drawBitmap(bitmap, new Matrix(), null);
         view.setDrawingCacheEnabled(false);
         view.destroyDrawingCache();
-        String folderPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
-                + "/TainanWater";
+        // The app's own Pictures folder: from API 29 the public one takes no files from the app.
+        String folderPath = getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/TainanWater";
         File shareFile = null;
         try {
             // 建立資料夾
@@ -211,13 +210,11 @@ public class SurveyMapTemplate extends FragmentActivity implements OnMapReadyCal
     public void openShareImageDialog(File sharefile) {
         // Nothing is shared unless the file exists on disk.
         if (sharefile.exists()) {
-            ContentValues contentValues = new ContentValues(2);
-            contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-            contentValues.put(MediaStore.Images.Media.DATA, sharefile.getAbsolutePath());
-            // The image is registered with the media store by its absolute path, and the returned
-            // content URI, not the file path, is what goes to the receiving app.
-            Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+            // The media store refuses a file path (_data) from API 29, so the receiving app gets a
+            // content URI of the app's FileProvider, not the file path.
+            Uri uri = FileProvider.getUriForFile(this, "tw.gov.melvaren.pro.fileprovider", sharefile);
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             shareIntent.setType("image/jpeg");
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
             startActivity(Intent.createChooser(shareIntent, "Share Image"));

@@ -182,7 +182,7 @@ public class UploadDataAsyncTask extends AsyncTask<Object, Integer, String> {
 			theHT.put("inspectTypeID", morePhotoData.get("inspectTypeID").toString());
 			theHT.put("inspectTypeName", morePhotoData.get("inspectTypeName").toString());
 			theHT.put("result", morePhotoData.get("result").toString());
-			theHT.put("floodDepthID", morePhotoData.get("floodDepthId").toString());
+			theHT.put("floodDepthID", morePhotoData.get("floodDepthID").toString());
 			theHT.put("floodDepthName", morePhotoData.get("floodDepthName").toString());
 			theHT.put("isTrace", morePhotoData.get("isTrace").toString());
 			theHT.put("deviceName", morePhotoData.get("deviceName").toString());
@@ -211,8 +211,8 @@ public class UploadDataAsyncTask extends AsyncTask<Object, Integer, String> {
 			
 			theHT.put("depth", morePhotoData.get("depositDepth").toString());
 			
-			// The stored account is DES-encrypted and is sent in plain form.
-			String aseText = DES.decryptDES(morePhotoData.get("userAccount").toString(),"DES_KEY_PLACEHOLDER","DES_IV_PLACEHOLDER");
+			// The stored account is DES-encrypted (with the key and iv of LoginActivity) and is sent in plain form.
+			String aseText = DES.decryptDES(morePhotoData.get("userAccount").toString(),"KEY_HERE","IV__HERE");
 			Log.i(TAG, "雨水科帳號"+":"+aseText);			
 			theHT.put("userAccount", aseText);
 			
@@ -276,7 +276,8 @@ public class UploadDataAsyncTask extends AsyncTask<Object, Integer, String> {
     		{
     			parameterName = (String) enu.nextElement();
     			parameterValue = (String) theHT.get(parameterName);
-    			mpEntity.addPart(parameterName, new StringBody(parameterValue));
+    			// UTF-8, as the one-argument StringBody would send the Chinese form texts as US-ASCII "?".
+    			mpEntity.addPart(parameterName, new StringBody(parameterValue, java.nio.charset.StandardCharsets.UTF_8));
     		}
 			
 			httppost.setEntity(mpEntity);
