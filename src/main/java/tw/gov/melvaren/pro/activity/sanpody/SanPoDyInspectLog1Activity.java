@@ -902,18 +902,16 @@ public class SanPoDyInspectLog1Activity extends Activity implements View.OnClick
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			// Inserts the new Document at line index 2 of the existing file. This assumes the file
-			// already holds at least two lines; with fewer lines add throws
-			// IndexOutOfBoundsException, which nothing here catches.
+			// Inserts the new Document at line index 2 of the existing file, after the XML
+			// declaration and the kml opening line.
 			list2.add(2, jj);
 			Iterator<String> it = list2.iterator( );
 			String strKML="";
 			while(it.hasNext())
 			{
-				// Lines are joined without their newline characters, so the rewritten file comes
-				// out as a single line. A later save then finds only one line, and index 2 no
-				// longer fits.
-				strKML+=it.next();
+				// readLine dropped the line breaks; they are put back so that a later save again
+				// finds the declaration and kml lines ahead of index 2.
+				strKML+=it.next()+"\n";
 			}			
 		FileWriter fw = null;
 

@@ -69,7 +69,7 @@ import tw.gov.melvaren.pro.R;
 import tw.gov.melvaren.pro.activity.map.PlaceLatLng;
 import tw.gov.melvaren.pro.activity.sanpody.datatype.GPSTracker;
 import tw.gov.melvaren.pro.data.SharedPreferencesModal;
-import tw.gov.melvaren.pro.data.sqldata.SanPoDySWCBInspectRecord;
+import tw.gov.melvaren.pro.data.sqldata.SanPoDyoutlawInspectRecord;
 import tw.gov.melvaren.pro.datatype.HydraulicStructure;
 import tw.gov.melvaren.pro.datatype.SanPoDyLocation;
 import tw.gov.melvaren.pro.datatype.SanPoDyProject;
@@ -443,7 +443,7 @@ public class SanPoDyInspectLog2Activity extends Activity implements View.OnClick
             String strPhotoMsg3 = ivPhotoMsg3ET.getText().toString();
             String strPhotoMsg4 = ivPhotoMsg4ET.getText().toString();
             String strPhotoUrls = SanPoDyLib.getJsonPhotoUrls(photoPathAL);
-            SanPoDySWCBInspectRecord sanPoDySWCBInspectRecord = new SanPoDySWCBInspectRecord(this,false);
+            SanPoDyoutlawInspectRecord sanPoDySWCBInspectRecord = new SanPoDyoutlawInspectRecord(this,false);
             // ivRecordID is reset before the insert, so an exception leaves it at -1 and the
             // method reports failure.
             ivRecordID = -1;
@@ -457,7 +457,7 @@ public class SanPoDyInspectLog2Activity extends Activity implements View.OnClick
                         strY,
                         "",
                         "",
-                        SanPoDyProject.TYPE_A,
+                        SanPoDyProject.TYPE_H,
                         "",
                         "",
                         "",
@@ -512,7 +512,7 @@ public class SanPoDyInspectLog2Activity extends Activity implements View.OnClick
 
         private void uploadResult()
         {
-            SanPoDySWCBInspectRecord record = new SanPoDySWCBInspectRecord(this,false);
+            SanPoDyoutlawInspectRecord record = new SanPoDyoutlawInspectRecord(this,false);
             // The row just inserted is read back by ID. moveToFirst is not checked, so a missing
             // row surfaces as an exception from getString.
             Cursor cursor = record.getDataByID("" + ivRecordID);
@@ -846,15 +846,13 @@ public class SanPoDyInspectLog2Activity extends Activity implements View.OnClick
                 }
                 // Index 2 sits just after the XML declaration line and the kml opening line when
                 // the file was first written here. The newest Document therefore goes ahead of
-                // older ones. A file with fewer than two lines makes add throw
-                // IndexOutOfBoundsException.
+                // older ones.
                 list.add(2,strSMIS);
                 Iterator it = list.iterator();
                 String str1 = "";
                 while (it.hasNext()) {
-                    // The lines are joined with no separator, so the rewritten file loses its line
-                    // breaks.
-                    str1 = str1 + (String)it.next();
+                    // readLine dropped the line breaks; they are put back for the next save.
+                    str1 = str1 + (String)it.next() + "\n";
                 }
                 try {
                     FileWriter out = new FileWriter(path  + "/" + projectID + ".kml");

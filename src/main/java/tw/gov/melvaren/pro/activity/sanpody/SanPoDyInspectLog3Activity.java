@@ -68,7 +68,7 @@ import tw.gov.melvaren.pro.R;
 import tw.gov.melvaren.pro.activity.map.PlaceLatLng;
 import tw.gov.melvaren.pro.activity.sanpody.datatype.GPSTracker;
 import tw.gov.melvaren.pro.data.SharedPreferencesModal;
-import tw.gov.melvaren.pro.data.sqldata.SanPoDySWCBInspectRecord;
+import tw.gov.melvaren.pro.data.sqldata.SanPoDyMDInspectRecord;
 import tw.gov.melvaren.pro.datatype.HydraulicStructure;
 import tw.gov.melvaren.pro.datatype.SanPoDyLocation;
 import tw.gov.melvaren.pro.datatype.SanPoDyProject;
@@ -449,14 +449,14 @@ public class SanPoDyInspectLog3Activity extends Activity implements View.OnClick
 		String photo3_before_complete =   ivPhotoMsg3ET.getText().toString(); // 照片說明3
 		String photo4_before_complete =   ivPhotoMsg4ET.getText().toString(); // 照片說明4
 		
-		SanPoDySWCBInspectRecord ivDB = new SanPoDySWCBInspectRecord(this,false);
+		SanPoDyMDInspectRecord ivDB = new SanPoDyMDInspectRecord(this,false);
 		
 		try {
 			// Reset so a thrown insert leaves -1 and the method reports failure rather than
 			// reusing the previous record's ID.
 			ivRecordID = -1L;
 		
-			String upload_history_user_record = SanPoDyProject.TYPE_A ;
+			String upload_history_user_record = SanPoDyProject.TYPE_S ;
 			
 			ivRecordID =	ivDB.insertData(
 					                 ivUserCode,
@@ -499,7 +499,7 @@ public class SanPoDyInspectLog3Activity extends Activity implements View.OnClick
 	//===
 	
 	private void uploadResult() {
-		SanPoDySWCBInspectRecord ivDB = new SanPoDySWCBInspectRecord(this,false);
+		SanPoDyMDInspectRecord ivDB = new SanPoDyMDInspectRecord(this,false);
 		// Reads back the row just inserted by isSaveResultOK, using ivRecordID. moveToFirst
 		// assumes that row exists.
 		Cursor c = ivDB.getDataByID("" + ivRecordID);
@@ -889,16 +889,14 @@ public class SanPoDyInspectLog3Activity extends Activity implements View.OnClick
 
 			// Splices the new Document block in as the third line of the existing file. This
 			// relies on the file having been written by the branch above, whose first two lines
-			// come from the XML declaration and the kml opening tag. If the file has fewer than
-			// two lines, add(2, ...) throws IndexOutOfBoundsException.
+			// come from the XML declaration and the kml opening tag.
 			list2.add(2, body);
 
 			String all = "";
-			// Lines are joined with no separator, so the rewritten file loses every newline that
-			// readLine stripped. Each later append therefore sees a file of one line. That makes
-			// list2 size 1, and index 2 is then out of range.
+			// readLine stripped the newlines; they are put back so that each later append still
+			// finds the two header lines.
 			for (String e : list2){
-				all += e;
+				all += e + "\n";
 			}
 
 			FileWriter writer;

@@ -83,7 +83,7 @@ public class SanPoDyMainActivity extends TabActivity {
 
 
             Intent broadcastIntent_back = new Intent();
-            broadcastIntent_back.setAction("com.tainanwatergroup.activity.finish");
+            broadcastIntent_back.setAction("tw.gov.melvaren.pro.activity.finish");
             broadcastIntent_back.putExtra("msg", "exit");
             sendBroadcast(broadcastIntent_back);
             finish();

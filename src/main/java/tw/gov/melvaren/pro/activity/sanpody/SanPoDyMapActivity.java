@@ -61,7 +61,9 @@ public class SanPoDyMapActivity extends SanPoDyMapTemplate {
     @Override
     public void onMapReady(GoogleMap map) {
         super.onMapReady(map);
-        init();
+        // The template asks for the map again in onResume while the first answer is on its way,
+        // so the markers are set up once.
+        if (m_marker == null) init();
     }
 
     @Override

@@ -55,8 +55,9 @@ public class SanPoDyRecordMapActivity extends SanPoDyRecordMapTemplate {
 	@Override
 	public void onMapReady(GoogleMap map) {
 		super.onMapReady(map);
-
-		init();
+		// The template asks for the map again in onResume while the first answer is on its way,
+		// so the markers are set up once.
+		if (m_marker == null) init();
 	}
 
 	/**

@@ -50,7 +50,7 @@ import java.util.List;
 import tw.gov.melvaren.pro.R;
 import tw.gov.melvaren.pro.activity.map.Network;
 import tw.gov.melvaren.pro.activity.map.PlaceLatLng;
-import tw.gov.melvaren.pro.activity.sanpody.SanPoDyInspectLog1Activity;
+import tw.gov.melvaren.pro.activity.sanpody.SanPoDyInspectLog3Activity;
 import tw.gov.melvaren.pro.activity.survey.AlbumStorageDirFactory;
 import tw.gov.melvaren.pro.activity.survey.FroyoAlbumDirFactory;
 import tw.gov.melvaren.pro.data.sqldata.ImageLocationRecord;
@@ -293,11 +293,11 @@ public class SanPoDyMDImageGridFragment extends Fragment implements
 
                                             //刪除photoPathAL之樣本
                                             for(int m=0;m<delIndexAL.size();m++){
-                                                if(SanPoDyInspectLog1Activity.photoPathAL!=null &&
-                                                        SanPoDyInspectLog1Activity.photoPathAL.size()>0){
-                                                    for(int n=0;n<SanPoDyInspectLog1Activity.photoPathAL.size();n++){
-                                                        if(SanPoDyInspectLog1Activity.photoPathAL.get(n).equals(delIndexAL.get(m))){
-                                                            SanPoDyInspectLog1Activity.photoPathAL.remove(n);
+                                                if(SanPoDyInspectLog3Activity.photoPathAL!=null &&
+                                                        SanPoDyInspectLog3Activity.photoPathAL.size()>0){
+                                                    for(int n=0;n<SanPoDyInspectLog3Activity.photoPathAL.size();n++){
+                                                        if(SanPoDyInspectLog3Activity.photoPathAL.get(n).equals(delIndexAL.get(m))){
+                                                            SanPoDyInspectLog3Activity.photoPathAL.remove(n);
                                                         }
                                                     }
                                                 }
