@@ -2,6 +2,12 @@ package tw.gov.melvaren.pro;
 
 import android.app.Activity;
 import android.app.Application;
+import android.provider.MediaStore;
+import android.location.LocationManager;
+import android.location.Location;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ActivityInfo;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -106,6 +112,28 @@ public class AppFlow {
             Thread.sleep(50);
         } while (System.currentTimeMillis() < end);
         idle();
+    }
+
+    /** The device's GPS fix (also handed to the listeners registered now). */
+    public static void fix(double lat, double lng) {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(l);
+        idle();
+    }
+
+    /** A camera app on the device. */
+    public static void cameraApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "com.example.camera";
+        info.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), info);
     }
 
     public static void idle() {

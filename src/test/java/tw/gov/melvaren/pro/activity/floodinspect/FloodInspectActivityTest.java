@@ -30,6 +30,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tw.gov.melvaren.pro.AppFlow.cameraApp;
+import static tw.gov.melvaren.pro.AppFlow.fix;
 import static tw.gov.melvaren.pro.activity.survey.SurveyFlow.*;
 
 /** The flood inspection jobs from the main menu: events, places still to trace, the flood form, sharing a photo. */

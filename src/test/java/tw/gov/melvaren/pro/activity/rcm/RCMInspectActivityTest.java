@@ -2,14 +2,9 @@ package tw.gov.melvaren.pro.activity.rcm;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -66,6 +61,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tw.gov.melvaren.pro.AppFlow.cameraApp;
+import static tw.gov.melvaren.pro.AppFlow.fix;
 
 /** Remote engineering (issue 9): folders of the account's projects, photos to a folder, records, the photo grid. */
 @RunWith(RobolectricTestRunner.class)
@@ -155,26 +152,7 @@ public class RCMInspectActivityTest {
         }
     }
 
-    /** The device's GPS fix. */
-    private static void fix(double lat, double lng) {
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        l.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(l);
-    }
 
-    /** A camera app on the device that answers ACTION_IMAGE_CAPTURE. */
-    private static void cameraApp() {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = "com.example.camera";
-        info.activityInfo.name = "com.example.camera.Capture";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), info);
-    }
 
     /** A photo as a camera writes it. */
     private static void jpeg(OutputStream out) throws Exception {

@@ -2,14 +2,11 @@ package tw.gov.melvaren.pro.activity.sanpody;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -87,19 +84,8 @@ public class SanPoDyTest {
 
     /** The device: storage mounted, a camera app, and a GPS fix. */
     private static void device() {
-        Application app = RuntimeEnvironment.getApplication();
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = "com.example.camera";
-        info.activityInfo.name = "com.example.camera.Capture";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), info);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(LAT);
-        l.setLongitude(LNG);
-        l.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(l);
+        AppFlow.cameraApp();
+        AppFlow.fix(LAT, LNG);
     }
 
     /** Main menu → slope button → the two-tab screen. */

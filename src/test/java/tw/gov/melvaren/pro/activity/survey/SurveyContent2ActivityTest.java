@@ -27,6 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tw.gov.melvaren.pro.AppFlow.fix;
 import static tw.gov.melvaren.pro.activity.survey.SurveyFlow.*;
 
 /** The rules of the inspection form: what each project type sends, the photo count, the check-in distance, upload marking. */

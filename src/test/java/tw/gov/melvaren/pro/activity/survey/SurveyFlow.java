@@ -1,13 +1,8 @@
 package tw.gov.melvaren.pro.activity.survey;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -77,17 +72,6 @@ public class SurveyFlow {
         return store;
     }
 
-    /** The device's GPS fix (also handed to the listeners registered now). */
-    public static void fix(double lat, double lng) {
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        l.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(l);
-        AppFlow.idle();
-    }
 
     /** Main menu → the given module button → its first screen, loaded. */
     public static Activity open(String account, int button) throws Exception {
@@ -120,15 +104,6 @@ public class SurveyFlow {
         throw new AssertionError("no marker " + title);
     }
 
-    /** A camera app on the device. */
-    public static void cameraApp() {
-        Application app = RuntimeEnvironment.getApplication();
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = "com.example.camera";
-        info.activityInfo.name = "com.example.camera.Capture";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), info);
-    }
 
     /** A JPEG of noise, as a camera writes it. */
     public static byte[] jpeg(int width, int height) throws Exception {

@@ -43,6 +43,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tw.gov.melvaren.pro.AppFlow.cameraApp;
+import static tw.gov.melvaren.pro.AppFlow.fix;
 import static tw.gov.melvaren.pro.activity.survey.SurveyFlow.*;
 
 /** The survey jobs from the main menu: projects, site map, check-in, photos, the form, records. */
