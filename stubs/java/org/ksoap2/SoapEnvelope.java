@@ -4,7 +4,6 @@ package org.ksoap2;
 public class SoapEnvelope {
     /** SOAP 1.1, the only version this stand-in writes. */
     public static final int VER11 = 110;
-    public static final int VER110 = VER11;
     public static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
     public static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
 

@@ -53,15 +53,15 @@ class WarnHandlers {
     }
 
     /**
-     * ?testMode= → the stations in warning now: pump stations pumping (a status "1") or alarmed, rain
-     * stations with 80 mm or more in 24 hours, river stations over a warning line, drainage stations over
-     * their warning line, reservoirs releasing (status other than 未.../預計.../無資料) and road-flood
-     * stations whose depth reached their warning level.
+     * ?testMode= → pump stations pumping (a status "1") or alarmed, every rain station, every river station
+     * with its WarningStatus (a warning line reached, else 未達警戒), every regional drainage station with its
+     * WarningStatus (區排水位警戒 at warning line 1, else 未達警戒), reservoirs releasing (status other than
+     * 未.../預計.../無資料) and road-flood stations whose depth reached their warning level.
      */
     static void summary(Request r) throws Exception {
         JSONObject out = new JSONObject();
-        JSONArray pumps = new JSONArray(), rain = new JSONArray(), rivers = new JSONArray(),
-                drains = new JSONArray(), reservoirs = new JSONArray(), floods = new JSONArray();
+        JSONArray pumps = new JSONArray(), rivers = new JSONArray(), drains = new JSONArray(),
+                reservoirs = new JSONArray(), floods = new JSONArray();
         JSONArray all = StubServer.readArray("warn_pumps.json");
         for (int i = 0; i < all.length(); i++) {
             JSONObject p = all.getJSONObject(i);
@@ -70,24 +70,15 @@ class WarnHandlers {
                 pumps.put(p);
             }
         }
-        all = StubServer.readArray("warn_rain_stations.json");
-        for (int i = 0; i < all.length(); i++) {
-            if (all.getJSONObject(i).getDouble("Acc24HourRainQty") >= 80) {
-                rain.put(all.getJSONObject(i));
-            }
-        }
+        JSONArray rain = StubServer.readArray("warn_rain_stations.json");
         all = StubServer.readArray("warn_rivers.json");
         for (int i = 0; i < all.length(); i++) {
-            String warning = riverWarning(all.getJSONObject(i));
-            if (level(warning) < 4) {
-                rivers.put(new JSONObject(all.getJSONObject(i).toString()).put("WarningStatus", warning));
-            }
+            rivers.put(new JSONObject(all.getJSONObject(i).toString()).put("WarningStatus", riverWarning(all.getJSONObject(i))));
         }
         all = StubServer.readArray("warn_drains.json");
         for (int i = 0; i < all.length(); i++) {
-            if (drainWarned(all.getJSONObject(i))) {
-                drains.put(new JSONObject(all.getJSONObject(i).toString()).put("WarningStatus", "區排水位警戒"));
-            }
+            drains.put(new JSONObject(all.getJSONObject(i).toString())
+                    .put("WarningStatus", drainWarned(all.getJSONObject(i)) ? "區排水位警戒" : "未達警戒"));
         }
         all = StubServer.readArray("reservoirs.json");
         for (int i = 0; i < all.length(); i++) {

@@ -386,6 +386,9 @@ public class LBSActivity extends Activity {
 					int level = 0;// 數字為1、2、3，可預設為0 警戒等級
 					String status = "";// 警戒色
 					String lbs_warn = "";// 百葉窗文字描述
+					// An area with no flood entry shows the level-0 lamp and no warning text.
+					img.setBackgroundResource(R.drawable.warring_icon_level_0);
+					warn_info.setText("");
 					for (int i = 0; i < lbs.length(); i++) {
 						JSONObject data = lbs.getJSONObject(i);
 						String category = data.isNull("type") ? "..." : data.getString("type");// 警戒類型
@@ -458,6 +461,9 @@ public class LBSActivity extends Activity {
 				ivRoadCloseTitleTV.setVisibility(View.GONE);
 				ivRoadCloseTV.setVisibility(View.GONE);
 
+				// Weather and temperature are cleared too, for an area that has none.
+				ivWeatherTV.setText("");
+				ivTempTV.setText("");
 				if(tnlbs!=null){
 
 					if(tnlbs.has("weather")){

@@ -87,5 +87,17 @@ public class LBSActivityTest {
         assertEquals("27度", text(lbs, R.id.ivTempTV));
         assertEquals(View.VISIBLE, lbs.findViewById(R.id.ivRoadCloseTV).getVisibility());
         assertEquals("東門路地下道\n林森路", text(lbs, R.id.ivRoadCloseTV));
+
+        // refreshed in an area with no flood warning and no weather record: its own, empty state
+        DeviceGeocoder.answer.setLocality("安平區");
+        shadowOf(lbs).clickMenuItem(LBSActivity.MENU_FREASH);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        AppFlow.settle(1500);
+        assertEquals("臺南市 安平區", text(lbs, R.id.locate));
+        assertEquals("", text(lbs, R.id.warn_info));
+        assertEquals(R.drawable.warring_icon_level_0, shadowOf(lbs.findViewById(R.id.WarnStatusImg).getBackground()).getCreatedFromResId());
+        assertEquals("", text(lbs, R.id.ivWeatherTV));
+        assertEquals("", text(lbs, R.id.ivTempTV));
+        assertEquals(View.GONE, lbs.findViewById(R.id.ivRoadCloseTV).getVisibility());
     }
 }

@@ -973,7 +973,7 @@ public class SanPoDyInspectLog3Activity extends Activity implements View.OnClick
 			request.addProperty("SMISRemark",String.valueOf(remarker));
 
 
-			SoapSerializationEnvelope  envelope = new SoapSerializationEnvelope(SoapEnvelope.VER110);
+			SoapSerializationEnvelope  envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			// Registers Base64 marshalling so the byte[] GpxFile property can be serialized into
 			// the envelope.
 			new MarshalBase64().register(envelope); //序列化

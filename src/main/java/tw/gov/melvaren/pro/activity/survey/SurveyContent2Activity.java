@@ -273,6 +273,14 @@ public class SurveyContent2Activity extends SurveyContent2Template {
         bundleData.putDouble("lat", currentLat);
         bundleData.putDouble("lng", currentLng);
         surveyContent2PhotoController=new SurveyContent2PhotoController(this);
+        // The in-app camera hands its shot as photoUrl: it is the form's first photo. It is taken
+        // once, so the bundle passed on to the map does not bring it back.
+        if(bundleData.containsKey("photoUrl")){
+            photoPaths = new ArrayList<String>();
+            photoPaths.add(bundleData.getString("photoUrl"));
+            bundleData.remove("photoUrl");
+            surveyContent2PhotoController.startPhotoController();
+        }
         Runtime rt = Runtime.getRuntime();
         Log.i(TAG,"memory init 開始: "+(rt.totalMemory()-rt.freeMemory())/1000+" KB.");
     }

@@ -53,6 +53,10 @@ public class SurveyPhotoShotActivity extends SurveyPhotoShotTemplate {
             bundleData = (Bundle) bundle.clone();
             strCaptureFileName = bundleData.getString("strCaptureFileName");
         }
+        // The shot is kept in the album of the map it was taken from, as the map's own camera
+        // keeps its photos: the fi_ album for project type "3", the plain album otherwise.
+        strCaptureFileDirectory = new FroyoAlbumDirFactory().getAlbumStorageDir(this, getResources().getString(
+                "3".equals(bundleData.getString("projectType")) ? R.string.fi_album_name : R.string.album_name)) + "/";
         // The item spinner has to be filled before the listeners are set. Its first selection
         // fills the result spinner.
         setInspectItemSpinner();

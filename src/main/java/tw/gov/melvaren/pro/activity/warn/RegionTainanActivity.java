@@ -364,6 +364,7 @@ public class RegionTainanActivity extends OneMenuOneSpinnerTemplate{
 	private void rstCity_createView(){	
 		if(rstCity_town_name == null || rstCity_town_name.length==0){
     		Toast.makeText(this, "查無雨量站警戒", Toast.LENGTH_SHORT).show();
+    		((TextView)findViewById(R.id.specialText)).setText("未達淹水警戒");
     		String[] nodata = {"查無資料"};
     		ListView layout = (ListView)findViewById(R.id.rstCity_MainListView);
     		layout.setAdapter(new OneFieldCustomAdapter(this ,nodata , nodata ));

@@ -37,20 +37,23 @@ public class ObsPagesTest {
                 + ",\"DateTime\":\"2024-06-01T10:00:00\"}";
     }
 
-    /** Tab 即時資訊: each rain station with its district and the rain of the chosen period, coloured by its 24-hour rain. */
+    /** Tab 即時資訊: every rain station with its district and the rain of the chosen period, coloured by its 24-hour rain. */
     @Test
     public void realTimeTabListsRainStationsByPeriod() throws Exception {
         File store = InfoFlow.store();
-        AppFlow.put(store, "warn_rain_stations.json", "[" + rain("麻豆", "麻豆區", 12.5, 120) + "," + rain("玉井", "玉井區", 3, 600) + "]");
+        AppFlow.put(store, "warn_rain_stations.json", "[" + rain("麻豆", "麻豆區", 12.5, 120) + "," + rain("玉井", "玉井區", 3, 600) + ","
+                + rain("新營", "新營區", 0, 35) + "]");
         Activity page = realTimeTab();
         assertEquals(ObsRstTainanMainActivity.class, page.getClass());
         final ExpandableListView list = (ExpandableListView) page.findViewById(R.id.ivExpandableListView);
-        InfoFlow.until(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 2);
+        InfoFlow.until(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 3);
         ExpandableListAdapter rows = list.getExpandableListAdapter();
         View first = rows.getGroupView(0, false, null, list);
         assertEquals("1 麻豆區 麻豆 12.5(mm)", group(first));
         assertEquals(0xff009300, ((TextView) first.findViewById(R.id.MainItem2)).getCurrentTextColor());
         assertEquals(0xff8b028b, ((TextView) rows.getGroupView(1, false, null, list).findViewById(R.id.MainItem2)).getCurrentTextColor());
+        // under 80 mm in 24 hours: listed, in the grey band
+        assertEquals(0xff5e5e5e, ((TextView) rows.getGroupView(2, false, null, list).findViewById(R.id.MainItem2)).getCurrentTextColor());
         assertEquals("10分鐘雨量:12.5(mm)\n1小時雨量:40(mm)\n3小時雨量:70(mm)\n6小時雨量:90(mm)\n12小時雨量:110(mm)\n"
                 + "24小時雨量:120(mm)\n資料時間:2024-06-01 10:00:00", rows.getChild(0, 0));
 

@@ -215,6 +215,15 @@ public class SanPoDyTest {
         assertEquals("[案件編號：H001\n區域：東區\n經緯度：(120.250, 22.970)\n狀態：未查復_已屆期]", rows(h).toString());
         Activity s = InfoFlow.menu(h, "衛星變異點");
         assertEquals("[案件編號：S001\n區域：新化區\n經緯度：(120.310, 23.030)\n狀態：無公告日期]", rows(s).toString());
+        // the pop menu offers the three case pages, each of which starts
+        s.findViewById(R.id.menuButtonSelector).performClick();
+        AppFlow.idle();
+        ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_list);
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            names.add(InfoFlow.text(menu.getAdapter().getView(i, null, menu), R.id.menu_name));
+        }
+        assertEquals("[水土保持計畫, 查報取締, 衛星變異點]", names.toString());
 
         // HOME: the frame tells its pages to finish, then finishes itself
         main.onKeyDown(KeyEvent.KEYCODE_HOME, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HOME));

@@ -229,9 +229,19 @@ public class SurveyInspectTest {
         shot.findViewById(R.id.mEnterBTN).performClick();
         Intent form = shadowOf(shot).getNextStartedActivity();
         assertEquals(SurveyContent2Activity.class.getName(), form.getComponent().getClassName());
-        assertEquals("/sdcard/tainanWaterSurvey/" + name, form.getStringExtra("photoUrl"));
+        // the shot is kept in the map's album, offered by the photo grid, and is the form's first photo
+        File photo = new File(new FroyoAlbumDirFactory().getAlbumStorageDir(shot, "TainanWaterSurvey"), name);
+        assertTrue(photo.isFile());
+        assertEquals(photo.getPath(), form.getStringExtra("photoUrl"));
         assertEquals("P1", form.getStringExtra("projectID"));
         assertTrue(shot.isFinishing());
+        list.findViewById(R.id.photoGallyButton).performClick();
+        Activity grid = AppFlow.start(AppFlow.waitForNext(list, 2000));
+        assertEquals(1, ((GridView) grid.findViewById(R.id.gridView)).getAdapter().getCount());
+        Activity content = AppFlow.start(form);
+        AppFlow.settle(1000);
+        assertEquals(1, ((ViewGroup) content.findViewById(R.id.ContentLayout)).getChildCount());
+        assertEquals(photo.getPath(), SurveyContent2Activity.photoPaths.get(0));
     }
 
     @Test

@@ -190,6 +190,10 @@ public class WarnPagesTest {
         assertEquals("未達警戒", text(rows, 1, R.id.WarnStatus));
         assertEquals(View.GONE, rows.getView(1, null, null).findViewById(R.id.WarnCheck).getVisibility());
         assertEquals("時間 : 05/01 13:00:00", text(rows, 0, R.id.WarnArea));
+
+        // a station under its line is on the map too
+        rows.getView(1, null, null).findViewById(R.id.webButtonSelector).performClick();
+        assertStationMarker(page, "鹽水", "未達警戒\n時間:2024-05-01 13:00:00\n水位:1");
     }
 
     @Test
@@ -321,19 +325,26 @@ public class WarnPagesTest {
         assertEquals(RegionTainanActivity.class, page.getClass());
         ListView basinList = list(page, R.id.wstBasin_MainListView);
         InfoFlow.until(() -> basinList.getAdapter().getCount() == 2);
-        Activity stations = click(basinList, 0);
+        Activity stations = click(basinList, 1);
         assertEquals(WstStaTainanActivity.class, stations.getClass());
         Adapter rows = list(stations, R.id.MainListView).getAdapter();
         assertEquals(1, rows.getCount());
-        assertEquals("曾文溪橋", text(rows, 0, R.id.StaName));
+        assertEquals("鹽水溪橋", text(rows, 0, R.id.StaName));
+        assertEquals("未達警戒", text(rows, 0, R.id.WarnStatus));
+        rows.getView(0, null, null).findViewById(R.id.webButtonSelector).performClick();
+        assertStationMarker(stations, "鹽水溪橋", "未達警戒\n時間:2024-05-01 13:00:00\n水位:1");
         stations.findViewById(R.id.BackBtn).performClick();
         AppFlow.settle(1500);
 
         page = InfoFlow.page((android.app.ActivityGroup) stations.getParent());
+        TextView banner = (TextView) page.findViewById(R.id.specialText);
+        InfoFlow.until(() -> "淹水警戒".equals(banner.getText().toString()));
         pick(page, "南化區");
         ListView mudslides = list(page, R.id.mudslide_MainListView);
         InfoFlow.until(() -> "南化區".equals(text(mudslides.getAdapter(), 0, R.id.MainItemName)));
         assertEquals("紅色警戒:1", text(mudslides.getAdapter(), 0, R.id.SubItemName));
+        // no rain warning in this district: the banner follows
+        InfoFlow.until(() -> "未達淹水警戒".equals(banner.getText().toString()));
         Activity streams = click(mudslides, 0);
         assertEquals(Mudslide2TainanActivity.class, streams.getClass());
         assertEquals("DF001", text(list(streams, R.id.MainListView).getAdapter(), 0, R.id.MainItemName));
@@ -366,7 +377,7 @@ public class WarnPagesTest {
             View group = adapter.getGroupView(i, false, null, groups);
             counts[i] = ((TextView) group.findViewById(R.id.ivNameTV)).getText() + " " + ((TextView) group.findViewById(R.id.ivNumberTV)).getText();
         }
-        assertEquals("[抽水站 1, 雨量站 1, 河川局水位站 1, 區排水位站 1, 水庫 0, 路面淹水站 1]", java.util.Arrays.toString(counts));
+        assertEquals("[抽水站 1, 雨量站 2, 河川局水位站 2, 區排水位站 1, 水庫 0, 路面淹水站 1]", java.util.Arrays.toString(counts));
         View pumpView = adapter.getChildView(0, 0, false, null, groups);
         assertEquals("警戒", ((TextView) pumpView.findViewById(R.id.ivAlarmPumpStatusTV)).getText().toString());
         View rainView = adapter.getChildView(1, 0, false, null, groups);
@@ -375,12 +386,17 @@ public class WarnPagesTest {
         assertEquals("二級警戒", ((TextView) river.findViewById(R.id.WarnStatus)).getText().toString());
 
         river.findViewById(R.id.webButtonSelector).performClick();
-        FragmentActivity map = (FragmentActivity) AppFlow.follow(summary, 3000);
+        assertStationMarker(summary, "曾文溪橋", "二級警戒\n時間:2024-05-01 13:00:00\n水位:4.2");
+    }
+
+    /** The station map that the page just started shows the station's marker, its snippet starting so. */
+    static void assertStationMarker(Activity page, String name, String snippet) throws Exception {
+        FragmentActivity map = (FragmentActivity) AppFlow.follow(page, 3000);
         assertEquals(NewMapV2Activity.class, map.getClass());
         final List<Marker> markers = markers(map);
         InfoFlow.until(() -> markers.size() == 1);
-        assertEquals("曾文溪橋", markers.get(0).getTitle());
-        assertTrue(markers.get(0).getSnippet().startsWith("二級警戒\n時間:2024-05-01 13:00:00\n水位:4.2"));
+        assertEquals(name, markers.get(0).getTitle());
+        assertTrue(markers.get(0).getSnippet(), markers.get(0).getSnippet().startsWith(snippet));
     }
 
     /** The markers of a map page's map, as the map stand-in keeps them. */
