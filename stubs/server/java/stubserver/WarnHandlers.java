@@ -60,8 +60,7 @@ class WarnHandlers {
      */
     static void summary(Request r) throws Exception {
         JSONObject out = new JSONObject();
-        JSONArray pumps = new JSONArray(), rivers = new JSONArray(), drains = new JSONArray(),
-                reservoirs = new JSONArray(), floods = new JSONArray();
+        JSONArray pumps = new JSONArray(), reservoirs = new JSONArray(), floods = new JSONArray();
         JSONArray all = StubServer.readArray("warn_pumps.json");
         for (int i = 0; i < all.length(); i++) {
             JSONObject p = all.getJSONObject(i);
@@ -71,14 +70,13 @@ class WarnHandlers {
             }
         }
         JSONArray rain = StubServer.readArray("warn_rain_stations.json");
-        all = StubServer.readArray("warn_rivers.json");
-        for (int i = 0; i < all.length(); i++) {
-            rivers.put(new JSONObject(all.getJSONObject(i).toString()).put("WarningStatus", riverWarning(all.getJSONObject(i))));
+        JSONArray rivers = StubServer.readArray("warn_rivers.json");
+        for (int i = 0; i < rivers.length(); i++) {
+            rivers.getJSONObject(i).put("WarningStatus", riverWarning(rivers.getJSONObject(i)));
         }
-        all = StubServer.readArray("warn_drains.json");
-        for (int i = 0; i < all.length(); i++) {
-            drains.put(new JSONObject(all.getJSONObject(i).toString())
-                    .put("WarningStatus", drainWarned(all.getJSONObject(i)) ? "區排水位警戒" : "未達警戒"));
+        JSONArray drains = StubServer.readArray("warn_drains.json");
+        for (int i = 0; i < drains.length(); i++) {
+            drains.getJSONObject(i).put("WarningStatus", drainWarned(drains.getJSONObject(i)) ? "區排水位警戒" : "未達警戒");
         }
         all = StubServer.readArray("reservoirs.json");
         for (int i = 0; i < all.length(); i++) {

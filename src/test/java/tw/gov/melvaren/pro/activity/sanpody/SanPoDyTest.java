@@ -215,7 +215,7 @@ public class SanPoDyTest {
         assertEquals("[案件編號：H001\n區域：東區\n經緯度：(120.250, 22.970)\n狀態：未查復_已屆期]", rows(h).toString());
         Activity s = InfoFlow.menu(h, "衛星變異點");
         assertEquals("[案件編號：S001\n區域：新化區\n經緯度：(120.310, 23.030)\n狀態：無公告日期]", rows(s).toString());
-        // the pop menu offers the three case pages, each of which starts
+        // the pop menu offers the three case pages and nothing else
         s.findViewById(R.id.menuButtonSelector).performClick();
         AppFlow.idle();
         ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_list);
