@@ -663,6 +663,7 @@ public class Summary2Activity extends OneMenuTemplate {
                     .getJSONObject("WarningLineInfo").getDouble("WarningLine1") + "") : "--")
                     + "公尺\n");
 
+            String level = j.getString("WarningStatus");
             webButton.setTag(j.getString("StationTwName") + ";" + j.getString("StationID"));
             webButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -673,9 +674,8 @@ public class Summary2Activity extends OneMenuTemplate {
                         i.setClass(Summary2Activity.this, Class.forName(fullClassName));
                         i.putExtra("name", view.getTag().toString().split(";")[0]);
                         i.putExtra("st_no", view.getTag().toString().split(";")[1]);
-                        // The drainage map always receives the fixed level "已達警戒", whatever the
-                        // station's status.
-                        i.putExtra("level", "已達警戒");
+                        // A reached station hands on "已達警戒", any other its own status.
+                        i.putExtra("level", level.equals("區排水位警戒") ? "已達警戒" : level);
                         i.putExtra("kind", "warn_drain");
                         i.putExtra("title", "區域排水警戒");
                         startActivity(i);
@@ -687,7 +687,6 @@ public class Summary2Activity extends OneMenuTemplate {
 
             WarnArea.setVisibility(View.GONE);
 
-            String level = j.getString("WarningStatus");
             // Only the exact text "區排水位警戒" counts as reached; any other status is drawn as normal.
             if (level.equals("區排水位警戒")) {
                 DataUtil.setTextViewFontColor(WarnStatus, level,

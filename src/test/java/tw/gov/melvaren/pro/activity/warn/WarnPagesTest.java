@@ -358,7 +358,7 @@ public class WarnPagesTest {
                         + "{'StationTwName':'新營','RainfallStatus':'','Acc10MinuteRainQty':'0','Acc1HourRainQty':'0','Acc3HourRainQty':'0',"
                         + "'Acc6HourRainQty':'0','Acc12HourRainQty':'0','Acc24HourRainQty':10,'DateTime':'2024-05-01T13:00:00'}]",
                 "warn_rivers.json", "[" + river("1630H01", "曾文溪橋", "1630", "曾文溪", 4.2) + "," + river("1650H01", "鹽水溪橋", "1650", "鹽水溪", 1.0) + "]",
-                "warn_drains.json", "[" + drain("D01", "海尾寮", "1650", "安南區", 2.1, "0") + "]",
+                "warn_drains.json", "[" + drain("D01", "海尾寮", "1650", "安南區", 2.1, "0") + "," + drain("D02", "大灣", "1650", "永康區", 1.0, "0") + "]",
                 "roadflood.json", "[{'StationName':'海佃路口','DistrictName':'安南區','InfoTime':'2024-05-01T13:00','WarningLevel':10,"
                         + "'WaterInner':15,'Longitude':120.1,'Latitude':23.0,'RetreatTime':'null'}]");
         Activity dashboard = InfoFlow.tab(InfoFlow.frame(), R.string.warn_tap_name);
@@ -377,7 +377,7 @@ public class WarnPagesTest {
             View group = adapter.getGroupView(i, false, null, groups);
             counts[i] = ((TextView) group.findViewById(R.id.ivNameTV)).getText() + " " + ((TextView) group.findViewById(R.id.ivNumberTV)).getText();
         }
-        assertEquals("[抽水站 1, 雨量站 2, 河川局水位站 2, 區排水位站 1, 水庫 0, 路面淹水站 1]", java.util.Arrays.toString(counts));
+        assertEquals("[抽水站 1, 雨量站 2, 河川局水位站 2, 區排水位站 2, 水庫 0, 路面淹水站 1]", java.util.Arrays.toString(counts));
         View pumpView = adapter.getChildView(0, 0, false, null, groups);
         assertEquals("警戒", ((TextView) pumpView.findViewById(R.id.ivAlarmPumpStatusTV)).getText().toString());
         View rainView = adapter.getChildView(1, 0, false, null, groups);
@@ -387,6 +387,12 @@ public class WarnPagesTest {
 
         river.findViewById(R.id.webButtonSelector).performClick();
         assertStationMarker(summary, "曾文溪橋", "二級警戒\n時間:2024-05-01 13:00:00\n水位:4.2");
+
+        // a drainage station under its line keeps its own status on its map
+        View drain = adapter.getChildView(3, 1, true, null, groups);
+        assertEquals("未達警戒", ((TextView) drain.findViewById(R.id.WarnStatus)).getText().toString());
+        drain.findViewById(R.id.webButtonSelector).performClick();
+        assertStationMarker(summary, "大灣", "未達警戒\n時間:2024-05-01 13:00:00\n水位:1");
     }
 
     /** The station map that the page just started shows the station's marker, its snippet starting so. */
