@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
@@ -47,6 +48,9 @@ public class TNFirebaseMessagingService extends FirebaseMessagingService {
             return;
         }
         String message = remoteMessage.getData().get("message");
+        if(message == null){
+            return;
+        }
         Log.i(TAG, "Received msg:" + message);
         boolean isSendRequest = true; //是否要發送
         if(message.startsWith("[7")) {// 只有[7開頭的才進行行政區範圍判斷
@@ -101,6 +105,10 @@ public class TNFirebaseMessagingService extends FirebaseMessagingService {
             //ANDROID 8.0以上
             NotificationChannel channel = new NotificationChannel("tainan_water_advance",
                     "台南水情巡查報", NotificationManager.IMPORTANCE_HIGH);
+            channel.setSound(Uri.parse("android.resource://tw.gov.melvaren.pro/raw/alert"),
+                    new AudioAttributes.Builder()
+                            .setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
+            channel.enableVibration(true);
             notificationManager.createNotificationChannel(channel);
             Log.i(TAG, "Build.VERSION.SDK_INT >= 26,startForeground()");
             notification = new Notification.Builder(getApplicationContext(), channel.getId())
@@ -125,6 +133,7 @@ public class TNFirebaseMessagingService extends FirebaseMessagingService {
             notification.sound = Uri.parse("android.resource://tw.gov.melvaren.pro/raw/alert");
             notification.defaults |= Notification.DEFAULT_VIBRATE;
             startForeground(1, notification);
+            stopForeground(true);
             notificationManager.notify(0, notification);
         }
     }
@@ -149,6 +158,9 @@ public class TNFirebaseMessagingService extends FirebaseMessagingService {
                 serverResult = EntityUtils.toString(response.getEntity());
             }
             Log.d(TAG, "Server Result:"+serverResult);
+            if(response.getStatusLine().getStatusCode() != 200){
+                return false;
+            }
             String message = context.getString(R.string.toast_registMsg_success);
             CommonUtilities.displayMessage(context, message);
             //將消息接受狀態改成true
@@ -159,6 +171,8 @@ public class TNFirebaseMessagingService extends FirebaseMessagingService {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return false;
     }
@@ -177,6 +191,9 @@ public class TNFirebaseMessagingService extends FirebaseMessagingService {
                 serverResult = EntityUtils.toString(response.getEntity());
             }
             Log.d(TAG, "Server Result:"+serverResult);
+            if(response.getStatusLine().getStatusCode() != 200){
+                return false;
+            }
             String message = context.getString(R.string.toast_unregistMsg_success);
             CommonUtilities.displayMessage(context, message);
             //將消息接受狀態改成false
@@ -186,6 +203,8 @@ public class TNFirebaseMessagingService extends FirebaseMessagingService {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return false;
     }
