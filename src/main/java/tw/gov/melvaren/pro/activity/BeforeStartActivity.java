@@ -33,6 +33,8 @@ public class BeforeStartActivity extends Activity implements Runnable {
      * this request's reply is handled.
      */
     private final static int MY_PERMISSIONS_REQUEST = 1;
+    private Thread thread;
+    private volatile boolean destroyed;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -101,6 +103,7 @@ public class BeforeStartActivity extends Activity implements Runnable {
         // Runs this activity's own run() on a new thread, so the one-second wait stays off the UI
         // thread.
         Thread t = new Thread(BeforeStartActivity.this); // 連結到 run
+        thread = t;
         // 開始執行 thread
         // 將主功能程式寫在 run 裡
         t.start(); // 啟動執行緒
@@ -108,7 +111,8 @@ public class BeforeStartActivity extends Activity implements Runnable {
 
     /**
      * Makes two one-second passes. After the first sleep, i is 1, so LoginActivity is started and
-     * this activity finished; the second pass only sleeps and logs count=2.
+     * this activity finished unless it has been destroyed; the second pass only sleeps and logs
+     * count=2.
      */
     public void run() {
         int i = 0;
@@ -117,7 +121,7 @@ public class BeforeStartActivity extends Activity implements Runnable {
             Log.i(TAG, "count=" + i);
             try {
                 Thread.sleep(1000); // 每次等待 1(s)
-                if (i == 1) {// 畫面停留1秒
+                if (i == 1 && !destroyed) {// 畫面停留1秒
                     // 開啟登入畫面
                     Intent intent = new Intent();
                     intent.setClass(BeforeStartActivity.this,
@@ -135,6 +139,10 @@ public class BeforeStartActivity extends Activity implements Runnable {
 
     @Override
     protected void onDestroy() {
+        destroyed = true;
+        if (thread != null) {
+            thread.interrupt();
+        }
         super.onDestroy();
     }
 
