@@ -6,7 +6,7 @@
  * MyCustomAdapter. The adapter's District objects are the state that the check-all box, the row
  * check boxes and the OK button all read and change. OK either saves the selection and registers
  * the Firebase token, or, when nothing is checked, asks before unregistering it; both tasks close
- * the screen once they finish.
+ * the screen once they succeed.
  */
 package tw.gov.melvaren.pro.activity;
 
@@ -404,12 +404,16 @@ public class CheckDistrictActivity extends Activity {
         }
 
         /**
-         * The returned Boolean is not checked, so the "已儲存" toast and finish() happen whether
-         * registration succeeded or not.
+         * The "已儲存" toast and finish() happen only when registration succeeded; otherwise a
+         * failure toast is shown and the screen stays open.
          */
         protected void onPostExecute(Boolean result) {//result是參數回填
             //執行完後dialog消失
             sd.dismiss();//隱藏loaddialog
+            if (!Boolean.TRUE.equals(result)) {
+                Toast.makeText(getApplicationContext(), "推播註冊失敗", Toast.LENGTH_LONG).show();
+                return;
+            }
             Toast.makeText(getApplicationContext(), "已儲存", Toast.LENGTH_LONG).show();
             finish();
         }
@@ -417,7 +421,7 @@ public class CheckDistrictActivity extends Activity {
 
     /**
      * Unregisters the device token (params[0]) on a background thread, then clears the saved
-     * selection.
+     * selection if that succeeded.
      */
     class UnRegisterPushAsyncTask extends AsyncTask<String, Integer, Boolean> {
         ProgressDialog sd = null;
@@ -436,6 +440,10 @@ public class CheckDistrictActivity extends Activity {
         protected void onPostExecute(Boolean result) {//result是參數回填
             //執行完後dialog消失
             sd.dismiss();//隱藏loaddialog
+            if (!Boolean.TRUE.equals(result)) {
+                Toast.makeText(getApplicationContext(), "取消推播失敗", Toast.LENGTH_LONG).show();
+                return;
+            }
             // Only here is the preference set to "", the value setData reads as no selection, so
             // the next visit opens with nothing checked.
             SharedPreferencesModal.saveSharedPreferences(CheckDistrictActivity.this, "district", "");
