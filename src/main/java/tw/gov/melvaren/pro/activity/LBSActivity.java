@@ -61,6 +61,7 @@ public class LBSActivity extends Activity {
 	};
 
 	private LocationManager locMan = null;
+	private AppLocation gpsListener = null, netListener = null, fallbackListener = null;
 	public static final int MENU_ABOUT =1;
 	public static final int MENU_QUIT =2;
 	public static final int MENU_FREASH =3;
@@ -125,7 +126,7 @@ public class LBSActivity extends Activity {
 				openOptiondialog();
 				break;
 			case MENU_FREASH:
-				// Refresh reruns the same lookup, so it registers more location listeners and
+				// Refresh reruns the same lookup, so it registers the location listeners again and
 				// starts another task.
 				img.postDelayed(lbsRun, 1);
 				break;
@@ -152,9 +153,25 @@ public class LBSActivity extends Activity {
 	}
 
 	@Override
+	protected void onStop() {
+		super.onStop();
+		removeLocationListeners();
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 
+	}
+
+	private void removeLocationListeners() {
+		// Each listener is removed from the manager it was registered with.
+		if (gpsListener != null) locMan.removeUpdates(gpsListener);
+		if (netListener != null) locMan.removeUpdates(netListener);
+		if (fallbackListener != null) locationManager.removeUpdates(fallbackListener);
+		gpsListener = null;
+		netListener = null;
+		fallbackListener = null;
 	}
 
 	private Location getLocation() {
@@ -165,20 +182,22 @@ public class LBSActivity extends Activity {
 		}
 		Location network_location = null;
 		Location gps_location = null;
+		removeLocationListeners();
 		try {
 			if (locMan.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 				// Each call registers a new listener with a 3000 ms minimum interval and no
-				// minimum distance, and nothing shown removes them, so every refresh adds more
-				// listeners.
+				// minimum distance; the listeners of the previous call are removed first.
+				gpsListener = new AppLocation(this);
 				locMan.requestLocationUpdates(LocationManager.GPS_PROVIDER,
-						3000, 0, new AppLocation(this));
+						3000, 0, gpsListener);
 				gps_location = locMan
 						.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 			}
 			if (locMan.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+				netListener = new AppLocation(this);
 				locMan.requestLocationUpdates(
 						LocationManager.NETWORK_PROVIDER, 3000, 0,
-						new AppLocation(this));
+						netListener);
 				network_location = locMan
 						.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 			}
@@ -226,6 +245,7 @@ public class LBSActivity extends Activity {
 							.getSystemService(Context.LOCATION_SERVICE);
 					AppLocation locationListener = new AppLocation(
 							LBSActivity.this);
+					fallbackListener = locationListener;
 					if (locationManager
 							.isProviderEnabled(locationManager.NETWORK_PROVIDER)) {
 						locationManager.requestLocationUpdates(
@@ -345,6 +365,7 @@ public class LBSActivity extends Activity {
 	class LBSTask extends AsyncTask<Void, Void, Void> {
 		JSONArray lbs = null;
 		JSONObject tnlbs=null;
+		boolean failed = false;
 
 		@Override
 		protected Void doInBackground(Void... voids) {
@@ -359,16 +380,21 @@ public class LBSActivity extends Activity {
 				JsonUrl = DataUtil.ConvertString(JsonUrl, "tname", URLEncoder.encode(area));
 				Log.i(TAG,JsonUrl);
 				JSONObject json = JSONUtil.getJSONObject(JsonUrl,CertificateUtil.FHY_CERTIFICATE);
-				// If the request returns null, this throws NullPointerException, which the
-				// JSONException catch does not handle.
-				lbs=json.getJSONArray("lbs");
 
 				// The second query is keyed only by district, using the same area value as the
 				// first.
 				tnlbs=JSONModal.getJsonObject(getResources().getString(R.string.TNLBSJson) + "?district=" + URLEncoder.encode(area));
 
+				// A request that fails or gives no JSON object returns null, a failed read too.
+				if (json == null) {
+					failed = true;
+				} else {
+					lbs=json.getJSONArray("lbs");
+				}
+
 
 			} catch (JSONException e) {
+				failed = true;
 				Log.e(TAG, e.toString());
 			}
 
@@ -496,8 +522,12 @@ public class LBSActivity extends Activity {
 				}
 
 
-				// This toast also appears when both queries return nothing.
-				Toast.makeText(LBSActivity.this, "定位完成！", Toast.LENGTH_SHORT).show();
+				// The failure toast means the warning query gave no readable "lbs" array.
+				if (failed) {
+					Toast.makeText(LBSActivity.this, "資料讀取失敗！請重新定位！", Toast.LENGTH_SHORT).show();
+				} else {
+					Toast.makeText(LBSActivity.this, "定位完成！", Toast.LENGTH_SHORT).show();
+				}
 			} catch (JSONException e) {
 				Log.e(TAG, e.toString());
 			}
