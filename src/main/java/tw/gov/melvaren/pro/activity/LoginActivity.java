@@ -108,6 +108,9 @@ public class LoginActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        if (mCtx == this) {
+            mCtx = null;
+        }
         super.onDestroy();
     }
 
