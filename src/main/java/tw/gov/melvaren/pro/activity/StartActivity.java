@@ -584,6 +584,7 @@ public class StartActivity extends Activity implements View.OnClickListener{
 				}
 			})
 			.show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -724,14 +725,23 @@ public class StartActivity extends Activity implements View.OnClickListener{
 				try
 				{  
 					HttpURLConnection connection = (HttpURLConnection)(new URL(uri)).openConnection();
+					BufferedReader reader = null;
+					try
+					{
 					connection.connect();
 					InputStream inputStream = connection.getInputStream();              
-					BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream,"UTF-8"));
+					reader = new BufferedReader(new InputStreamReader(inputStream,"UTF-8"));
 					StringBuffer buffer = new StringBuffer();
 					String line = reader.readLine();
 					Log.i(TAG,"data="+line);
 					newestVersionCode = Integer.parseInt(line);
 					Log.i(TAG,"newestVersionCode="+newestVersionCode);
+					}
+					finally
+					{
+						if(reader != null) try { reader.close(); } catch (Exception e) { Log.e(TAG, e.toString()); }
+						connection.disconnect();
+					}
 				}    
 				catch (Exception e)
 				{  
