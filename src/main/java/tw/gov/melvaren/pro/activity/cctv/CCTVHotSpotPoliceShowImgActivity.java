@@ -125,9 +125,12 @@ public class CCTVHotSpotPoliceShowImgActivity extends OneBackButtonTemplate {
 		protected Bitmap doInBackground(String... params) {
 		//get the url of the bitmap
             StringBuilder result = new StringBuilder();
+            HttpURLConnection conn = null;
+            DataOutputStream wr = null;
+            BufferedReader rd = null;
             try {
                 URL url = new URL(getResources().getString(R.string.GetPoliceCCTVURL));
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
 
                 String urlParameters="account=YOUR_ACCOUNT&password=YOUR_PASSWORD&dis="+
                         CCTVHotSpotPoliceShowImgActivity.this.ivCCTVHotSpot.id;
@@ -136,7 +139,7 @@ public class CCTVHotSpotPoliceShowImgActivity extends OneBackButtonTemplate {
                 conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 conn.setDoOutput(true);
 
-                DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
+                wr = new DataOutputStream(conn.getOutputStream());
                 wr.writeBytes(urlParameters);
                 wr.flush();
                 wr.close();
@@ -146,7 +149,7 @@ public class CCTVHotSpotPoliceShowImgActivity extends OneBackButtonTemplate {
                 System.out.println("Post parameters : dis=" + CCTVHotSpotPoliceShowImgActivity.this.ivCCTVHotSpot.id);
                 System.out.println("Response Code : " + responseCode);
 
-                BufferedReader rd = new BufferedReader(
+                rd = new BufferedReader(
                         new InputStreamReader(conn.getInputStream()));
 
                 String line;
@@ -159,6 +162,16 @@ public class CCTVHotSpotPoliceShowImgActivity extends OneBackButtonTemplate {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (wr != null) {
+                    try { wr.close(); } catch (IOException e) { e.printStackTrace(); }
+                }
+                if (rd != null) {
+                    try { rd.close(); } catch (IOException e) { e.printStackTrace(); }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
 
             try{
@@ -222,16 +235,18 @@ public class CCTVHotSpotPoliceShowImgActivity extends OneBackButtonTemplate {
         Bitmap image=null;
         final BitmapFactory.Options options=new BitmapFactory.Options();
         options.inSampleSize=1;
+        InputStream in = null;
         try{
-            InputStream in = getHttpConnection(url);
+            in = getHttpConnection(url);
             image = BitmapFactory.decodeStream(in,null, options);
-            if (in != null) {
-                in.close();
-            }
 
         }catch (IOException e1) {
             e1.printStackTrace();
             System.out.println("downloadImage"+ e1.toString());
+        } finally {
+            if (in != null) {
+                try { in.close(); } catch (IOException e2) { e2.printStackTrace(); }
+            }
         }
         return image;
     }
@@ -242,9 +257,10 @@ public class CCTVHotSpotPoliceShowImgActivity extends OneBackButtonTemplate {
         int response = -1;
         URL url = new URL(urlString);
         URLConnection conn = url.openConnection();
+        HttpURLConnection httpConn = null;
 
         try {
-            HttpURLConnection httpConn = (HttpURLConnection) conn;
+            httpConn = (HttpURLConnection) conn;
             httpConn.setRequestMethod("GET");
             httpConn.connect();
             response = httpConn.getResponseCode();
@@ -254,6 +270,9 @@ public class CCTVHotSpotPoliceShowImgActivity extends OneBackButtonTemplate {
         } catch (Exception ex) {
             ex.printStackTrace();
             System.out.println("downloadImage" + ex.toString());
+        }
+        if (in == null && httpConn != null) {
+            httpConn.disconnect();
         }
         return in;
     }//getHttpConnection
