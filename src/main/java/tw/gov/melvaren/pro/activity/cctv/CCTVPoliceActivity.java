@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -222,6 +223,7 @@ public class CCTVPoliceActivity extends OneMenuOneSpinnerTemplate {
 	class LoadCCTVAsyncTask extends AsyncTask< String, Integer, Integer>{
 		ProgressDialog sddialog = null;
 		ArrayList<PoliceCamera> cctvList = new ArrayList<PoliceCamera>();;
+		boolean loadFailed = false;
 		StringBuilder responseOutput = new StringBuilder();		
 		
 		@Override
@@ -231,9 +233,11 @@ public class CCTVPoliceActivity extends OneMenuOneSpinnerTemplate {
 		
 		@Override
         protected Integer doInBackground(String... params) {
+			HttpURLConnection con = null;
+			BufferedReader in = null;
 			try{
 				URL obj = new URL(getResources().getString(R.string.GetPoliceCCTVURL));
-				HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+				con = (HttpURLConnection) obj.openConnection();
 				String urlParameters = "account=YOUR_ACCOUNT&password=YOUR_PASSWORD&dis="+params[0];
 				
 				con.setRequestMethod("POST");
@@ -251,14 +255,18 @@ public class CCTVPoliceActivity extends OneMenuOneSpinnerTemplate {
 				System.out.println("Post parameters : dis=" + params[0]);
 				System.out.println("Response Code : " + responseCode);
 	 
-				BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
+				in = new BufferedReader(new InputStreamReader(con.getInputStream()));
 				String inputLine;
 	 
 				while ((inputLine = in.readLine()) != null) {
 					responseOutput.append(inputLine);
 				}
 				in.close();
-			}catch (MalformedURLException e) {e.printStackTrace();}catch (IOException e) {e.printStackTrace();}
+			}catch (MalformedURLException e) {e.printStackTrace(); loadFailed = true;}catch (IOException e) {e.printStackTrace(); loadFailed = true;}
+			finally{
+				if(in != null){try{in.close();}catch(IOException e){}}
+				if(con != null){con.disconnect();}
+			}
 			return null;
 		}
 		  
@@ -304,6 +312,7 @@ public class CCTVPoliceActivity extends OneMenuOneSpinnerTemplate {
 						 		name[i]=cctvSmall.DisplayStr;
 						 	}
 						 	createView();
+						 	if(loadFailed){Toast.makeText(CCTVPoliceActivity.this, getResources().getString(R.string.toast_network_error), Toast.LENGTH_SHORT).show();}
 							sddialog.dismiss();							
 					 }
 				});
@@ -325,7 +334,7 @@ public class CCTVPoliceActivity extends OneMenuOneSpinnerTemplate {
 	 
 				// optional default is GET
 				con.setRequestMethod("GET");
-				con.setDoOutput(true);
+				con.setDoOutput(false);
 				
 				int responseCode = con.getResponseCode();
 				System.out.println("\nSending 'GET' request to URL : " + obj);
