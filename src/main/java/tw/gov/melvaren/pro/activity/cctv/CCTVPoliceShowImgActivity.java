@@ -144,13 +144,18 @@ public class CCTVPoliceShowImgActivity extends OneBackButtonTemplate {
         try {
             in = getHttpConnection(URL);
             bitmap = BitmapFactory.decodeStream(in, null, bmOptions);
-            // 連線失敗時沒有串流可關閉
-            if (in != null) {
-                in.close();
-            }
         } catch (IOException e1) {
             e1.printStackTrace();
             System.out.println("downloadImage" + e1.toString());
+        } finally {
+            // 連線失敗時沒有串流可關閉
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e2) {
+                    e2.printStackTrace();
+                }
+            }
         }
         return bitmap;
     }
@@ -163,10 +168,11 @@ public class CCTVPoliceShowImgActivity extends OneBackButtonTemplate {
         InputStream stream = null;
         URL url = new URL(urlString);
         URLConnection connection = url.openConnection();
+        HttpURLConnection httpConnection = null;
 
         try {
             // The cast throws for non-HTTP schemes; that is caught below and null is returned.
-            HttpURLConnection httpConnection = (HttpURLConnection) connection;
+            httpConnection = (HttpURLConnection) connection;
             httpConnection.setRequestMethod("GET");
             httpConnection.connect();
 
@@ -176,6 +182,9 @@ public class CCTVPoliceShowImgActivity extends OneBackButtonTemplate {
         } catch (Exception ex) {
             ex.printStackTrace();
             System.out.println("downloadImage" + ex.toString());
+        }
+        if (stream == null && httpConnection != null) {
+            httpConnection.disconnect();
         }
         return stream;
     }
