@@ -153,19 +153,22 @@ public class CCTVPumpStationActivity extends OneMenuTemplate {
                 list.add(source[i]);
             }
 
-            id = new String[list.size()];
-            key = new String[list.size()];
-            name = new String[list.size()];
+            String[] newId = new String[list.size()];
+            String[] newKey = new String[list.size()];
+            String[] newName = new String[list.size()];
 
             for(int j=0;j<list.size();j++){
 
                 // The same string is split once for each field.
-                id[j] = list.get(j).split(",")[0].toString();
-                key[j] = list.get(j).split(",")[1].toString();
-                name[j] = list.get(j).split(",")[2].toString();
+                newId[j] = list.get(j).split(",")[0].toString();
+                newKey[j] = list.get(j).split(",")[1].toString();
+                newName[j] = list.get(j).split(",")[2].toString();
 
-                Log.i("CCTV影像","id="+id[j]+" key="+key[j]+"name="+name[j]);
+                Log.i("CCTV影像","id="+newId[j]+" key="+newKey[j]+"name="+newName[j]);
             }
+            id = newId;
+            key = newKey;
+            name = newName;
         }catch(Exception ex){
             Log.e(TAG, ex.toString());
         }
