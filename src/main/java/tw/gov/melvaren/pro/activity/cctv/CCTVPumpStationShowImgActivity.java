@@ -135,9 +135,9 @@ public class CCTVPumpStationShowImgActivity extends OneBackButtonTemplate {
             for (int i = 1; i < 11; i++) {
                 String index = (i < 10) ? "0" + i : i + "";
                 // The placeholders "key", "id" and "XX" in the template are filled in, with XX as
-                // 01..10. Replacements run in order, so any "id" inside the inserted key is
-                // replaced too. A null key or id throws here, and the catch logs it.
-                String imgUrl = JsonUrl.replace("key", key).replace("id", id).replace("XX", index);
+                // 01..10. The id is filled in before the key, so an "id" inside the inserted key
+                // stays as is. A null key or id throws here, and the catch logs it.
+                String imgUrl = JsonUrl.replace("id", id).replace("key", key).replace("XX", index);
                 Log.i(TAG, imgUrl);
                 cctvImgList.add(imgUrl);
             }
