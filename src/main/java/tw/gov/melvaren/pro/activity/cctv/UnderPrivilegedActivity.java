@@ -206,6 +206,7 @@ public class UnderPrivilegedActivity extends OneMenuTwoSpinnerAndButtonTemplate 
 
     protected class LoadingUnderPrivilegedAsyncTask extends AsyncTask<String, Integer, Integer> {
         ProgressDialog sd = null;
+        private ArrayList<UnderPrivileged> ivResultList = new ArrayList<UnderPrivileged>();
 
         @Override
         protected void onPreExecute() {
@@ -223,6 +224,9 @@ public class UnderPrivilegedActivity extends OneMenuTwoSpinnerAndButtonTemplate 
                 // Reads the selected village from the right spinner; it is null until the district
                 // and village lists have loaded and the spinner has an adapter.
                 UnderPrivilegedActivity.Village theSelVillage = (UnderPrivilegedActivity.Village) getRightSpinner().getSelectedItem();
+                if (theSelVillage == null) {
+                    return null;
+                }
                 // These statics hold the last queried village's district name, village name and
                 // shelter flag, so other screens can read them without a reference to this
                 // activity.
@@ -242,7 +246,7 @@ public class UnderPrivilegedActivity extends OneMenuTwoSpinnerAndButtonTemplate 
 
                 // Cleared before the request so a failed fetch or parse shows "no data" rather
                 // than the previous village's results.
-                ivUPList.clear();
+                ivResultList.clear();
                 JSONArray jsonArray = JSONModal.getJSONArray(theURLStr);
                 Log.i(TAG, jsonArray.toString());
 
@@ -265,7 +269,7 @@ public class UnderPrivilegedActivity extends OneMenuTwoSpinnerAndButtonTemplate 
                     up.lon = theJSONObject.getDouble("lon");
                     up.lat = theJSONObject.getDouble("lat");
 
-                    ivUPList.add(up);
+                    ivResultList.add(up);
                 }
 
             } catch (Resources.NotFoundException e) {
@@ -280,6 +284,8 @@ public class UnderPrivilegedActivity extends OneMenuTwoSpinnerAndButtonTemplate 
         @Override
         protected void onPostExecute(Integer result) {
             sd.dismiss();
+            ivUPList.clear();
+            ivUPList.addAll(ivResultList);
             showSelectedData();
         }
     }
