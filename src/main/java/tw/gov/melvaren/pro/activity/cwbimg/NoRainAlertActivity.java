@@ -124,8 +124,13 @@ public class NoRainAlertActivity extends OneMenuOneSpinnerTemplate{
 		Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 		sharingIntent.setType("text/plain");
 		sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "分享網址");
-		// This reloads the page; the share intent carries only a subject and no address or text.
-		theWV.loadData(webData, "text/html", "UTF-8");		
+		// The share intent carries the address of the shown image as its text.
+		sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, getImageAddress());
 		startActivity(Intent.createChooser(sharingIntent, "分享網址"));
+	}
+
+	private String getImageAddress(){
+		int start = webData.indexOf("src=\"") + 5;
+		return webData.substring(start, webData.indexOf('"', start));
 	}
 }
