@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -245,20 +246,27 @@ public class QpesumsActivity extends OneMenuOneSpinnerTemplate{
 				}
 				ImageFile.createNewFile();
 				FileOutputStream fileOutputStream = null;
-				fileOutputStream = new FileOutputStream(ImageFile);
-				b.compress(Bitmap.CompressFormat.JPEG,100, fileOutputStream);
-				fileOutputStream.flush();
-				fileOutputStream.close();
+				try {
+					fileOutputStream = new FileOutputStream(ImageFile);
+					b.compress(Bitmap.CompressFormat.JPEG,100, fileOutputStream);
+					fileOutputStream.flush();
+				} finally {
+					if (fileOutputStream != null)
+						fileOutputStream.close();
+				}
 				// 將影像檔案存檔
 			} catch (FileNotFoundException e) {
 				Log.d("ImageCapture", "FileNotFoundException");
 				Log.d("ImageCapture", e.getMessage());
+				Toast.makeText(this, "圖片儲存失敗", Toast.LENGTH_SHORT).show();
+				return;
 			} catch (IOException e) {
 				Log.d("ImageCapture", "IOException");
 				Log.d("ImageCapture", e.getMessage());
+				Toast.makeText(this, "圖片儲存失敗", Toast.LENGTH_SHORT).show();
+				return;
 			}
-			// Runs even if saving failed; when ImageFile is still null, the null check in
-			// openShareImageDialog throws and the outer catch only prints it.
+			// Runs only after the image was saved.
 			openShareImageDialog(ImageFile);
         }catch(Exception e){
         	e.printStackTrace();
