@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -269,20 +270,25 @@ public class TrackMapActivity extends OneMenuOneSpinnerTemplate {
                 imageFile.createNewFile();
 
                 OutputStream fos = new FileOutputStream(imageFile);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             } catch (FileNotFoundException e) {
                 Log.d("ImageCapture", "FileNotFoundException");
                 Log.d("ImageCapture", e.getMessage());
-
+                Toast.makeText(this, "圖片儲存失敗", Toast.LENGTH_SHORT).show();
+                return;
             } catch (IOException e) {
                 Log.d("ImageCapture", "IOException");
                 Log.d("ImageCapture", e.getMessage());
+                Toast.makeText(this, "圖片儲存失敗", Toast.LENGTH_SHORT).show();
+                return;
             }
 
-            // Still runs after a write error; imageFile is then null if the error came before it
-            // was set, and the outer catch handles the exception.
+            // Runs only after the image was saved.
             openShareImageDialog(imageFile);
         } catch (Exception e) {
             e.printStackTrace();
@@ -291,7 +297,7 @@ public class TrackMapActivity extends OneMenuOneSpinnerTemplate {
 
 
     public void openShareImageDialog(File imageFile) {
-        // When the file was not written, nothing is shared and no error is shown.
+        // When the file does not exist, nothing is shared.
         if (imageFile.exists()) {
             // The app's FileProvider hands the chooser a content Uri instead of a file path (the
             // media store refuses a file path from apps of this target).
