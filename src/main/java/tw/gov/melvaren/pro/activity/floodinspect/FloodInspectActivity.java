@@ -32,6 +32,8 @@ import tw.gov.melvaren.pro.util.DataUtil;
  */
 public class FloodInspectActivity extends FIProjectTemplate {
     private final static String TAG = "FloodInspectActivity";
+    private View emptyView = null;
+    private LoadingDataAsyncTask loadingTask = null;
 
 
     @Override
@@ -53,6 +55,17 @@ public class FloodInspectActivity extends FIProjectTemplate {
         loadNewData();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (loadingTask != null) {
+            loadingTask.cancel(false);
+            if (loadingTask.progressDialog != null && loadingTask.progressDialog.isShowing()) {
+                loadingTask.progressDialog.dismiss();
+            }
+        }
+        super.onDestroy();
+    }
+
     public void loadNewData() {
         Log.i(TAG, "========> loadNewData");
         // A missing or empty account clears all login fields and sends the user to the login
@@ -71,8 +84,8 @@ public class FloodInspectActivity extends FIProjectTemplate {
             finish();
         } else {
             String account = SharedPreferencesModal.getSharedPreferences(this, "account").toString();
-            LoadingDataAsyncTask task = new LoadingDataAsyncTask();
-            task.execute(account);
+            loadingTask = new LoadingDataAsyncTask();
+            loadingTask.execute(account);
         }
 
         // Runs in both branches, after the task has only been started, so this memory figure is
@@ -188,6 +201,10 @@ public class FloodInspectActivity extends FIProjectTemplate {
             wrapperContentListView.removeAllViews();
             wrapperContentListView.addView(newView);
         } else {
+            if (emptyView != null) {
+                wrapperContentListView.removeView(emptyView);
+                emptyView = null;
+            }
             // An empty string means either no projects or a failed fetch; both show the empty
             // view.
             if (jsonString.length() > 0) {
@@ -201,8 +218,9 @@ public class FloodInspectActivity extends FIProjectTemplate {
             } else {
                 LayoutInflater inflater = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
                 View newView = inflater.inflate(R.layout.empty_view_layout, null);
-                // Unlike the type "3" branch, old views are not removed first, so the empty view
-                // is added again on each reload.
+                // Only the previously added empty view is removed first, keeping the list view in
+                // place.
+                emptyView = newView;
                 wrapperContentListView.addView(newView);
             }
         }
