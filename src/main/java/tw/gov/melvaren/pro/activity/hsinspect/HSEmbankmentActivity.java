@@ -469,6 +469,21 @@ public class HSEmbankmentActivity extends Activity implements View.OnClickListen
         ivLatLonTV.setText(latText);
     }
 
+    /**
+     * Escapes text for use inside a JSON string value.
+     */
+    private static String jsonText(CharSequence s) {
+        String t = String.valueOf(s);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < t.length(); i++) {
+            char c = t.charAt(i);
+            if (c == '"' || c == '\\') sb.append('\\').append(c);
+            else if (c < 0x20) sb.append(String.format(Locale.US, "\\u%04x", (int) c));
+            else sb.append(c);
+        }
+        return sb.toString();
+    }
+
     //當按下各種按鈕時
     @Override
     public void onClick(View v) {
@@ -821,6 +836,9 @@ public class HSEmbankmentActivity extends Activity implements View.OnClickListen
     private boolean isSaveResultOK() {
         // The irregular flag as the text "true" or "false", stored in its own column.
         String banbengengxin=String.valueOf(isIrregular);
+        ImproveInPlan = "";
+        ImproveInNotice = "";
+        ImproveInNow = "";
         // Account id saved under "account" in shared preferences; it is the first value given to
         // insertData.
         String id = SharedPreferencesModal.getSharedPreferences(HSEmbankmentActivity.this, "account");
@@ -840,9 +858,9 @@ public class HSEmbankmentActivity extends Activity implements View.OnClickListen
         int idx;
         // Each radio group is encoded as an array of "flag+_label" strings, one per option, with 1
         // at the chosen index and 0 at the others.
-        String oHeaderJSONString = "{\"Header\":{\"Management\":\"" + Management.getText() + "\"," +
-                "\"CheckDate\":\"" + CheckDate.getText() + "\"," +
-                "\"DrainName\":\"" + WaterGateNameAndID.getText() + "\"," +
+        String oHeaderJSONString = "{\"Header\":{\"Management\":\"" + jsonText(Management.getText()) + "\"," +
+                "\"CheckDate\":\"" + jsonText(CheckDate.getText()) + "\"," +
+                "\"DrainName\":\"" + jsonText(WaterGateNameAndID.getText()) + "\"," +
                 "\"Weather\":[";
         // Weather example: with the second button checked, idx is 1 and the array is
         // ["0+_晴","1+_陰","0+_雨"]. With nothing checked, idx is -1 and all three flags are 0.
@@ -859,11 +877,11 @@ public class HSEmbankmentActivity extends Activity implements View.OnClickListen
             oHeaderJSONString = oHeaderJSONString + "\"0+_晴\",\"0+_陰\",\"0+_雨\"]";
 
 
-        oHeaderJSONString = oHeaderJSONString + ",\"ExportRiver\":\"" + ExportDrain.getText() + "\"," +
-                "\"City\":\"" + City.getText() + "\"," +
-                "\"Town\":\"" + Town.getText() + "\"," +
-                "\"InspectionStation_K\":\"" + InspectionStation_K.getText() + "\"," +
-                "\"InspectionStation_m\":\"" + InspectionStation_M.getText() + "\"," +
+        oHeaderJSONString = oHeaderJSONString + ",\"ExportRiver\":\"" + jsonText(ExportDrain.getText()) + "\"," +
+                "\"City\":\"" + jsonText(City.getText()) + "\"," +
+                "\"Town\":\"" + jsonText(Town.getText()) + "\"," +
+                "\"InspectionStation_K\":\"" + jsonText(InspectionStation_K.getText()) + "\"," +
+                "\"InspectionStation_m\":\"" + jsonText(InspectionStation_M.getText()) + "\"," +
                 "\"LeftOrRightBank\":[";
         // Same two-option encoding for the bank side; an unchecked group writes both flags as 0.
         radioButtonID = LeftOrRightBank.getCheckedRadioButtonId();
@@ -878,8 +896,8 @@ public class HSEmbankmentActivity extends Activity implements View.OnClickListen
 
         // CheckRange takes the WaterGateSize_W text. This is the last of the header keys that both
         // variants share.
-        oHeaderJSONString = oHeaderJSONString + ",\"E\":\"" + E.getText() + "\"," +
-                "\"N\":\"" + N.getText() + "\",\"CheckRange\":\""+WaterGateSize_W.getText()+"\"";
+        oHeaderJSONString = oHeaderJSONString + ",\"E\":\"" + jsonText(E.getText()) + "\"," +
+                "\"N\":\"" + jsonText(N.getText()) + "\",\"CheckRange\":\""+jsonText(WaterGateSize_W.getText())+"\"";
 
         //不定期
         if (Period.equals("不定期")) {
@@ -913,7 +931,7 @@ public class HSEmbankmentActivity extends Activity implements View.OnClickListen
                     + (Check2B ? "1" : "0") + "+_豪雨" + "\",\""
                     + (Check3B ? "1" : "0") + "+_發現破壞" + "\"]";
             oHeaderJSONString = oHeaderJSONString + SaveDisasterType
-                    + ",\"Earthquake\":\"" + EarthquakeLevel.getText() + "\"";
+                    + ",\"Earthquake\":\"" + jsonText(EarthquakeLevel.getText()) + "\"";
 
             // Typhoon strength uses three options; an unchecked group writes all three flags as 0.
             radioButtonID = Typhoon.getCheckedRadioButtonId();
@@ -928,7 +946,7 @@ public class HSEmbankmentActivity extends Activity implements View.OnClickListen
             }else
                 oHeaderJSONString = oHeaderJSONString + ",\"Typhoon\":[\"0+_輕度\",\"0+_中度\",\"0+_強烈以上\"]";
 
-            oHeaderJSONString = oHeaderJSONString + ",\"Appear_Y\":\"" + Appear.getText() + "\"";
+            oHeaderJSONString = oHeaderJSONString + ",\"Appear_Y\":\"" + jsonText(Appear.getText()) + "\"";
 
         }
 
@@ -950,7 +968,7 @@ public class HSEmbankmentActivity extends Activity implements View.OnClickListen
         }else{
             oHeaderJSONString = oHeaderJSONString + "\"0+_社區部落\",\"0+_工廠學校\",\"0+_農田原野\",\"0+_其他\"]";
         }
-        oHeaderJSONString = oHeaderJSONString + ",\"SituationNow_Others\":\"" + SituationNow_Others.getText() + "\"";
+        oHeaderJSONString = oHeaderJSONString + ",\"SituationNow_Others\":\"" + jsonText(SituationNow_Others.getText()) + "\"";
 
         oHeaderJSONString = oHeaderJSONString + ",\"RecentlyRepair\":[";
         // Recent repair uses two options; an unchecked group writes both flags as 0.
@@ -966,8 +984,8 @@ public class HSEmbankmentActivity extends Activity implements View.OnClickListen
 
         // The brace after RecentlyRepairR closes the Header object. The footer appended next
         // closes the outer object.
-        oHeaderJSONString = oHeaderJSONString + ",\"RecentlyRepairY\":\"" + RecentlyRepairDate.getText() + "\"" +
-                ",\"RecentlyRepairR\":\"" + editTextR.getText() + "\"}";
+        oHeaderJSONString = oHeaderJSONString + ",\"RecentlyRepairY\":\"" + jsonText(RecentlyRepairDate.getText()) + "\"" +
+                ",\"RecentlyRepairR\":\"" + jsonText(editTextR.getText()) + "\"}";
 
         //FooterJSON
         //尾頁-不定期表單
@@ -975,8 +993,8 @@ public class HSEmbankmentActivity extends Activity implements View.OnClickListen
             // The irregular footer stores the destruction and secondary-prevention texts, with
             // CheckMan taken from ivUserName. The improvement entries below come from the
             // irregular set of groups.
-            oHeaderJSONString = oHeaderJSONString + ",\"Footer\":{\"DestructionMechanism\":\"" + IrregularDestructionMechanism.getText() + "\"," +
-                "\"AvoidSecondMechanism\":\"" + IrregularAvoidSecondMechanism.getText() + "\",\"CheckMan\":\"" + ivUserName + "\"}}";
+            oHeaderJSONString = oHeaderJSONString + ",\"Footer\":{\"DestructionMechanism\":\"" + jsonText(IrregularDestructionMechanism.getText()) + "\"," +
+                "\"AvoidSecondMechanism\":\"" + jsonText(IrregularAvoidSecondMechanism.getText()) + "\",\"CheckMan\":\"" + ivUserName + "\"}}";
             //改善欄位 "IrregularDoorLook"
             radioButtonID = IrregularDoorLook.getCheckedRadioButtonId();
             radioButton = IrregularDoorLook.findViewById(radioButtonID);
@@ -1136,8 +1154,8 @@ public class HSEmbankmentActivity extends Activity implements View.OnClickListen
             ImproveInNow = "{" + ImproveInNow + "}";
         } else {
             //尾頁-定期表單
-            oHeaderJSONString = oHeaderJSONString + ",\"Footer\":{\"ImportantProblem\":\"" + ImportantProblem.getText() + "\"," +
-                "\"ImproveWay\":\"" + ImproveWay.getText() + "\",\"CheckMan\":\"" + ivUserName + "\"}}";
+            oHeaderJSONString = oHeaderJSONString + ",\"Footer\":{\"ImportantProblem\":\"" + jsonText(ImportantProblem.getText()) + "\"," +
+                "\"ImproveWay\":\"" + jsonText(ImproveWay.getText()) + "\",\"CheckMan\":\"" + ivUserName + "\"}}";
             //改善欄位 "DrainageTop"
             radioButtonID = DoorLook.getCheckedRadioButtonId();
             radioButton = DoorLook.findViewById(radioButtonID);
@@ -1572,6 +1590,14 @@ public class HSEmbankmentActivity extends Activity implements View.OnClickListen
      * Created on the first getLocation call from the application context, then reused.
      */
     private LocationManager locMan = null;
+    private LocationListener locListener = null;
+
+    @Override
+    protected void onDestroy() {
+        if (locMan != null && locListener != null)
+            locMan.removeUpdates(locListener);
+        super.onDestroy();
+    }
 
     /**
      * Returns the newer of the GPS and network last-known positions, or null when neither provider
@@ -1585,7 +1611,7 @@ public class HSEmbankmentActivity extends Activity implements View.OnClickListen
         }
         Location loc1 = null, loc2 = null;
         try {
-            LocationListener ll = new MyLocationListener();
+            LocationListener ll = locListener = new MyLocationListener();
             if (locMan.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 locMan.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10000, 0, ll);
                 loc1 = locMan.getLastKnownLocation(LocationManager.GPS_PROVIDER);
