@@ -968,6 +968,9 @@ DoorLookImprove_Plan,DoorLookImprove_Notice,DoorLookImprove_Now
     private boolean isSaveResultOK() {
         // As String
     	String Irregular_4 = String.valueOf(isIrregular);
+        ImproveInPlan = "";
+        ImproveInNotice = "";
+        ImproveInNow = "";
     	
         // Employee number comes from the "account" preference, separate from the display name in
         // ivUserName.
@@ -984,10 +987,10 @@ DoorLookImprove_Plan,DoorLookImprove_Notice,DoorLookImprove_Now
         String lon_12 = "" + HSLocation.CURRENT_LOCATION.longitide;
         // The header opens two objects here; the footer text appended later closes both with its
         // final "}}".
-        String Header="{\"Header\":{"+"\"Management\":\""+Management.getText()+"\"";
+        String Header="{\"Header\":{"+"\"Management\":\""+jsonText(Management.getText())+"\"";
        
-    	Header+=",\"CheckDate\":\""+CheckDate.getText()+"\""+
-                ",\"PoolName\":\""+WaterGateNameAndID.getText()+"\"";
+    	Header+=",\"CheckDate\":\""+jsonText(CheckDate.getText())+"\""+
+                ",\"PoolName\":\""+jsonText(WaterGateNameAndID.getText())+"\"";
     	int radio_id_WR;
     	String WR="";
     	// One-hot array: every option is written as "flag+_label", with 1 for the checked one.
@@ -1013,16 +1016,16 @@ DoorLookImprove_Plan,DoorLookImprove_Notice,DoorLookImprove_Now
         Header+=WR;
         // Sewer, city, town and station values are copied as typed; the key strings are read
         // downstream, so their spelling matters.
-        Header+=",\"ExportRiver \":\""+ExportDrain.getText()+"\""+
-        ",\"ExportSewer\":\""+Drain.getText()+"\""+
-        ",\"City\":\""+City.getText()+"\""+
-        ",\"Town\":\""+Town.getText()+"\""+
-        ",\"InspectionStation_K\":\""+InspectionStation_K.getText()+"\""+
-        ",\"InspectionStation_m\":\""+InspectionStation_M.getText()+"\"";
+        Header+=",\"ExportRiver \":\""+jsonText(ExportDrain.getText())+"\""+
+        ",\"ExportSewer\":\""+jsonText(Drain.getText())+"\""+
+        ",\"City\":\""+jsonText(City.getText())+"\""+
+        ",\"Town\":\""+jsonText(Town.getText())+"\""+
+        ",\"InspectionStation_K\":\""+jsonText(InspectionStation_K.getText())+"\""+
+        ",\"InspectionStation_m\":\""+jsonText(InspectionStation_M.getText())+"\"";
         
-        Header+=",\"E\":\""+E.getText()+"\""+
-        ",\"N\":\""+N.getText()+"\""+
-        ",\"CheckRange\":\""+WaterGateSize_W.getText()+"\"";
+        Header+=",\"E\":\""+jsonText(E.getText())+"\""+
+        ",\"N\":\""+jsonText(N.getText())+"\""+
+        ",\"CheckRange\":\""+jsonText(WaterGateSize_W.getText())+"\"";
         
         // Irregular forms add the disaster fields; regular forms skip straight to the situation
         // arrays.
@@ -1071,10 +1074,10 @@ DoorLookImprove_Plan,DoorLookImprove_Notice,DoorLookImprove_Now
 				break;
         }
         Header+=","+
-        "\"Earthquake\":\""+EarthquakeLevel.getText()+"\""+
+        "\"Earthquake\":\""+jsonText(EarthquakeLevel.getText())+"\""+
         ","+
         T+
-        ",\"Appear_Y\":\""+Appear.getText()+"\"";
+        ",\"Appear_Y\":\""+jsonText(Appear.getText())+"\"";
         
         }
         
@@ -1105,7 +1108,7 @@ DoorLookImprove_Plan,DoorLookImprove_Notice,DoorLookImprove_Now
         }
         Header+=","+
         U+
-        ","+"\"SituationNow_Others_I\":\""+SituationNow_Others.getText()+"\"";
+        ","+"\"SituationNow_Others_I\":\""+jsonText(SituationNow_Others.getText())+"\"";
         
         
         // Same four-option encoding for the second situation group, with its own free-text field.
@@ -1133,7 +1136,7 @@ DoorLookImprove_Plan,DoorLookImprove_Notice,DoorLookImprove_Now
         }
         Header+=","+
         R+
-        ","+"\"SituationNow_Others_O\":\""+SituationNow2_Others.getText()+"\"";
+        ","+"\"SituationNow_Others_O\":\""+jsonText(SituationNow2_Others.getText())+"\"";
         
         
         // Two-flag array; the repair date and reason fields are written whatever this group holds.
@@ -1157,19 +1160,19 @@ DoorLookImprove_Plan,DoorLookImprove_Notice,DoorLookImprove_Now
         P+
         ",";
         // Closes the Header object; the outer object stays open for the footer.
-        Header+="\"RecentlyRepairY\":\""+RecentlyRepairDate.getText()+"\""+
-        ","+"\"RecentlyRepairR\":\""+editTextR.getText()+"\""+
+        Header+="\"RecentlyRepairY\":\""+jsonText(RecentlyRepairDate.getText())+"\""+
+        ","+"\"RecentlyRepairR\":\""+jsonText(editTextR.getText())+"\""+
         "}";
         
     	// Footer content depends on the mode, giving the shape
     	// {"Header":{...},"Footer":{...,"CheckMan":...}}.
     	HeadAndToe=Header+
     	(isIrregular?(
-    			",\"Footer\":{\"DestructionMechanism\":\""+IrregularDestructionMechanism.getText()+"\""+
-                ",\"AvoidSecondMechanism\":\""+IrregularAvoidSecondMechanism.getText()+"\""+
+    			",\"Footer\":{\"DestructionMechanism\":\""+jsonText(IrregularDestructionMechanism.getText())+"\""+
+                ",\"AvoidSecondMechanism\":\""+jsonText(IrregularAvoidSecondMechanism.getText())+"\""+
                 ",\"CheckMan\":\""+ivUserName+"\"}}"):(
-                		",\"Footer\":{\"ImportantProblem\":\""+ImportantProblem.getText()+"\""+
-                        ",\"ImproveWay\":\""+ImproveWay.getText()+"\""+
+                		",\"Footer\":{\"ImportantProblem\":\""+jsonText(ImportantProblem.getText())+"\""+
+                        ",\"ImproveWay\":\""+jsonText(ImproveWay.getText())+"\""+
                         ",\"CheckMan\":\""+ivUserName+"\"}}"));
     	// 以上為表頭與表尾，以下為各項改善分類
     	
@@ -2029,6 +2032,23 @@ DoorLookImprove_Plan,DoorLookImprove_Notice,DoorLookImprove_Now
     }
 
     /**
+     * Returns the text with backslash, double quote and line control characters escaped for use
+     * inside a JSON string value.
+     */
+    private static String jsonText(CharSequence s) {
+        return s.toString().replace("\\", "\\\\").replace("\"", "\\\"")
+                .replace("\n", "\\n").replace("\r", "\\r").replace("\t", "\\t");
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locMan != null && locationListener != null) {
+            locMan.removeUpdates(locationListener);
+        }
+        super.onDestroy();
+    }
+
+    /**
      * Returns the newer of the last-known GPS and network locations, or null when neither exists.
      * It registers updates every 10000 ms with no distance threshold, but its result uses only the
      * last-known values. Only IllegalArgumentException is caught, so any other exception from the
@@ -2046,7 +2066,9 @@ DoorLookImprove_Plan,DoorLookImprove_Notice,DoorLookImprove_Now
         Location currentWifiLoc = null;
 
         try {
-            LocationListener locationListener = new MyLocationListener();
+            if (locationListener == null) {
+                locationListener = new MyLocationListener();
+            }
 
             // Each provider is queried only when enabled, so a disabled provider leaves its
             // location null.
@@ -2085,6 +2107,11 @@ DoorLookImprove_Plan,DoorLookImprove_Notice,DoorLookImprove_Now
      * Looked up lazily on the first getLocation call and reused afterwards.
      */
     private LocationManager locMan = null;
+
+    /**
+     * Listener registered by getLocation; its updates are removed in onDestroy.
+     */
+    private LocationListener locationListener = null;
 
     /**
      * Empty listener that satisfies requestLocationUpdates; the updates it receives are discarded.
