@@ -857,7 +857,7 @@ public class HSHybridDrainageActivity extends Activity implements View.OnClickLi
 
 
         //---------------------------------◎以下是表頭------------------------------------------------------------
-        HeadS = "{\"Header\":{\"Management\":\"" + Management.getText() + "\",\"CheckDate\":\"" + CheckDate.getText() + "\",\"DrainName\":\"" + WaterGateNameAndID.getText() + "\",\"Weather\":[";
+        HeadS = "{\"Header\":{\"Management\":\"" + jsonText(Management.getText()) + "\",\"CheckDate\":\"" + jsonText(CheckDate.getText()) + "\",\"DrainName\":\"" + jsonText(WaterGateNameAndID.getText()) + "\",\"Weather\":[";
         // Every single-choice group is written as an array that lists all its options, with "1+_"
         // before the chosen one and "0+_" before the others. For example, checking the second
         // weather button gives ["0+_晴","1+_陰","0+_雨"].
@@ -877,10 +877,10 @@ public class HSHybridDrainageActivity extends Activity implements View.OnClickLi
         }
 
         //河川名稱,縣市,堤段範圍
-        String Input = ",\"ExportRiver\":\"" + ExportDrain.getText() + "\",\"City\":\"" + City.getText() + "\",\"Town\":\"" + Town.getText() + "\"";
+        String Input = ",\"ExportRiver\":\"" + jsonText(ExportDrain.getText()) + "\",\"City\":\"" + jsonText(City.getText()) + "\",\"Town\":\"" + jsonText(Town.getText()) + "\"";
 
         //檢查站公里,檢查里程(M),左右岸
-        String InspectionStationKM = ",\"InspectionStation_K\":\"" + InspectionStation_K.getText() + "\",\"InspectionStation_m\":\"" + InspectionStation_M.getText() + "\",\"LeftOrRightBank\":[";
+        String InspectionStationKM = ",\"InspectionStation_K\":\"" + jsonText(InspectionStation_K.getText()) + "\",\"InspectionStation_m\":\"" + jsonText(InspectionStation_M.getText()) + "\",\"LeftOrRightBank\":[";
         // The bank side uses the same flag encoding with two options, and unchecked gives two 0+
         // entries.
         int rbID2 = LeftOrRightBank.getCheckedRadioButtonId();
@@ -895,7 +895,7 @@ public class HSHybridDrainageActivity extends Activity implements View.OnClickLi
         }
 
         //E,N,檢查範圍
-        String ENW = ",\"E\":\"" + E.getText() + "\",\"N\":\"" + N.getText() + "\",\"CheckRange\":\"" + WaterGateSize_W.getText() + "\"";
+        String ENW = ",\"E\":\"" + jsonText(E.getText()) + "\",\"N\":\"" + jsonText(N.getText()) + "\",\"CheckRange\":\"" + jsonText(WaterGateSize_W.getText()) + "\"";
 
         //依照是否隱藏or顯示不定期
         if (this.isIrregular) {
@@ -962,7 +962,7 @@ public class HSHybridDrainageActivity extends Activity implements View.OnClickLi
             }
 
             //災害類型,地震震度,颱風等級,Appear日期
-            DisasterHead = EarthquakeFlood + ",\"Earthquake\":\"" + EarthquakeLevel.getText() + "\"" + TyphoonLevel123 + ",\"Appear_Y\":\"" + Appear.getText() + "\"";
+            DisasterHead = EarthquakeFlood + ",\"Earthquake\":\"" + jsonText(EarthquakeLevel.getText()) + "\"" + TyphoonLevel123 + ",\"Appear_Y\":\"" + jsonText(Appear.getText()) + "\"";
         }
 
         //目前現況
@@ -986,7 +986,7 @@ public class HSHybridDrainageActivity extends Activity implements View.OnClickLi
         }
 
         //現況其他
-        String SituationNow_OthersS = ",\"SituationNow_Others\":\"" + this.SituationNow_Others.getText() + "\"";
+        String SituationNow_OthersS = ",\"SituationNow_Others\":\"" + jsonText(this.SituationNow_Others.getText()) + "\"";
 
         //近期災害修復
         String RecentlyRepairS = ",\"RecentlyRepair\":[";
@@ -1006,22 +1006,22 @@ public class HSHybridDrainageActivity extends Activity implements View.OnClickLi
 
         // RecentlyRepairDate holds the yyyyMMdd text written by its date picker, or an empty
         // string when no date was picked.
-        String RecentlyRepairY = ",\"RecentlyRepairY\":\"" + RecentlyRepairDate.getText() + "\"";
+        String RecentlyRepairY = ",\"RecentlyRepairY\":\"" + jsonText(RecentlyRepairDate.getText()) + "\"";
         // The trailing "}" closes the Header object, and the footer piece starts with a comma, so
         // Header and Footer sit side by side in the root object.
-        String RecentlyRepairR = ",\"RecentlyRepairR\":\"" + editTextR.getText() + "\"}";
+        String RecentlyRepairR = ",\"RecentlyRepairR\":\"" + jsonText(editTextR.getText()) + "\"}";
 
         //---------------------------------◎以下是表尾------------------------------------------------------------
         if (isIrregular) {
             // The irregular footer ends with "}}", closing Footer and the root. The finished shape
             // is
             // {"Header":{...,"RecentlyRepairR":"x"},"Footer":{"DestructionMechanism":...,"CheckMan":"name"}}.
-            FooterLast = ",\"Footer\":{\"DestructionMechanism\":\"" + IrregularDestructionMechanism.getText() + "\",\"AvoidSecondMechanism\":\"" + IrregularAvoidSecondMechanism.getText() + "\",\"CheckMan\":\"" + ivUserName + "\"}}";
+            FooterLast = ",\"Footer\":{\"DestructionMechanism\":\"" + jsonText(IrregularDestructionMechanism.getText()) + "\",\"AvoidSecondMechanism\":\"" + jsonText(IrregularAvoidSecondMechanism.getText()) + "\",\"CheckMan\":\"" + ivUserName + "\"}}";
 
         } else {
             // The periodic footer uses ImportantProblem and ImproveWay instead of the two
             // irregular text fields, and is closed the same way.
-            FooterLast = ",\"Footer\":{\"ImportantProblem\":\"" + ImportantProblem.getText() + "\",\"ImproveWay\":\"" + ImproveWay.getText() + "\",\"CheckMan\":\"" + ivUserName + "\"}}";
+            FooterLast = ",\"Footer\":{\"ImportantProblem\":\"" + jsonText(ImportantProblem.getText()) + "\",\"ImproveWay\":\"" + jsonText(ImproveWay.getText()) + "\",\"CheckMan\":\"" + ivUserName + "\"}}";
         }
 
         // The concatenation order sets the key order in the stored text. DisasterHead contributes
@@ -1029,6 +1029,9 @@ public class HSHybridDrainageActivity extends Activity implements View.OnClickLi
         HeadAndToe = HeadS + Weather1To3 + Input + InspectionStationKM + WaterGate1To3 + ENW + DisasterHead + SituationNowS + SituationNow1To4 + SituationNow_OthersS + RecentlyRepairS + RecentlyRepair01 + RecentlyRepairY + RecentlyRepairR + FooterLast;
 
         //---------------------------------◎以下是表身------------------------------------------------------------
+        ImproveInPlan = "";
+        ImproveInNotice = "";
+        ImproveInNow = "";
         if (isIrregular) {//不定期
             // Each graded group adds one member to the bucket of its chosen level: position 0 to
             // the Plan bucket, 1 to Notice and 2 to Now. A group with nothing checked adds nothing
@@ -1351,11 +1354,13 @@ public class HSHybridDrainageActivity extends Activity implements View.OnClickLi
             ivRecordID = hdi.insertData(userName, operatorName, lat, lon, proID_Part1, Facilities, folderType, "", Identity, Period, startDateTime, photoJson, picDesc1, picDesc2, picDesc3, picDesc4, picDesc5, picDesc6, "false", "", "", "", "", "", "", "", "",
                     HeadAndToe, ImproveInPlan, ImproveInNotice, ImproveInNow, Facilities, Period, HSInspectProject.CURRENT_PP_PRJOECT.opType, HSInspectProject.CURRENT_PP_PRJOECT.projID, HSInspectProject.CURRENT_PP_PRJOECT.projName, "1", "", "", "", "", "", "", "1", "正常", "正常", "正常", "正常", "正常", picDesc,
                     "", "", "", "", "", "", "", "", "", "", "", "", "", "");
-            hdi.close();
         } catch (Exception ex) {
-            // Any exception from the insert is logged and swallowed, and the caller sees false
-            // through ivRecordID.
+            // Any exception from the insert is logged and reported to the user, and the caller
+            // sees false through ivRecordID.
             Log.e(TAG, "插入失敗" + ex.toString());
+            mMakeTextToast("插入失敗", false);
+        } finally {
+            hdi.close();
         }
 
 
@@ -1365,6 +1370,11 @@ public class HSHybridDrainageActivity extends Activity implements View.OnClickLi
         }
 
         return b;
+    }
+
+    private static String jsonText(CharSequence s) {
+        return s.toString().replace("\\", "\\\\").replace("\"", "\\\"")
+                .replace("\n", "\\n").replace("\r", "\\r").replace("\t", "\\t");
     }
 
     private void uploadResult() {
@@ -1525,6 +1535,15 @@ public class HSHybridDrainageActivity extends Activity implements View.OnClickLi
 
     //------------------------------------------------------------------
     private LocationManager locMan = null;
+    private LocationListener locLis = null;
+
+    @Override
+    protected void onDestroy() {
+        if (locMan != null && locLis != null) {
+            locMan.removeUpdates(locLis);
+        }
+        super.onDestroy();
+    }
 
     /**
      * Returns the newer of the GPS and network last-known fixes, whichever one exists, or null.
@@ -1543,7 +1562,7 @@ public class HSHybridDrainageActivity extends Activity implements View.OnClickLi
         try {
             // Both providers are registered with a listener whose callbacks are empty, so the
             // location is read only from getLastKnownLocation.
-            LocationListener locLis = new MyLocationListener();
+            locLis = new MyLocationListener();
 
             // Each provider is used only when enabled. Updates are requested every 10 * 1000 ms,
             // which is 10 seconds, with a minimum distance of 0, and the cached fix is read right
