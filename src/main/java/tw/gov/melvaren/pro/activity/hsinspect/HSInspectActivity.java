@@ -251,11 +251,12 @@ public class HSInspectActivity extends Activity {
 			@Override
 			public void run() {
 
+				HttpURLConnection con = null;
 				try {
 					String urlParameters = getQuery(params);
 
 					URL url = new URL(getString(R.string.FilterFacilitiesURL));
-					HttpURLConnection con = (HttpURLConnection) url
+					con = (HttpURLConnection) url
 							.openConnection();
 					con.setRequestMethod("POST");
 
@@ -281,6 +282,7 @@ public class HSInspectActivity extends Activity {
 					while ((line = reader.readLine()) != null) {
 						sb.append(line);
 					}
+					reader.close();
 
 					final String the_string_response = sb.toString();
 
@@ -429,6 +431,9 @@ public class HSInspectActivity extends Activity {
 								setView();
 							} catch (Exception e) {
 								e.printStackTrace();
+								Toast.makeText(getApplicationContext(),
+										"ERROR " + e.getMessage(), Toast.LENGTH_LONG)
+										.show();
 							}
 						}
 					});
@@ -444,11 +449,14 @@ public class HSInspectActivity extends Activity {
 						}
 					});
 
+				} finally {
+					if (con != null)
+						con.disconnect();
 				}
 			}
 		});
 
-		t.start();
+		t.run();
 	}
 
 	private void setView() {
@@ -548,6 +556,13 @@ public class HSInspectActivity extends Activity {
 
 			final RadioButton irregular = (RadioButton) convertView
 					.findViewById(R.id.irregular);
+
+			irregular.setOnCheckedChangeListener(null);
+			if (irregular.isChecked()) {
+				off.setChecked(true);
+				irregular.setBackgroundColor(Color.parseColor("#FF737373"));
+				off.setBackgroundColor(Color.parseColor("#0047b1"));
+			}
 
 			irregular.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
@@ -968,6 +983,7 @@ public class HSInspectActivity extends Activity {
 			AsyncTask<String, Integer, Integer> {
 
 		ProgressDialog sd = null;
+		String errorMessage = null;
 
 		@Override
 		protected Integer doInBackground(String... inVal) {
@@ -1001,6 +1017,9 @@ public class HSInspectActivity extends Activity {
 
 			} catch (Exception e) {
 				Log.e(TAG, e.toString());
+				theIDs = null;
+				theNames = null;
+				errorMessage = e.toString();
 			}
 
 			return null;
@@ -1010,7 +1029,10 @@ public class HSInspectActivity extends Activity {
 		protected void onPostExecute(Integer result) {
 			sd.dismiss();
 
-			if (theIDs == null) {
+			if (errorMessage != null) {
+				Toast.makeText(getApplicationContext(),
+						"ERROR " + errorMessage, Toast.LENGTH_LONG).show();
+			} else if (theIDs == null || theIDs.length == 0) {
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						HSInspectActivity.this);
@@ -1062,6 +1084,7 @@ public class HSInspectActivity extends Activity {
 
 			Log.i(TAG, "jsonUrl=" + jsonUrl);
 
+			newHSInspectPointJO = null;
 			try {
 				newHSInspectPointJO = JSONModal.getJsonObject(jsonUrl);
 
@@ -1120,6 +1143,8 @@ public class HSInspectActivity extends Activity {
 
 			} catch (Exception e) {
 				Log.e(TAG, e.toString());
+				Toast.makeText(getApplicationContext(),
+						"ERROR " + e.toString(), Toast.LENGTH_LONG).show();
 			}
 		}
 
