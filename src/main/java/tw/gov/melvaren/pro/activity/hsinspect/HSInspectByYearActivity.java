@@ -111,8 +111,8 @@ public class HSInspectByYearActivity extends Activity {
 					.get(position);
 
 			home_water_lastyear.setText(project.ProjectName);
-			// ProjectIdx is taken from the list the adapter was built with, while the project
-			// stored in CURRENT_id_PRJOECT is read from the activity's list at click time.
+			// ProjectIdx and the project stored in CURRENT_id_PRJOECT are both taken from the
+			// list the adapter was built with.
 			final String ProjectIdx = project.ProjectIdx;
 
 			((TextView) rowView.findViewById(R.id.projectName))
@@ -120,7 +120,7 @@ public class HSInspectByYearActivity extends Activity {
 
 						@Override
 						public void onClick(View arg0) {
-							HSInspectByYearProject project = ivHSInspProjList
+							HSInspectByYearProject project = ivHSProjList
 									.get(position);
 
 							Intent intent = new Intent();
@@ -387,6 +387,7 @@ public class HSInspectByYearActivity extends Activity {
 						// argument is not what decides it.
 						URL url = new URL(getString(R.string.GetProjectNameURL));
 						HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+						try {
 
 					    conn.setRequestMethod("POST");
 					    conn.setDoInput(true);
@@ -405,6 +406,7 @@ public class HSInspectByYearActivity extends Activity {
 					    ///Get the response
 					    InputStream inputStream = conn.getInputStream();
 					    BufferedReader rd = new BufferedReader(new InputStreamReader(inputStream,"UTF-8"));
+					    try {
 						StringBuffer the_string_response_buffer = new StringBuffer();
 						String the_result_line;
 						// readLine drops line breaks, so a multi-line reply is joined into one
@@ -414,6 +416,12 @@ public class HSInspectByYearActivity extends Activity {
 
 						}
 						the_string_response = the_string_response_buffer.toString();
+					    } finally {
+					    	rd.close();
+					    }
+						} finally {
+							conn.disconnect();
+						}
 						Log.i(TAG, "the_string_response = " + the_string_response);
 
 						Log.i(TAG, the_string_response);
@@ -423,8 +431,8 @@ public class HSInspectByYearActivity extends Activity {
 							public void run() {
 								try {
 									// The list field is replaced before parsing, but setView only
-									// runs for a non-empty response, so an empty reply or a parse
-									// failure leaves the adapter still bound to the previous list.
+									// runs for a non-empty response or after a parse failure, so an
+									// empty reply leaves the adapter still bound to the previous list.
 									ivHSInspProjList = new ArrayList<HSInspectByYearProject>();
 
 									if (the_string_response_f != null && the_string_response_f.length() > 0) {
@@ -452,7 +460,13 @@ public class HSInspectByYearActivity extends Activity {
 
 										setView();
 									}
-								} catch (Exception e) {}
+								} catch (Exception e) {
+									setView();
+									Toast.makeText(
+											getApplicationContext(),
+											"ERROR " + e.getMessage(),
+											Toast.LENGTH_LONG).show();
+								}
 							}
 						});
 					} catch (final Exception e) {
@@ -469,6 +483,11 @@ public class HSInspectByYearActivity extends Activity {
 				}
 			});
 			th.start();
+			try {
+				th.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 	}
 
@@ -517,8 +536,8 @@ public class HSInspectByYearActivity extends Activity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 
-			// doInBackground returns as soon as getData has started its own thread, so the dialog
-			// closes before the response arrives and the list is filled later on the UI thread.
+			// doInBackground returns once getData's thread has finished, so the dialog stays up
+			// until the response has been received and the list update posted to the UI thread.
 			sd.dismiss();
 		}
 
@@ -554,7 +573,7 @@ public class HSInspectByYearActivity extends Activity {
 			public void run() {
 			}
 		});
-		if (ContentLength >= 0) {
+		if (ContentLength > 0) {
 			byte[] data = new byte[ContentLength];
 
 			int numRead = 0;
@@ -582,6 +601,8 @@ public class HSInspectByYearActivity extends Activity {
 				}
 			});
 
+		} else {
+			inputStream.close();
 		}
 		 return out.toString();
 	}
