@@ -49,19 +49,27 @@ public class HSInspectMainActivity extends Activity {
     private String Select_x = "";
     private String Select_y = "";
     private String ProjectIdx;
-    private Boolean isIrregular;
+    private Boolean isIrregular = false;
     /**
      * Created lazily on the first call to getLocation and reused after that.
      */
     private LocationManager locMan = null;
+    private MyLocationListener locListener = null;
+
+    @Override
+    protected void onDestroy() {
+        if (locMan != null && locListener != null)
+            locMan.removeUpdates(locListener);
+        super.onDestroy();
+    }
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.hsinspect_main);
 
-        // When the intent carries no extras, isIrregular stays null, and unboxing it in putBoolean
-        // during a group click throws.
+        // When the intent carries no extras, isIrregular keeps its default of false for the
+        // putBoolean calls during a group click.
         final Bundle extras=getIntent().getExtras();
         if(extras!=null){
             // A missing "isIrregular" key yields false, and a missing "ProjectIdx" yields null.
@@ -544,7 +552,7 @@ public class HSInspectMainActivity extends Activity {
         boolean networkEnable = false;
 
         try {
-            MyLocationListener locListener = new MyLocationListener();
+            locListener = new MyLocationListener();
             gpsEnable = locMan.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
             if (gpsEnable == true) {
