@@ -36,6 +36,7 @@ public class HSInspectMapTemplate extends FragmentActivity implements OnMapReady
     public Button ivCheckInBtn =null;
     public TextView ivLonLatTV=null;
     public Button ivRefreshBtn=null;
+    private boolean ivMapRequested = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,8 +83,8 @@ public class HSInspectMapTemplate extends FragmentActivity implements OnMapReady
         setGPSStatus();
         Log.i(TAG,"onResume");
         // onCreate's map request may not have completed yet, so the helper can still be null here,
-        // and the map is requested again.
-        if(ivMapApi == null){
+        // and the map is requested only if no request is already pending.
+        if(ivMapApi == null && !ivMapRequested){
             Log.i(TAG, "onResume ivMapApi is null");
             initialMap();
         } else{
@@ -107,6 +108,7 @@ public class HSInspectMapTemplate extends FragmentActivity implements OnMapReady
     private void initialMap(){
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
+        ivMapRequested = true;
         mapFragment.getMapAsync(this);
     }
 
