@@ -100,7 +100,7 @@ public class HSInspectRecordAdapter extends BaseAdapter {
 
         resultTV.setText(tempMsg);
         // photoUrl is expected to be a JSON array string. A missing value becomes "", which fails
-        // to parse, leaving whatever button label the recycled row already had.
+        // to parse, so the button falls back to the plain label.
         try{
             JSONArray jArr = new JSONArray(getValue(position ,"photoUrl"));
             if(jArr.length() >0 ){
@@ -110,6 +110,7 @@ public class HSInspectRecordAdapter extends BaseAdapter {
             }
         }catch (JSONException e){
             e.printStackTrace();
+            photoBtn.setText("照片");
         }
 
         setBtnListener(uploadBtn,UPLOAD ,getItem(position) );
