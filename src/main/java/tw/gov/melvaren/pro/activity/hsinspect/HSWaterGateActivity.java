@@ -104,6 +104,7 @@ public class HSWaterGateActivity extends Activity implements
     private double lat = PlaceLatLng.Kaohsiung.latitude;
     private double lng = PlaceLatLng.Kaohsiung.longitude;
     private LocationManager locMan = null;
+    private MyLocationListener locList = null;
 
     //属性
     private String Facilities = "水門";
@@ -500,6 +501,9 @@ public class HSWaterGateActivity extends Activity implements
 	//將表單相關的資訊匯出成Json格式
 	private boolean isSaveResultOK() {
 		String strIsIrr = String.valueOf(isIrregular);
+		ImproveInPlan = "";
+		ImproveInNotice = "";
+		ImproveInNow = "";
 		//專案
 		String Userid = SharedPreferencesModal.getSharedPreferences(this, "account"); //使用者id
 		String Username = ivUserName; //使用者姓名
@@ -510,7 +514,7 @@ public class HSWaterGateActivity extends Activity implements
 		String strLat = HSLocation.CURRENT_LOCATION.latitude + "";
 		String strLongitude = HSLocation.CURRENT_LOCATION.longitide + "";
 		//Header
-		HeadAndToe = "{\"Header\":{\"Management\":\"" + Management.getText() + "\",\"CheckDate\":\"" + CheckDate.getText() + "\",\"WaterGateNameAndID\":\"" + WaterGateNameAndID.getText() + "\",\"Weather\":[";
+		HeadAndToe = "{\"Header\":{\"Management\":\"" + jsonText(Management.getText()) + "\",\"CheckDate\":\"" + jsonText(CheckDate.getText()) + "\",\"WaterGateNameAndID\":\"" + jsonText(WaterGateNameAndID.getText()) + "\",\"Weather\":[";
 		//EX ,"Weather":["1+_晴","0+_陰","0+_雨"]
 		int checkedId = Weather.getCheckedRadioButtonId();
 		View rb = Weather.findViewById(checkedId);
@@ -524,7 +528,7 @@ public class HSWaterGateActivity extends Activity implements
 		} else {
 			HeadAndToe += "\"0+_晴\",\"0+_陰\",\"0+_雨\"]";
 		}
-		HeadAndToe += ",\"ExportDrain\":\"" + ExportDrain.getText() + "\",\"City\":\"" + City.getText() + "\",\"Town\":\"" + Town.getText() + "\",\"InspectionStation_K\":\"" + InspectionStation_K.getText() + "\",\"InspectionStation_m\":\"" + InspectionStation_M.getText() + "\",\"LeftOrRightBank\":[";
+		HeadAndToe += ",\"ExportDrain\":\"" + jsonText(ExportDrain.getText()) + "\",\"City\":\"" + jsonText(City.getText()) + "\",\"Town\":\"" + jsonText(Town.getText()) + "\",\"InspectionStation_K\":\"" + jsonText(InspectionStation_K.getText()) + "\",\"InspectionStation_m\":\"" + jsonText(InspectionStation_M.getText()) + "\",\"LeftOrRightBank\":[";
 		checkedId = LeftOrRightBank.getCheckedRadioButtonId();
 		rb = LeftOrRightBank.findViewById(checkedId);
 		index = LeftOrRightBank.indexOfChild(rb);
@@ -536,7 +540,7 @@ public class HSWaterGateActivity extends Activity implements
 			HeadAndToe += "\"0+_左岸\",\"0+_右岸\"]";
 		}
 		//,"E":"","N":"","WaterGateSize_W":"","WaterGateSize_H":"","WaterGateSize_R":"","WaterGateSize_C":"","Door":["1+_不鏽鋼","0+_鐵鋁","0+_木板","0+_其他"]
-		HeadAndToe += ",\"E\":\"" + E.getText() + "\",\"N\":\"" + N.getText() + "\",\"WaterGateSize_W\":\"" + WaterGateSize_W.getText() + "\",\"WaterGateSize_H\":\"" + WaterGateSize_H.getText() + "\",\"WaterGateSize_R\":\"" + WaterGateSize_R.getText() + "\",\"WaterGateSize_C\":\"" + WaterGateSize_C.getText() + "\",\"Door\":[";
+		HeadAndToe += ",\"E\":\"" + jsonText(E.getText()) + "\",\"N\":\"" + jsonText(N.getText()) + "\",\"WaterGateSize_W\":\"" + jsonText(WaterGateSize_W.getText()) + "\",\"WaterGateSize_H\":\"" + jsonText(WaterGateSize_H.getText()) + "\",\"WaterGateSize_R\":\"" + jsonText(WaterGateSize_R.getText()) + "\",\"WaterGateSize_C\":\"" + jsonText(WaterGateSize_C.getText()) + "\",\"Door\":[";
 		checkedId = Door.getCheckedRadioButtonId();
 		rb = Door.findViewById(checkedId);
 		index = Door.indexOfChild(rb);
@@ -552,7 +556,7 @@ public class HSWaterGateActivity extends Activity implements
 			HeadAndToe += "\"0+_不鏽鋼\",\"0+_鐵鋁\",\"0+_木板\",\"0+_其他\"]";
 		}
 		//,"Door_Others":"
-		HeadAndToe += ",\"Door_Others\":\"" + Door_Others.getText() + "\",\"OverhangDoor\":[";
+		HeadAndToe += ",\"Door_Others\":\"" + jsonText(Door_Others.getText()) + "\",\"OverhangDoor\":[";
 		// The checked index is read but not used. The overhang-door list below is fixed.
 		checkedId = OverhangDoor.getCheckedRadioButtonId();
 		rb = OverhangDoor.findViewById(checkedId);
@@ -560,7 +564,7 @@ public class HSWaterGateActivity extends Activity implements
 		//OverhangDoor 一律送出全部未選
 		HeadAndToe += "\"0+_梯狀式\",\"0+_螺桿式\",\"0+_無(自動水門)\",\"0+_其他\"]";
 		//,"OverhangDoor_Others":"aa"	
-		HeadAndToe += ",\"OverhangDoor_Others\":\"" + OverhangDoor_Others.getText() + "\"";
+		HeadAndToe += ",\"OverhangDoor_Others\":\"" + jsonText(OverhangDoor_Others.getText()) + "\"";
 		//不定期
 		if (isIrregular == true) {
 			checkedId = Irregular.getCheckedRadioButtonId();
@@ -578,7 +582,7 @@ public class HSWaterGateActivity extends Activity implements
 			//,"DisasterType":[地震、颱風、豪雨、發現破壞]
 			HeadAndToe += ",\"DisasterType\":[\"" + ((Disaster1) ? "1" : "0") + "+_地震\",\"" + ((Disaster2) ? "1" : "0") + "+_颱風\",\"" + ((Disaster3) ? "1" : "0") + "+_豪雨\",\"" + ((Disaster4) ? "1" : "0") + "+_發現破壞\"]";
 			//,"Earthquake":"",//規模
-			HeadAndToe += ",\"Earthquake\":\"" + EarthquakeLevel.getText() + "\"";
+			HeadAndToe += ",\"Earthquake\":\"" + jsonText(EarthquakeLevel.getText()) + "\"";
 			//,"Typhoon":[輕度、中度、強烈以上]
 			checkedId = Typhoon.getCheckedRadioButtonId();
 			rb = Typhoon.findViewById(checkedId);
@@ -593,7 +597,7 @@ public class HSWaterGateActivity extends Activity implements
 				HeadAndToe += ",\"Typhoon\":[\"0+_輕度\",\"0+_中度\",\"0+_強烈以上\"]";
 			}
 			//,"Appear_Y":"",//發生年
-			HeadAndToe += ",\"Appear_Y\":\"" + Appear.getText() + "\"";
+			HeadAndToe += ",\"Appear_Y\":\"" + jsonText(Appear.getText()) + "\"";
 		}
 		//,"SituationNow":["0+_社區部落","0+_工廠學校","0+_農田原野","0+_其他"],
 		HeadAndToe += ",\"SituationNow\":[";
@@ -612,7 +616,7 @@ public class HSWaterGateActivity extends Activity implements
 			HeadAndToe += "\"0+_社區部落\",\"0+_工廠學校\",\"0+_農田原野\",\"0+_其他\"]";
 		}
 		//,"SituationNow_Others":"text",
-		HeadAndToe += ",\"SituationNow_Others\":\"" + SituationNow_Others.getText() + "\",\"RecentlyRepair\":[";
+		HeadAndToe += ",\"SituationNow_Others\":\"" + jsonText(SituationNow_Others.getText()) + "\",\"RecentlyRepair\":[";
 		//"RecentlyRepair":["0+_無","0+_有"],
 		checkedId = RecentlyRepair.getCheckedRadioButtonId();
 		rb = RecentlyRepair.findViewById(checkedId);
@@ -625,11 +629,11 @@ public class HSWaterGateActivity extends Activity implements
 			HeadAndToe += "\"0+_無\",\"0+_有\"]";
 		}
 		//"RecentlyRepairY":"",//施工年
-		HeadAndToe += ",\"RecentlyRepairY\":\"" + RecentlyRepairDate.getText() + "\",\"RecentlyRepairR\":\"" + editTextR.getText() + "\"}";
+		HeadAndToe += ",\"RecentlyRepairY\":\"" + jsonText(RecentlyRepairDate.getText()) + "\",\"RecentlyRepairR\":\"" + jsonText(editTextR.getText()) + "\"}";
 		
 		//Footer
 		//不定期的項目不同
-		HeadAndToe += (isIrregular) ? ",\"Footer\":{\"DestructionMechanism\":\"" + IrregularDestructionMechanism.getText() + "\",\"AvoidSecondMechanism\":\"" + IrregularAvoidSecondMechanism.getText() + "\",\"CheckMan\":\"" + ivUserName + "\"}}" : ",\"Footer\":{\"ImportantProblem\":\"" + ImportantProblem.getText() + "\",\"ImproveWay\":\"" + ImproveWay.getText() + "\",\"CheckMan\":\"" + ivUserName + "\"}}";
+		HeadAndToe += (isIrregular) ? ",\"Footer\":{\"DestructionMechanism\":\"" + jsonText(IrregularDestructionMechanism.getText()) + "\",\"AvoidSecondMechanism\":\"" + jsonText(IrregularAvoidSecondMechanism.getText()) + "\",\"CheckMan\":\"" + ivUserName + "\"}}" : ",\"Footer\":{\"ImportantProblem\":\"" + jsonText(ImportantProblem.getText()) + "\",\"ImproveWay\":\"" + jsonText(ImproveWay.getText()) + "\",\"CheckMan\":\"" + ivUserName + "\"}}";
 
 		//Improve_Plan / Improve_Notice / Improve_Now
 		if (isIrregular == false){
@@ -763,9 +767,10 @@ public class HSWaterGateActivity extends Activity implements
 																ProjectItemsOther,"","","","",
 																"","","","","","","","","","");
 
-			db.close();
 		} catch (Exception e) {
 			Log.e(TAG, "插入失敗" + e.toString());
+		} finally {
+			db.close();
 		}
 
 		boolean ivIsSaveOK = false;
@@ -823,6 +828,30 @@ public class HSWaterGateActivity extends Activity implements
 	// 按下取消後
 	private void cancel() {
 		this.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (locMan != null && locList != null) {
+			locMan.removeUpdates(locList);
+		}
+		super.onDestroy();
+	}
+
+	private static String jsonText(CharSequence text) {
+		String s = String.valueOf(text);
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '"' || c == '\\') {
+				sb.append('\\').append(c);
+			} else if (c < 0x20) {
+				sb.append(String.format(Locale.US, "\\u%04x", (int) c));
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	@Override
@@ -918,7 +947,7 @@ public class HSWaterGateActivity extends Activity implements
 		Location loc_gps = null;
 		Location loc_network = null;
 		try {
-			MyLocationListener locList = new MyLocationListener();
+			locList = new MyLocationListener();
 			// check gps exist
 			if (locMan.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 				// The listener does nothing. Registering it only asks the provider to keep
