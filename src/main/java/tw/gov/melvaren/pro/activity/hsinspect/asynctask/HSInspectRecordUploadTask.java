@@ -12,6 +12,7 @@ import android.widget.Toast;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -294,10 +295,15 @@ public class HSInspectRecordUploadTask extends AsyncTask<Object, Integer, String
 
         } catch (Exception e) {
             // a failed upload is reported through the return value
+        } finally {
+            closeQuietly(writer);
+            closeQuietly(reader);
+            closeQuietly(is);
+            if (conn != null) conn.disconnect();
         }
 
-        // This runs even when the record POST failed; writedatabase then stays false, so only the
-        // photo loop can still produce true.
+        // This runs even when the record POST failed; writedatabase then stays false, so the
+        // task reports failure.
         final String photoUrl = morePhotoData.get("photoUrl").toString();
         try {
             // photoUrl must be a JSON array of local file paths. Text that does not parse lands in
@@ -312,16 +318,20 @@ public class HSInspectRecordUploadTask extends AsyncTask<Object, Integer, String
             if (jAry.length() == 0 && writedatabase == true) {
                 return true;
             }
+            boolean photosOk = true;
             for (int i = 0; i < jAry.length(); i++) {//f,r,l,d
                 String jUrlStr = jAry.get(i).toString();
                 // Takes the text after the last '/'. For "/sdcard/a/p1.jpg" it gives "p1.jpg"; a
                 // path with no '/' is kept whole.
                 OriginFileName = jUrlStr.substring(jUrlStr.lastIndexOf('/') + 1, jUrlStr.length());
                 File nowFile = new File(jUrlStr);
-                // decodeFile returns null for a path it cannot read, and the compress call below
-                // then throws. That exception falls outside the inner try, reaches the outer
-                // JSONException handler, is not caught there, and fails the task.
+                // decodeFile returns null for a path it cannot read; that photo then counts as
+                // not sent.
                 Bitmap bitmap = BitmapFactory.decodeFile(jUrlStr);
+                if (bitmap == null) {
+                    photosOk = false;
+                    continue;
+                }
 
                 String PhotoIndex_img = "";//照片索引編號
                 // Index i picks the photo slot: 0 F, 1 R, 2 L, 3 D, 4 O1, 5 O2, each paired with
@@ -430,12 +440,12 @@ public class HSInspectRecordUploadTask extends AsyncTask<Object, Integer, String
                         }
                     });
                     if (result != null) {
-                        // Success is returned only after the last photo's POST reads a response. A
-                        // photo whose request throws is skipped and the loop goes on, so an
-                        // earlier failure can still end in true if the last photo succeeds, while
-                        // a failure on the last photo ends in false.
+                        // Success is returned only after the last photo's POST reads a response,
+                        // and only if the record POST and every earlier photo succeeded. A photo
+                        // whose request throws is skipped and the loop goes on, while a failure
+                        // on the last photo ends in false.
                         if (i == jAry.length() - 1) {
-                            return true;
+                            return photosOk && writedatabase;
                         } else {
                             continue;
                         }
@@ -443,6 +453,12 @@ public class HSInspectRecordUploadTask extends AsyncTask<Object, Integer, String
 
                 } catch (Exception e) {
                     // a failed photo upload is reported through the return value
+                    photosOk = false;
+                } finally {
+                    closeQuietly(writer);
+                    closeQuietly(reader);
+                    closeQuietly(is);
+                    if (conn != null) conn.disconnect();
                 }
             }
         } catch (JSONException e) {
@@ -474,6 +490,14 @@ public class HSInspectRecordUploadTask extends AsyncTask<Object, Integer, String
         }
 
         return result.toString();
+    }
+
+    private void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (Exception ignored) {
+        }
     }
 
 
