@@ -53,7 +53,7 @@ public class InDisasterQueryMapActivity extends FragmentActivity implements OnMa
     protected void onResume() {
         super.onResume();
         // The map fragment is looked up again on every resume, so onMapReady can run more than
-        // once and build a new MapApi each time. Markers from earlier runs are not removed first.
+        // once. Only the first run builds the MapApi and adds the markers.
         initialMap();
     }
 
@@ -65,6 +65,9 @@ public class InDisasterQueryMapActivity extends FragmentActivity implements OnMa
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
+        if (api != null) {
+            return;
+        }
         api = new MapApi(googleMap,
                 getSupportFragmentManager().findFragmentById(R.id.map).getView(),
                 this, this);
