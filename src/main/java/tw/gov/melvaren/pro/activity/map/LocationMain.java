@@ -4,7 +4,7 @@ import android.content.Context;
 import android.location.Location;
 import android.os.Handler;
 import android.os.SystemClock;
-import android.view.animation.BounceInterpolator;
+import android.view.animation.LinearInterpolator;
 import android.view.animation.Interpolator;
 import android.widget.Toast;
 
@@ -45,7 +45,7 @@ public class LocationMain {
         final Handler handler = new Handler();
         final long start = SystemClock.uptimeMillis();
 
-        final Interpolator interpolator = new BounceInterpolator();
+        final Interpolator interpolator = new LinearInterpolator();
 
         handler.post(new Runnable() {
             @Override
@@ -76,8 +76,8 @@ public class LocationMain {
         Location now_location = null;
         LatLng my_position = null;
 
-        // If my-location is disabled, my_position stays null and is still passed to
-        // CameraPosition.Builder.target below.
+        // If my-location is disabled, my_position stays null and the method returns false
+        // without moving.
         if (api.map.isMyLocationEnabled()) {
             now_location = api.map.getMyLocation();
 
@@ -102,6 +102,8 @@ public class LocationMain {
                 api.log.addText("有連線~");
             }
         }
+        if (my_position == null)
+            return false;
 
 
         api.log.addText("執行moveToMyPosition");
