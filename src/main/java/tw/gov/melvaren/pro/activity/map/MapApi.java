@@ -20,6 +20,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.OnLifecycleEvent;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptor;
@@ -134,6 +138,14 @@ public final class MapApi {
 		} catch (IllegalArgumentException e) {
 			Log.e("error", e.toString());
 		}
+		final Network listener = network;
+		frameActivity.getLifecycle().addObserver(new LifecycleObserver() {
+			@OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+			public void onDestroy(LifecycleOwner source) {
+				locMan.removeUpdates(listener);
+				source.getLifecycle().removeObserver(this);
+			}
+		});
 		
 		// 兩者都有時取時間較新的定位
 		if( gpsLoc == null && netLoc == null ){
@@ -460,13 +472,13 @@ public final class MapApi {
 
 	        String snippet = marker.getSnippet();
 	        TextView snippetUi = ((TextView) view.findViewById(R.id.snippet));
+	        ((ImageView)view.findViewById(R.id.badge)).setImageDrawable(null);
 	        // Snippets of 12 characters or fewer, and null snippets, show as blank. Longer ones
 	        // are checked on their first four characters for an alert-level prefix.
 	        if (snippet != null && snippet.length() > 12) {
 	        	SpannableString snippetText = new SpannableString(snippet);
 	            
-	            // If the prefix matches none of the four levels, the badge image is left as it was
-	            // from the previous marker, because the view is reused.
+	            // If the prefix matches none of the four levels, the badge image stays cleared.
 	            if(marker.getSnippet().substring(0, 4).equals("未達警戒")){
 	            	((ImageView)view.findViewById(R.id.badge)).setImageResource(R.drawable.warring_icon_level_0_small);
 	            }
