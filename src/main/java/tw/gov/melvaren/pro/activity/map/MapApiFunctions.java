@@ -40,10 +40,12 @@ public class MapApiFunctions {
     protected void moveTo(HashMap<String, Object> data) {
         CameraPosition.Builder p = new CameraPosition.Builder();
 
-        // Only keys present with a non-null value are applied; any part left unset takes the
-        // CameraPosition.Builder default.
+        // Only keys present with a non-null value are applied; an unset position keeps the current
+        // camera target, and any other part left unset takes the CameraPosition.Builder default.
         if (data.get("latlon") != null)
             p.target((LatLng) data.get("latlon"));
+        else
+            p.target(api.map.getCameraPosition().target);
         // Values are cast straight to the expected type, so "zoom", "bearing" and "tilt" must be
         // stored as Float; a Double or Integer throws ClassCastException.
         if (data.get("zoom") != null)
