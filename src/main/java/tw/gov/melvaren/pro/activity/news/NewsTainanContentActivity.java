@@ -35,6 +35,7 @@ public class NewsTainanContentActivity extends OneBackButtonTemplate  {
     private TextView urlText = null;
     private Cursor cursor = null;
     private News news = null;
+    private boolean loading = false;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -94,6 +95,10 @@ public class NewsTainanContentActivity extends OneBackButtonTemplate  {
     }
 
     private void showSelectData(){
+        if(loading){
+            return;
+        }
+        loading = true;
         LoadingDataAsyncTask task = new LoadingDataAsyncTask();
         task.execute();
     }
@@ -108,8 +113,8 @@ public class NewsTainanContentActivity extends OneBackButtonTemplate  {
     }
 
     /**
-     * Runs on the AsyncTask worker thread; on failure cursor keeps its old value, or stays null
-     * and the later read throws and is only logged.
+     * Runs on the AsyncTask worker thread; on failure cursor stays null and the later read throws
+     * and is only logged.
      */
     public void getData(String key){
         try{
@@ -147,12 +152,24 @@ public class NewsTainanContentActivity extends OneBackButtonTemplate  {
                     }
                 }
                 cursor.moveToNext();
-                // Cursor and database are closed after one use, so each refresh opens a new News
-                // and cursor in getData.
-                cursor.close();
-                news.close();
             }catch(Exception e){
                 Log.e(TAG,e.toString());
+            }finally{
+                // Cursor and database are closed after one use, so each refresh opens a new News
+                // and cursor in getData.
+                loading = false;
+                try{
+                    if(cursor != null){
+                        cursor.close();
+                        cursor = null;
+                    }
+                    if(news != null){
+                        news.close();
+                        news = null;
+                    }
+                }catch(Exception e){
+                    Log.e(TAG,e.toString());
+                }
             }
         }
     };
