@@ -21,4 +21,9 @@ public class Task<TResult> {
         });
         return this;
     }
+
+    // This task has already succeeded, so a failure listener is never told.
+    public Task<TResult> addOnFailureListener(OnFailureListener listener) {
+        return this;
+    }
 }

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
@@ -144,8 +145,8 @@ public class NewsTainanListActivity extends OneSpinnerTemplate implements BaseAc
 
     private void showSelectData(){
 
-        // Loading waits for the Firebase instance token; if that call never succeeds, no data is
-        // fetched and the list stays empty.
+        // Loading waits for the Firebase instance token; if that call fails, the unregistered-device
+        // feed is loaded instead.
         FirebaseInstanceId.getInstance().getInstanceId()
                 .addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
                     @Override
@@ -154,6 +155,14 @@ public class NewsTainanListActivity extends OneSpinnerTemplate implements BaseAc
                         Log.i(TAG,"onSuccess(InstanceIdResult instanceIdResult)");
                         ivDeviceToken = instanceIdResult.getToken();
                         Log.i(TAG,"deviceToken="+ivDeviceToken);
+                        new LoadingDataAsyncTask().execute(JsonUrl);
+                    }
+                })
+                .addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(Exception e) {
+                        Log.e(TAG, e.toString());
+                        ivDeviceToken = "";
                         new LoadingDataAsyncTask().execute(JsonUrl);
                     }
                 });
@@ -192,8 +201,8 @@ public class NewsTainanListActivity extends OneSpinnerTemplate implements BaseAc
             if(data!=null &&data.length()>0){
                 for(int i=0;i<data.length();i++){
                     JSONObject rec =  data.getJSONObject(i);
-                    // Fields are packed into one ";"-joined string and split again; a ";" inside a
-                    // title shifts the fields, so the date takes part of the title.
+                    // Fields are packed into one ";"-joined string and split again; the title is
+                    // taken as everything between the key and the last two fields.
                     listData.add(rec.getString("KEY") + ";" + rec.getString("TITLE")
                             + ";" + rec.getString("DATE") + ";" + rec.getString("TYPE"));
                 }
@@ -207,11 +216,14 @@ public class NewsTainanListActivity extends OneSpinnerTemplate implements BaseAc
                 type = new String[listData.size()];
 
                 for(int i=0;i<listData.size();i++){
-                    key[i] = listData.get(i).split(";")[0].toString();
-                    title[i] = listData.get(i).split(";")[1].toString();
-                    date[i] = listData.get(i).split(";")[2].toString();
+                    String s = listData.get(i);
+                    String[] f = s.split(";", -1);
+                    key[i] = f[0];
+                    date[i] = f[f.length - 2];
+                    type[i] = f[f.length - 1];
+                    title[i] = s.substring(key[i].length() + 1,
+                            s.length() - type[i].length() - date[i].length() - 2);
                     hasRead[i] = false;
-                    type[i] = listData.get(i).split(";")[3].toString();
                     // One extra request per item fetches content and URL by key, so n items cost
                     // n+1 network calls on the worker thread.
                     JSONArray content_data = JSONModal.getJSONArrayByName(
@@ -294,9 +306,9 @@ public class NewsTainanListActivity extends OneSpinnerTemplate implements BaseAc
         c.moveToFirst();
         List<String> data = new ArrayList<String>();
         for(int i=0;i<c.getCount();i++){
-            // Category "0" shows all rows; other ids match column 6, the stored TYPE. This throws
+            // Category "0" shows all rows; other ids match column 6, the stored TYPE. No rows match
             // if no spinner item was selected yet.
-            if(news_ary_id.equals("0")){
+            if("0".equals(news_ary_id)){
                 data.add(c.getString(0) + ";" + c.getString(2)
                         + ";" + c.getString(1) + ";");
             }else if(!c.isNull(6) && c.getString(6).equals(news_ary_id)){
@@ -310,9 +322,11 @@ public class NewsTainanListActivity extends OneSpinnerTemplate implements BaseAc
         String[] date = new String[data.size()];
 
         for(int i=0;i<data.size();i++){
-            key[i] = data.get(i).split(";")[0].toString();
-            title[i] = data.get(i).split(";")[1].toString();
-            date[i] = data.get(i).split(";")[2].toString();
+            String[] f = data.get(i).split(";", -1);
+            key[i] = f[0];
+            date[i] = f[f.length - 2];
+            title[i] = data.get(i).substring(key[i].length() + 1,
+                    data.get(i).length() - date[i].length() - 2);
         }
         c.close();
         news.close();
