@@ -148,7 +148,14 @@ public class ObsResTainanActivity extends OneMenuTemplate implements BaseActivit
 	 */
 	@Override
 	public void setSpinnerAndShowData() {
-		createView(res_name, res_warninfo, res_warnarea, res_warncontent);
+		String[] names, infos, areas, contents;
+		synchronized (this) {
+			names = res_name;
+			infos = res_warninfo;
+			areas = res_warnarea;
+			contents = res_warncontent;
+		}
+		createView(names, infos, areas, contents);
 
 	}
 
@@ -194,24 +201,30 @@ public class ObsResTainanActivity extends OneMenuTemplate implements BaseActivit
 
 				// The four arrays are only replaced when the whole fetch succeeds; if an exception
 				// is thrown, earlier arrays stay and the list shows the previous data.
-				res_warncontent = new String[iCount];
-				res_warnarea = new String[iCount];
-				res_warninfo = new String[iCount];
-				res_name = new String[iCount];
+				String[] contents = new String[iCount];
+				String[] areas = new String[iCount];
+				String[] infos = new String[iCount];
+				String[] names = new String[iCount];
 
 				// 依序取出警戒地區、內容、警戒資訊、水庫名稱
 				for (int i = 0; i < iCount; i++) {
 					// The packed order is warn_area, content, status, st_name, so index 0 lands in
 					// res_warncontent and index 1 in res_warnarea; the names of these two arrays
 					// do not match what they hold.
-					res_warncontent[i] = (String) dataList.get(i).split(",")[0]
+					contents[i] = (String) dataList.get(i).split(",")[0]
 							.toString();
-					res_warnarea[i] = (String) dataList.get(i).split(",")[1]
+					areas[i] = (String) dataList.get(i).split(",")[1]
 							.toString();
-					res_warninfo[i] = (String) dataList.get(i).split(",")[2]
+					infos[i] = (String) dataList.get(i).split(",")[2]
 							.toString();
-					res_name[i] = (String) dataList.get(i).split(",")[3]
+					names[i] = (String) dataList.get(i).split(",")[3]
 							.toString();
+				}
+				synchronized (this) {
+					res_warncontent = contents;
+					res_warnarea = areas;
+					res_warninfo = infos;
+					res_name = names;
 				}
 			}
 		} catch (Exception e) {
