@@ -46,7 +46,7 @@ public class ObsRoadFloodActivity extends OneMenuOneSpinnerTemplate implements
 	private String sourceFullClassName = "";
 
 	/** 道路淹水資料集 */
-	private List<RoadFloodWarn> ivRFWList = new ArrayList<RoadFloodWarn>();
+	private volatile List<RoadFloodWarn> ivRFWList = new ArrayList<RoadFloodWarn>();
 	/** 行政區名稱 */
 	private List<String> ivDists = new ArrayList<String>();
 
@@ -172,9 +172,10 @@ public class ObsRoadFloodActivity extends OneMenuOneSpinnerTemplate implements
 						RoadFloodWarn.stRFWList.clear();
 						RoadFloodWarn.stTitle = "路面淹水資訊-" + toAreaname;
 
-						for (int j = 0; j < ivRFWList.size(); j++) {
+						List<RoadFloodWarn> rfwList = ivRFWList;
+						for (int j = 0; j < rfwList.size(); j++) {
 
-							RoadFloodWarn wr = ivRFWList.get(j);
+							RoadFloodWarn wr = rfwList.get(j);
 
 							// 針對全臺南市
 							if (toAreaname.startsWith("全臺南市")) {
@@ -226,44 +227,50 @@ public class ObsRoadFloodActivity extends OneMenuOneSpinnerTemplate implements
 	@Override
 	public void getData(String url) {
 		Log.i(TAG, "url=" + url);
-		// Both lists are cleared before parsing, so a failed fetch leaves them empty and the
+		// Both lists are built anew before parsing, so a failed fetch leaves them empty and the
 		// no-data toast shows.
-		ivRFWList.clear();
-		ivDists.clear();
+		List<RoadFloodWarn> rfwList = new ArrayList<RoadFloodWarn>();
+		List<String> dists = new ArrayList<String>();
 		// The whole-city entry is always first, so the spinner starts on it and the filter below
 		// treats it as "show all".
-		ivDists.add("全臺南市");
+		dists.add("全臺南市");
 		RoadFloodWarn.stTitle = "路面淹水資訊-全臺南市";
 		try {
 			JSONArray ja = JSONModal.getJSONArray(url);
 			for (int i = 0; i < ja.length(); i++) {
-				JSONObject jo = ja.getJSONObject(i);
-				String districtname = jo.getString("DistrictName");
-				// 退水時間為 "null" 時留空
-				String retreattime = "";
-				// The service can send a literal "null" text; it becomes an empty retreat time
-				// instead of being shown.
-				if (jo.getString("RetreatTime") != null
-						&& !jo.getString("RetreatTime").equals("null")) {
-					retreattime = jo.getString("RetreatTime").replace("T", " ");
-				}
+				try {
+					JSONObject jo = ja.getJSONObject(i);
+					String districtname = jo.getString("DistrictName");
+					// 退水時間為 "null" 時留空
+					String retreattime = "";
+					// The service can send a literal "null" text; it becomes an empty retreat time
+					// instead of being shown.
+					if (jo.getString("RetreatTime") != null
+							&& !jo.getString("RetreatTime").equals("null")) {
+						retreattime = jo.getString("RetreatTime").replace("T", " ");
+					}
 
-				ivRFWList.add(new RoadFloodWarn(jo.getString("StationName"),
-						districtname, jo.getString("InfoTime")
-								.replace("T", " "),
-						jo.getDouble("WarningLevel"), jo
-								.getDouble("WaterInner"), jo
-								.getDouble("Longitude"), jo
-								.getDouble("Latitude"), retreattime));
-				// 若未存在且不等於"" 才新增
-				if (!ivDists.contains(districtname) && !districtname.equals("")) {
-					ivDists.add(districtname);
+					rfwList.add(new RoadFloodWarn(jo.getString("StationName"),
+							districtname, jo.getString("InfoTime")
+									.replace("T", " "),
+							jo.getDouble("WarningLevel"), jo
+									.getDouble("WaterInner"), jo
+									.getDouble("Longitude"), jo
+									.getDouble("Latitude"), retreattime));
+					// 若未存在且不等於"" 才新增
+					if (!dists.contains(districtname) && !districtname.equals("")) {
+						dists.add(districtname);
+					}
+				} catch (Exception e) {
+					Log.e(TAG, "record " + i + ": " + e.toString());
 				}
 
 			}
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
 		}
+		ivDists = dists;
+		ivRFWList = rfwList;
 	}
 
 	/**
