@@ -49,6 +49,7 @@ public class PPCheckInActivity extends Activity {
     private HashMap<String, PortablePump> ivPPMap = new HashMap<String, PortablePump>();
     /** Visibility of the no-data message, worked out in getData and applied on the UI thread by setView. */
     private int ivNoPPVisibility = View.GONE;
+    private GetPPAsyncTask ivGetPPTask;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -58,7 +59,19 @@ public class PPCheckInActivity extends Activity {
         ivPPListView = (ListView) findViewById(R.id.ivPPListView);
         ivNoPPTV = (TextView) findViewById(R.id.ivNoPPTV);
 
-        new GetPPAsyncTask().execute();
+        ivGetPPTask = new GetPPAsyncTask();
+        ivGetPPTask.execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (ivGetPPTask != null) {
+            ivGetPPTask.cancel(false);
+            if (ivGetPPTask.sd != null && ivGetPPTask.sd.isShowing()) {
+                ivGetPPTask.sd.dismiss();
+            }
+        }
+        super.onDestroy();
     }
 
     /**
@@ -91,20 +104,25 @@ public class PPCheckInActivity extends Activity {
                 }
 
                 // Every field is read with a strict getter, so one missing key or a non-numeric
-                // coordinate throws. The catch then keeps the pumps parsed so far and shows the
-                // no-data message.
+                // coordinate throws. That pump is skipped, the rest are still read, and the
+                // no-data message is shown.
                 for (int i = 0; i < json.length(); i++) {
-                    JSONObject ppJSON = json.getJSONObject(i);
-                    PortablePump pp = new PortablePump();
-                    pp.ppid = ppJSON.getString("ppid");
-                    pp.unitNumber = ppJSON.getString("unitNumber");
-                    pp.longitude = ppJSON.getDouble("longitude");
-                    pp.latitude = ppJSON.getDouble("latitude");
-                    pp.type = ppJSON.getString("type");
-                    pp.districtID = ppJSON.getString("districtID");
-                    pp.caliberMachine = ppJSON.getString("caliberMachine");
-                    ivPPAL.add(pp);
-                    ivPPMap.put(pp.ppid, pp);
+                    try {
+                        JSONObject ppJSON = json.getJSONObject(i);
+                        PortablePump pp = new PortablePump();
+                        pp.ppid = ppJSON.getString("ppid");
+                        pp.unitNumber = ppJSON.getString("unitNumber");
+                        pp.longitude = ppJSON.getDouble("longitude");
+                        pp.latitude = ppJSON.getDouble("latitude");
+                        pp.type = ppJSON.getString("type");
+                        pp.districtID = ppJSON.getString("districtID");
+                        pp.caliberMachine = ppJSON.getString("caliberMachine");
+                        ivPPAL.add(pp);
+                        ivPPMap.put(pp.ppid, pp);
+                    } catch (Exception ex) {
+                        ivNoPPVisibility = View.VISIBLE;
+                        Log.e(TAG, ex.toString());
+                    }
                 }
             } catch (Exception e) {
                 ivNoPPVisibility = View.VISIBLE;
@@ -139,13 +157,13 @@ public class PPCheckInActivity extends Activity {
                 PortablePump.CURRENT_PP = pp;
                 Log.i(TAG, "選擇了" + pp);
 
-                // finish() is requested before routing, so the activity is already closing when
-                // the error dialogs below are shown.
-                finish();
                 if (PPInspectProject.CURRENT_PP_PRJOECT == null) {
                     new AlertDialog.Builder(PPCheckInActivity.this).setTitle("錯誤").setMessage("沒有選到任何專案!").setNeutralButton("確認", null).show();
                     return;
                 }
+                // finish() is requested before routing, so the activity closes even when no
+                // route below matches.
+                finish();
                 //若是"區公所"人員處理的, 專案會有districtID
                 if (PPInspectProject.CURRENT_PP_PRJOECT.districtID != null) {
                     Log.i(TAG, "區公所人員移動式抽水機維護 districtID=" + PPInspectProject.CURRENT_PP_PRJOECT.districtID);
