@@ -71,8 +71,8 @@ public class PPContentPhotoController {
     private void showPhotoListData() {//將collectedAL資料呈現在畫面上
         Log.i(TAG, "showPhotoListData()");
         LinearLayout ivContentLayout = (LinearLayout) ivActivity.findViewById(R.id.ivContentLayout);
-        // The size is read here, before the null check below, so a null list throws at this line.
-        Log.i(TAG, "ivPhotoAL.size()=" + ivPhotoAL.size());
+        // The size is logged here, before the null check below; a null list is logged as null.
+        Log.i(TAG, "ivPhotoAL.size()=" + (ivPhotoAL == null ? "null" : String.valueOf(ivPhotoAL.size())));
         // All rows are removed and rebuilt, so each row's index matches the photo's current
         // position in the list.
         ivContentLayout.removeAllViews();
