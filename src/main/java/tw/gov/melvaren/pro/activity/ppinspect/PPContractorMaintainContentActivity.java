@@ -677,9 +677,14 @@ public class PPContractorMaintainContentActivity extends Activity  implements On
             if(ivTR1ET2.getText().toString().trim().equals("")){
                 TR1 = ivTR1ET.getText().toString();
             }else{
-                double r1 = Double.parseDouble(ivTR1ET.getText().toString().trim());
-                r1 = r1 + Double.parseDouble(ivTR1ET2.getText().toString().trim())/60;
-                TR1 = String.format("%.2f", r1);
+                try {
+                    double r1 = Double.parseDouble(ivTR1ET.getText().toString().trim());
+                    r1 = r1 + Double.parseDouble(ivTR1ET2.getText().toString().trim())/60;
+                    TR1 = String.format("%.2f", r1);
+                } catch (NumberFormatException e) {
+                    showRemindAlertDialog("「試運轉檢查項目1」格式錯誤!");
+                    return false;
+                }
             }
 
             TR2 = ivTR2CB.isChecked()?"1":"0";
@@ -753,13 +758,14 @@ public class PPContractorMaintainContentActivity extends Activity  implements On
                     "", "", "", "", "", "", "");
 
             insertEffect = ivRecordID>-1;
-
-            ppr.close();
         }
         catch(Exception e) {
             // Any exception is only logged; the method then returns false, so saveAndUpload does
             // not upload.
             Log.e(TAG,"插入失敗"+e.toString());
+        }
+        finally {
+            ppr.close();
         }
 
         return insertEffect;
