@@ -431,9 +431,10 @@ public class PPDistrictMaintainContentActivity extends Activity implements
                     apperanceResult, apperanceMsg,
                     "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "",
                     "", "", "", "", "", "", "", "", "", "", "");
-            record.close();
         } catch (Exception e) {
             Log.e(TAG, "插入失敗" + e.toString());
+        } finally {
+            record.close();
         }
         return ivRecordID > -1;
     }
