@@ -59,6 +59,8 @@ public class PPInspectActivity extends Activity {
 	 */
 	PPInspectProjAdapter ivAdapter;
 	
+	private GetPPInspectProjsAsyncTask ivTask = null;
+	
 	protected LinearLayout wrapperContentListView = null;
 	private Button recordButton = null;
 	private Button photoGallyButton = null;
@@ -68,8 +70,20 @@ public class PPInspectActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ppinspect);
         setUI();
-        (new GetPPInspectProjsAsyncTask()).execute();
+        ivTask = new GetPPInspectProjsAsyncTask();
+        ivTask.execute();
     }
+	
+	@Override
+	protected void onDestroy() {
+		if(ivTask!=null){
+			ivTask.cancel(false);
+			if(ivTask.progressDialog!=null && ivTask.progressDialog.isShowing()){
+				ivTask.progressDialog.dismiss();
+			}
+		}
+		super.onDestroy();
+	}
 	
 	private void setUI(){
 		recordButton = (Button)findViewById(R.id.recordButton);
