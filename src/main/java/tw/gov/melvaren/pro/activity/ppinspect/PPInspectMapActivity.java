@@ -131,10 +131,9 @@ public class PPInspectMapActivity extends PPInspectMapTemplate {
             }
         }
 
-        // Read without a null check, so an inspection project must be selected before this screen
-        // opens, or the toString call throws.
+        // Reads a static set by PPInspectActivity. If that activity never set it, this is null.
         ivPPProj = PPInspectProject.CURRENT_PP_PRJOECT;
-        Log.i(TAG, "PPProj : " + ivPPProj.toString());
+        Log.i(TAG, "PPProj : " + ivPPProj);
 
         if (ivMapApi.map != null) {
             ivMapApi.map.setMyLocationEnabled(true);
@@ -204,10 +203,11 @@ public class PPInspectMapActivity extends PPInspectMapTemplate {
 
 
     private LocationManager locMan = null;
+    private LocationListener locListener = null;
 
     /**
-     * Registers this listener for both providers on every call. Each call adds a new listener, and
-     * none is ever removed. Returns the more recent of the two last-known fixes, or null if
+     * Registers this listener for both providers on every call. The same listener is reused, and
+     * it is removed in onDestroy. Returns the more recent of the two last-known fixes, or null if
      * neither provider has one.
      */
     private Location getLocation() {
@@ -217,7 +217,7 @@ public class PPInspectMapActivity extends PPInspectMapTemplate {
 
         Location location1 = null, location2 = null;
         try {
-            LocationListener locListener = new PPInspectMapActivity.MyLocationListener();
+            if (locListener == null) locListener = new PPInspectMapActivity.MyLocationListener();
             if (locMan.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 //向系統註冊監聽GPS變化事件
                 locMan.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10000, 0, locListener);
@@ -243,6 +243,12 @@ public class PPInspectMapActivity extends PPInspectMapTemplate {
         } else {
             return location1 != null ? location1 : location2;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locMan != null && locListener != null) locMan.removeUpdates(locListener);
+        super.onDestroy();
     }
 
     class MyLocationListener implements LocationListener {
@@ -389,8 +395,7 @@ public class PPInspectMapActivity extends PPInspectMapTemplate {
      * For ACTION_TAKE_PHOTO_B, the camera writes to a new file in the album directory. Every
      * resolving camera package is granted read/write access to the FileProvider URI, because a
      * plain EXTRA_OUTPUT URI is not readable by another app without that grant. The intent is
-     * still started if creating the file fails; in that case mCurrentPhotoPath is null and no
-     * output URI is set.
+     * not started if creating the file fails; in that case mCurrentPhotoPath is null.
      */
     private void dispatchTakePictureIntent(int actionCode) {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -416,6 +421,7 @@ public class PPInspectMapActivity extends PPInspectMapTemplate {
                 } catch (IOException e) {
                     Log.i(TAG, "dispatchTakePictureIntent:" + e.toString());
                     mCurrentPhotoPath = null;
+                    return;
                 }
                 break;
             default:
@@ -534,6 +540,7 @@ public class PPInspectMapActivity extends PPInspectMapTemplate {
         String imageFileName = JPEG_FILE_PREFIX + timeStamp + "_";
         Log.i(TAG, "imageFileName:" + imageFileName);
         File albumF = filePhotoProcess.getAlbumDir();
+        if (albumF == null) throw new IOException("album directory unavailable");
         Log.i(TAG, "albumF:" + albumF.toString());
         File imageF = File.createTempFile(imageFileName, JPEG_FILE_SUFFIX, albumF);
 
