@@ -38,6 +38,7 @@ public class PPInspectMapTemplate extends FragmentActivity implements
     public Button ivInspectBtn = null;
     public Button ivMoveToMyLocationBtn = null;
     public Button ivCheckInBtn = null;
+    private boolean ivMapRequested = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,6 +88,10 @@ public class PPInspectMapTemplate extends FragmentActivity implements
     }
 
     private void initialMap() {
+        if (ivMapRequested) {
+            return;
+        }
+        ivMapRequested = true;
         // setup the map
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
