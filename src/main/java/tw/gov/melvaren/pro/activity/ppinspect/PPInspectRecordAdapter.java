@@ -149,6 +149,7 @@ public class PPInspectRecordAdapter extends BaseAdapter {
 				photoBtn.setText("照片");
 			}
 		} catch (JSONException e) {
+			photoBtn.setText("照片");
 			e.printStackTrace();
 		}
 		setBtnListener(uploadBtn, UPLOAD, getItem(position));
