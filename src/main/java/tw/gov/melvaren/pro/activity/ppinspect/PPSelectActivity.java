@@ -44,6 +44,8 @@ public class PPSelectActivity extends Activity{
 	private Spinner ivDistrictSpinner;
 	private Spinner ivPPSpinner;
 	private Button ivOKBtn;
+	private boolean ivLoadFailed = false;
+	private GetPPAsyncTask ivTask = null;
 	
     @Override
     public void onCreate(Bundle b) {
@@ -55,8 +57,20 @@ public class PPSelectActivity extends Activity{
         ivDistMap = District.getMap(this);
 		// The pump list is fetched off the main thread, and the spinners are only filled in
 		// onPostExecute, after the fetch has finished.
-		new GetPPAsyncTask().execute();
+		ivTask = new GetPPAsyncTask();
+		ivTask.execute();
     }
+    
+	@Override
+	protected void onDestroy() {
+		if(ivTask!=null){
+			ivTask.cancel(false);
+			if(ivTask.progressDialog!=null && ivTask.progressDialog.isShowing()){
+				ivTask.progressDialog.dismiss();
+			}
+		}
+		super.onDestroy();
+	}
     
     /**
      * Runs on the background thread. With no current project it leaves every list empty, so the
@@ -92,24 +106,30 @@ public class PPSelectActivity extends Activity{
 			try {
 				JSONArray jArray = JSONModal.getJSONArray(url);
 				for (int i = 0; i < jArray.length(); i++) {
-					JSONObject jsonData = jArray.getJSONObject(i);
-					PortablePump data = new PortablePump();
-					data.ppid = jsonData.getString("ppid");
-					data.unitNumber = jsonData.getString("unitNumber");
-					data.longitude = jsonData.getDouble("longitude");
-					data.latitude = jsonData.getDouble("latitude");
-					data.type = jsonData.getString("type");
-					data.districtID = jsonData.getString("districtID");
-					data.caliberMachine = jsonData.getString("caliberMachine");
-					// Groups the pumps by their own districtID, so a pump whose district is not in
-					// ivDistAL can never be selected.
-					if(!ivPPDistMap.containsKey(data.districtID)) 
-						ivPPDistMap.put(data.districtID, new ArrayList<PortablePump>());
-					ivPPDistMap.get(data.districtID).add(data);
-					ivPPMap.put(data.ppid, data);
+					try {
+						JSONObject jsonData = jArray.getJSONObject(i);
+						PortablePump data = new PortablePump();
+						data.ppid = jsonData.getString("ppid");
+						data.unitNumber = jsonData.getString("unitNumber");
+						data.longitude = jsonData.getDouble("longitude");
+						data.latitude = jsonData.getDouble("latitude");
+						data.type = jsonData.getString("type");
+						data.districtID = jsonData.getString("districtID");
+						data.caliberMachine = jsonData.getString("caliberMachine");
+						// Groups the pumps by their own districtID, so a pump whose district is not in
+						// ivDistAL can never be selected.
+						if(!ivPPDistMap.containsKey(data.districtID)) 
+							ivPPDistMap.put(data.districtID, new ArrayList<PortablePump>());
+						ivPPDistMap.get(data.districtID).add(data);
+						ivPPMap.put(data.ppid, data);
+					} catch (Exception ex) {
+						Log.e(TAG, ex.toString());
+						ivLoadFailed = true;
+					}
 				}
 			} catch (Exception e) {
 				Log.e(TAG, e.toString());
+				ivLoadFailed = true;
 			}
     	}
     }
@@ -225,6 +245,10 @@ public class PPSelectActivity extends Activity{
 			// here.
 			progressDialog.dismiss();
             setView();
+			if(ivLoadFailed){
+				AlertDialog.Builder alertDialog = new AlertDialog.Builder(PPSelectActivity.this);
+				alertDialog.setTitle("錯誤").setMessage("抽水機資料下載不完整!").setNeutralButton("確認", null).show();
+			}
 		}
 
 		@Override
