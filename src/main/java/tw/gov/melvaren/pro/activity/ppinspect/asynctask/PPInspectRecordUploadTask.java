@@ -105,8 +105,8 @@ public class PPInspectRecordUploadTask extends AsyncTask<Object, Integer, String
         }
 
 
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(url);
             MultipartEntity entity = new MultipartEntity();
             String photoUrlJson = data.get("photoUrl").toString();
@@ -134,6 +134,8 @@ public class PPInspectRecordUploadTask extends AsyncTask<Object, Integer, String
             }
         } catch (Exception ex) {
             Log.e(TAG, "error: " + ex.getMessage(), ex);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return false;
     }
