@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -90,7 +91,7 @@ public class InDisasterQueryActivity extends OneMenuTemplateForQuery {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     private void setSpinnerAndData() {
@@ -126,6 +127,8 @@ public class InDisasterQueryActivity extends OneMenuTemplateForQuery {
 
     private class LoadInDisaster extends AsyncTask<String, Integer, Integer> {
         ProgressDialog progressDialog = null;
+        private List<InDisaster> loadedList;
+        private List<String> loadedDists;
 
         @Override
         protected void onPreExecute() {
@@ -134,25 +137,25 @@ public class InDisasterQueryActivity extends OneMenuTemplateForQuery {
 
         @Override
         protected Integer doInBackground(String... arg0) {
+            HttpClient aHttpClient = new DefaultHttpClient();
             try {
                 String url = getResources().getString(R.string.GetInDisasterInspectResultURL);
-                HttpClient aHttpClient = new DefaultHttpClient();
                 HttpGet aHttpGet = new HttpGet(url);
                 HttpResponse aHttpResponse = aHttpClient.execute(aHttpGet);
                 HttpEntity entity = aHttpResponse.getEntity();
                 String result = EntityUtils.toString(entity);
                 JSONArray aJSONArray = new JSONArray(result);
 
-                ivList.clear();
-                ivDists.clear();
-                ivDists.add("全臺南市");
+                List<InDisaster> newList = new ArrayList<InDisaster>();
+                List<String> newDists = new ArrayList<String>();
+                newDists.add("全臺南市");
                 for (int i = 0; i < aJSONArray.length(); i++) {
                     JSONObject aJSON = aJSONArray.getJSONObject(i);
 
                     InDisaster aInDisaster = new InDisaster();
                     aInDisaster.setDistrictName(aJSON.getString("districtName"));
-                    if (!ivDists.contains(aInDisaster.getDistrictName()) && !aInDisaster.getDistrictName().equals(""))
-                        ivDists.add(aInDisaster.getDistrictName());
+                    if (!newDists.contains(aInDisaster.getDistrictName()) && !aInDisaster.getDistrictName().equals(""))
+                        newDists.add(aInDisaster.getDistrictName());
                     aInDisaster.setInspectDateTime(aJSON.getString("inspectDateTime"));
                     aInDisaster.setInspecterName(aJSON.getString("inspecterName"));
                     aInDisaster.setInspectType(aJSON.getString("inspectType"));
@@ -170,15 +173,19 @@ public class InDisasterQueryActivity extends OneMenuTemplateForQuery {
                     }
                     aInDisaster.setPics(data);
 
-                    ivList.add(aInDisaster);
+                    newList.add(aInDisaster);
                 }
-
+                loadedList = newList;
+                loadedDists = newDists;
+                return 1;
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                aHttpClient.getConnectionManager().shutdown();
             }
             return null;
         }
@@ -186,6 +193,12 @@ public class InDisasterQueryActivity extends OneMenuTemplateForQuery {
         @Override
         protected void onPostExecute(Integer result) {
             progressDialog.dismiss();
+            if (result == null) {
+                Toast.makeText(InDisasterQueryActivity.this, "資料載入失敗", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            ivList = loadedList;
+            ivDists = loadedDists;
             setSpinnerAndData();
         }
     }
