@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -112,12 +113,11 @@ public class ReadinessQueryActivity extends OneMenuTemplateForQuery
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key is swallowed (true is returned), and only BACK has an effect, which is to
-		// close the screen.
+		// Only BACK is consumed, and it closes the screen; other keys go to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 			finish();
 
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	private void setSpinnerAndData() {
@@ -157,8 +157,8 @@ public class ReadinessQueryActivity extends OneMenuTemplateForQuery
 
 		@Override
 		protected Integer doInBackground(String... params) {
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
-				HttpClient httpClient = new DefaultHttpClient();
 
 				String url = getResources().getString(R.string.ReadinessJson);
 
@@ -177,8 +177,8 @@ public class ReadinessQueryActivity extends OneMenuTemplateForQuery
 								.getEntity());
 
 				// The response must be a JSON array. A parse error, or a missing key or
-				// non-integer value in any row, jumps to the catch, and the list then stays half
-				// filled with rows from before that point.
+				// non-integer value in any row, jumps to the catch, and onPostExecute then empties
+				// the half-filled list.
 				JSONArray jsonArrayMain = new JSONArray(jsonResult);
 				if (ivType.equals("SandBag")) {
 					ivSandBagAL.clear();
@@ -213,16 +213,19 @@ public class ReadinessQueryActivity extends OneMenuTemplateForQuery
 						ivWRCenterAL.add(wrCenter);
 					}
 				}
+				return 0;
 			} catch (ClientProtocolException clientProtocolException) {
 				clientProtocolException.printStackTrace();
 			} catch (IOException iOException) {
 				iOException.printStackTrace();
 			} catch (JSONException jSONException) {
 				jSONException.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 
-			// Errors are only printed. onPostExecute still runs and shows whatever the list holds,
-			// so a failed download can show a cleared list or the previous data.
+			// Reached only after an error. onPostExecute then empties the list for this type and
+			// tells the user the load failed.
 			return null;
 		}
 
@@ -231,6 +234,14 @@ public class ReadinessQueryActivity extends OneMenuTemplateForQuery
 			// The dialog was made cancelable, but dismissing it does not stop the task; the list
 			// is still replaced when it completes.
 			progressDialog.dismiss();
+			if (result == null) {
+				if (ivType.equals("SandBag"))
+					ivSandBagAL.clear();
+				else
+					ivWRCenterAL.clear();
+				Toast.makeText(ReadinessQueryActivity.this, "資料載入失敗",
+						Toast.LENGTH_LONG).show();
+			}
 			setListData();
 		}
 
