@@ -62,6 +62,11 @@ public class RCMContentActivity extends Activity implements View.OnClickListener
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The project is a static of RCMInspectActivity and is gone once the process was killed.
+		if (RCMInspectActivity.st_CurrentProject == null) {
+			finish();
+			return;
+		}
 		setContentView(R.layout.rcm_content);
 		photoPathAL.clear();
 
@@ -202,11 +207,11 @@ public class RCMContentActivity extends Activity implements View.OnClickListener
 					photoMsg5,
 					"false");
 			Log.e(TAG, "寫入資料成功!");
-			// The record is closed only on success. When the insert throws, this helper stays
-			// open.
-			record.close();
 		} catch (Exception e) {
 			Log.e(TAG, "寫入資料失敗" + e.toString());
+		} finally {
+			// The record is closed whether or not the insert succeeds.
+			record.close();
 		}
 		return ivRecordID > -1;
 	}
