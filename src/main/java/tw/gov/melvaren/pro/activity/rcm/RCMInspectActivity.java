@@ -17,6 +17,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -196,7 +197,7 @@ public class RCMInspectActivity extends OneMenuTemplateForQuery {
 		   {
 			   this.finish();
 	       }            
-	       return true;
+	       return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	    }
 	  
 	   public static String getPath()
@@ -295,11 +296,17 @@ public class RCMInspectActivity extends OneMenuTemplateForQuery {
 	 
 	 class LoadProjectData extends AsyncTask<String, Integer, Integer> {
 			ProgressDialog sd = null;
+			ArrayList<RemoteProject> ivLoadedList =new ArrayList<RemoteProject>();
 
 			@Override
 			protected void onPostExecute(Integer i) 
 			{			
 				sd.dismiss();					
+				ivRemoteProjList =ivLoadedList;
+				ivParentNodeIdList.clear();
+				ivPathNameList.clear();
+				if (i != null)
+					Toast.makeText(RCMInspectActivity.this, "讀取資料失敗", Toast.LENGTH_SHORT).show();
 				ivPathTV.setText(getPath());
 				
 				if (ivRemoteProjList.size() ==0)
@@ -345,14 +352,12 @@ public class RCMInspectActivity extends OneMenuTemplateForQuery {
 			@Override
 			protected Integer doInBackground(String... urls) {
 								
+				HttpClient httpClient = MySSLSocketFactory.createMyHttpClient();
 				try{
 					st_CurrentProject=null;
-					ivRemoteProjList.clear();
-					ivParentNodeIdList.clear();
-					ivPathNameList.clear();
+					ivLoadedList.clear();
 					
 					String URL =getResources().getString(R.string.RCMDomainName) +"mobile/api/v1/rcmup/project/";	      	
-					HttpClient httpClient = MySSLSocketFactory.createMyHttpClient();
 					
 				    HttpGet getRequest = new HttpGet(URL);  
 				   			    
@@ -366,7 +371,7 @@ public class RCMInspectActivity extends OneMenuTemplateForQuery {
 				    HttpEntity entity = response.getEntity();
 				    String responseStr =EntityUtils.toString(entity);
 				    			    
-				    if(entity!=null && !entity.equals("")) {
+				    if(entity!=null && !responseStr.equals("")) {
 				    	
 				    	Log.i(TAG,"RESPONSE:" +responseStr);				    			    		    		    	
 				    		    		    	
@@ -379,7 +384,7 @@ public class RCMInspectActivity extends OneMenuTemplateForQuery {
 				    		project.id 		=json.getString("id");
 				    		project.name	=json.getString("name");
 				    		project.rootId	=json.getString("root_id");
-				    		ivRemoteProjList.add(project);				    		
+				    		ivLoadedList.add(project);				    		
 				        } 	
 				    			    			
 				    }					
@@ -387,7 +392,10 @@ public class RCMInspectActivity extends OneMenuTemplateForQuery {
 					
 				}catch(Exception e){					    					  			
 		            Log.e(TAG,"error: "+ e.getMessage(), e);		                	            
-		        }				
+		            return -1;
+		        }finally{
+		            httpClient.getConnectionManager().shutdown();
+		        }
 				
 				return null;
 			}								
@@ -396,6 +404,7 @@ public class RCMInspectActivity extends OneMenuTemplateForQuery {
 	 
 	 class LoadNodeData extends AsyncTask<String, Integer, Integer> {
 			ProgressDialog sd = null;
+			ArrayList<RemoteNode> ivLoadedList =new ArrayList<RemoteNode>();
 
 			@Override
 			protected void onPostExecute(Integer i) 
@@ -405,6 +414,9 @@ public class RCMInspectActivity extends OneMenuTemplateForQuery {
 				ivNodeListView.setVisibility(View.VISIBLE);
 				ivNoDataTV.setVisibility(View.GONE);
 				ivInspectBtn.setVisibility(View.VISIBLE);
+				ivRemoteNodeList =ivLoadedList;
+				if (i != null)
+					Toast.makeText(RCMInspectActivity.this, "讀取資料失敗", Toast.LENGTH_SHORT).show();
 				ivPathTV.setText(getPath());
 				
 				ivNodeListView.setAdapter(new RemoteNodeAdapter(RCMInspectActivity.this, ivRemoteNodeList));				
@@ -461,11 +473,18 @@ public class RCMInspectActivity extends OneMenuTemplateForQuery {
 			@Override
 			protected Integer doInBackground(String... urls) {
 								
+				HttpClient httpClient = MySSLSocketFactory.createMyHttpClient();
 				try{
-					ivRemoteNodeList.clear();
+					ivLoadedList.clear();
+					
+					RemoteNode goBackNode =new RemoteNode();
+					goBackNode.id="";
+					goBackNode.name="回上一層";
+					goBackNode.parentId=null;
+					
+					ivLoadedList.add(goBackNode);
 				    	
 					String URL =getResources().getString(R.string.RCMDomainName) +"mobile/api/v1/node/"+ st_CurrnetNodeId +"/";				    	
-					HttpClient httpClient = MySSLSocketFactory.createMyHttpClient();
 					
 				    HttpGet getRequest = new HttpGet(URL);  
 				   			    
@@ -480,13 +499,6 @@ public class RCMInspectActivity extends OneMenuTemplateForQuery {
 				    			    
 				    if(entity!=null) {				    			    
 				    	
-				    	RemoteNode goBackNode =new RemoteNode();
-						goBackNode.id="";
-						goBackNode.name="回上一層";
-						goBackNode.parentId=null;
-						
-						ivRemoteNodeList.add(goBackNode);
-				    	
 				    	Log.i(TAG,"RESPONSE:" +responseStr);				    			    		    		    	
 				    		    		    	
 				    	JSONArray JArray = new JSONArray(responseStr);	
@@ -498,14 +510,17 @@ public class RCMInspectActivity extends OneMenuTemplateForQuery {
 				    		node.id 		=json.getString("id");
 				    		node.name		=json.getString("name");
 				    		node.parentId	=json.getString("parent_id");
-				    		ivRemoteNodeList.add(node);				    		
+				    		ivLoadedList.add(node);				    		
 				        } 		    			    			
 				    }					
 				    
 					
 				}catch(Exception e){					    					  			
 		            Log.e(TAG,"error: "+ e.getMessage(), e);		                	            
-		        }				
+		            return -1;
+		        }finally{
+		            httpClient.getConnectionManager().shutdown();
+		        }
 				
 				return null;
 			}								
