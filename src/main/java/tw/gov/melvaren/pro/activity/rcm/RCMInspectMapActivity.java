@@ -71,6 +71,7 @@ public class RCMInspectMapActivity extends RCMInspectMapTemplate {
 		}
 	};
 	private LocationManager locMan = null;
+	private LocationListener mlocListener = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -88,6 +89,14 @@ public class RCMInspectMapActivity extends RCMInspectMapTemplate {
 	protected void onStart() {
 		super.onStart();
 		Log.i(TAG, "圖台onStart");
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (locMan != null && mlocListener != null) {
+			locMan.removeUpdates(mlocListener);
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -117,9 +126,13 @@ public class RCMInspectMapActivity extends RCMInspectMapTemplate {
 				}
 			}
 		}
-		// This runs on every resume, including before onMapReady. That path relies on ivMapApi
-		// still being null then.
-		resetLocationPointOnMap();
+		// This runs on every resume until the marker is dragged, including before onMapReady. That
+		// path relies on ivMapApi still being null then.
+		if (!isMove) {
+			resetLocationPointOnMap();
+		} else {
+			setGPSStatus();
+		}
 	}
 
 	private void init() {
@@ -135,10 +148,9 @@ public class RCMInspectMapActivity extends RCMInspectMapTemplate {
 			}
 		}
 
-		// Reads a static set by RCMInspectActivity. If that activity never set it, toString()
-		// below throws.
+		// Reads a static set by RCMInspectActivity. If that activity never set it, this is null.
 		ivREProj = RCMInspectActivity.st_CurrentProject;
-		Log.i(TAG, "PPProj : " + ivREProj.toString());
+		Log.i(TAG, "PPProj : " + ivREProj);
 
 		if (ivMapApi.map != null) {
 			ivMapApi.map.setMyLocationEnabled(true);
@@ -219,7 +231,9 @@ public class RCMInspectMapActivity extends RCMInspectMapTemplate {
 		Location location2 = null;
 		Location location3 = null;
 		try {
-			LocationListener mlocListener = new MyLocationListener();
+			if (mlocListener == null) {
+				mlocListener = new MyLocationListener();
+			}
 			boolean flag = false;
 			flag = locMan.isProviderEnabled(LocationManager.GPS_PROVIDER);
 			if (flag) {
@@ -379,11 +393,11 @@ public class RCMInspectMapActivity extends RCMInspectMapTemplate {
 				Log.i(TAG, "dispatchTakePictureIntent:" + e.toString());
 				f = null;
 				mCurrentPhotoPath = null;
+				return;
 			}
 		}
 
-		// The capture is launched even if file creation failed. The result then has no file to
-		// process.
+		// For ACTION_TAKE_PHOTO_B this is reached only when the photo file was created.
 		startActivityForResult(takePictureIntent, actionCode);
 	}
 
