@@ -28,6 +28,7 @@ import tw.gov.melvaren.pro.util.Screen;
 public class RCMInspectMapTemplate extends FragmentActivity implements OnMapReadyCallback {
 	private static final String TAG = RCMInspectMapTemplate.class.getSimpleName();
 	public MapApi ivMapApi = null;
+	private boolean ivMapRequested = false;
 	public TextView ivGpsStatusTV = null;
 	public ImageView ivGpsLightIV = null;
 	public Button ivPhotoShotBtn = null;
@@ -39,8 +40,8 @@ public class RCMInspectMapTemplate extends FragmentActivity implements OnMapRead
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.rcm_inspect_map);
 		initUI();
-		// The map is requested in onCreate and again in onResume while ivMapApi is still null, so
-		// more than one getMapAsync can be pending before the first callback.
+		// The map is requested in onCreate and again in onResume while ivMapApi is still null, but
+		// initialMap keeps only one getMapAsync pending before the first callback.
 		if (ivMapApi == null) {
 			Log.i(TAG, "onCreate ivMapApi is null");
 			initialMap();
@@ -75,6 +76,10 @@ public class RCMInspectMapTemplate extends FragmentActivity implements OnMapRead
 	}
 
 	private void initialMap() {
+		if (ivMapRequested) {
+			return;
+		}
+		ivMapRequested = true;
 		SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
 		mapFragment.getMapAsync(this);
 	}
