@@ -50,6 +50,10 @@ public class RCMInspectRecordActivity extends Activity{
     /*========參數========*/
     public static  LinkedList<HashMap<String, Object>> ST_totalData = new LinkedList<HashMap<String, Object>>();
     /**
+     * Rows read by the last background load; copied into ST_totalData on the UI thread.
+     */
+    private LinkedList<HashMap<String, Object>> ivLoadedData = new LinkedList<HashMap<String, Object>>();
+    /**
      * Holds "false" or "true". It is used as the isUpload value in every query and picks the tab
      * shown, so the not-uploaded tab is shown first.
      */
@@ -132,8 +136,8 @@ public class RCMInspectRecordActivity extends Activity{
 
     /*========載入========*/
     public void reFresh(String isUpload,String isCheckAll){
-        // Emptied before the task starts so stale rows are gone even before the background load
-        // clears the list again.
+        // Emptied before the task starts so stale rows are gone even before the loaded rows
+        // replace them.
         ST_totalData.clear();
         new LoadingDataAsyncTask().execute(isUpload,isCheckAll);
         // Runs on the UI thread right after the task is started; the tab counts come from their
@@ -342,7 +346,7 @@ public class RCMInspectRecordActivity extends Activity{
         // The loop runs getCount times and advances with moveToNext, so a query with no rows
         // leaves the list empty.
         remoteSurveyRecordCursor.moveToFirst();
-        ST_totalData.clear();
+        LinkedList<HashMap<String, Object>> rows = new LinkedList<HashMap<String, Object>>();
         for (int i = 0; i < remoteSurveyRecordCursor.getCount(); i++) {
             // Every value is read with getString, so numeric columns are stored as strings.
             String[] columnName = remoteSurveyRecordCursor.getColumnNames();
@@ -353,12 +357,13 @@ public class RCMInspectRecordActivity extends Activity{
             }
             // check is put after the columns, so it would overwrite a column of the same name.
             one.put("check", isCheckAll);
-            ST_totalData.add(one);
+            rows.add(one);
             remoteSurveyRecordCursor.moveToNext();
         }
         remoteSurveyRecordCursor.close();
         surveyRecord.close();
-        Log.i(TAG, "ST_totalData.size()=" + ST_totalData.size());
+        ivLoadedData = rows;
+        Log.i(TAG, "ST_totalData.size()=" + rows.size());
     }
     /**
      * params[0] is isUpload and params[1] is isCheckAll, in the order reFresh passes them. The
@@ -380,6 +385,8 @@ public class RCMInspectRecordActivity extends Activity{
         protected void onPostExecute(Object result){
             // onPostExecute runs on the UI thread, so the adapter is set there and not in
             // doInBackground.
+            ST_totalData.clear();
+            ST_totalData.addAll(ivLoadedData);
             showData();
             pd.dismiss();
         }
@@ -536,5 +543,6 @@ public class RCMInspectRecordActivity extends Activity{
         ContentValues cv = new ContentValues();
         cv.put(columnName, data);
         record.updateDataByID(id, cv);
+        record.close();
     }
 }
