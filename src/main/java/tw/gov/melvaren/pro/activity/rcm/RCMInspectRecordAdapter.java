@@ -100,7 +100,7 @@ public class RCMInspectRecordAdapter extends BaseAdapter {
 				+ getValue(position, "lng") + ")\n";
 		try {
 			// photoUrl must be a JSON array string; an absent key gives "", which throws, so the
-			// labels and result text stay as the recycled row left them.
+			// row then shows the base result text and a plain photo label.
 			JSONArray photoUrlJA = new JSONArray(getValue(position, "photoUrl"));
 			// One caption line per photo, up to five; a sixth photo adds to the count on the
 			// button but gets no caption.
@@ -128,6 +128,8 @@ public class RCMInspectRecordAdapter extends BaseAdapter {
 			resultTV.setText(result);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			photoBtn.setText("照片");
+			resultTV.setText(result);
 		}
 
 		setBtnListener(uploadBtn, UPLOAD, getItem(position));
