@@ -148,11 +148,12 @@ public class RCMQueryActivity extends OneMenuTemplateForQuery {
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key is consumed, not only BACK, since true is returned for all.
+		// Only BACK is consumed; other keys go to the default handling.
 		if (keyCode == event.KEYCODE_BACK) {
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	class LoadRCMProjectData extends AsyncTask<String, Integer, Integer> {
