@@ -178,6 +178,7 @@ public class SanPoDyContentPhotoController {
 			public void onClick(View v) {
 				ImageRemark = String.valueOf(photomarker.getText());
 				ImagPath = path;
+				final String remark = ImageRemark;
 				switch (type) {
 				case Upload: {
 
@@ -194,7 +195,7 @@ public class SanPoDyContentPhotoController {
 
 						@Override
 						protected Void doInBackground(Void... params) {
-							showSelectDataNEXT();
+							getDataNEXT(path, remark);
 							return null;
 						}
 
@@ -309,21 +310,25 @@ public class SanPoDyContentPhotoController {
 	}
 
 	public void getDataNEXT() {
-		String image = PhotoProcess.getEncoded64ImageStringFromBitmap(ImagPath);
+		getDataNEXT(ImagPath, ImageRemark);
+	}
+
+	private void getDataNEXT(String imagPath, String imageRemark) {
+		String image = PhotoProcess.getEncoded64ImageStringFromBitmap(imagPath);
 		// Construct data
 		final ArrayList nameValuePairs = new ArrayList();
 
 		nameValuePairs.add(new BasicNameValuePair("MANAGER_ID", projectID));
 		nameValuePairs.add(new BasicNameValuePair("ImageFile", image));
-		nameValuePairs.add(new BasicNameValuePair("ImageRemark", ImageRemark));
+		nameValuePairs.add(new BasicNameValuePair("ImageRemark", imageRemark));
 		nameValuePairs.add(new BasicNameValuePair("X", String
 				.valueOf(SanPoDyLocation.CURRENT_LOCATION.longitide)));
 		nameValuePairs.add(new BasicNameValuePair("Y", String
 				.valueOf(SanPoDyLocation.CURRENT_LOCATION.latitude)));
 		Thread checkUpdate = new Thread() {
 			public void run() {
+				HttpClient httpClient = new DefaultHttpClient();
 				try {
-					HttpClient httpClient = new DefaultHttpClient();
 					HttpPost request = new HttpPost(ivActivity.getResources()
 							.getString(R.string.SanPoDyWSURL)
 							+ "/uploadSMISImage");
@@ -365,6 +370,8 @@ public class SanPoDyContentPhotoController {
 									Toast.LENGTH_LONG).show();
 						}
 					});
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 		};
@@ -376,16 +383,21 @@ public class SanPoDyContentPhotoController {
 
 		String res = "";
 		StringBuffer buffer = new StringBuffer();
-		inputStream = response.
+		InputStream inputStream = response.
 				getEntity().
 				getContent();
 		StringBuilder sb = new StringBuilder();
 		BufferedReader reader = new BufferedReader(new InputStreamReader(
 				inputStream, "UTF-8"));
-		String line = reader.readLine();
-		while (line != null) {
-			sb.append(line);
-			line = reader.readLine();
+		try {
+			String line = reader.readLine();
+			while (line != null) {
+				sb.append(line);
+				line = reader.readLine();
+			}
+		} catch (IOException e) {
+			reader.close();
+			throw e;
 		}
 		int contentLength = (int) response.getEntity().getContentLength(); // getting
 																			// content
@@ -396,6 +408,7 @@ public class SanPoDyContentPhotoController {
 		});
 
 		if (contentLength <= 0) {
+			reader.close();
 		} else {
 			byte[] data = new byte[contentLength];
 			int bytesRead = 0;
