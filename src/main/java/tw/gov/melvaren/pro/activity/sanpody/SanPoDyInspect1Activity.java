@@ -216,8 +216,8 @@ public class SanPoDyInspect1Activity extends OneMenuOneSpinnerTemplate {
     	new Thread(new Runnable() {
 			@Override
 			public void run() {
+				HttpClient httpClient = new DefaultHttpClient();
 				try {
-					HttpClient httpClient = new DefaultHttpClient();
 				    HttpPost httpPost = new HttpPost(getResources().getString(R.string.SanPoDyWSURL)+"/GetSMIS");	    		    	
 					httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 				    HttpResponse response = httpClient.execute(httpPost);
@@ -231,7 +231,7 @@ public class SanPoDyInspect1Activity extends OneMenuOneSpinnerTemplate {
 					    		if(the_string_response!=null && the_string_response.length()>0)
 					    		{
 					    			// Expects {"contain":{"TYPE_A":{"CASE":[...]}}}; any other
-					    			// shape throws, the exception is swallowed and setView still
+					    			// shape throws, an error toast is shown and setView still
 					    			// rebuilds the list from whatever group holds.
 					    			JSONArray jj = new JSONObject(the_string_response).getJSONObject("contain").getJSONObject("TYPE_A").getJSONArray("CASE");
 					    			if(jj!=null)
@@ -297,7 +297,7 @@ public class SanPoDyInspect1Activity extends OneMenuOneSpinnerTemplate {
 				    		}
 				    		catch(Exception e)
 				    		{
-				    			
+				    			Toast.makeText(getApplicationContext(), "ERROR "+e.getMessage(), Toast.LENGTH_LONG).show();
 				    		}
 				    		// Creating a new adapter on every load resets expansion state rather
 				    		// than notifying the old adapter.
@@ -313,6 +313,10 @@ public class SanPoDyInspect1Activity extends OneMenuOneSpinnerTemplate {
 							Toast.makeText(getApplicationContext(), "ERROR "+e.getMessage(), Toast.LENGTH_LONG).show();
 						}
 					});
+		        }
+		        finally
+		        {
+					httpClient.getConnectionManager().shutdown();
 		        }
 			}
     	
@@ -359,8 +363,8 @@ public class SanPoDyInspect1Activity extends OneMenuOneSpinnerTemplate {
 	String res = "";
 	StringBuffer buffer = new StringBuffer();
 	
-	// The stream is kept in a field and closed only when the content length is known.
-	inputStream = response.getEntity().getContent();
+	// The stream is closed only when the content length is known.
+	InputStream inputStream = response.getEntity().getContent();
 	StringBuilder sb = new StringBuilder();
      BufferedReader reader = 
       	new BufferedReader(new InputStreamReader(inputStream,
@@ -600,15 +604,16 @@ public class SanPoDyInspect1Activity extends OneMenuOneSpinnerTemplate {
 	{
     	final ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
     	nameValuePairs.add(new BasicNameValuePair("CASE_TYPE", "A"));  
-    	nameValuePairs.add(new BasicNameValuePair("SN", SN));  
+    	final String sn = SN, name = NAME, lon = LON, lat = LAT;
+    	nameValuePairs.add(new BasicNameValuePair("SN", sn));  
     	String ss = SharedPreferencesModal.getSharedPreferences(this, "name");
     	nameValuePairs.add(new BasicNameValuePair("PEOPLE", ss));  
     	
     	new Thread(new Runnable() {
 			@Override
 			public void run() {
+				HttpClient httpClient = new DefaultHttpClient();
 				try {
-					HttpClient httpClient = new DefaultHttpClient();
 				    HttpPost httpPost = new HttpPost(getResources().getString(R.string.SanPoDyWSURL)+"/NewSMIS");	    		    	
 					httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 				    HttpResponse response = httpClient.execute(httpPost);
@@ -629,10 +634,10 @@ public class SanPoDyInspect1Activity extends OneMenuOneSpinnerTemplate {
 					    				SanPoDyProject pp = new SanPoDyProject();
 				    					pp.opType = "A";
 				    					pp.projID = MANAGER_ID;
-				    					pp.projName = NAME;
-				    					pp.SN = SN;
-				    					pp.longitude = LON;
-				    					pp.latitude = LAT;
+				    					pp.projName = name;
+				    					pp.SN = sn;
+				    					pp.longitude = lon;
+				    					pp.latitude = lat;
 				        				Intent intent = new Intent(SanPoDyInspect1Activity.this,SanPoDyMapActivity.class);
 				        				
 				        				// The map screen receives the project through this static
@@ -652,7 +657,7 @@ public class SanPoDyInspect1Activity extends OneMenuOneSpinnerTemplate {
 				    		}
 				    		catch(Exception e)
 				    		{
-								
+								Toast.makeText(getApplicationContext(), "ERROR "+e.getMessage(), Toast.LENGTH_LONG).show();
 				    		}
 				    		
 				    	}
@@ -666,6 +671,10 @@ public class SanPoDyInspect1Activity extends OneMenuOneSpinnerTemplate {
 							Toast.makeText(getApplicationContext(), "ERROR "+e.getMessage(), Toast.LENGTH_LONG).show();
 						}
 					});
+		        }
+		        finally
+		        {
+					httpClient.getConnectionManager().shutdown();
 		        }
 			}
     	
