@@ -205,9 +205,9 @@ public void onCreate(Bundle savedInstanceState) {
 	//到服務器取得回傳訊息	
         new Thread(new Runnable() {
             public void run() {
+                //創建http連線
+                HttpClient httpclient = new DefaultHttpClient();
                 try{
-                    //創建http連線
-                    HttpClient httpclient = new DefaultHttpClient();
                     //創建post的連線
                     HttpPost httppost = new HttpPost(getResources().getString(R.string.SanPoDyWSURL)+"/GetSMIS");
                     //添加post的參數
@@ -225,7 +225,7 @@ public void onCreate(Bundle savedInstanceState) {
                                 if (the_string_response != null && the_string_response.length() > 0) {
                                     JSONObject jsonResponse = new JSONObject(the_string_response);
                                     // A missing "contain", "TYPE_H" or "CASE" key throws here and
-                                    // is swallowed below, so the list is rebuilt from whatever
+                                    // shows an error toast below; the list is rebuilt from whatever
                                     // group and child already hold.
                                     JSONArray jsonMainNode = jsonResponse.getJSONObject("contain").getJSONObject("TYPE_H").getJSONArray("CASE");
                                     if (jsonMainNode != null){
@@ -285,6 +285,7 @@ public void onCreate(Bundle savedInstanceState) {
                                 }
                             }
                             catch (Exception e) {
+                                Toast.makeText(getApplicationContext(), "ERROR " + e.getMessage(), Toast.LENGTH_LONG).show();
                             }
                             //設定預設顯示畫面
                             setView();
@@ -299,6 +300,9 @@ public void onCreate(Bundle savedInstanceState) {
                                 Toast.makeText(getApplicationContext(), "ERROR " + e.getMessage(), Toast.LENGTH_LONG).show();
                             }
                         });
+                    }
+                    finally {
+                        httpclient.getConnectionManager().shutdown();
                     }
             }
         }).start();
@@ -329,9 +333,10 @@ public void onCreate(Bundle savedInstanceState) {
         String res = "";
         StringBuffer buffer = new StringBuffer();
         
-        inputStream = response.getEntity().getContent();
+        InputStream inputStream = response.getEntity().getContent();
         StringBuilder sb = new StringBuilder();
         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
+        try {
         String line = reader.readLine();
         while(line  != null){
         sb.append(line);
@@ -369,6 +374,9 @@ public void onCreate(Bundle savedInstanceState) {
                     }
             });
          } 
+        } finally {
+            reader.close();
+        }
         return sb.toString();
     }
 
@@ -402,15 +410,16 @@ public void onCreate(Bundle savedInstanceState) {
 	//添加要往網頁傳送的參數值
 	final ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();	
 	nameValuePairs.add(new BasicNameValuePair("CASE_TYPE", "H" ));
-	nameValuePairs.add(new BasicNameValuePair("SN", SN));
+	final String sn = SN, name = NAME, lon = LON, lat = LAT;
+	nameValuePairs.add(new BasicNameValuePair("SN", sn));
 	String people= SharedPreferencesModal.getSharedPreferences(this,"name");
 	nameValuePairs.add(new BasicNameValuePair("PEOPLE", people));
 	//到服務器取得回傳訊息
 	new Thread(new Runnable() {
 	    public void run() {
+		//創建http連線
+		HttpClient httpclient = new DefaultHttpClient();		    
 		try{
-		    //創建http連線
-		    HttpClient httpclient = new DefaultHttpClient();		    
 		    //創建post的連線
 		    HttpPost httppost = new HttpPost(getResources().getString(R.string.SanPoDyWSURL)+"/NewSMIS");
 		    //添加post的參數
@@ -437,10 +446,10 @@ public void onCreate(Bundle savedInstanceState) {
                                     	SanPoDyProject pp = new SanPoDyProject(); 
                                     	pp.opType = "H"; 
                                     	pp.projID = MANAGER_ID;
-	        	                    pp.projName = NAME;
-	        	                    pp.SN = SN;
-	        	                    pp.longitude = LON;
-	        	                    pp.latitude = LAT;
+	        	                    pp.projName = name;
+	        	                    pp.SN = sn;
+	        	                    pp.longitude = lon;
+	        	                    pp.latitude = lat;
 	        	                     
 	        	                    Intent intent = new Intent(SanPoDyInspect2Activity.this, SanPoDyMapActivity.class);
 			            	    // The case is handed to the map screen through this static field,
@@ -455,6 +464,7 @@ public void onCreate(Bundle savedInstanceState) {
                                 }
                            }
                            catch (Exception e) {
+                               Toast.makeText(getApplicationContext(), "ERROR " + e.getMessage(), Toast.LENGTH_LONG).show();
                            }
                         }
 		    });
@@ -466,6 +476,9 @@ public void onCreate(Bundle savedInstanceState) {
 			    public void run() {
 			    	Toast.makeText(getApplicationContext(), "ERROR " + e.getMessage(), Toast.LENGTH_LONG).show();
 			    }});
+		    }
+		    finally {
+			httpclient.getConnectionManager().shutdown();
 		    }
 	    }
 	}).start();
