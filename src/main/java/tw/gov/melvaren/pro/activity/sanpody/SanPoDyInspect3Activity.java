@@ -204,8 +204,8 @@ public class SanPoDyInspect3Activity extends OneMenuOneSpinnerTemplate {
         Thread th = new Thread(new Runnable() {
             public void run() {
                 HttpResponse response;
+                HttpClient httpclient = new DefaultHttpClient();
                 try {
-                    HttpClient httpclient = new DefaultHttpClient();
                     HttpPost httppost = new HttpPost(getResources().getString(R.string.SanPoDyWSURL) + "/GetSMIS");
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
                     response = httpclient.execute(httppost);
@@ -275,7 +275,7 @@ public class SanPoDyInspect3Activity extends OneMenuOneSpinnerTemplate {
                                     }
                                 }
                             } catch (Exception e) {
-
+                                Toast.makeText(getApplicationContext(), "ERROR " + e.getMessage(), Toast.LENGTH_LONG).show();
                             }
                             // Builds a new adapter on every load instead of notifying the old one.
                             setView();
@@ -291,6 +291,8 @@ public class SanPoDyInspect3Activity extends OneMenuOneSpinnerTemplate {
                         }
                     });
 
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
             }
         });
@@ -417,8 +419,8 @@ public class SanPoDyInspect3Activity extends OneMenuOneSpinnerTemplate {
     }
 
     /**
-     * Stores the tapped case in fields before the request, since getDataNEXT and its callback read
-     * SN, NAME, LON and LAT from those fields.
+     * Stores the tapped case in fields before the request, since getDataNEXT reads SN, NAME, LON
+     * and LAT from those fields.
      */
     View.OnClickListener myClickHandler1(final String sn, final String name, final String lon, final String lat) {
         return new View.OnClickListener() {
@@ -440,15 +442,16 @@ public class SanPoDyInspect3Activity extends OneMenuOneSpinnerTemplate {
     public void getDataNEXT() {
         final ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         nameValuePairs.add(new BasicNameValuePair("CASE_TYPE", "S"));
-        nameValuePairs.add(new BasicNameValuePair("SN", SN));
+        final String sn = SN, name = NAME, lon = LON, lat = LAT;
+        nameValuePairs.add(new BasicNameValuePair("SN", sn));
         String APP_name = SharedPreferencesModal.getSharedPreferences(this, "name");
         // Sends the user name saved in preferences under "name" along with the case number.
         nameValuePairs.add(new BasicNameValuePair("PEOPLE", APP_name));
         Thread th = new Thread(new Runnable() {
             public void run() {
                 HttpResponse response;
+                HttpClient httpclient = new DefaultHttpClient();
                 try {
-                    HttpClient httpclient = new DefaultHttpClient();
                     HttpPost httppost = new HttpPost(getResources().getString(R.string.SanPoDyWSURL) + "/NewSMIS");
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
                     response = httpclient.execute(httppost);
@@ -471,10 +474,10 @@ public class SanPoDyInspect3Activity extends OneMenuOneSpinnerTemplate {
                                         SanPoDyProject project = new SanPoDyProject();
                                         project.opType = "S";
                                         project.projID = MANAGER_ID;
-                                        project.projName = NAME;
-                                        project.SN = SN;
-                                        project.longitude = LON;
-                                        project.latitude = LAT;
+                                        project.projName = name;
+                                        project.SN = sn;
+                                        project.longitude = lon;
+                                        project.latitude = lat;
                                         Intent intent = new Intent(SanPoDyInspect3Activity.this, SanPoDyMapActivity.class);
                                         // The case is handed to the map screen through the static
                                         // field, not through the intent's extras.
@@ -485,7 +488,7 @@ public class SanPoDyInspect3Activity extends OneMenuOneSpinnerTemplate {
                                 }
 
                             } catch (Exception e) {
-
+                                Toast.makeText(getApplicationContext(), "ERROR " + e.getMessage(), Toast.LENGTH_LONG).show();
                             }
                         }
                     });
@@ -499,6 +502,8 @@ public class SanPoDyInspect3Activity extends OneMenuOneSpinnerTemplate {
                         }
                     });
 
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
             }
         });
@@ -541,7 +546,7 @@ public class SanPoDyInspect3Activity extends OneMenuOneSpinnerTemplate {
     public String convertResponseToString(HttpResponse response) throws IllegalStateException, IOException {
         StringBuffer res = new StringBuffer();
 
-        inputStream = response.getEntity().getContent();
+        InputStream inputStream = response.getEntity().getContent();
         StringBuilder sBuilder = new StringBuilder();
         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
         String line = null;
