@@ -259,7 +259,6 @@ public class SanPoDyInspectLog1Activity extends Activity implements View.OnClick
 		},newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
 
 		pointupload.setOnClickListener(this);
-		// gps is static, so a newer instance replaces the tracker of an older one.
 		gps = new GPSTracker(this);
 		inittimer(gps. getLocation());
     }//end setKnownAttributes
@@ -309,15 +308,17 @@ public class SanPoDyInspectLog1Activity extends Activity implements View.OnClick
 			nameValuePairs.add(new BasicNameValuePair("MANAGER_ID",projectID));
 			nameValuePairs.add(new BasicNameValuePair("ImageFile",""));
 			nameValuePairs.add(new BasicNameValuePair("ImageRemark",editText2Str)); //照片說明
+		synchronized (this) {
 			nameValuePairs.add(new BasicNameValuePair("X",String.valueOf(SanPoDyLocation.CURRENT_LOCATION.longitide))); //X&Y
 		nameValuePairs.add(new BasicNameValuePair("Y",String.valueOf(SanPoDyLocation.CURRENT_LOCATION.latitude)));
+		}
 
 		Thread thread=new Thread(new Runnable() {
 			public void run() {
 				
 
-			try {
 			HttpClient httpClient = new DefaultHttpClient();
+			try {
 			
 			String actionURL=getResources().getString(R.string.SanPoDyWSURL)+"/"+"uploadSMISImage";
 			
@@ -334,8 +335,8 @@ public class SanPoDyInspectLog1Activity extends Activity implements View.OnClick
 					JSONObject jo;
 					try {
 						// An empty or null body shows no toast. Parse errors and a missing
-						// "contain", "status", "message" or "MANAGER_ID" key are swallowed by the
-						// empty catch, so no toast appears either.
+						// "contain", "status", "message" or "MANAGER_ID" key show an error toast
+						// from the catch.
 						if(the_string_response != null && the_string_response.length() > 0){
 						jo = new JSONObject(the_string_response);//後台字串
 						jo = jo.getJSONObject("contain");
@@ -350,7 +351,9 @@ public class SanPoDyInspectLog1Activity extends Activity implements View.OnClick
 								Toast.LENGTH_LONG).show();
 
 						}
-					}catch(Exception es){}
+					}catch(Exception es){
+						Toast.makeText(getApplicationContext(), "ERROR " + es.getMessage(), Toast.LENGTH_LONG).show();
+					}
 				}
 			});
 			
@@ -367,6 +370,9 @@ public class SanPoDyInspectLog1Activity extends Activity implements View.OnClick
 				});
 				
 			}//end catch  
+			finally {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}//end runnable;
 		
 	});//thread;
@@ -532,6 +538,7 @@ public class SanPoDyInspectLog1Activity extends Activity implements View.OnClick
 			catch(Exception e)
 			{
 				Log.e(TAG,"插入失敗"+e.toString());
+				inspectRecord.close();
 			}
 			
 			// insertData failing or throwing leaves ivRecordID at -1, which makes the save fail.
@@ -577,8 +584,8 @@ public class SanPoDyInspectLog1Activity extends Activity implements View.OnClick
 	
 	/**
 	 * Registers update listeners only to warm up the providers and returns the newer of the last
-	 * known GPS and network fixes, or null if neither exists. Listeners are never removed and the
-	 * listener does nothing, so every call adds more registrations.
+	 * known GPS and network fixes, or null if neither exists. One listener is reused, so a call
+	 * replaces its earlier registration, and onDestroy removes it; the listener does nothing.
 	 */
 	private Location getLocation()
 	{
@@ -590,7 +597,7 @@ public class SanPoDyInspectLog1Activity extends Activity implements View.OnClick
 	    Location locGPS=null,locNetwork=null;
 	    try
 	    {
-	    	MyLocationListener locationListener=new MyLocationListener();
+	    	if(locationListener==null) locationListener=new MyLocationListener();
 	        if (locMan.isProviderEnabled(LocationManager.GPS_PROVIDER))
 	        {
 
@@ -733,7 +740,7 @@ public class SanPoDyInspectLog1Activity extends Activity implements View.OnClick
 	     * parameters
 	     **************************************************************/
 	    private static final int MAKE_TOAST_TEXT = 1;
-		private static GPSTracker gps;
+		private GPSTracker gps;
 
 		private InputStream inputStream;
 		
@@ -755,7 +762,7 @@ public class SanPoDyInspectLog1Activity extends Activity implements View.OnClick
 		
 		StringBuffer sb=new StringBuffer();
 
-		inputStream = response.getEntity().getContent();
+		InputStream inputStream = response.getEntity().getContent();
 
 		StringBuilder builder = new StringBuilder();
 		BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
@@ -810,6 +817,8 @@ public class SanPoDyInspectLog1Activity extends Activity implements View.OnClick
 			
 			
 
+		} else {
+			reader.close();
 		}
 			return builder.toString();
 	}	//end convertResponseToString
@@ -817,7 +826,7 @@ public class SanPoDyInspectLog1Activity extends Activity implements View.OnClick
 	
 	
 
-	public void uploadSMIS(){
+	public synchronized void uploadSMIS(){
 		String jj = (		
 					"\t<Document>\n"+
 					"\t<name>"+"line"+"</name>\n"+
@@ -901,6 +910,14 @@ public class SanPoDyInspectLog1Activity extends Activity implements View.OnClick
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (br != null) {
+					try {
+						br.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			// Inserts the new Document at line index 2 of the existing file, after the XML
 			// declaration and the kml opening line.
@@ -938,8 +955,8 @@ public class SanPoDyInspectLog1Activity extends Activity implements View.OnClick
 			if (gpxurl != null) {
 			    try {
 			        // The whole KML file is read into array, and testyTask sends it as the GpxFile
-			        // property. If reading fails, array keeps its earlier value, null on the first
-			        // run, and the upload still starts.
+			        // property. If the file cannot be opened, an error toast is shown and no upload
+			        // starts.
 			        this.array = streamToBytes(is);
 			    } finally {
 			        is.close();
@@ -952,9 +969,11 @@ public class SanPoDyInspectLog1Activity extends Activity implements View.OnClick
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
+			mMakeTextToast("ERROR " + e, true);
+			return;
 		}
-		// The SOAP call runs off the UI thread. doInBackground returns "OK" even when the call
-		// throws, so the map screen always opens afterwards.
+		// The SOAP call runs off the UI thread. doInBackground returns "OK" only when the call
+		// completes; otherwise an error toast is shown and the map screen does not open.
 		testyTask mAsyncCallWS = (testyTask) new testyTask().execute();
 		
 	
@@ -971,9 +990,11 @@ public class SanPoDyInspectLog1Activity extends Activity implements View.OnClick
 	{
 		super.onDestroy();
 		// mTimerTask is created in onCreate, so it exists by the time onDestroy runs. Cancelling
-		// the task stops the 20-second sampling, but the Timer thread itself is not cancelled
-		// here.
+		// the task stops the 20-second sampling, and cancelling the Timer ends its thread.
 		mTimerTask.cancel();
+		mTimer.cancel();
+		gps.stopUsingGPS();
+		if (locMan != null && locationListener != null) locMan.removeUpdates(locationListener);
 	}
 	
 	private class testyTask extends AsyncTask<String, Void, String> {
@@ -1013,12 +1034,16 @@ public class SanPoDyInspectLog1Activity extends Activity implements View.OnClick
 	    			
 	    		} catch (XmlPullParserException e) {
 	    			e.printStackTrace();
+	    			return e.toString();
 	    		} catch (SoapFault e) {
 	    			e.printStackTrace();
+	    			return e.toString();
 	    		} catch (HttpResponseException e) {
 	    		 e.printStackTrace();
+	    		 return e.toString();
 	    		} catch (IOException e) {
 	    			e.printStackTrace();
+	    			return e.toString();
 	    		}
 	    		return "OK";
 	    		
@@ -1031,6 +1056,8 @@ public class SanPoDyInspectLog1Activity extends Activity implements View.OnClick
 	    			Intent i = new Intent(SanPoDyInspectLog1Activity.this,SanPoDyMapActivity.class);
 	    			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	    			SanPoDyInspectLog1Activity.this.startActivity(i);
+	    		} else {
+	    			Toast.makeText(SanPoDyInspectLog1Activity.this, "ERROR " + result, Toast.LENGTH_LONG).show();
 	    		}
 	    	}
 	    	
@@ -1042,6 +1069,7 @@ public class SanPoDyInspectLog1Activity extends Activity implements View.OnClick
    *******/
   private byte[] array;
   private LocationManager locMan = null;
+  private MyLocationListener locationListener = null;
 
   //每20秒記錄一次GPS位置到路徑
   private void inittimer(Location location) {
@@ -1059,6 +1087,7 @@ public class SanPoDyInspectLog1Activity extends Activity implements View.OnClick
 		                    mTimer.cancel();
 		                    gps.stopUsingGPS();
 		        		}else{
+		        			synchronized (SanPoDyInspectLog1Activity.this) {
 		        			lat =  gps.getLocation().getLatitude();
 		        			lng =gps.getLocation().getLongitude();
 		    				// arr only grows for the life of the activity and is never cleared
@@ -1067,6 +1096,7 @@ public class SanPoDyInspectLog1Activity extends Activity implements View.OnClick
 		    				arr=arr+String.valueOf(lng)+","+String.valueOf(lat)+","+"0"+" ";
 		        			SanPoDyLocation.CURRENT_LOCATION.latitude=lat;
 		        			SanPoDyLocation.CURRENT_LOCATION.longitide=lng;
+		        			}
 		        		}
 		            }
 		        };
