@@ -119,7 +119,7 @@ public class SanPoDyInspectLog2Activity extends Activity implements View.OnClick
     private Button ivUploadBtn;
     private Button ivCancelBtn;
 
-    private static GPSTracker gps;
+    private GPSTracker gps;
 
     private Timer mTimer;
     private TimerTask mTimerTask;
@@ -134,6 +134,7 @@ public class SanPoDyInspectLog2Activity extends Activity implements View.OnClick
     private long ivRecordID = -1;
 
     private LocationManager locMan = null;
+    private MyLocationListener downloadListener = null;
 
     public static ArrayList<String> photoPathAL = new ArrayList<String>();
     private EditText CheckDate;
@@ -320,12 +321,14 @@ public class SanPoDyInspectLog2Activity extends Activity implements View.OnClick
         nameValuePairs.add(new BasicNameValuePair("ImageFile", ""));
         nameValuePairs.add(new BasicNameValuePair("ImageRemark", imgRemark));
         // X carries longitude and Y carries latitude.
-        nameValuePairs.add(new BasicNameValuePair("X", String.valueOf(SanPoDyLocation.CURRENT_LOCATION.longitide)));
-        nameValuePairs.add(new BasicNameValuePair("Y", String.valueOf(SanPoDyLocation.CURRENT_LOCATION.latitude)));
+        synchronized (this) {
+            nameValuePairs.add(new BasicNameValuePair("X", String.valueOf(SanPoDyLocation.CURRENT_LOCATION.longitide)));
+            nameValuePairs.add(new BasicNameValuePair("Y", String.valueOf(SanPoDyLocation.CURRENT_LOCATION.latitude)));
+        }
         new Thread(new Runnable() {
             public void run() {
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
 
                     HttpPost httpPost = new HttpPost(getResources().getString(R.string.SanPoDyWSURL) + "/uploadSMISImage");
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
@@ -340,7 +343,7 @@ public class SanPoDyInspectLog2Activity extends Activity implements View.OnClick
                             JSONObject jsonObject1 = null;
                             try {
                                 // An empty body shows nothing. A body that is not JSON, or lacks
-                                // "contain" or its fields, is dropped silently by the empty catch.
+                                // "contain" or its fields, shows an error toast from the catch.
                                 if (the_string_response != null && the_string_response.length() > 0) {
                                     jsonObject1 = new JSONObject(the_string_response);
                                     jsonObject1 = jsonObject1.getJSONObject("contain");
@@ -351,6 +354,7 @@ public class SanPoDyInspectLog2Activity extends Activity implements View.OnClick
                                     Toast.makeText(getApplicationContext(), String.valueOf(message), Toast.LENGTH_LONG).show();
                                 }
                             } catch (Exception ex) {
+                                Toast.makeText(getApplicationContext(), "ERROR " + ex.getMessage(), Toast.LENGTH_LONG).show();
                             }
                         }
                     });
@@ -361,6 +365,8 @@ public class SanPoDyInspectLog2Activity extends Activity implements View.OnClick
                             Toast.makeText(getApplicationContext(), "ERROR " + ex.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     });
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         }).start();
@@ -374,6 +380,7 @@ public class SanPoDyInspectLog2Activity extends Activity implements View.OnClick
         // This refreshes the shared location before the picker opens. The positive-coordinate rule
         // is the same as in setKnownAttributes.
         Location location = getLocation();
+        synchronized (this) {
         if (location != null && location.getLatitude() > 0 && location.getLongitude() > 0) {
             lat = location.getLatitude();
             lng = location.getLongitude();
@@ -382,6 +389,7 @@ public class SanPoDyInspectLog2Activity extends Activity implements View.OnClick
         sanPoDyLocation.longitide = lng;
         sanPoDyLocation.latitude = lat;
         SanPoDyLocation.CURRENT_LOCATION = sanPoDyLocation;
+        }
 
         Intent intent = new Intent();
         intent.setClass(SanPoDyInspectLog2Activity.this, SanPoDyImageGridActivity.class);
@@ -501,9 +509,10 @@ public class SanPoDyInspectLog2Activity extends Activity implements View.OnClick
                         "", "", "", "", "",
                         "", "", "", "", "",
                         "", "", "", "", "");
-                sanPoDySWCBInspectRecord.close();
             } catch (Exception e) {
                 Log.e(TAG, "插入失敗" + e.toString());
+            } finally {
+                sanPoDySWCBInspectRecord.close();
             }
             // A row ID of 0 or more counts as success. Only the -1 left by the reset or by a
             // failed insert counts as failure.
@@ -556,7 +565,9 @@ public class SanPoDyInspectLog2Activity extends Activity implements View.OnClick
             }
 
             try {
-                MyLocationListener downloadListener = new MyLocationListener();
+                if (downloadListener == null) {
+                    downloadListener = new MyLocationListener();
+                }
                 if (locMan.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                     // Updates are requested every 10000 ms with no minimum distance.
                     // MyLocationListener ignores them, so only getLastKnownLocation results are
@@ -733,7 +744,7 @@ public class SanPoDyInspectLog2Activity extends Activity implements View.OnClick
 
         // The body is read line by line into total, and the line breaks are dropped. That joined
         // text is the return value.
-        inputStream = response.getEntity().getContent();
+        InputStream inputStream = response.getEntity().getContent();
 
         StringBuilder total = new StringBuilder();
         BufferedReader r = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
@@ -774,6 +785,8 @@ public class SanPoDyInspectLog2Activity extends Activity implements View.OnClick
 
                 }
             });
+        } else {
+            r.close();
         }
 
         return total.toString();
@@ -782,6 +795,10 @@ public class SanPoDyInspectLog2Activity extends Activity implements View.OnClick
 
 
         public void uploadSMIS() {
+            String track;
+            synchronized (this) {
+                track = arr;
+            }
             String strSMIS = "\t<Document>\n" +
                     "\t<name>line</name>\n" +
                     "\t<Style id=\"sn_ylw-pushpin\">\n" +
@@ -802,7 +819,7 @@ public class SanPoDyInspectLog2Activity extends Activity implements View.OnClick
                     "\t<styleUrl>#sn_ylw-pushpin</styleUrl>\n" +
                     "\t<LineString>\n" +
                     "\t<tessellate>1</tessellate>\n" +
-                    "\t\t<coordinates>"+arr+"</coordinates>\n" +
+                    "\t\t<coordinates>"+track+"</coordinates>\n" +
                     "\t</LineString>\n" +
                     "\t</Placemark>\n" +
                     "\t</Document>\n";
@@ -832,9 +849,10 @@ public class SanPoDyInspectLog2Activity extends Activity implements View.OnClick
                 }
             } else {
                 List<String> list = new ArrayList<String>();
+                BufferedReader in = null;
                 try {
                     // The existing file is read line by line, and readLine strips the line breaks.
-                    BufferedReader in = new BufferedReader(new FileReader(file));
+                    in = new BufferedReader(new FileReader(file));
                     String s = "";
                     while ((s = in.readLine()) != null) {
                         list.add(s);
@@ -843,6 +861,14 @@ public class SanPoDyInspectLog2Activity extends Activity implements View.OnClick
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
                 // Index 2 sits just after the XML declaration line and the kml opening line when
                 // the file was first written here. The newest Document therefore goes ahead of
@@ -871,7 +897,7 @@ public class SanPoDyInspectLog2Activity extends Activity implements View.OnClick
                 if (SMIS_FileURL != null) {
                     try {
                         // The whole KML file is loaded into array before the task starts. If
-                        // reading fails, array keeps its previous value, or stays null.
+                        // the file cannot be opened, an error toast is shown and no upload starts.
                         array = streamToBytes(is);
                     } finally {
                         is.close();
@@ -884,6 +910,8 @@ public class SanPoDyInspectLog2Activity extends Activity implements View.OnClick
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
+                mMakeTextToast("ERROR " + e, true);
+                return;
             }
             // The SOAP call must start after array and remarker are set, because doInBackground
             // reads both fields.
@@ -928,16 +956,19 @@ public class SanPoDyInspectLog2Activity extends Activity implements View.OnClick
                     testy = obj.toString();
                 } catch (XmlPullParserException e) {
                     e.printStackTrace();
+                    return "ERROR " + e.getMessage();
                 } catch (SoapFault e) {
                     e.printStackTrace();
+                    return "ERROR " + e.getMessage();
                 } catch (HttpResponseException e) {
                     e.printStackTrace();
+                    return "ERROR " + e.getMessage();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return "ERROR " + e.getMessage();
                 }
 
-                // "OK" is returned whether or not the call succeeded, so the map always opens
-                // afterwards.
+                // "OK" is returned only when the call succeeded, so the map opens only then.
                 return "OK";
             }
             @Override
@@ -952,6 +983,10 @@ public class SanPoDyInspectLog2Activity extends Activity implements View.OnClick
                     updateIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(updateIntent);
 
+                }
+                else
+                {
+                    mMakeTextToast(result, true);
                 }
             }
         }
@@ -1032,9 +1067,14 @@ public class SanPoDyInspectLog2Activity extends Activity implements View.OnClick
     {
 
         super.onDestroy();
-        // The task is cancelled so the track stops growing once the screen is gone. The Timer
-        // itself is left as is.
+        // The task and the Timer are cancelled so the track stops growing once the screen is
+        // gone, and GPS and the location listener are released.
         mTimerTask.cancel();
+        mTimer.cancel();
+        gps.stopUsingGPS();
+        if (locMan != null && downloadListener != null) {
+            locMan.removeUpdates(downloadListener);
+        }
 
     }
 
@@ -1061,6 +1101,7 @@ public class SanPoDyInspectLog2Activity extends Activity implements View.OnClick
 
                     // Each tick overwrites lat and lng with the tracker's value, with no
                     // positive-coordinate check.
+                    synchronized (SanPoDyInspectLog2Activity.this) {
                     lat = gps.getLocation().getLatitude();
                     lng = gps.getLocation().getLongitude();
 
@@ -1071,6 +1112,7 @@ public class SanPoDyInspectLog2Activity extends Activity implements View.OnClick
                     // the latest tracked point.
                     SanPoDyLocation.CURRENT_LOCATION.latitude = lat;
                     SanPoDyLocation.CURRENT_LOCATION.longitide = lng;
+                    }
 
                 }
             }
