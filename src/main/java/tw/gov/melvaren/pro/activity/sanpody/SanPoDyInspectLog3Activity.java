@@ -105,7 +105,7 @@ public class SanPoDyInspectLog3Activity extends Activity implements View.OnClick
 	//背景自動處理
 	private Timer mTimer;
 	private TimerTask mTimerTask;
-	private static GPSTracker gps;
+	private GPSTracker gps;
 	
 	//日期
 	private SimpleDateFormat dateFormatter;
@@ -125,6 +125,7 @@ public class SanPoDyInspectLog3Activity extends Activity implements View.OnClick
 	static public ArrayList<String>  photoPathAL = new ArrayList<String>();
 	
 	private LocationManager locMan = null;
+	private MyLocationListener lll = null;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -326,14 +327,16 @@ public class SanPoDyInspectLog3Activity extends Activity implements View.OnClick
 		nameValuePairs.add(new BasicNameValuePair("ImageRemark",myString));
 		// X is longitude and Y is latitude, taken from the shared CURRENT_LOCATION that the timer
 		// keeps updating.
+		synchronized (this) {
 		nameValuePairs.add(new BasicNameValuePair("X", String.valueOf(SanPoDyLocation.CURRENT_LOCATION.longitide)));
 		nameValuePairs.add(new BasicNameValuePair("Y", String.valueOf(SanPoDyLocation.CURRENT_LOCATION.latitude)));
+		}
 		
 		Thread thread = new Thread(new Runnable(){
 			@Override
 			public void run() {
+				HttpClient httpclient = new DefaultHttpClient();	
 				try {
-					HttpClient httpclient = new DefaultHttpClient();	
 					// The network call runs on a plain thread, because Android rejects HTTP on the
 					// main thread. Results are posted back with runOnUiThread to show toasts.
 					HttpPost httppost = new HttpPost(getResources().getString(R.string.SanPoDyWSURL)+"/uploadSMISImage");
@@ -343,8 +346,7 @@ public class SanPoDyInspectLog3Activity extends Activity implements View.OnClick
 					runOnUiThread(new Runnable() {
 						public void run() {
 							try {
-								// An empty body shows nothing. Parse errors are swallowed, so the
-								// user sees no toast in either case.
+								// An empty body shows nothing. Parse errors show an error toast.
 								if(the_string_response!=null&&the_string_response.length()>0)
 								{
 									JSONObject jsonAll = new JSONObject(the_string_response);
@@ -357,6 +359,7 @@ public class SanPoDyInspectLog3Activity extends Activity implements View.OnClick
       							  Toast.makeText(getApplicationContext(), String.valueOf(message), Toast.LENGTH_LONG).show();   
 								}
 							}catch(Exception err) {
+								Toast.makeText(getApplicationContext(), "ERROR " + err.getMessage(), Toast.LENGTH_LONG).show();
 								
 							}
 						}					
@@ -367,7 +370,9 @@ public class SanPoDyInspectLog3Activity extends Activity implements View.OnClick
 							Toast.makeText(getApplicationContext(), "ERROR " + e.getMessage(), Toast.LENGTH_LONG).show();   
 						}
 					});
-                }
+                } finally {
+					httpclient.getConnectionManager().shutdown();
+				}
 			}
 		}); 
 		thread.start();     //啟動執行緒
@@ -487,6 +492,7 @@ public class SanPoDyInspectLog3Activity extends Activity implements View.OnClick
 		}
 		catch(Exception e) {
 		    Log.e(TAG , "插入失敗"+ e.toString());
+		    ivDB.close();
 		}
 	
 		if(ivRecordID > -1L) {
@@ -538,11 +544,11 @@ public class SanPoDyInspectLog3Activity extends Activity implements View.OnClick
         
         
         try {
-	        MyLocationListener lll = new MyLocationListener();
+	        if (lll == null) lll = new MyLocationListener();
 	        if(locMan.isProviderEnabled(locMan.GPS_PROVIDER)) {
 	          // Registers a listener whose callbacks do nothing. This only asks the provider to
 	          // start producing fixes, so getLastKnownLocation may return something on a later
-	          // call. A new listener is added on every call.
+	          // call. The same listener is reused, so repeated calls replace its registration.
 	          locMan.requestLocationUpdates(locMan.GPS_PROVIDER,10000,0,lll);
 	          gpsLocation = locMan.getLastKnownLocation(locMan.GPS_PROVIDER);        	        
 	        }
@@ -763,10 +769,10 @@ public class SanPoDyInspectLog3Activity extends Activity implements View.OnClick
 		StringBuffer res = new StringBuffer();
 		// The entity stream is consumed line by line below. The later byte-read loop therefore
 		// starts at end of stream and adds nothing to the returned text.
-		inputStream = response.getEntity().getContent();
+		InputStream inputStream = response.getEntity().getContent();
 		
-		// A response with unknown length reports -1, which skips the second read and the close
-		// call below.
+		// A response with unknown length reports -1, which skips the second read; the reader is
+		// closed instead.
 		final int contentLength = (int) response.getEntity().getContentLength(); //get content length
 
 		StringBuilder sb = new StringBuilder();	
@@ -808,6 +814,8 @@ public class SanPoDyInspectLog3Activity extends Activity implements View.OnClick
 					    public void run() {
 					    }
 					});
+		} else {
+			in.close();
 		}//if (contentLength >= 0)
 
 
@@ -817,7 +825,7 @@ public class SanPoDyInspectLog3Activity extends Activity implements View.OnClick
 		return sb.toString();
 		
 	}
-	public  void uploadSMIS(){
+	public synchronized void uploadSMIS(){
 	
 		String body, firstPart, lastPart;
 		 body="\t<Document>\n" +
@@ -881,6 +889,7 @@ public class SanPoDyInspectLog3Activity extends Activity implements View.OnClick
 				while ((line = reader.readLine()) != null) {
 					list2.add(line);
 				}
+				reader.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -929,6 +938,8 @@ public class SanPoDyInspectLog3Activity extends Activity implements View.OnClick
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
+				mMakeTextToast(e.toString(), true);
+				return;
 			}
 
 
@@ -953,9 +964,11 @@ public class SanPoDyInspectLog3Activity extends Activity implements View.OnClick
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Only the TimerTask is cancelled here. mTimer itself and the GPSTracker are not stopped
-		// on this path.
+		// The TimerTask, mTimer, the GPSTracker and the location listener are all stopped here.
 		mTimerTask.cancel();
+		mTimer.cancel();
+		gps.stopUsingGPS();
+		if (locMan != null && lll != null) locMan.removeUpdates(lll);
 	}
 	private class testyTask extends AsyncTask<String, Void, String> {
 
@@ -990,6 +1003,7 @@ public class SanPoDyInspectLog3Activity extends Activity implements View.OnClick
 				androidHttpTransport.call(SOAP_ACTION, envelope);
 				response = envelope.bodyIn;
 				testy=response.toString();
+				return "OK";
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 			} catch (SoapFault soapFault) {
@@ -999,9 +1013,9 @@ public class SanPoDyInspectLog3Activity extends Activity implements View.OnClick
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			// Always returns "OK", even after a caught fault or IO error. The map screen therefore
-			// opens whether or not the upload succeeded.
-			return "OK";
+			// Returns "OK" only when the call completes. A caught service or IO error returns
+			// "ERROR", and the map screen is not opened.
+			return "ERROR";
 		}
 		@Override
 		protected void onPostExecute(String result) {
@@ -1012,6 +1026,8 @@ public class SanPoDyInspectLog3Activity extends Activity implements View.OnClick
 				// 回上一頁時刷新
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
+			} else {
+				mMakeTextToast("上傳失敗", true);
 			}
 
 
@@ -1032,7 +1048,8 @@ public class SanPoDyInspectLog3Activity extends Activity implements View.OnClick
 		gps.stopUsingGPS();
 		} else {
 			// Runs on the Timer thread and writes lat, lng, arr and the shared CURRENT_LOCATION
-			// without synchronization, while the UI thread reads them.
+			// while holding the activity lock that the upload path also takes to read them.
+			synchronized (SanPoDyInspectLog3Activity.this) {
 			lat = gps.getLocation().getLatitude();
 			lng = gps.getLocation().getLongitude();
 			// Appends one "lng,lat,0 " triple per tick in KML coordinate order, longitude first
@@ -1041,6 +1058,7 @@ public class SanPoDyInspectLog3Activity extends Activity implements View.OnClick
 			arr = arr + String.valueOf(lng) + "," + String.valueOf(lat) + "," + 0 + " ";
 			SanPoDyLocation.CURRENT_LOCATION.latitude = lat;
 			SanPoDyLocation.CURRENT_LOCATION.longitide = lng;
+			}
 
 		}
 		}
