@@ -51,6 +51,7 @@ public class SanPoDyMapActivity extends SanPoDyMapTemplate {
     private SanPoDyProject ivPPProj = null;
     private boolean isMove = false;
     private LocationManager locMan = null;
+    private MyLocationListener locationListener = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,6 +71,14 @@ public class SanPoDyMapActivity extends SanPoDyMapTemplate {
     protected void onStart() {
         super.onStart();
         Log.i(TAG, "圖台onStart");
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locMan != null && locationListener != null) {
+            locMan.removeUpdates(locationListener);
+        }
+        super.onDestroy();
     }
 
     /*---回到畫面時刪除過小的照片檔,尚未縮圖的大檔再縮一次.----*/
@@ -227,7 +236,7 @@ public class SanPoDyMapActivity extends SanPoDyMapTemplate {
         Location location2 = null;
 
         try {
-            MyLocationListener locationListener = new MyLocationListener();
+            locationListener = new MyLocationListener();
 
             if (locMan.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 locMan.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10000, 0, locationListener);
@@ -356,7 +365,7 @@ public class SanPoDyMapActivity extends SanPoDyMapTemplate {
      */
     private void resetLocationPointOnMap() {
         setGPSStatus();
-        if (ivMapApi != null) {
+        if (ivMapApi != null && ivMapApi.map != null) {
             Location location2 = ivMapApi.map.getMyLocation();
             resetLocationPointOnMap(location2);
         }
