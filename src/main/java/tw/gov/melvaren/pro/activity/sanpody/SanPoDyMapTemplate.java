@@ -62,8 +62,8 @@ public class SanPoDyMapTemplate extends FragmentActivity implements OnMapReadyCa
         setGPSStatus();
         Log.i(TAG, "onResume");
 
-        // If the map callback has not arrived yet, getMapAsync is requested again. onMapReady can
-        // then run more than once and build a new MapApi each time.
+        // If the map callback has not arrived yet, getMapAsync is requested again. onMapReady
+        // ignores any callback after the first, so only one MapApi is built.
         if (ivMapApi == null) {
             Log.i(TAG, "onResume ivMapApi is null");
             initialMap();
@@ -110,6 +110,7 @@ public class SanPoDyMapTemplate extends FragmentActivity implements OnMapReadyCa
 	public void onMapReady(GoogleMap map) {
     	// The map is wrapped together with the fragment's view and this activity. The popup window
     	// is set up only after the wrapper reports ready.
+    	if (ivMapApi != null) return;
     	ivMapApi = new MapApi(map,getSupportFragmentManager().findFragmentById(R.id.map).getView(), this, this);
     	if(ivMapApi.checkMapReady()){
         	initApi();
