@@ -365,8 +365,8 @@ public class SanPoDyRecordActivity extends OneSpinnerTwoDateTemplate implements
 			params.add(new BasicNameValuePair("year", Year));
 
 		}
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = null;
 			if (CASE_TYPE.equals("A") || CASE_TYPE.equals("H")) {
 				Log.i(TAG, getResources().getString(R.string.SanPoDyWSURL)
@@ -400,11 +400,11 @@ public class SanPoDyRecordActivity extends OneSpinnerTwoDateTemplate implements
 				if (contentList == null) {
 					return;
 				}
-				// Both lists are cleared together because the adapter indexes child by group
+				// Both lists are rebuilt together because the adapter indexes child by group
 				// position; every kept case adds exactly one group entry and one single-element
 				// child list, so the two sizes stay equal.
-				group.clear();
-				child.clear();
+				final ArrayList<SanPoDyProject> newGroup = new ArrayList<SanPoDyProject>();
+				final ArrayList<ArrayList<String>> newChild = new ArrayList<ArrayList<String>>();
 				for (int i = 0; i < contentList.length(); i++) {
 					// Case type A replies use the keys SN and NAME, while H and S replies use
 					// CASE_SN and TOWNNAME; a row whose serial is the literal text "null" is
@@ -446,7 +446,7 @@ public class SanPoDyRecordActivity extends OneSpinnerTwoDateTemplate implements
 										contentList.getJSONObject(i)
 												.getDouble("LAT"));
 
-							group.add(tmp1);
+							newGroup.add(tmp1);
 
 							SanPoDyProject tmp1_children = new SanPoDyProject();
 							tmp1_children.projID = "" + 0;
@@ -472,12 +472,15 @@ public class SanPoDyRecordActivity extends OneSpinnerTwoDateTemplate implements
 							// there.
 							node.add(tmp1_children.SN + ","
 									+ tmp1_children.NAME);
-							child.add(node);
+							newChild.add(node);
 						} else {
 							// This runs on the background thread of LoadingDataAsyncTask, not the
 							// UI thread.
-							Toast.makeText(getApplicationContext(), "周遭無設施",
-									Toast.LENGTH_LONG).show();
+							runOnUiThread(new Runnable() {
+								public void run() {
+									mMakeTextToast("周遭無設施", true);
+								}
+							});
 						}
 					} else {
 						if (!contentList.getJSONObject(i).getString("CASE_SN")
@@ -521,7 +524,7 @@ public class SanPoDyRecordActivity extends OneSpinnerTwoDateTemplate implements
 										contentList.getJSONObject(i)
 												.getDouble("LAT"));
 
-							group.add(tmp1);
+							newGroup.add(tmp1);
 
 							SanPoDyProject tmp1_children = new SanPoDyProject();
 							tmp1_children.projID = "" + 0;
@@ -541,16 +544,31 @@ public class SanPoDyRecordActivity extends OneSpinnerTwoDateTemplate implements
 							ArrayList<String> node = new ArrayList<String>();
 							node.add(tmp1_children.SN + ","
 									+ tmp1_children.NAME);
-							child.add(node);
+							newChild.add(node);
 						} else {
-							Toast.makeText(getApplicationContext(), "周遭無設施",
-									Toast.LENGTH_LONG).show();
+							runOnUiThread(new Runnable() {
+								public void run() {
+									mMakeTextToast("周遭無設施", true);
+								}
+							});
 						}
 					}
 				}
+				runOnUiThread(new Runnable() {
+					public void run() {
+						group.clear();
+						child.clear();
+						group.addAll(newGroup);
+						child.addAll(newChild);
+						if (HSadapter1 != null)
+							HSadapter1.updateList();
+					}
+				});
 			}
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 
@@ -614,7 +632,7 @@ public class SanPoDyRecordActivity extends OneSpinnerTwoDateTemplate implements
 			// Relies on the "SN,NAME" layout from getData; index 1 throws if the stored string has
 			// no comma.
 			String[] rowpart = child.get(groupPosition).get(childPosition)
-					.split(",");
+					.split(",", -1);
 
 			if (CASE_TYPE.equals("A")) {
 				tvChild.setText("案件編號：" + rowpart[0] + "\n" + rowpart[1]);
