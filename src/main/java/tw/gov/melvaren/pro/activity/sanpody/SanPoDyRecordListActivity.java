@@ -147,6 +147,7 @@ public class SanPoDyRecordListActivity extends OneBackButtonSanPoDyTemplate impl
 					post.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
 					HttpResponse response = client.execute(post);
 					final String the_string_response = convertResponseToString(response);
+					client.getConnectionManager().shutdown();
 
 					runOnUiThread(new Runnable(){
 						@Override
@@ -270,6 +271,7 @@ public class SanPoDyRecordListActivity extends OneBackButtonSanPoDyTemplate impl
 					post.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
 					HttpResponse response = client.execute(post);
 					final String the_string_response = convertResponseToString(response);
+					client.getConnectionManager().shutdown();
 
 					runOnUiThread(new Runnable(){
 						@Override
@@ -307,7 +309,9 @@ public class SanPoDyRecordListActivity extends OneBackButtonSanPoDyTemplate impl
 							        // 顯示清單
 							        setView();	
 								}
-							} catch (Exception e) {							}
+							} catch (Exception e) {
+								Toast.makeText(getApplicationContext(), "ERROR " + e.getMessage(), Toast.LENGTH_LONG).show();
+							}
 						}
 					});
 				}catch(Exception e){
@@ -332,11 +336,12 @@ public class SanPoDyRecordListActivity extends OneBackButtonSanPoDyTemplate impl
 
 		String res = "";
 		StringBuffer buffer = new StringBuffer();
-		inputStream = response.getEntity().getContent();
+		InputStream inputStream = response.getEntity().getContent();
 
 		StringBuilder sb = new StringBuilder();
 
 		BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
+		try {
 		String line = reader.readLine();
 		while (line != null) {
 			sb.append(line);
@@ -372,6 +377,9 @@ public class SanPoDyRecordListActivity extends OneBackButtonSanPoDyTemplate impl
 			});
 		}
 		return sb.toString();
+		} finally {
+			reader.close();
+		}
 	}
 
 	
@@ -437,9 +445,9 @@ public class SanPoDyRecordListActivity extends OneBackButtonSanPoDyTemplate impl
 			itemLayer.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Reads from the activity's current list by position. That is the list this
-					// adapter was built on until the next load replaces it.
-					SanPoDySMISInfoListProject project = ivHSInspProjList.get(position);
+					// Reads from this adapter's own list by position, so it always matches the
+					// rows shown.
+					SanPoDySMISInfoListProject project = ivHSProjList.get(position);
 					Intent intent = new Intent();
 					intent.setClass(SanPoDyRecordListActivity.this, SanPoDyRecordLogActivity.class);
 					Bundle bundle = new Bundle();
