@@ -33,6 +33,7 @@ public class SanPoDyRecordMapActivity extends SanPoDyRecordMapTemplate {
 	private Marker m_marker = null;
 	private boolean isMove = false;
 	private LocationManager locMan = null;
+	private final MyLocationListener mll = new MyLocationListener();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -50,6 +51,13 @@ public class SanPoDyRecordMapActivity extends SanPoDyRecordMapTemplate {
 	protected void onResume() {
 		super.onResume();
 		Log.i(TAG, "圖台onResume");
+		if (m_marker != null) getLocation();
+	}
+
+	@Override
+	protected void onPause() {
+		if (locMan != null) locMan.removeUpdates(mll);
+		super.onPause();
 	}
 
 	@Override
@@ -145,7 +153,7 @@ public class SanPoDyRecordMapActivity extends SanPoDyRecordMapTemplate {
 			locMan = (LocationManager) SanPoDyRecordMapActivity.this.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
 
 		try {
-			MyLocationListener mll = new MyLocationListener();
+			locMan.removeUpdates(mll);
 
 			if (locMan.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 				locMan.requestLocationUpdates(LocationManager.GPS_PROVIDER,
