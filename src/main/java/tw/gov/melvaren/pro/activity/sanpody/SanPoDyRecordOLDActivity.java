@@ -209,8 +209,8 @@ public class SanPoDyRecordOLDActivity extends OneMenuTemplate {
 
 		Thread t = new Thread(new Runnable() {
 			public void run() {
+				HttpClient client = new DefaultHttpClient();
 				try {
-					HttpClient client = new DefaultHttpClient();
 					HttpPost httppost = null;
 
 					// Any CASE_TYPE other than "0", "1" or "2" leaves httppost null. The setEntity
@@ -347,6 +347,9 @@ public class SanPoDyRecordOLDActivity extends OneMenuTemplate {
 									}
 								}
 							} catch (Exception ex) {
+								Toast.makeText(getApplicationContext(),
+										"ERROR " + ex.getMessage(),
+										Toast.LENGTH_LONG).show();
 							}
 
 							// Runs even when parsing fails, so the list is rebuilt from whatever
@@ -362,6 +365,8 @@ public class SanPoDyRecordOLDActivity extends OneMenuTemplate {
 									Toast.LENGTH_LONG).show();
 						}
 					});
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 			}
 		});
@@ -404,7 +409,7 @@ public class SanPoDyRecordOLDActivity extends OneMenuTemplate {
 
 		String response_text = null;
 		final StringBuffer sb = new StringBuffer();
-		inputStream = null;
+		InputStream inputStream = null;
 
 		inputStream = response.getEntity().getContent();
 
@@ -433,13 +438,13 @@ public class SanPoDyRecordOLDActivity extends OneMenuTemplate {
 
 		// 當HTTP回應小於零,表示異常狀況
 		if (contentLength >= 0) {
-			// The buffer is sized to the declared length, so a length of zero makes read return 0
-			// without ever reaching -1.
+			// The buffer is sized to the declared length, so a length of zero makes read return 0,
+			// which ends the loop.
 			byte[] data = new byte[contentLength];
 
 			try {
 				int read;
-				while ((-1) != (read = inputStream.read(data))) {
+				while ((read = inputStream.read(data)) > 0) {
 					sb.append(new String(data, 0, read));
 				}
 			} catch (IOException e) {
@@ -518,7 +523,7 @@ public class SanPoDyRecordOLDActivity extends OneMenuTemplate {
 			CP = childPosition;
 
 			String[] temp = child.get(groupPosition).get(childPosition)
-					.split(",");
+					.split(",", -1);
 
 			textView20.setText(temp[0]);
 			textView5.setText(temp[1]);
@@ -596,8 +601,7 @@ public class SanPoDyRecordOLDActivity extends OneMenuTemplate {
 			final int childPosition, final String sn, final String name) {
 		return new OnClickListener() {
 			public void onClick(View v) {
-				// Stored in fields because getDataNEXT reads SN, and its response handler reads
-				// NAME.
+				// Stored in fields because getDataNEXT reads SN and NAME.
 				SN = sn;
 				NAME = name;
 				showSelectDataNEXT();
@@ -622,12 +626,13 @@ public class SanPoDyRecordOLDActivity extends OneMenuTemplate {
 		postParameters.add(new BasicNameValuePair("PEOPLE", name));
 
 		final List<NameValuePair> tempPostParameters = postParameters;
+		final String projName = NAME;
 
 		Thread t = new Thread(new Runnable() {
 			public void run() {
+				HttpClient client = new DefaultHttpClient();
 				try {
 
-					HttpClient client = new DefaultHttpClient();
 					HttpPost httppost = new HttpPost(getResources().getString(
 							R.string.SanPoDyWSURL)
 							+ "/NewSMIS");
@@ -659,7 +664,7 @@ public class SanPoDyRecordOLDActivity extends OneMenuTemplate {
 											SanPoDyProject mProject = new SanPoDyProject();
 											mProject.opType = "A";
 											mProject.projID = MANAGER_ID;
-											mProject.projName = NAME;
+											mProject.projName = projName;
 											Intent intent = new Intent();
 											intent.setClass(
 													SanPoDyRecordOLDActivity.this,
@@ -681,6 +686,9 @@ public class SanPoDyRecordOLDActivity extends OneMenuTemplate {
 									}
 								}
 							} catch (Exception ex) {
+								Toast.makeText(getApplicationContext(),
+										"ERROR " + ex.getMessage(),
+										Toast.LENGTH_LONG).show();
 							}
 						}
 					});
@@ -692,6 +700,8 @@ public class SanPoDyRecordOLDActivity extends OneMenuTemplate {
 									Toast.LENGTH_LONG).show();
 						}
 					});
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 			}
 		});
