@@ -28,12 +28,12 @@ public class SOAPwebservice {
         SoapSerializationEnvelope  envelope=null;
         SoapObject  response=null;
         SoapObject  result=null;
-        // 轉成 URL-safe、不換行的 base64
-        byte[] bytes = Base64.encode(fileBytes,Base64.NO_WRAP | Base64.URL_SAFE);
+        // 轉成不換行的 base64
+        byte[] bytes = Base64.encode(fileBytes,Base64.NO_WRAP);
         request.addProperty("MANAGER_ID",String.valueOf(MANAGER_ID));
-        // The file goes in as the base64 text bytes, not the raw bytes, so the server receives an
+        // The file goes in as the base64 text, not the raw bytes, so the server receives an
         // already encoded payload.
-        request.addProperty("GpxFile",bytes);
+        request.addProperty("GpxFile",new String(bytes));
         request.addProperty("SMISRemark",String.valueOf(SMISRemark));
 
         // 建立 SOAP Envelope
@@ -51,17 +51,18 @@ public class SOAPwebservice {
 
         // call webservice
         try {
-            // Transport errors are only printed; execution continues and the response read below
-            // decides the outcome.
+            // Transport errors are printed and the method returns null.
             transport.call(SOAP_ACTION, envelope);
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+            return null;
         }
         try {
-            // If the call failed, getResponse yields nothing usable and the cast or getProperty(0)
-            // throws an unchecked exception that the SoapFault catch does not stop.
+            // A reply without a SoapObject body makes the cast or getProperty(0) throw an unchecked
+            // exception that the SoapFault catch does not stop.
             response = (SoapObject) envelope.getResponse();
             result = (SoapObject) response.getProperty(0);
             return result;
