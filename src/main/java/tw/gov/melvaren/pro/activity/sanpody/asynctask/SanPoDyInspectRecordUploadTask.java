@@ -50,8 +50,8 @@ public class SanPoDyInspectRecordUploadTask extends AsyncTask<Object, Integer, S
 	private SanPoDyInspectRecordInterface callback = null;
 	private boolean isFinish = false;
 	/**
-	 * Stays "0" with the first constructor, which then matches no table in
-	 * updateSqlitePPInspectRecord, so the uploaded flag is not written.
+	 * Stays "0" with the first constructor, in which case onPostExecute uses the record's
+	 * maintainType to choose the table in updateSqlitePPInspectRecord.
 	 */
 	private String type = "0";
 	private String strID="",Facilities="",Period="",HeadAndToe="",ImproveInPlan="",ImproveInNotice="",ImproveInNow="",isIrregular="";
@@ -101,7 +101,8 @@ public class SanPoDyInspectRecordUploadTask extends AsyncTask<Object, Integer, S
 		if (result.equals("yes")) {
 			Toast.makeText(activity, "上傳成功", Toast.LENGTH_LONG).show();
 			// 更新是否已上傳Sqlite
-			updateSqlitePPInspectRecord(morePhotoData.get("id").toString(),"isUpload", "true",type);
+			updateSqlitePPInspectRecord(morePhotoData.get("id").toString(),"isUpload", "true",
+					"0".equals(type) ? morePhotoData.get("maintainType").toString() : type);
 			if (callback == null) {
 			} else {
 				callback.callRefresh();	
@@ -167,9 +168,10 @@ public class SanPoDyInspectRecordUploadTask extends AsyncTask<Object, Integer, S
 		// The POST goes to hsUplodphotoURL; urlStr only acts as the check that maintainType was
 		// recognised.
 		String url = activity.getResources().getString(R.string.hsUplodphotoURL);
+		HttpURLConnection httpConn = null;
 		try {
 			URL httpurl = new URL(url);
-			HttpURLConnection httpConn = (HttpURLConnection) httpurl.openConnection();
+			httpConn = (HttpURLConnection) httpurl.openConnection();
 			httpConn.setRequestMethod("POST");//设置请求类型 POST或GET
 			httpConn.setDoInput(true);//允许输入
 			httpConn.setDoOutput(true);//允许输出
@@ -196,6 +198,7 @@ public class SanPoDyInspectRecordUploadTask extends AsyncTask<Object, Integer, S
 			{
 				sb.append(line);
 			}
+			reader.close();
 			// The response text is read but not checked; any reachable 2xx answer counts as
 			// success.
 			String response = sb.toString();
@@ -209,6 +212,9 @@ public class SanPoDyInspectRecordUploadTask extends AsyncTask<Object, Integer, S
 		} catch (Exception e) {
 			// Every error, including null map values, yields "no" without detail.
 			return false;
+		} finally {
+			if (httpConn != null)
+				httpConn.disconnect();
 		}
 
 		return true;
