@@ -33,6 +33,7 @@ public class SurveyCheckInActivity extends Activity {
   private Button ivSelectBtn;
   private ExpandableListView ivFacilityLV;
 	private ArrayList<ArrayList<Facility>> ivFacilityAL; 
+  private GetFacilityAsyncTask ivTask;
  
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -44,7 +45,17 @@ public class SurveyCheckInActivity extends Activity {
   
     // The download runs off the main thread; setView runs afterwards in onPostExecute, so the list
     // is attached only once the data is in.
-    new GetFacilityAsyncTask().execute();
+    ivTask = new GetFacilityAsyncTask();
+    ivTask.execute();
+  }
+
+  @Override
+  protected void onDestroy() {
+    ivTask.cancel(false);
+    if (ivTask.sd != null) {
+      ivTask.sd.dismiss();
+    }
+    super.onDestroy();
   }
 
   private void getData() {
