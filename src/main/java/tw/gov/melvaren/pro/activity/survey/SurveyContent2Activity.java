@@ -58,9 +58,12 @@ public class SurveyContent2Activity extends SurveyContent2Template {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case SET_LAT_LNG:
-                    // The coordinates are unpacked from the message here, but the current
-                    // coordinates are not updated from them.
+                    // The coordinates are unpacked from the message here and become the current
+                    // coordinates.
                     double[] latLng = (double[]) msg.obj;
+                    currentLat = latLng[0];
+                    currentLng = latLng[1];
+                    setLatLonText(currentLat, currentLng);
 
                     break;
                 case MAKE_TOAST_TEXT:
@@ -813,6 +816,7 @@ public class SurveyContent2Activity extends SurveyContent2Template {
                                                         if(cur.getDouble(2) >10) tempLat=cur.getDouble(2) ;
                                                     }
                                                 }
+                                                cur.close();
                                             }
                                         }
                                         // A location is posted only when both values are above 10.
