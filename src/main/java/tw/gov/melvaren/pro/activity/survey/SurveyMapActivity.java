@@ -171,6 +171,16 @@ public class SurveyMapActivity extends SurveyMapTemplate implements GoogleMap.On
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		if(locMan != null && gpsListener != null)
+		{
+			locMan.removeUpdates(gpsListener);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onMapReady(GoogleMap map)
 	{	        
 		super.onMapReady(map);
@@ -513,6 +523,7 @@ public class SurveyMapActivity extends SurveyMapTemplate implements GoogleMap.On
 
 	//對GPS GPS(3)定義  
 	private LocationManager locMan = null;
+	private LocationListener gpsListener = null;
 	
 	//取得人目前設備的座標
 	@SuppressLint("MissingPermission")
@@ -525,7 +536,7 @@ public class SurveyMapActivity extends SurveyMapTemplate implements GoogleMap.On
 		{
 			// 與Location間好有個LocationListener綁在一起
 			// 時間10秒 / 距離0公尺更新
-			final LocationListener gpsListener = new MyLocationListener();
+			gpsListener = (gpsListener == null)? new MyLocationListener() : gpsListener;
 			// 如果 GPS Provider 有開
 			if(locMan.isProviderEnabled(LocationManager.GPS_PROVIDER))
 			{
@@ -558,9 +569,8 @@ public class SurveyMapActivity extends SurveyMapTemplate implements GoogleMap.On
 		}
 		else
 		{
-			// When only one fix exists this returns loc2, the network fix. If only the GPS fix is
-			// present, the result is null.
-			return loc2;
+			// When only one fix exists, that fix is returned.
+			return (loc1 != null)? loc1 : loc2;
 		}
 	}
 
@@ -863,9 +873,10 @@ public class SurveyMapActivity extends SurveyMapTemplate implements GoogleMap.On
                 catch( IOException e )
                 {
                     Log.i( TAG, "dispatchTakePictureIntent:"+e.toString() );
-                    // If the file cannot be created, the path is cleared, but the camera is still
-                    // started without EXTRA_OUTPUT.
+                    // If the file cannot be created, the path is cleared and the camera is not
+                    // started.
                     mCurrentPhotoPath = null;
+                    return;
                 }
                 break;
             }
