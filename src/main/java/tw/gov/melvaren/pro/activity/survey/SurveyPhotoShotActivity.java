@@ -45,6 +45,12 @@ public class SurveyPhotoShotActivity extends SurveyPhotoShotTemplate {
         super.onStart();
     }
 
+    @Override
+    protected void onDestroy() {
+        ((LocationManager) this.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+        super.onDestroy();
+    }
+
     private void init() {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
@@ -256,7 +262,7 @@ public class SurveyPhotoShotActivity extends SurveyPhotoShotTemplate {
 
         LocationManager locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
         // Network provider updates every 2000 ms, with a minimum distance of 0, so every update is
-        // delivered. The listener is never removed here.
+        // delivered. The listener is removed in onDestroy.
         locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 2000, 0,
                 locationListener);
     }
