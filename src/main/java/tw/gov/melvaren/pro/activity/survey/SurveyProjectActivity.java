@@ -32,6 +32,8 @@ public class SurveyProjectActivity extends SurveyProjectTemplate {
 
     private static final String TAG = SurveyProjectActivity.class.getSimpleName();
 
+    private View emptyView = null;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -121,7 +123,11 @@ public class SurveyProjectActivity extends SurveyProjectTemplate {
 
             // The dialog is dismissed last. If an exception is thrown in createView, it stays
             // open.
-            progressDialog.dismiss();
+            try {
+                progressDialog.dismiss();
+            } catch (IllegalArgumentException e) {
+                Log.e(TAG, "dismiss error:" + e.toString());
+            }
         }
     }
 
@@ -253,6 +259,10 @@ public class SurveyProjectActivity extends SurveyProjectTemplate {
 
             if (data.length() > 0) {
 
+                if (emptyView != null) {
+                    wrapperContentListView.removeView(emptyView);
+                    emptyView = null;
+                }
                 try {
                     SurveyProjExpandListAdapter expListAdapter = new SurveyProjExpandListAdapter(this, new JSONArray(data));
                     contentListView.setAdapter(expListAdapter);
@@ -262,8 +272,12 @@ public class SurveyProjectActivity extends SurveyProjectTemplate {
             } else {
                 final LayoutInflater flater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 final View viewEmpty = flater.inflate(R.layout.empty_view_layout, null);
-                // Unlike the button case, nothing is removed first, so each reload with no data
-                // adds another empty view.
+                // Unlike the button case, only the previous empty view is removed first, so the
+                // list itself stays in the wrapper.
+                if (emptyView != null) {
+                    wrapperContentListView.removeView(emptyView);
+                }
+                emptyView = viewEmpty;
                 wrapperContentListView.addView(viewEmpty);
             }
         }
