@@ -52,8 +52,8 @@ public class SurveySampleMapActivity extends FragmentActivity implements OnMapRe
 	protected void onResume() 
 	{
 		super.onResume();
-		// getMapAsync is also called from onCreate. Each onMapReady call builds a new MapApi and
-		// adds another marker.
+		// getMapAsync is also called from onCreate. Once the marker is placed, onMapReady builds
+		// no new MapApi and adds no other marker.
 		initialMap();
 	}
 	
@@ -66,6 +66,9 @@ public class SurveySampleMapActivity extends FragmentActivity implements OnMapRe
 	
 	@Override
 	public void onMapReady(final GoogleMap map) {
+		if(m_marker!=null){
+			return;
+		}
 		api=new MapApi(map, getSupportFragmentManager().findFragmentById(R.id.map).getView(), mCtx, this);
 		if(api.checkMapReady()){
 			setInfo();
