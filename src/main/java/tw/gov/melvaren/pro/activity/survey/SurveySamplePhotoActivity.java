@@ -68,6 +68,7 @@ public class SurveySamplePhotoActivity extends FragmentActivity {
 	@Override
 	public void finish() {
 		if(bitmap!=null){
+			iv.setImageDrawable(null);
 			bitmap.recycle();
 		}
 		super.finish();
