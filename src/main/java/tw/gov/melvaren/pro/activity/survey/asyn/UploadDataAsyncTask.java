@@ -238,9 +238,9 @@ public class UploadDataAsyncTask extends AsyncTask<Object, Integer, String> {
         }
 		
 		//New upload file method use by hashmap and json
+		HttpClient httpclient = new DefaultHttpClient();
 		try
         {
-			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(si_uploadUrlPath);
 			MultipartEntity mpEntity = new MultipartEntity();
 			
@@ -302,6 +302,10 @@ public class UploadDataAsyncTask extends AsyncTask<Object, Integer, String> {
         {
         	Log.e(TAG, "error: " + e.getMessage(), e);
 	    }
+        finally
+        {
+        	httpclient.getConnectionManager().shutdown();
+        }
 		
 		return false;
 	}
