@@ -283,52 +283,68 @@ public class DrainTainanActivity extends OneMenuOneSpinnerTemplate
 			{
 				for (int i = 0; i < jsonArray.length(); i++)
 				{
+					try
+					{
 					JSONObject onObject = jsonArray.getJSONObject(i);
 					// Fields are joined with ";" and split again below, so a value that itself
 					// contains ";" shifts every later column. The date drops its first five
-					// characters.
+					// characters; a row with a missing field or a shorter date is skipped.
 					st_info.add(onObject.getString("st_no") + ";" + onObject.getString("st_name") + ";" + onObject.getString("info") + ";" + onObject.getString("alert_level") + ";" + onObject.getString("warn_info") + ";" + onObject.getString("date").substring(5) + ";" + onObject.getString("river") + ";" + onObject.getString("change"));
+					}
+					catch (Exception ex)
+					{
+						Log.e(TAG, ex.toString());
+					}
 				}
 				// Sorts by field index 3 of each joined string, the alert_level.
 				ListUtil.sort_list_by_warn_level(st_info, 3, ";");
 			}
 
 			// With no array in the response count is 0 and every array is empty, which createView
-			// reports as no data. If parsing throws midway, the arrays keep their previous
-			// contents.
+			// reports as no data. If parsing throws midway, the arrays are cleared. The arrays are
+			// filled locally and only then replace the fields, so createView never gets unfilled ones.
 			int count = st_info.size();
-			st_no_array = new String[count];
-			st_name_array = new String[count];
-			info_array = new String[count];
-			alert_level_array = new String[count];
-			warn_info_array = new String[count];
-			date_array = new String[count];
-			river_array = new String[count];
-			change_array = new String[count];
+			String[] st_no_array = new String[count];
+			String[] st_name_array = new String[count];
+			String[] info_array = new String[count];
+			String[] alert_level_array = new String[count];
+			String[] warn_info_array = new String[count];
+			String[] date_array = new String[count];
+			String[] river_array = new String[count];
+			String[] change_array = new String[count];
 			for (int i = 0; i < st_info.size(); i++)
 			{
-				// Each row is split eight times; split drops trailing empty strings, so an empty
-				// change value makes index 7 out of range and ends the loop.
-				st_no_array[i] = st_info.get(i).split(";")[0].toString();
-				st_name_array[i] = st_info.get(i).split(";")[1].toString();
-				info_array[i] = st_info.get(i).split(";")[2].toString();
-				alert_level_array[i] = st_info.get(i).split(";")[3].toString();
-				warn_info_array[i] = st_info.get(i).split(";")[4].toString();
-				date_array[i] = st_info.get(i).split(";")[5].toString();
-				river_array[i] = st_info.get(i).split(";")[6].toString();
-				change_array[i] = st_info.get(i).split(";")[7].toString();
+				// Each row is split eight times; trailing empty strings are kept, so an empty
+				// change value stays at index 7.
+				st_no_array[i] = st_info.get(i).split(";", -1)[0].toString();
+				st_name_array[i] = st_info.get(i).split(";", -1)[1].toString();
+				info_array[i] = st_info.get(i).split(";", -1)[2].toString();
+				alert_level_array[i] = st_info.get(i).split(";", -1)[3].toString();
+				warn_info_array[i] = st_info.get(i).split(";", -1)[4].toString();
+				date_array[i] = st_info.get(i).split(";", -1)[5].toString();
+				river_array[i] = st_info.get(i).split(";", -1)[6].toString();
+				change_array[i] = st_info.get(i).split(";", -1)[7].toString();
 			}
+			this.st_name_array = st_name_array;
+			this.info_array = info_array;
+			this.alert_level_array = alert_level_array;
+			this.warn_info_array = warn_info_array;
+			this.date_array = date_array;
+			this.river_array = river_array;
+			this.change_array = change_array;
+			this.st_no_array = st_no_array;
 		}
 		catch (Exception ex)
 		{
 			Log.e(TAG, ex.toString());
+			st_no_array = null;
 		}
 
 	}
 
 	private void createView()
 	{
-		// Null means getData never reached array allocation; length 0 means the fetch returned no
+		// Null means getData never completed parsing; length 0 means the fetch returned no
 		// rows.
 		if (st_no_array == null || st_no_array.length == 0)
 		{
@@ -372,8 +388,10 @@ public class DrainTainanActivity extends OneMenuOneSpinnerTemplate
 		{
 			createView();
 			// createView runs before the dialog closes, so the list is already replaced when it
-			// disappears.
-			sd.dismiss();
+			// disappears. The dialog's window is gone once the parent is destroyed; dismissing it
+			// then throws.
+			if (!DrainTainanActivity.this.getParent().isDestroyed())
+				sd.dismiss();
 		}
 	}
 }
