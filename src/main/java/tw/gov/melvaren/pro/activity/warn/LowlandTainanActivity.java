@@ -45,7 +45,7 @@ public class LowlandTainanActivity extends OneMenuOneSpinnerTemplate implements 
 	private MenuButton menubutton = null;
 
 	//JSon data filed
-	private List<LowlandWarn> ivLWList = new ArrayList<LowlandWarn>();
+	private volatile List<LowlandWarn> ivLWList = new ArrayList<LowlandWarn>();
 
 	private List<String> ivDists = new ArrayList<String>(); // 區域
 
@@ -151,10 +151,11 @@ public class LowlandTainanActivity extends OneMenuOneSpinnerTemplate implements 
 	@Override
 	public void setSpinnerAndShowData()
 	{
-		// An empty list after a failed fetch leaves the previous spinner and list showing, with
-		// only a toast.
+		// An empty list after a failed fetch empties the list and shows a toast; the previous
+		// spinner stays.
 		if (ivLWList == null || ivLWList.size() == 0)
 		{
+			((ListView) findViewById(R.id.MainListView)).setAdapter(null);
 			Toast.makeText(this, getResources().getString(R.string.toast_nodata), Toast.LENGTH_SHORT).show();
 		}
 		else
@@ -175,9 +176,10 @@ public class LowlandTainanActivity extends OneMenuOneSpinnerTemplate implements 
 					// matches every record.
 					String sItem = getOneSpinner().getSelectedItem().toString();
 
-					for (int i = 0; i < ivLWList.size(); i++)
+					List<LowlandWarn> allList = ivLWList;
+					for (int i = 0; i < allList.size(); i++)
 					{
-						LowlandWarn lWarn = ivLWList.get(i);
+						LowlandWarn lWarn = allList.get(i);
 						if (sItem.startsWith("全臺南市"))
 						{
 							lwList.add(lWarn);
@@ -209,16 +211,18 @@ public class LowlandTainanActivity extends OneMenuOneSpinnerTemplate implements 
 	public void getData(String url)
 	{
 		Log.i(TAG, "url=" + url);
-		// Cleared before the fetch, so a failed request leaves both lists empty apart from the
-		// "全臺南市" entry.
-		ivLWList.clear();
-		ivDists.clear();
-		ivDists.add("全臺南市");
+		// Built into new lists that replace the old ones when the fetch ends, so a failed request
+		// leaves both lists empty apart from the "全臺南市" entry.
+		List<LowlandWarn> newLWList = new ArrayList<LowlandWarn>();
+		List<String> newDists = new ArrayList<String>();
+		newDists.add("全臺南市");
 		try
 		{
 			JSONArray jsonArray = JSONModal.getJSONArray(url);
 			for (int i = 0; i < jsonArray.length(); i++)
 			{
+				try
+				{
 				JSONObject onObject = jsonArray.getJSONObject(i);
 				String dist = onObject.getString("DistrictName");
 
@@ -228,15 +232,21 @@ public class LowlandTainanActivity extends OneMenuOneSpinnerTemplate implements 
 								, onObject.getString("DateTime")
 								, onObject.getString("WarningStatus")
 								, onObject.getString("FloodStatus"));
-				ivLWList.add(lw);
+				newLWList.add(lw);
 				// Districts keep first-seen order. Records with an empty district are still added
 				// to ivLWList, so they show only under "全臺南市".
-				if (!ivDists.contains(dist))
+				if (!newDists.contains(dist))
 				{
 					// Skips only the district entry; the record was already added above.
 					if (dist.equals("")) continue;
 
-					ivDists.add(dist);
+					newDists.add(dist);
+				}
+				}
+				catch (Exception ex)
+				{
+					// A record with a missing field is skipped; the others are kept.
+					Log.e(TAG, ex.toString());
 				}
 
 			}
@@ -245,6 +255,8 @@ public class LowlandTainanActivity extends OneMenuOneSpinnerTemplate implements 
 		{
 			Log.e(TAG, ex.toString());
 		}
+		ivDists = newDists;
+		ivLWList = newLWList;
 	}
 
 	class LoadingDataAsyncTask extends AsyncTask<String, Integer, Integer>
@@ -262,7 +274,9 @@ public class LowlandTainanActivity extends OneMenuOneSpinnerTemplate implements 
 		protected void onPostExecute(Integer result)
 		{
 			setSpinnerAndShowData();
-			sd.dismiss();
+			// The dialog's window is gone once the parent is destroyed; dismissing it then throws.
+			if (!LowlandTainanActivity.this.getParent().isDestroyed())
+				sd.dismiss();
 		}
 
 		@Override
