@@ -118,10 +118,10 @@ public class MovablePumpTainanActivity extends OneMenuOneSpinnerTemplate impleme
 		
 		// Both lists are rebuilt on every load, and the all-city entry always comes first, so the
 		// spinner's first item shows every pump.
-		ivPumpList.clear();
+		List<MovablePumpStatus> pumpList = new ArrayList<MovablePumpStatus>();
 		
-		ivDists.clear();
-		ivDists.add("全臺南市");
+		List<String> dists = new ArrayList<String>();
+		dists.add("全臺南市");
 		
 	
 		try {
@@ -129,6 +129,7 @@ public class MovablePumpTainanActivity extends OneMenuOneSpinnerTemplate impleme
 			
 			for(int i=0; i<result.length(); i++)
 			{
+				try {
 				JSONObject o = result.getJSONObject(i);
 				String districtName= o.getJSONObject("DistrictInfo").getString("DistrictTwName");
 				
@@ -142,8 +143,7 @@ public class MovablePumpTainanActivity extends OneMenuOneSpinnerTemplate impleme
 				dateTimeTmp = dateTimeTmp.replace('T',' ');
 				dateTimeTmp = dateTimeTmp.replace('-', '/');
 				// Drops the last three characters, so "2020-05-01T12:30:00" becomes "2020/05/01
-				// 12:30"; a value shorter than three characters throws and ends parsing of the
-				// rest of the list.
+				// 12:30"; a value shorter than three characters throws and that pump is skipped.
 				dateTimeTmp = dateTimeTmp.substring(0, dateTimeTmp.length()-3);
 				data.setDateTime(dateTimeTmp);
 				
@@ -159,23 +159,29 @@ public class MovablePumpTainanActivity extends OneMenuOneSpinnerTemplate impleme
 				data.setPumpOpen(o.getString("PumpOpen"));
 				
 				
-				ivPumpList.add(data);
+				pumpList.add(data);
 				// Districts are collected in first-seen order after the fixed all-city entry, with
 				// no duplicates and no blank names; the spinner shows them in this order.
-				if( !ivDists.contains(districtName) && !districtName.equals("") )
-					ivDists.add(districtName);
+				if( !dists.contains(districtName) && !districtName.equals("") )
+					dists.add(districtName);
+				} catch (Exception e) {
+					Log.e(TAG,e.toString());
+				}
 			}
 	
 		} catch (Exception e) {
 			Log.e(TAG,e.toString());
 		}
+		ivPumpList = pumpList;
+		ivDists = dists;
 	}
 	
 	
 	@Override
 	public void setSpinnerAndShowData() {
-		// On empty data the old spinner and list stay as they were and only a toast is shown.
+		// On empty data the old spinner stays, the list is emptied and a toast is shown.
 		if( ivPumpList==null || ivPumpList.size()==0 ){
+			((ListView)findViewById(R.id.MainListView)).setAdapter(null);
 			Toast.makeText(this,getResources().getString(R.string.toast_nodata), Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -189,9 +195,10 @@ public class MovablePumpTainanActivity extends OneMenuOneSpinnerTemplate impleme
 
 					ArrayList<MovablePumpStatus> sectDataList = new ArrayList<MovablePumpStatus>();
 					String districtName = getOneSpinner().getSelectedItem().toString();	
+					List<MovablePumpStatus> pumpList = ivPumpList;
 					
-					for(int i=0; i<ivPumpList.size(); i++){
-						MovablePumpStatus data = ivPumpList.get(i);
+					for(int i=0; i<pumpList.size(); i++){
+						MovablePumpStatus data = pumpList.get(i);
 						
 						// The all-city entry matches every pump by prefix, while a district entry
 						// needs an exact name match.
@@ -213,8 +220,8 @@ public class MovablePumpTainanActivity extends OneMenuOneSpinnerTemplate impleme
 		@Override
 		protected Integer doInBackground(String... UrlString) {	
 			
-			// Runs off the UI thread and fills the lists that onPostExecute reads afterwards, so a
-			// refresh must not start before the last one ends.
+			// Runs off the UI thread and builds new lists that replace the old ones only when
+			// complete, so onPostExecute and the spinner never read a list being filled.
 			getData(UrlString[0]);
 			
 			return null;
@@ -224,7 +231,9 @@ public class MovablePumpTainanActivity extends OneMenuOneSpinnerTemplate impleme
 		protected void onPostExecute(Integer integer) {
 			
 			setSpinnerAndShowData();
-			progressDialog.dismiss();
+			// The dialog's window is gone once the parent is destroyed; dismissing it then throws.
+			if(!MovablePumpTainanActivity.this.getParent().isDestroyed())
+				progressDialog.dismiss();
 			
 		}
 		@Override
@@ -248,7 +257,7 @@ public class MovablePumpTainanActivity extends OneMenuOneSpinnerTemplate impleme
 		// trailing zeros dropped, so 1.5 shows as "1.5" and 2.0 as "2".
 		if( _value < -100) return "--";
 		else {
-			DecimalFormat d = new DecimalFormat("#.##");
+			DecimalFormat d = new DecimalFormat("0.##");
 			return d.format(_value);	
 		}
 		
