@@ -149,15 +149,20 @@ public class Mudslide1TainanActivity extends OneMenuTemplate {
 		
 		try {
 			JSONArray result = JSONModal.getJSONArray(url);
+			if(result==null){
+				Log.e(TAG,"result is null ");
+				this.id_Array = null;
+				return;
+			}
 			
 			// Each entry must read "id,name"; an entry with no comma throws and stops the loop, so
-			// the later rows keep null counts.
+			// nothing from this load is shown.
 			String[] pumpNames = getResources().getStringArray(R.array.MudslideLevel1);
 			
-			id_Array = new String[pumpNames.length];
-			name_Array = new String[pumpNames.length];
-			red_Array = new String[pumpNames.length];
-			yellow_Array = new String[pumpNames.length];
+			String[] id_Array = new String[pumpNames.length];
+			String[] name_Array = new String[pumpNames.length];
+			String[] red_Array = new String[pumpNames.length];
+			String[] yellow_Array = new String[pumpNames.length];
 			
 			//定義名稱array，包含行政區名稱and id，組合納入id_Array and name_Array，
 			//最後依照此id_Array and name_Array進行red_Array and yellow_Array，再確認顯示
@@ -168,21 +173,24 @@ public class Mudslide1TainanActivity extends OneMenuTemplate {
 			{
 				id_Array[i] = pumpNames[i].split(",")[0]; //mapping row_id
 				name_Array[i] = pumpNames[i].split(",")[1]; //中文行政區名稱
-				// A null result still fills every row with count 0, so the list shows all
-				// districts with zero alerts.
+				// A null result has already returned above, so no row is filled without data.
 				if(result!=null){		
 					Log.i(TAG," result.length() ="+result.length());
 					for(int j=0;j<result.length();j++){
+						try {
 						JSONObject o = result.getJSONObject(j);
 						Log.i(TAG,o.toString());
 						townName = o.getString("Town").toString();
 						// Only an exact town-name match is counted; an alert type other than "Y"
-						// or "R" is ignored.
+						// or "R" is ignored, and a row with a missing field is skipped.
 						if( townName.equals(name_Array[i]) ){
 							if( o.getString("AlertType").toString().equals("Y") )
 								yellowLevelCount++;
 							else if( o.getString("AlertType").toString().equals("R") )
 								redLevelCount++;
+						}
+						} catch (Exception e) {
+							Log.e(TAG,e.toString());
 						}
 					}
 				}
@@ -196,6 +204,10 @@ public class Mudslide1TainanActivity extends OneMenuTemplate {
 				redLevelCount=0;
 				yellowLevelCount=0;
 			}
+			this.name_Array = name_Array;
+			this.red_Array = red_Array;
+			this.yellow_Array = yellow_Array;
+			this.id_Array = id_Array;
 			
 		} catch (Exception e) {
 			Log.e(TAG,e.toString());
@@ -205,14 +217,16 @@ public class Mudslide1TainanActivity extends OneMenuTemplate {
 	
 	private void createView() {
 		// The arrays are sized from the resource list, not the response, so this toast only shows
-		// when that list is empty or parsing threw before the arrays were built.
-		if( id_Array ==null ||id_Array.length == 0){
+		// when that list is empty, the request returned nothing, or no load has completed.
+		String[] ids = id_Array;
+		if( ids ==null ||ids.length == 0){
+			((ListView)findViewById(R.id.MainListView)).setAdapter(null);
 			Toast.makeText(this,getResources().getString(R.string.toast_nodata), Toast.LENGTH_SHORT).show();
 			return;
 		}
         getLocalActivityManager().removeAllActivities();
         ListView lv = (ListView)findViewById(R.id.MainListView);
-		lv.setAdapter(new Mudslide1Adapter(this,name_Array, red_Array, yellow_Array,id_Array));
+		lv.setAdapter(new Mudslide1Adapter(this,name_Array, red_Array, yellow_Array,ids));
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			public void onItemClick(AdapterView<?> arg0, View v,int position, long parentId) {
@@ -273,7 +287,9 @@ public class Mudslide1TainanActivity extends OneMenuTemplate {
 			// The list is built on the UI thread after the counts are filled; the dialog is
 			// dismissed only after that, so a throw in createView leaves it showing.
 			createView();
-			progressDialog.dismiss();
+			// The dialog's window is gone once the parent is destroyed; dismissing it then throws.
+			if(!Mudslide1TainanActivity.this.getParent().isDestroyed())
+				progressDialog.dismiss();
 		}
 	}
 }
