@@ -40,7 +40,7 @@ public class Mudslide2TainanActivity extends OneBackButtonTemplate {
 	private static final String TAG = Mudslide2TainanActivity.class.getSimpleName();
 	private String JsonUrl = "";
 	private String townName = "";
-	private List<String[]> alerts = new ArrayList<String[]>();
+	private volatile List<String[]> alerts = new ArrayList<String[]>();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -83,19 +83,24 @@ public class Mudslide2TainanActivity extends OneBackButtonTemplate {
 	}
 
 	private void getData(String url) {
-		alerts.clear();
+		List<String[]> found = new ArrayList<String[]>();
 		try {
 			JSONArray result = JSONModal.getJSONArray(url);
 			for (int i = 0; i < result.length(); i++) {
+				try {
 				JSONObject o = result.getJSONObject(i);
 				String type = o.getString("AlertType");
 				if (o.getString("Town").equals(townName) && (type.equals("R") || type.equals("Y"))) {
-					alerts.add(new String[]{o.getString("DebrisNo"), o.getString("Village"), type});
+					found.add(new String[]{o.getString("DebrisNo"), o.getString("Village"), type});
+				}
+				} catch (Exception e) {
+					Log.e(TAG, e.toString());
 				}
 			}
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
 		}
+		alerts = found;
 	}
 
 	private void createView() {
@@ -175,7 +180,8 @@ public class Mudslide2TainanActivity extends OneBackButtonTemplate {
 		@Override
 		protected void onPostExecute(Integer result) {
 			createView();
-			sd.dismiss();
+			// The dialog's window is gone once the parent is destroyed; dismissing it then throws.
+			if (!Mudslide2TainanActivity.this.getParent().isDestroyed()) sd.dismiss();
 		}
 	}
 }
