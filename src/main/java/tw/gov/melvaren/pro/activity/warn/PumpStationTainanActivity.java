@@ -46,16 +46,16 @@ public class PumpStationTainanActivity extends OneMenuOneSpinnerTemplate impleme
 	private String sourceFullClassName = "";
 
 	/**
-	 * Filled on the background thread by getData and read on the main thread only after
-	 * onPostExecute, so the two never run at once for one task.
+	 * Replaced as a whole by getData once a fresh list has been filled on the background thread,
+	 * so the main thread never reads a list that is still being filled.
 	 */
-	private List<PumpStationStatus> ivPumpList = new ArrayList<PumpStationStatus>();
+	private volatile List<PumpStationStatus> ivPumpList = new ArrayList<PumpStationStatus>();
 
 	/**
 	 * Always starts with "全臺南市" and holds each non-empty district name once, in the order the feed
 	 * first lists it.
 	 */
-	private List<String> ivDists = new ArrayList<String>();
+	private volatile List<String> ivDists = new ArrayList<String>();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -163,15 +163,16 @@ public class PumpStationTainanActivity extends OneMenuOneSpinnerTemplate impleme
 	public void getData(String url) {
 		Log.i(TAG, "url=" + url);
 
-		// Both lists are cleared first so a refresh replaces the old data instead of appending to
+		// Both lists are built fresh so a refresh replaces the old data instead of appending to
 		// it.
-		this.ivPumpList.clear();
-		this.ivDists.clear();
-		this.ivDists.add("全臺南市");
+		List<PumpStationStatus> pumpList = new ArrayList<PumpStationStatus>();
+		List<String> dists = new ArrayList<String>();
+		dists.add("全臺南市");
 
 		try {
 			JSONArray AllData = JSONModal.getJSONArray(url);
 			for (int i = 0; i < AllData.length(); i++) {
+				try {
 				JSONObject item = AllData.getJSONObject(i);
 				JSONObject districtObj = item.getJSONObject("DistrictInfo");
 				String DistName = districtObj.getString("DistrictTwName");
@@ -220,26 +221,32 @@ public class PumpStationTainanActivity extends OneMenuOneSpinnerTemplate impleme
 				}
 
 				// A station is added only after every field has parsed; a missing key throws, and
-				// that item and all later ones are skipped because the catch wraps the whole loop.
-				this.ivPumpList.add(ps);
+				// only that item is skipped because each item has its own catch.
+				pumpList.add(ps);
 
-				if (!this.ivDists.contains(DistName) && !DistName.equals(""))
-					this.ivDists.add(DistName);
+				if (!dists.contains(DistName) && !DistName.equals(""))
+					dists.add(DistName);
+				} catch (Exception ex) {
+					Log.e(TAG, ex.toString());
+				}
 			}
 
 		} catch (Exception ex) {
 			Log.e(TAG, ex.toString());
 		}
+		this.ivPumpList = pumpList;
+		this.ivDists = dists;
 	}
 
 	/**
-	 * Runs on the main thread after loading; an empty result shows a toast and leaves the old
-	 * spinner and list unchanged.
+	 * Runs on the main thread after loading; an empty result shows a toast, empties the list and
+	 * leaves the old spinner unchanged.
 	 */
 	@Override
 	public void setSpinnerAndShowData() {
 
 		if (this.ivPumpList == null || this.ivPumpList.size() == 0) {
+			((ListView) findViewById(R.id.MainListView)).setAdapter(null);
 			Toast.makeText(this,
 					getResources().getString(R.string.toast_nodata),
 					Toast.LENGTH_SHORT).show();
@@ -259,8 +266,9 @@ public class PumpStationTainanActivity extends OneMenuOneSpinnerTemplate impleme
 				ArrayList<PumpStationStatus> pdata = new ArrayList<PumpStationStatus>();
 				String item = getOneSpinner().getSelectedItem().toString();
 
-				for (int i = 0; i < ivPumpList.size(); i++) {
-					PumpStationStatus curData = ivPumpList.get(i);
+				List<PumpStationStatus> stations = ivPumpList;
+				for (int i = 0; i < stations.size(); i++) {
+					PumpStationStatus curData = stations.get(i);
 					// The show-all entry matches every station; any other entry must equal the
 					// district name exactly.
 					if (item.startsWith("全臺南市")){
@@ -298,7 +306,9 @@ public class PumpStationTainanActivity extends OneMenuOneSpinnerTemplate impleme
         //主線程
         protected void onPostExecute(Integer result) {
         	PumpStationTainanActivity.this.setSpinnerAndShowData();
-            progressDialog.dismiss();
+            // The dialog's window is gone once the parent is destroyed; dismissing it then throws.
+            if (!PumpStationTainanActivity.this.getParent().isDestroyed())
+                progressDialog.dismiss();
         }
 
         //主線程
@@ -333,7 +343,7 @@ public class PumpStationTainanActivity extends OneMenuOneSpinnerTemplate impleme
 			return "--";
 		}
 		else {
-			DecimalFormat df = new DecimalFormat("#.##");
+			DecimalFormat df = new DecimalFormat("0.##");
 			return df.format(_value);
 		}
 	}
