@@ -44,13 +44,14 @@ public class ResTainanActivity extends OneMenuTemplate implements BaseActivity {
 	private String activityName = "";
 	private String sourceFullClassName = "";
 	/**
-	 * The four arrays stay null until the first load succeeds; a failed load keeps whatever the
-	 * previous load left.
+	 * The four arrays stay null until the first load succeeds; a failed load sets res_name back to
+	 * null, so it shows no data.
 	 */
 	private String[] res_name = null;
 	private String[] res_warnarea = null;
 	private String[] res_warninfo = null;
 	private String[] res_warncontent = null;
+	private boolean destroyed = false;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -135,6 +136,12 @@ public class ResTainanActivity extends OneMenuTemplate implements BaseActivity {
 		this.showSelectData();
     }
 
+	@Override
+	protected void onDestroy() {
+		this.destroyed = true;
+		super.onDestroy();
+	}
+
 	private void showSelectData() {
 		LoadingDataAsyncTask task = new LoadingDataAsyncTask();
 		String[] params = new String[1];
@@ -151,46 +158,57 @@ public class ResTainanActivity extends OneMenuTemplate implements BaseActivity {
 	public void getData(String url) {
 		Log.i(TAG, "url=" + url);
 		List<String> allres = new ArrayList<String>();
+		List<String[]> values = new ArrayList<String[]>();
 		try {
-			// A null result leaves the arrays untouched, so the previous data or null remains on
-			// screen.
+			// A null result or a record that fails to parse sets res_name to null, so the no-data
+			// toast is shown and the list emptied.
 			JSONArray AllData = JSONUtil.getJSONArrayByArrayName(url, "res_infos", CertificateUtil.FHY_CERTIFICATE);
 			if (AllData != null) {
 				for (int i = 0; i < AllData.length(); i++) {
 					JSONObject item = AllData.getJSONObject(i);
-					// Each record is joined into one comma-separated row so that ListUtil can sort
-					// all the rows as plain strings.
+					// Each record's four values are kept apart; its row holds the record's index in
+					// field 0 and the status in field 2, so that ListUtil can sort the rows.
 					String res_content = "水情時間:" + item.getString("info_time") + "\n"
 							           + "即時水位:" + item.getString("water_height") + "(公尺)\n"
 							           + "滿水位標高:" + item.getString("full_water_height") + "(公尺)\n"
 							           + "有效蓄水量:" + item.getString("effective_storage") + "(萬立方公尺)\n"
 							           + "蓄水百分比:" + item.getString("percentage_of_storage") + "%";
-					allres.add(item.getString("warn_area")+","
-							  +res_content+","
+					values.add(new String[]{item.getString("warn_area"), res_content,
+							item.getString("status"), item.getString("st_name")});
+					allres.add(i+",,"
 							  +item.getString("status")+","
-							  +item.getString("st_name"));
+							  +i);
 				}
 				// Sorting must come before the split, so that the four arrays share one order.
 				ListUtil.sort_warn_res_list(allres);
 				int count = allres.size();
 				Log.e(TAG,"count="+count);
-				this.res_warncontent = new String[count];
-				this.res_warnarea = new String[count];
-				this.res_warninfo = new String[count];
-				this.res_name = new String[count];
+				// The arrays are filled locally and only then replace the fields, so createView
+				// never gets unfilled ones.
+				String[] res_warncontent = new String[count];
+				String[] res_warnarea = new String[count];
+				String[] res_warninfo = new String[count];
+				String[] res_name = new String[count];
 				
-				// Each column index is taken from the joined row in order (0 is warn_area, 1 is
-				// the content block, 2 is status, 3 is st_name); a comma inside any field shifts
-				// every later column.
+				// The values are those of the record whose index is in field 0 of the sorted row
+				// (0 is warn_area, 1 is the content block, 2 is status, 3 is st_name).
 				for(int i= 0; i < count; i++){					
-					this.res_warncontent[i] = allres.get(i).split(",")[0].toString();
-					this.res_warnarea[i] = allres.get(i).split(",")[1].toString();
-					this.res_warninfo[i] = allres.get(i).split(",")[2].toString();
-					this.res_name[i] = allres.get(i).split(",")[3].toString();
+					String[] value = values.get(Integer.parseInt(allres.get(i).split(",")[0]));
+					res_warncontent[i] = value[0];
+					res_warnarea[i] = value[1];
+					res_warninfo[i] = value[2];
+					res_name[i] = value[3];
 				}
+				this.res_warncontent = res_warncontent;
+				this.res_warnarea = res_warnarea;
+				this.res_warninfo = res_warninfo;
+				this.res_name = res_name;
+			} else {
+				this.res_name = null;
 			}
 		} catch (Exception ex) {
 			Log.e(TAG, ex.toString());
+			this.res_name = null;
 		}
 	}
 
@@ -255,10 +273,11 @@ public class ResTainanActivity extends OneMenuTemplate implements BaseActivity {
 	}
 	
 	/**
-	 * A null or empty name array shows the no-data toast and leaves the current list as it is.
+	 * A null or empty name array shows the no-data toast and empties the list.
 	 */
 	private void createView(String[] sta_name, String[] sta_live, String[] sta_warn, String[] sta_water) {
 		if (sta_name == null || sta_name.length == 0) {
+			((ListView) this.findViewById(R.id.MainListView)).setAdapter(null);
 			Toast.makeText(this,
 					getResources().getString(R.string.toast_nodata),
 					Toast.LENGTH_SHORT).show();
@@ -285,6 +304,9 @@ public class ResTainanActivity extends OneMenuTemplate implements BaseActivity {
          
         //主線程
         protected void onPostExecute(Integer result) {
+        	if (ResTainanActivity.this.destroyed) {
+        		return;
+        	}
         	ResTainanActivity.this.setSpinnerAndShowData();
             progressDialog.dismiss();
         }
