@@ -40,8 +40,8 @@ public class RoadFloodTainanActivity extends OneMenuOneSpinnerTemplate implement
 	 */
 	private final static String TAG = RoadFloodTainanActivity.class.getSimpleName();
 	private String JsonUrl = "", activityName = "", sourceFullClassName = "";
-	private List<RoadFloodWarn> ivRFWList = new ArrayList<RoadFloodWarn>();
-	private List<String> ivDists = new ArrayList<String>();
+	private volatile List<RoadFloodWarn> ivRFWList = new ArrayList<RoadFloodWarn>();
+	private volatile List<String> ivDists = new ArrayList<String>();
 	private MenuButton menubutton;
 	
 	public void onCreate(Bundle savedInstanceState) {
@@ -124,6 +124,7 @@ public class RoadFloodTainanActivity extends OneMenuOneSpinnerTemplate implement
 	
 	public void setSpinnerAndShowData(){		
 		if(ivRFWList==null || ivRFWList.size()==0){
+			((ListView)findViewById(R.id.MainListView)).setAdapter(null);
 			Toast.makeText(this, getResources().getString(R.string.toast_nodata), Toast.LENGTH_SHORT).show();
 		}else{
 			// The first entry is always "全臺南市", because getData adds it before any district.
@@ -139,8 +140,9 @@ public class RoadFloodTainanActivity extends OneMenuOneSpinnerTemplate implement
 					
 					String selectedName = getOneSpinner().getSelectedItem().toString();
 					RoadFloodWarn.stTitle = "路面淹水警戒-"+selectedName;
-					for(int i=0;i<ivRFWList.size();i+=1){
-						RoadFloodWarn rfw = ivRFWList.get(i);
+					final List<RoadFloodWarn> rfwList = ivRFWList;
+					for(int i=0;i<rfwList.size();i+=1){
+						RoadFloodWarn rfw = rfwList.get(i);
 						// The whole-city entry keeps every station; any other entry keeps only
 						// stations of that district.
 						if(selectedName.startsWith("全臺南市")){
@@ -189,34 +191,40 @@ public class RoadFloodTainanActivity extends OneMenuOneSpinnerTemplate implement
 	 */
 	public void getData(String url) {
 		Log.i(TAG,"url="+url);	
-		this.ivRFWList.clear();
-		this.ivDists.clear();
+		List<RoadFloodWarn> rfwList = new ArrayList<RoadFloodWarn>();
+		List<String> dists = new ArrayList<String>();
 		// The district list is rebuilt from scratch, so the whole-city entry is always at position
 		// 0.
-		this.ivDists.add("全臺南市");
+		dists.add("全臺南市");
 		RoadFloodWarn.stTitle = "路面淹水警戒-全臺南市";
 		try {	
 			JSONArray jArray = JSONModal.getJSONArray(url);		
 			
 			for(int i=0;i<jArray.length();i+=1){
+				try{
 				JSONObject jObj = jArray.getJSONObject(i);
 				String DIST = jObj.getString("DistrictName");
 				// A missing RetreatTime comes as the text "null" and becomes an empty string;
 				// otherwise the "T" between date and time becomes a space.
 				String RT = jObj.getString("RetreatTime")!=null&&!jObj.getString("RetreatTime").equals("null")?jObj.getString("RetreatTime").replace("T", " "):"";
 				RoadFloodWarn rfw = new RoadFloodWarn(jObj.getString("StationName"),DIST,jObj.getString("InfoTime").replace("T", " "),jObj.getDouble("WarningLevel"),jObj.getDouble("WaterInner"),jObj.getDouble("Longitude"),jObj.getDouble("Latitude"),RT);
-				this.ivRFWList.add(rfw);		
+				rfwList.add(rfw);		
 				//district
-				if( !this.ivDists.contains(DIST) && !DIST.equals("") ){
-					this.ivDists.add(DIST);
+				if( !dists.contains(DIST) && !DIST.equals("") ){
+					dists.add(DIST);
+				}
+				}catch(Exception e){
+					// A station with a bad field is skipped; the others are kept.
+					Log.e(TAG, e.toString());
 				}
 				
 			}			
 		} catch (Exception e) {
-			// A failed download or a bad field ends the loop early and keeps the stations read so
-			// far; an empty list later shows the no-data toast.
+			// A failed download leaves the list empty, which later shows the no-data toast.
 			Log.e(TAG, e.toString());
 		}
+		this.ivRFWList = rfwList;
+		this.ivDists = dists;
 	}	
 		
 	class LoadingDataAsyncTask extends AsyncTask<String, Integer, Integer> {
@@ -230,7 +238,9 @@ public class RoadFloodTainanActivity extends OneMenuOneSpinnerTemplate implement
 
 		protected void onPostExecute(Integer result) {
 			setSpinnerAndShowData();					
-			sd.dismiss();
+			// The dialog's window is gone once the parent is destroyed; dismissing it then throws.
+			if(!RoadFloodTainanActivity.this.getParent().isDestroyed())
+				sd.dismiss();
 		}
 
 		protected void onPreExecute() {
