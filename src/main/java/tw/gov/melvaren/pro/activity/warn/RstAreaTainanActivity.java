@@ -100,6 +100,7 @@ public class RstAreaTainanActivity extends OneBackButtonTemplate implements Base
 	public void getData(String url) {			
 		
 		List<String> data_list=new ArrayList<String>();
+		List<String[]> obj_list=new ArrayList<String[]>();
 		try {	
 			JSONArray jArray = JSONUtil.getJSONArrayByArrayName(url, "warns",CertificateUtil.FHY_CERTIFICATE);	
 
@@ -108,16 +109,14 @@ public class RstAreaTainanActivity extends OneBackButtonTemplate implements Base
 
 					JSONObject jObj = jArray.getJSONObject(i);
 
-					// Each area is packed into one line of seven comma-joined fields, so the list
-					// can be sorted as a whole by field 2 (warninfo). A comma inside any value
-					// moves the later fields along.
-					data_list.add(jObj.getString("name_c")+","
-			    			+jObj.getString("area")+","
+					// Each area's seven values are kept apart; the list line holds its index in
+					// field 0 and warninfo in field 2, so the list can be sorted by warninfo.
+					obj_list.add(new String[]{jObj.getString("name_c"),jObj.getString("area"),
+							jObj.getString("warninfo"),jObj.getString("rainUnit"),jObj.getString("nowRain"),
+							jObj.getString("alertRain"),jObj.getString("floodRain")});
+					data_list.add(i+",,"
 			    			+jObj.getString("warninfo")+","
-			    			+jObj.getString("rainUnit")+","
-			    			+jObj.getString("nowRain")+","
-			    			+jObj.getString("alertRain")+","
-			    			+jObj.getString("floodRain"));
+			    			+i);
 				
 				}
 				
@@ -129,26 +128,35 @@ public class RstAreaTainanActivity extends OneBackButtonTemplate implements Base
 			}
 			// When no array comes back the size is 0, so empty arrays are made and the no-data
 			// toast is shown.
+			// The arrays are filled locally and only then replace the fields, so createView never
+			// gets unfilled ones.
 			int size = data_list.size();
-			name_c = new String[size];
-			area= new String[size];
-			warninfo=new String[size];
-			rainUnit=new String[size];
-			nowRain=new String[size];
-			alertRain=new String[size];
-			floodRain=new String[size];
+			String[] name_c = new String[size];
+			String[] area= new String[size];
+			String[] warninfo=new String[size];
+			String[] rainUnit=new String[size];
+			String[] nowRain=new String[size];
+			String[] alertRain=new String[size];
+			String[] floodRain=new String[size];
 			for(int i=0;i<size;i++)
 			{
-				// split drops trailing empty strings, so an empty floodRain field makes index 6
-				// throw. The catch then leaves the rest of the arrays null.
-				name_c[i]=data_list.get(i).split(",")[0].toString();
-				area[i]=data_list.get(i).split(",")[1].toString();
-				warninfo[i]=data_list.get(i).split(",")[2].toString();
-				rainUnit[i]=data_list.get(i).split(",")[3].toString();
-				nowRain[i]=data_list.get(i).split(",")[4].toString();
-				alertRain[i]=data_list.get(i).split(",")[5].toString();
-				floodRain[i]=data_list.get(i).split(",")[6].toString();
+				// The values are those of the area whose index is in field 0 of the sorted line.
+				String[] values = obj_list.get(Integer.parseInt(data_list.get(i).split(",")[0]));
+				name_c[i]=values[0];
+				area[i]=values[1];
+				warninfo[i]=values[2];
+				rainUnit[i]=values[3];
+				nowRain[i]=values[4];
+				alertRain[i]=values[5];
+				floodRain[i]=values[6];
 			}
+			this.area=area;
+			this.warninfo=warninfo;
+			this.rainUnit=rainUnit;
+			this.nowRain=nowRain;
+			this.alertRain=alertRain;
+			this.floodRain=floodRain;
+			this.name_c=name_c;
 		
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
@@ -159,6 +167,7 @@ public class RstAreaTainanActivity extends OneBackButtonTemplate implements Base
 	private void createView(String[] Name_c,String[] Area,String[] Warninfo,String[] RainUnit,
 			String[] NowRain,String[] Alertrain,String[] Floodrain){		
 		if(Name_c==null || Name_c.length==0){
+			((ListView)this.findViewById(R.id.MainListView)).setAdapter(null);
 			Toast.makeText(this, getResources().getString(R.string.toast_nodata), Toast.LENGTH_SHORT).show();
 		}else{																
 			this.getLocalActivityManager().removeAllActivities();
@@ -181,7 +190,9 @@ public class RstAreaTainanActivity extends OneBackButtonTemplate implements Base
 
 		protected void onPostExecute(Integer result) {
 			setSpinnerAndShowData();					
-			sd.dismiss();
+			// The dialog's window is gone once the parent is destroyed; dismissing it then throws.
+			if(!RstAreaTainanActivity.this.getParent().isDestroyed())
+				sd.dismiss();
 		}
 
 		protected void onPreExecute() {
