@@ -43,10 +43,10 @@ public class SubwayTainanActivity extends OneMenuOneSpinnerTemplate implements B
     private String sourceFullClassName = "";
 
     /**
-     * Both lists are filled only by getData, on the background thread.
+     * Both lists are built by getData on the background thread and then swapped in whole.
      */
-    private List<SubwayStatus> ivSubwayList = new ArrayList<SubwayStatus>();
-    private List<String> ivDists = new ArrayList<String>();
+    private volatile List<SubwayStatus> ivSubwayList = new ArrayList<SubwayStatus>();
+    private volatile List<String> ivDists = new ArrayList<String>();
 
     /** Called when the activity is first created. */
     @Override
@@ -133,16 +133,17 @@ public class SubwayTainanActivity extends OneMenuOneSpinnerTemplate implements B
 
 		Log.i(TAG, "url=" + url);
 
-		ivSubwayList.clear();
+		List<SubwayStatus> newSubways = new ArrayList<SubwayStatus>();
 
-		ivDists.clear();
+		List<String> newDists = new ArrayList<String>();
 		// The whole-city entry is always first in the spinner, even when the feed is empty.
-		ivDists.add("全臺南市");
+		newDists.add("全臺南市");
 
         try {
 			JSONArray ja = JSONModal.getJSONArray(url);
 
             for(int i = 0; i < ja.length(); i ++) {
+            	try {
             	JSONObject jo = ja.getJSONObject(i);
             	String tmpDist = jo.getJSONObject("DistrictInfo").getString("DistrictTwName");
             	SubwayStatus tmpSub = new SubwayStatus();
@@ -153,7 +154,7 @@ public class SubwayTainanActivity extends OneMenuOneSpinnerTemplate implements B
         		// Turns a timestamp such as "2020-01-02T03:04:05" into "2020/01/02 03:04".
         		String dt = jo.getString("DateTime").replace('T', ' ').replace('-', '/');
             	// Cutting the last three characters assumes the time ends in ":ss"; a shorter
-            	// string throws and ends the loop.
+            	// string throws and only that station is skipped.
             	tmpSub.setDateTime(dt.substring(0, dt.length() - 3)); // remove seconds returned by api
             	tmpSub.setConnectionStatus(jo.getBoolean("ConnectionStatus"));
             	tmpSub.setStatusDescriptions(jo.getString("StatusDescription"));
@@ -167,25 +168,34 @@ public class SubwayTainanActivity extends OneMenuOneSpinnerTemplate implements B
 
             	tmpSub.setStatus(status);
 
-            	ivSubwayList.add(tmpSub);
+            	newSubways.add(tmpSub);
 
             	// Each district is added once, in the order first seen; empty names are left out
             	// of the spinner.
-            	if(!ivDists.contains(tmpDist) && !tmpDist.equals("")) ivDists.add(tmpDist);
+            	if(!newDists.contains(tmpDist) && !tmpDist.equals("")) newDists.add(tmpDist);
+            	} catch(Exception e) {
+            		// A station that fails to parse is skipped; the others are kept.
+            		Log.e(TAG, e.toString());
+            	}
             }
 
         } catch(Exception e) {
-        	// A parse error mid-array keeps the stations read so far.
+        	// A missing array leaves only the whole-city entry and no stations.
         	Log.e(TAG, e.toString());
         }
+
+        ivDists = newDists;
+        ivSubwayList = newSubways;
 
 	}
 
 	@Override
 	public void setSpinnerAndShowData() {
 
-		// Without stations the spinner is never set up, so an earlier district list stays shown.
+		// Without stations the spinner is never set up, so an earlier district list stays shown;
+		// the list is emptied.
 		if(ivSubwayList == null || ivSubwayList.size() == 0) {
+			((ListView)findViewById(R.id.MainListView)).setAdapter(null);
 			Toast.makeText(this, getResources().getString(R.string.toast_nodata), Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -205,8 +215,9 @@ public class SubwayTainanActivity extends OneMenuOneSpinnerTemplate implements B
 
 				String selDist = getOneSpinner().getSelectedItem().toString();
 
-				for(int b = 0; b < ivSubwayList.size(); b ++) {
-					SubwayStatus tmpS = ivSubwayList.get(b);
+				List<SubwayStatus> stations = ivSubwayList;
+				for(int b = 0; b < stations.size(); b ++) {
+					SubwayStatus tmpS = stations.get(b);
 
 					// The whole-city choice matches every station, including those with an empty
 					// district name.
@@ -245,8 +256,9 @@ public class SubwayTainanActivity extends OneMenuOneSpinnerTemplate implements B
 			@Override
 			protected void onPostExecute(Integer result) {
 				setSpinnerAndShowData();
-				// Dismissed only after the spinner is set, so the dialog covers the rebuild.
-				progressDialog.dismiss();
+				// Dismissed only after the spinner is set, so the dialog covers the rebuild. The
+				// dialog's window is gone once the parent is destroyed; dismissing it then throws.
+				if(!SubwayTainanActivity.this.getParent().isDestroyed()) progressDialog.dismiss();
 			}
 			@Override
 			protected void onPreExecute() {
