@@ -166,14 +166,21 @@ public class Summary2Activity extends OneMenuTemplate {
      */
     private void setUI() {
         try {
-            pumpJA = ja.getJSONArray("PumpingInfos");
-            rainJA = ja.getJSONArray("RainInfos");
-            wraWaterJA = ja.getJSONArray("WraWaterInfos");
-            tainanWaterJA = ja.getJSONArray("TainanWaterInfos");
-            reservoirJA = ja.getJSONArray("ReservoirAlertInfos");
-            floodWaterJA = ja.getJSONArray("FloodWaterInfos");
+            JSONArray pump = ja.getJSONArray("PumpingInfos");
+            JSONArray rain = ja.getJSONArray("RainInfos");
+            JSONArray wraWater = ja.getJSONArray("WraWaterInfos");
+            JSONArray tainanWater = ja.getJSONArray("TainanWaterInfos");
+            JSONArray reservoir = ja.getJSONArray("ReservoirAlertInfos");
+            JSONArray floodWater = ja.getJSONArray("FloodWaterInfos");
+            pumpJA = pump;
+            rainJA = rain;
+            wraWaterJA = wraWater;
+            tainanWaterJA = tainanWater;
+            reservoirJA = reservoir;
+            floodWaterJA = floodWater;
         } catch (JSONException e) {
             Log.e(TAG, e.toString());
+            return;
         }
 
         MySummaryAdapter ExpListAdapter = new MySummaryAdapter();
@@ -484,7 +491,7 @@ public class Summary2Activity extends OneMenuTemplate {
         if (doubleValue < -100)
             return "--";
         else {
-            DecimalFormat df = new DecimalFormat("#.##");
+            DecimalFormat df = new DecimalFormat("0.##");
             return df.format(doubleValue);
         }
     }
@@ -782,7 +789,9 @@ public class Summary2Activity extends OneMenuTemplate {
         @Override
         protected void onPostExecute(Integer integer) {
             // The dialog is dismissed before setUI, so the list is rebuilt with the dialog closed.
-            progressDialog.dismiss();
+            // Its window is gone once this screen is destroyed; dismissing it then throws.
+            if (!Summary2Activity.this.isDestroyed())
+                progressDialog.dismiss();
 
             setUI();
         }
@@ -825,8 +834,7 @@ public class Summary2Activity extends OneMenuTemplate {
 
         @Override
         public int getChildrenCount(int groupPosition) {
-            // Throws if that group's array was never loaded, for example when its key was missing
-            // on the first load.
+            // setUI builds the adapter only after all six arrays were read, so none is null here.
             return groupArrays[groupPosition].length();
         }
 
