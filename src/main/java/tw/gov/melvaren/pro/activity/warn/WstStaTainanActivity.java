@@ -82,34 +82,46 @@ public class WstStaTainanActivity extends OneBackButtonTemplate implements BaseA
 		try {
 			JSONArray stations = JSONModal.getJSONArrayByName(url, "stations");
 			for (int i = 0; i < stations.length(); i++) {
+				try {
 				JSONObject o = stations.getJSONObject(i);
 				if (o.getString("basin_no").equals(staid)) {
 					rows.add(o.getString("st_name") + ";" + o.getString("warn_area") + ";" + o.getString("warninfo")
 							+ ";" + o.getString("info") + ";" + o.getString("st_no"));
+				}
+				} catch (Exception e) {
+					Log.e(TAG, e.toString());
 				}
 			}
 			ListUtil.sort_list_by_warn_level(rows, 2, ";");
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
 		}
+		// The arrays are filled locally and only then replace the fields, so the list never gets
+		// unfilled ones.
 		int size = rows.size();
-		st_name = new String[size];
-		warn_area = new String[size];
-		warninfo = new String[size];
-		info = new String[size];
-		st_no = new String[size];
+		String[] st_name = new String[size];
+		String[] warn_area = new String[size];
+		String[] warninfo = new String[size];
+		String[] info = new String[size];
+		String[] st_no = new String[size];
 		for (int i = 0; i < size; i++) {
-			String[] fields = rows.get(i).split(";");
+			String[] fields = rows.get(i).split(";", -1);
 			st_name[i] = fields[0];
 			warn_area[i] = fields[1];
 			warninfo[i] = fields[2];
 			info[i] = fields[3];
 			st_no[i] = fields[4];
 		}
+		this.warn_area = warn_area;
+		this.warninfo = warninfo;
+		this.info = info;
+		this.st_no = st_no;
+		this.st_name = st_name;
 	}
 
 	public void setSpinnerAndShowData() {
 		if (st_name == null || st_name.length == 0) {
+			((ListView) findViewById(R.id.MainListView)).setAdapter(null);
 			Toast.makeText(this, getResources().getString(R.string.toast_nodata), Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -132,7 +144,8 @@ public class WstStaTainanActivity extends OneBackButtonTemplate implements BaseA
 
 		protected void onPostExecute(Integer result) {
 			setSpinnerAndShowData();
-			sd.dismiss();
+			// The dialog's window is gone once the parent is destroyed; dismissing it then throws.
+			if (!WstStaTainanActivity.this.getParent().isDestroyed()) sd.dismiss();
 		}
 	}
 }
