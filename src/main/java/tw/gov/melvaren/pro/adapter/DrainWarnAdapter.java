@@ -158,8 +158,7 @@ public class DrainWarnAdapter extends BaseAdapter {
 		// Show the change marker when the absolute change reaches 1.5
 		try {
 			// For example, "-1.6" shows the marker and "1.2" hides it. A value that cannot be
-			// parsed is only logged, which leaves the marker in whatever state the recycled view
-			// had.
+			// parsed is logged and the marker is hidden.
 			if (Math.abs(Double.parseDouble(change_array[position])) >= 1.5) {
 				waterLevelDetailTextFieldDataType
 						.getWarnCheckItem().setVisibility(
@@ -171,6 +170,9 @@ public class DrainWarnAdapter extends BaseAdapter {
 			}
 		} catch (Exception ex) {
 			Log.e(TAG, ex.toString());
+			waterLevelDetailTextFieldDataType
+					.getWarnCheckItem().setVisibility(
+							View.GONE);
 		}
 
 		return convertView;
