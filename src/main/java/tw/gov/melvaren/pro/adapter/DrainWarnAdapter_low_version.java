@@ -153,7 +153,7 @@ public class DrainWarnAdapter_low_version extends BaseAdapter {
 		// Show the change marker when the absolute change reaches 1.5
 		try {
 			// The marker shows at an absolute change of 1.5 or more. On a parse failure the
-			// visibility is left as the recycled view had it.
+			// marker is hidden.
 			if (Math.abs(Double.parseDouble(change_array[position])) >= 1.5) {
 				waterLevelDetailTextFieldDataType
 						.getWarnCheckItem().setVisibility(
@@ -165,6 +165,9 @@ public class DrainWarnAdapter_low_version extends BaseAdapter {
 			}
 		} catch (Exception ex) {
 			Log.e(TAG, ex.toString());
+			waterLevelDetailTextFieldDataType
+					.getWarnCheckItem().setVisibility(
+							View.GONE);
 		}
 
 		return convertView;
