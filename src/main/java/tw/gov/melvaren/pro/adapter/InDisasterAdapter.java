@@ -55,8 +55,8 @@ public class InDisasterAdapter extends BaseAdapter {
 		ImageView iv = (ImageView) convertView.findViewById(R.id.ivStatusImageView);
 
 		// The "淹水" and "地下道" prefixes pick the icon set: red when tracing is needed, blue when the
-		// depth ID is above 1, and green otherwise. For any other type the icon is not set, so a
-		// recycled row keeps its old icon.
+		// depth ID is above 1, and green otherwise. For any other type the icon is cleared.
+		iv.setBackgroundResource(0);
 		if (disaster.getInspectType().startsWith("淹水")) {
 			if (disaster.isNeedToTrace()) {
 				iv.setBackgroundResource(R.drawable.water_r);
