@@ -46,9 +46,6 @@ public class ObsPumpExpandListAdapter extends BaseExpandableListAdapter {
      */
     public void change_childrenData_by_groupPosition(int position, List newChildrenData){
         //Delete the original data under the parent
-        getChild(position,0).toString();
-        // The getChild call above throws if this group has no children yet, so the list must
-        // already hold at least one entry before it can be replaced.
         children.get(position).clear();
         //Add the new data
         for(int i=0;i<newChildrenData.size();i++){
