@@ -53,15 +53,12 @@ public class ObsRstExpandListAdapter extends BaseExpandableListAdapter {
      */
     public void change_childrenData_by_groupPosition(int position, ArrayList<ArrayList<String>> newChildrenData){
         //Delete the original data under the parent
-        getChild(position,0).toString();
-        // As in the pump adapter, the getChild call above throws when the group is empty, so a
-        // group needs one child before replacement.
         children.get(position).clear();
         //Add the new data
         for(int i=0;i<newChildrenData.size();i++){
-            // Only the first string of the first inner list is used, repeated once per element, so
-            // the group ends up with newChildrenData.size() copies of that one value.
-            children.get(position).add(String.valueOf(newChildrenData.get(0).get(0)));
+            // The first string of each inner list becomes one child, so the group ends up with
+            // newChildrenData.size() children.
+            children.get(position).add(String.valueOf(newChildrenData.get(i).get(0)));
         }
     }
 
