@@ -44,10 +44,6 @@ public class ObsWstExpandListAdapter extends BaseExpandableListAdapter {
 
 	// 取得父選單時呼叫此方法,透過傳入的List重新設定相對應要顯示的選單
 	public void change_childrenData_by_groupPosition(int groupPosition, List<Map<String, String>> sensor_pair) {
-		// Throws if the group is out of range or has no children yet, before anything is cleared,
-		// so a group with no existing child row can never be refilled here.
-		getChild(groupPosition, 0).toString();
-
 		// The list is cleared in place, so the outer list passed to the constructor sees the new
 		// rows; notifyDataSetChanged is not called here.
 		children.get(groupPosition).clear();
