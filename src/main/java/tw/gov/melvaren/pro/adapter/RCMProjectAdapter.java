@@ -170,15 +170,18 @@ public class RCMProjectAdapter extends BaseExpandableListAdapter{
 	 */
 	class LoadRCMPersonData extends AsyncTask<String, Integer, Integer>{
 		ProgressDialog sd = null;
+		ArrayList<RCMPerson> personList = new ArrayList<RCMPerson>();
+		String[] personListStr;
 
 		@Override
 		protected Integer doInBackground(String... arg0) {
 			URL url;
 			String line;
 			StringBuilder jsonResults = new StringBuilder();
+			HttpURLConnection con = null;
 			try {
 				url = new URL(ivActivity.getResources().getString(R.string.get_placecontactURL));
-				HttpURLConnection con = (HttpURLConnection) url.openConnection();
+				con = (HttpURLConnection) url.openConnection();
 				// The id is URL-encoded so characters such as & or = cannot split the form body.
 				String urlParameters = "project_id="+URLEncoder.encode(ivProjID, "UTF-8")+"&special_connect_code=YOUR_CONNECT_CODE";
 				con.setRequestMethod("POST");
@@ -206,6 +209,10 @@ public class RCMProjectAdapter extends BaseExpandableListAdapter{
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (con != null) {
+					con.disconnect();
+				}
 			}
 			
 			try {
@@ -217,8 +224,8 @@ public class RCMProjectAdapter extends BaseExpandableListAdapter{
 				if(theResult.equals("success")){
 					JSONArray jsonArray = ja.getJSONArray("result");
 		            
-		            // Any entry missing name, title or phone throws and ends the loop, but entries
-		            // already added stay in the list.
+		            // Any entry missing name, title or phone throws and ends the loop, and the
+		            // list is then emptied.
 		            for(int index=0; index<jsonArray.length(); index++){
 		                JSONObject jsonObj = jsonArray.getJSONObject(index);
 		                RCMPerson tempPerson = new RCMPerson();
@@ -226,26 +233,28 @@ public class RCMProjectAdapter extends BaseExpandableListAdapter{
 		                tempPerson.name = jsonObj.getString("name");
 		                tempPerson.title = jsonObj.getString("title");
 		                tempPerson.phone = jsonObj.getString("phone");
-		                ivPersonList.add(tempPerson);
+		                personList.add(tempPerson);
 		            }
 		            
-		            // Built only on success; if the loop fails partway this array is not rebuilt,
-		            // so it can be stale or null while the list has entries.
-		            ivPersonListStr = new String[ivPersonList.size()];
-		            for(int j = 0; j < ivPersonList.size();j++){
-		            	ivPersonListStr[j] = "身份:"+ivPersonList.get(j).title+"\n姓名:"+ivPersonList.get(j).name+"\n電話:"+ivPersonList.get(j).phone;
+		            // Built only on success; if the loop fails partway the list is emptied instead.
+		            personListStr = new String[personList.size()];
+		            for(int j = 0; j < personList.size();j++){
+		            	personListStr[j] = "身份:"+personList.get(j).title+"\n姓名:"+personList.get(j).name+"\n電話:"+personList.get(j).phone;
 		            }
 				}else{
 					Log.e(TAG, "Error! msg = "+theResult); 
 				}
 			} catch (JSONException e) {
 				Log.e(TAG, e.toString());
+				personList.clear();
 			}
 			return null;
 		}
 		
 		protected void onPostExecute(Integer result) {
 			sd.dismiss();
+			ivPersonList = personList;
+			ivPersonListStr = personListStr;
 			// An empty list covers a failed request, a non-success msg, a parse error and a
 			// genuine empty result alike.
 			if(ivPersonList.size() == 0){
