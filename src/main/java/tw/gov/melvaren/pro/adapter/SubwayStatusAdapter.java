@@ -86,8 +86,8 @@ public class SubwayStatusAdapter extends BaseAdapter {
             ivConnectionStatusTV.setText("故障");
         }
         TextView ivStatusDescriptionTV = (TextView) convertView.findViewById(R.id.ivStatusDescriptionTV);
-        // If the description matches none of these values, neither the colour nor the text is set.
-        // A recycled row then keeps the previous item's description. A null description throws.
+        // If the description matches none of these values, it is shown as given in black.
+        // A null description throws.
         if (item.getStatusDescription().equals("正常")) {
             ivStatusDescriptionTV.setTextColor(context.getResources().getColor(R.drawable.black));
             ivStatusDescriptionTV.setText("正常");
@@ -109,6 +109,9 @@ public class SubwayStatusAdapter extends BaseAdapter {
         } else if (item.getStatusDescription().equals("抽水中")) {
             ivStatusDescriptionTV.setTextColor(context.getResources().getColor(R.drawable.blue));
             ivStatusDescriptionTV.setText("抽水中");
+        } else {
+            ivStatusDescriptionTV.setTextColor(context.getResources().getColor(R.drawable.black));
+            ivStatusDescriptionTV.setText(item.getStatusDescription());
         }
 
         // The layout has exactly four indicator slots. A status array longer than four overflows
