@@ -13,6 +13,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -192,8 +193,8 @@ public class SurveyProjExpandListAdapter extends BaseExpandableListAdapter {
 
     @Override
     protected Void doInBackground(String... params) {
-      // Any failure, or a null array, leaves needtrace null. The map activity still opens, with a
-      // null needToTrace extra.
+      // Any failure, or a null array, leaves needtrace null. The user is told the list could not
+      // be loaded, and the map activity still opens, with a null needToTrace extra.
       try {
         JSONArray jsonArray = JSONModal.getJSONArray(jsonUrl);
         if (jsonArray != null) {
@@ -203,7 +204,7 @@ public class SurveyProjExpandListAdapter extends BaseExpandableListAdapter {
         }
 
       } catch (Exception e) {
-
+        Log.e(TAG, "GetProjectAsyncTask 出現問題 when url = " + jsonUrl, e);
       }
 
       return null;
@@ -213,6 +214,9 @@ public class SurveyProjExpandListAdapter extends BaseExpandableListAdapter {
     protected void onPostExecute(Void result) {
       // Runs on the UI thread, so the dialog is closed before the new activity starts.
       sd.dismiss();
+      if (needtrace == null) {
+        Toast.makeText(context, "資料載入失敗", Toast.LENGTH_LONG).show();
+      }
       Intent intent = new Intent();
 
       intent.setClass(context, SurveyMapActivity.class);
