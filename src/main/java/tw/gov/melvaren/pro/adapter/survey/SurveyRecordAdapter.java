@@ -164,6 +164,7 @@ public class SurveyRecordAdapter extends BaseAdapter{
 					(TextView)convertView.findViewById(R.id.ivPreviousNameTV),
 					(TextView)convertView.findViewById(R.id.ivDeviceNameTV)
 					);
+			viewTag.getResultTitleTV().setTag(viewTag.getResultTitleTV().getText());
 			//設置資料型態標籤
 			convertView.setTag(viewTag);
 		} 
@@ -279,6 +280,11 @@ public class SurveyRecordAdapter extends BaseAdapter{
 		// Plain result text is set first; for projectType "-1" the block below may replace it with
 		// a numbered label.
 		viewTag.getResult().setText(getValue(position, "result"));
+		viewTag.getResultTitleTV().setText((CharSequence) viewTag.getResultTitleTV().getTag());
+		convertView.findViewById(R.id.resultTableRow).setVisibility(View.VISIBLE);
+		convertView.findViewById(R.id.projectIDTableRow).setVisibility(View.VISIBLE);
+		convertView.findViewById(R.id.projectNameTableRow).setVisibility(View.VISIBLE);
+		convertView.findViewById(R.id.inspectTypeTableRow).setVisibility(View.VISIBLE);
 		
 		//不一樣的排水狀況int值給他標籤
 		if(getValue(position, "projectType").equals("-1")){
@@ -395,6 +401,13 @@ public class SurveyRecordAdapter extends BaseAdapter{
 			((TextView)convertView.findViewById(R.id.floodAreaTV)).setText(getValue(position,"floodArea"));
 			((TextView)convertView.findViewById(R.id.floodNumberHousesTV)).setText(getValue(position,"floodNumberHouses"));
 			((TextView)convertView.findViewById(R.id.decideTV)).setText(getValue(position,"decide"));
+			convertView.findViewById(R.id.basinTableRow).setVisibility(View.VISIBLE);
+			convertView.findViewById(R.id.floodTypeTableRow).setVisibility(View.VISIBLE);
+			convertView.findViewById(R.id.floodAreaTableRow).setVisibility(View.VISIBLE);
+			convertView.findViewById(R.id.floodNumberHousesTableRow).setVisibility(View.VISIBLE);
+			convertView.findViewById(R.id.decideTableRow).setVisibility(View.VISIBLE);
+			convertView.findViewById(R.id.floodDepthTableRow).setVisibility(View.VISIBLE);
+			convertView.findViewById(R.id.isTraceTableRow).setVisibility(View.VISIBLE);
 			
 			convertView.findViewById(R.id.inspectAreaIDTableRow).setVisibility(View.GONE);
 			convertView.findViewById(R.id.inspectAreaNameTableRow).setVisibility(View.GONE);
@@ -425,6 +438,8 @@ public class SurveyRecordAdapter extends BaseAdapter{
 			viewTag.getCheckboxText().setText("雨水科");
 			
 			viewTag.getResultTitleTV().setText("淤積後續辦理情形:");
+			convertView.findViewById(R.id.IsDepositRow).setVisibility(View.VISIBLE);
+			convertView.findViewById(R.id.depositDepthRow).setVisibility(View.VISIBLE);
 			
 			convertView.findViewById(R.id.projectIDTableRow).setVisibility(View.GONE);
 			convertView.findViewById(R.id.projectNameTableRow).setVisibility(View.GONE);
@@ -480,8 +495,9 @@ public class SurveyRecordAdapter extends BaseAdapter{
 				viewTag.getPhotoBtn().setText("照片");
 			}
 		} catch (JSONException e) {
-			// An empty or non-array photoUrl throws here, and the button then keeps whatever text
-			// it had before.
+			// An empty or non-array photoUrl throws here, and the button then shows the plain
+			// label.
+			viewTag.getPhotoBtn().setText("照片");
 			e.printStackTrace();
 		}
 		
@@ -564,6 +580,9 @@ public class SurveyRecordAdapter extends BaseAdapter{
 					case UPLOAD:
 						break;
 					case MAP:
+						if(hashItem.get("lat")==null || hashItem.get("lng")==null){
+							break;
+						}
 						Intent it=new Intent();
 						it.setClass(context,SurveySampleMapActivity.class);
 						Bundle b=new Bundle();
