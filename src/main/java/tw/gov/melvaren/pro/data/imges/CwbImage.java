@@ -154,16 +154,15 @@ public class CwbImage extends BitmapModal {
         // assigns it before the null check.
         Bitmap bitmap=null;
         try {
-            // The image minute depends only on which half-hour StartTime is in: 0–29 maps to :20
-            // and 30–59 maps to :50. With a 20-minute step, 14:00 and 14:20 both request 14:20, so
-            // the same image can be added twice.
+            // The image minute is the StartTime minute floored to a multiple of 20, so with a
+            // 20-minute step 14:00, 14:20 and 14:40 each request their own image.
             while (StartTime.before(EndTime)){
                 if(StartTime.getTime().getMinutes()>=0&&StartTime.getTime().getMinutes()<30){
                     bitmap=getSingleBitmapImage(Url.replaceAll(TagStr,df.format(new Date(StartTime.getTime().getYear(),StartTime.getTime().getMonth(),
-                            StartTime.getTime().getDate(),StartTime.getTime().getHours(),20))));
+                            StartTime.getTime().getDate(),StartTime.getTime().getHours(),StartTime.getTime().getMinutes()-StartTime.getTime().getMinutes()%20))));
                 } else if(StartTime.getTime().getMinutes()>=30&&StartTime.getTime().getMinutes()<60){
                     bitmap=getSingleBitmapImage(Url.replaceAll(TagStr,df.format(new Date(StartTime.getTime().getYear(),StartTime.getTime().getMonth(),
-                            StartTime.getTime().getDate(),StartTime.getTime().getHours(),50))));
+                            StartTime.getTime().getDate(),StartTime.getTime().getHours(),StartTime.getTime().getMinutes()-StartTime.getTime().getMinutes()%20))));
                 }
                 if(bitmap!=null){
                     bitmaps.add(bitmap);
