@@ -74,7 +74,7 @@ public class News extends SQLiteModal {
         String whereClause = "DATE >= ? ";
         // The cutoff is formatted with the same pattern that deleteNews uses, so reads and deletes
         // compare against the same kind of string.
-        String[] whereArgs = {DataUtil.ConvertDataStr("yyyy-MM-dd hh:mm:ss", date)};
+        String[] whereArgs = {DataUtil.ConvertDataStr("yyyy-MM-dd HH:mm:ss", date)};
         return this.query(table, columns, whereClause, whereArgs, null, null, "DATE DESC");
     }
 
@@ -158,7 +158,7 @@ public class News extends SQLiteModal {
     public boolean deleteNews(Calendar date) {
         // Inclusive: a row dated exactly at the cutoff is deleted too.
         String whereClause = "DATE <= ?";
-        String[] whereArgs = {DataUtil.ConvertDataStr("yyyy-MM-dd hh:mm:ss", date)};
+        String[] whereArgs = {DataUtil.ConvertDataStr("yyyy-MM-dd HH:mm:ss", date)};
         return this.delete(table, whereClause, whereArgs);
     }
 
