@@ -148,6 +148,7 @@ public class SurveyContent2Template extends FragmentActivity {
      * Created lazily on the first getLocation call and reused afterwards.
      */
     private LocationManager locMan = null;
+    private Network networkLocationListener = null;
 
     /*基礎河川環境工作*/
     public boolean isFIdOrDIDProvided = false;//是否由設施編號或災害編號帶入合理的經緯度
@@ -932,7 +933,7 @@ public class SurveyContent2Template extends FragmentActivity {
     //取的目前經緯度，前提需裝置已開啟定位功能
     private Location getLocation(){
         // GPS Location Listener
-        Network networkLocationListener = new Network(this);
+        networkLocationListener = new Network(this);
 
         // Uses the application context so the cached manager does not hold the activity context.
         if(locMan == null) {
@@ -997,8 +998,8 @@ public class SurveyContent2Template extends FragmentActivity {
             String url = getResources().getString(R.string.GetLocalDrain) + "?lon=" + currentLng + "&lat="+currentLat;
             Log.i(TAG, "從server:" + url);
             try {
-                // Any failure in fetching or parsing is only logged; the arrays may then stay
-                // unset, or hold nulls from the point where parsing stopped.
+                // Any failure in fetching or parsing is only logged, and both arrays are then
+                // left empty.
                 JSONArray CanyonJsonArray = JSONModal.getJSONArray(url);
                 key_ary = new String[CanyonJsonArray.length()];
                 name_ary = new String[CanyonJsonArray.length()];
@@ -1011,6 +1012,8 @@ public class SurveyContent2Template extends FragmentActivity {
                 }
             } catch (Exception e) {
                 Log.e(TAG,e.toString());
+                key_ary = new String[0];
+                name_ary = new String[0];
             }
             // The result is always null and onPostExecute does not use it.
             return null;
@@ -1090,6 +1093,14 @@ public class SurveyContent2Template extends FragmentActivity {
             );
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(locMan != null && networkLocationListener != null) {
+            locMan.removeUpdates(networkLocationListener);
+        }
+        super.onDestroy();
     }
 
     /**
