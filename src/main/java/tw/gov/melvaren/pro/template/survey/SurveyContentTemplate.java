@@ -94,6 +94,7 @@ public class SurveyContentTemplate extends FragmentActivity {
 
     // Location
     private LocationManager locMan = null;
+    private Network locListener = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -307,11 +308,20 @@ public class SurveyContentTemplate extends FragmentActivity {
         latlonValue_textView.setText(mLatLonString);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (locMan != null && locListener != null) {
+            locMan.removeUpdates(locListener);
+        }
+        super.onDestroy();
+    }
+
 
     private Location getLocation() {
         // loc is the listener registered for updates below. The returned value comes only from the
         // providers' cached last-known fixes.
         Network loc = new Network(mCtx);
+        locListener = loc;
         // Created once, from the application context, and reused by later calls.
         if (locMan == null) {
             locMan = (LocationManager) mCtx.getApplicationContext()
