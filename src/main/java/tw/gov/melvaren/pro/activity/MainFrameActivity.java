@@ -236,8 +236,6 @@ public class MainFrameActivity extends TabActivity {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                SharedPreferencesModal.saveSharedPreferences(MainFrameActivity.this, "district", "");
-
                                 FirebaseInstanceId.getInstance().getInstanceId()
                                         .addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
                                             @Override
@@ -378,6 +376,11 @@ public class MainFrameActivity extends TabActivity {
 
         protected void onPostExecute(Boolean result) {
             sd.dismiss();
+            if (!Boolean.TRUE.equals(result)) {
+                Toast.makeText(getApplicationContext(), "取消推播失敗", Toast.LENGTH_LONG).show();
+                return;
+            }
+            SharedPreferencesModal.saveSharedPreferences(MainFrameActivity.this, "district", "");
         }
     }
 
