@@ -124,7 +124,7 @@ public class CCTVHotSpotLocalShowImgActivity extends OneBackButtonTemplate {
             	  String index=(i<10?"0":"")+i;
             	      	            	  
             	  String iUrl=JsonUrl;
-	                      iUrl=iUrl.replace("key",key).replace("id",id)
+	                      iUrl=iUrl.replace("id",id).replace("key",key)
 	                      .replace("XX",index);
 	               
 	                  Log.i(TAG, iUrl);

@@ -140,7 +140,7 @@ public class CCTVHotSpotMudSlideShowImgActivity extends OneBackButtonTemplate {
             	  String index=(i<10?"0":"")+i;
             	      	            	  
             	  String iUrl=JsonUrl;
-	                      iUrl=iUrl.replace("key",key).replace("id",id)
+	                      iUrl=iUrl.replace("id",id).replace("key",key)
 	                      .replace("XX",index);
 	               
 	                  Log.i(TAG, iUrl);
