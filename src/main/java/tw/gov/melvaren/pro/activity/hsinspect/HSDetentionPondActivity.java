@@ -268,6 +268,15 @@ public class HSDetentionPondActivity extends Activity implements View.OnClickLis
      * Obtained lazily by getLocation on its first call and reused after that.
      */
     private LocationManager locMan = null;
+    private MyLocationListener mll = null;
+
+    @Override
+    protected void onDestroy() {
+        if (locMan != null && mll != null) {
+            locMan.removeUpdates(mll);
+        }
+        super.onDestroy();
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -872,6 +881,9 @@ public class HSDetentionPondActivity extends Activity implements View.OnClickLis
      */
     private boolean isSaveResultOK() {
         String irregularText = String.valueOf(isIrregular);
+        ImproveInPlan = "";
+        ImproveInNotice = "";
+        ImproveInNow = "";
         // Account comes from shared preferences under "account", while Name reuses the operator
         // name read in setKnownAttributes.
         String Account = SharedPreferencesModal.getSharedPreferences(HSDetentionPondActivity.this, "account");
@@ -887,8 +899,8 @@ public class HSDetentionPondActivity extends Activity implements View.OnClickLis
 
         // result opens the root object and the "Header" object. Each later fragment begins with a
         // comma, continuing Header until it is closed after RecentlyRepairR.
-        String result = "{" + "\"Header\":{\"Management\":\"" + Management.getText() + "\",\"CheckDate\":\""
-                + CheckDate.getText() + "\",\"PoolName\":\"" + WaterGateNameAndID.getText() + "\",\"Weather\":[";
+        String result = "{" + "\"Header\":{\"Management\":\"" + jsonText(Management.getText()) + "\",\"CheckDate\":\""
+                + jsonText(CheckDate.getText()) + "\",\"PoolName\":\"" + jsonText(WaterGateNameAndID.getText()) + "\",\"Weather\":[";
 
         // Radio answers are encoded as an array of "flag+_label" strings, with 1 at the checked
         // position and 0 elsewhere. For example, the second button (index 1) gives
@@ -909,16 +921,16 @@ public class HSDetentionPondActivity extends Activity implements View.OnClickLis
 
         // JSON keys differ from the view names here: InspectionStation_K is sent as DesignFlood
         // and InspectionStation_M as Area.
-        result += ",\"ExportRiver \":\"" + ExportDrain.getText() + "\",\"City\":\"" + City.getText()
-                + "\",\"Town\":\"" + Town.getText() + "\",\"DesignFlood\":\""
-                + InspectionStation_K.getText() + "\",\"Area\":\""
-                + InspectionStation_M.getText() + "\"";
+        result += ",\"ExportRiver \":\"" + jsonText(ExportDrain.getText()) + "\",\"City\":\"" + jsonText(City.getText())
+                + "\",\"Town\":\"" + jsonText(Town.getText()) + "\",\"DesignFlood\":\""
+                + jsonText(InspectionStation_K.getText()) + "\",\"Area\":\""
+                + jsonText(InspectionStation_M.getText()) + "\"";
 
         // WaterGateSize_W is sent as PumpSta and editTextCheckRange as CheckRange.
-        result += ",\"E\":\"" + E.getText() + "\",\"N\":\""
-                + N.getText() + "\",\"PumpSta\":\""
-                + WaterGateSize_W.getText() + "\",\"CheckRange\":\""
-                + editTextCheckRange.getText() + "\"";
+        result += ",\"E\":\"" + jsonText(E.getText()) + "\",\"N\":\""
+                + jsonText(N.getText()) + "\",\"PumpSta\":\""
+                + jsonText(WaterGateSize_W.getText()) + "\",\"CheckRange\":\""
+                + jsonText(editTextCheckRange.getText()) + "\"";
 
         // Disaster details are added only for irregular inspections, so periodic JSON carries no
         // DisasterType, Earthquake, Typhoon or Appear_Y keys.
@@ -942,7 +954,7 @@ public class HSDetentionPondActivity extends Activity implements View.OnClickLis
                     + "\",\"" + (DisasterWind ? "1" : "0") + "+_颱風"
                     + "\",\"" + (DisasterRain ? "1" : "0") + "+_豪雨"
                     + "\",\"" + (DisasterBaffle ? "1" : "0") + "+_發現破壞\"]";
-            result += ",\"Earthquake\":\"" + EarthquakeLevel.getText() + "\"";
+            result += ",\"Earthquake\":\"" + jsonText(EarthquakeLevel.getText()) + "\"";
 
             // Typhoon uses the same one-hot encoding over three levels; with nothing selected, all
             // three flags are 0.
@@ -959,7 +971,7 @@ public class HSDetentionPondActivity extends Activity implements View.OnClickLis
                 result += ",\"Typhoon\":[\"" + "0+_輕度\",\"0+_中度\",\"0+_強烈以上\"]";
             }
             // Appear_Y carries the date text written by the second date picker.
-            result += ",\"Appear_Y\":\"" + Appear.getText() + "\"";
+            result += ",\"Appear_Y\":\"" + jsonText(Appear.getText()) + "\"";
         }
         // SituationNow uses a four-way one-hot array; for example, index 2 sets only "1+_農田原野",
         // and the free text for the last option is sent separately as SituationNow_Others.
@@ -978,7 +990,7 @@ public class HSDetentionPondActivity extends Activity implements View.OnClickLis
         } else {
             result += "\"0+_社區部落" + "\",\"0+_工廠學校" + "\",\"0+_農田原野\",\"0+_其他\"]";
         }
-        result += ",\"SituationNow_Others\":\"" + SituationNow_Others.getText() + "\",\"RecentlyRepair\":[";
+        result += ",\"SituationNow_Others\":\"" + jsonText(SituationNow_Others.getText()) + "\",\"RecentlyRepair\":[";
         int radioButtonId3 = RecentlyRepair.getCheckedRadioButtonId();
         View rb3 = RecentlyRepair.findViewById(radioButtonId3);
         // RecentlyRepair uses two flags: index 0 marks "無", index 1 marks "有", and no selection
@@ -993,16 +1005,16 @@ public class HSDetentionPondActivity extends Activity implements View.OnClickLis
         }
         // The repair date from the first picker and the text of editTextR are the last Header
         // fields; the trailing "}" closes Header.
-        result += ",\"RecentlyRepairY\":\"" + RecentlyRepairDate.getText() + "\",\"RecentlyRepairR\":\"" + editTextR.getText() + "\"}";
+        result += ",\"RecentlyRepairY\":\"" + jsonText(RecentlyRepairDate.getText()) + "\",\"RecentlyRepairR\":\"" + jsonText(editTextR.getText()) + "\"}";
         // Footer content depends on the mode. Irregular sends the two mechanism fields and
         // periodic sends ImportantProblem and ImproveWay; both add CheckMan. The closing "}}" ends
         // Footer and the root, giving {"Header":{...},"Footer":{...}}.
         HeadAndToe = result + (isIrregular
-                ? ",\"Footer\":{\"DestructionMechanism\":\"" + IrregularDestructionMechanism.getText()
-                + "\",\"AvoidSecondMechanism\":\"" + IrregularAvoidSecondMechanism.getText()
+                ? ",\"Footer\":{\"DestructionMechanism\":\"" + jsonText(IrregularDestructionMechanism.getText())
+                + "\",\"AvoidSecondMechanism\":\"" + jsonText(IrregularAvoidSecondMechanism.getText())
                 + "\",\"CheckMan\":\"" + ivUserName + "\"}}"
-                : ",\"Footer\":{\"ImportantProblem\":\"" + ImportantProblem.getText()
-                + "\",\"ImproveWay\":\"" + ImproveWay.getText()
+                : ",\"Footer\":{\"ImportantProblem\":\"" + jsonText(ImportantProblem.getText())
+                + "\",\"ImproveWay\":\"" + jsonText(ImproveWay.getText())
                 + "\",\"CheckMan\":\"" + ivUserName + "\"}}");
         // result now holds the complete form JSON, which is saved as a single column; the
         // improvement buckets built below are saved as separate columns.
@@ -1343,10 +1355,11 @@ public class HSDetentionPondActivity extends Activity implements View.OnClickLis
                     Facilities_op, Type_op, opType, "", prjName, "1", "", "",
                     "", "", "", "", "1", "正常", "正常", "正常", "正常", "正常", ivOther,
                     "", "", "", "", "", "", "", "", "", "", "", "", "", "");
-            irrigationRecord.close();
         } catch (Exception e) {
             // Failure is only logged; the caller learns of it through the -1 ID.
             Log.e(TAG, "插入失敗" + e.toString());
+        } finally {
+            irrigationRecord.close();
         }
         // Any ID of 0 or above counts as a successful insert.
         if (ivRecordID > -1)
@@ -1354,6 +1367,11 @@ public class HSDetentionPondActivity extends Activity implements View.OnClickLis
         else
             return false;
 
+    }
+
+    private static String jsonText(CharSequence s) {
+        return s.toString().replace("\\", "\\\\").replace("\"", "\\\"")
+                .replace("\n", "\\n").replace("\r", "\\r").replace("\t", "\\t");
     }
 
     /**
@@ -1535,7 +1553,7 @@ public class HSDetentionPondActivity extends Activity implements View.OnClickLis
         try {
 
             // One listener object serves both providers, and its callbacks do nothing.
-            MyLocationListener mll = new MyLocationListener();
+            mll = new MyLocationListener();
             // A disabled provider contributes null instead of being queried.
             if (locMan.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 locMan.requestLocationUpdates(LocationManager.GPS_PROVIDER /* provider */,

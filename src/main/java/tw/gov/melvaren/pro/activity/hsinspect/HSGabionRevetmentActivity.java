@@ -164,6 +164,7 @@ public class HSGabionRevetmentActivity     extends Activity
       	     * call.
       	     */
       	    private LocationManager locMan = null;
+      	    private LocationListener locLis = null;
       	    /**
       	     * Message code that the background photo loader posts to myMessageHandler; the loader
       	     * passes the literal 1, so the two values must stay equal.
@@ -789,6 +790,9 @@ public class HSGabionRevetmentActivity     extends Activity
 	                   // buckets, and then inserts one local row; the result is true only when
 	                   // insertData returned an ID of 0 or more.
 	                   String Irregular_YorN=String.valueOf(isIrregular);
+	                   ImproveInPlan="";
+	                   ImproveInNotice="";
+	                   ImproveInNow="";
                        // The account is read from shared preferences under the key account, while
                        // the user name reuses the value cached in setKnownAttributes.
                        String Account=SharedPreferencesModal.getSharedPreferences(this, "account");
@@ -806,11 +810,11 @@ public class HSGabionRevetmentActivity     extends Activity
                        lon+=HSLocation.CURRENT_LOCATION.longitide;
                        
                 		 // The JSON is assembled by plain string concatenation, and field text is
-                		 // placed between quotes exactly as typed.
+                		 // placed between quotes, escaped.
                 		 HeadAndToe="{\"Header\":";
-                         HeadAndToe+="{\"Management\":"+"\""+Management.getText()+"\""+",";
-                         HeadAndToe+="\"CheckDate\":"+"\""+CheckDate.getText()+"\""+",";
-                         HeadAndToe+="\"DrainName\":"+"\""+WaterGateNameAndID.getText()+"\""+",";
+                         HeadAndToe+="{\"Management\":"+"\""+jsonText(Management.getText())+"\""+",";
+                         HeadAndToe+="\"CheckDate\":"+"\""+jsonText(CheckDate.getText())+"\""+",";
+                         HeadAndToe+="\"DrainName\":"+"\""+jsonText(WaterGateNameAndID.getText())+"\""+",";
                          // Options are written as one-hot arrays of flag+_label strings; choosing
                          // the second weather button gives ["0+_晴","1+_陰","0+_雨"], and no choice
                          // gives all zeros.
@@ -829,11 +833,11 @@ public class HSGabionRevetmentActivity     extends Activity
                  		 }
                          // The leading comma continues the Header object after the closed Weather
                          // array.
-                         HeadAndToe+=",\"ExportRiver\":"+"\""+ExportDrain.getText()+"\""+",";
-                         HeadAndToe+="\"City\":"+"\""+City.getText()+"\""+",";
-                         HeadAndToe+="\"Town\":"+"\""+Town.getText()+"\""+",";
-                         HeadAndToe+="\"InspectionStation_K\":"+"\""+InspectionStation_K.getText()+"\""+",";
-                         HeadAndToe+="\"InspectionStation_m\":"+"\""+InspectionStation_M.getText()+"\""+",";
+                         HeadAndToe+=",\"ExportRiver\":"+"\""+jsonText(ExportDrain.getText())+"\""+",";
+                         HeadAndToe+="\"City\":"+"\""+jsonText(City.getText())+"\""+",";
+                         HeadAndToe+="\"Town\":"+"\""+jsonText(Town.getText())+"\""+",";
+                         HeadAndToe+="\"InspectionStation_K\":"+"\""+jsonText(InspectionStation_K.getText())+"\""+",";
+                         HeadAndToe+="\"InspectionStation_m\":"+"\""+jsonText(InspectionStation_M.getText())+"\""+",";
                          HeadAndToe+="\"LeftOrRightBank\":[";
                          radioButtonID = LeftOrRightBank.getCheckedRadioButtonId();
                  		 radioButton = LeftOrRightBank.findViewById(radioButtonID);
@@ -845,11 +849,11 @@ public class HSGabionRevetmentActivity     extends Activity
                  		 }else{
                  			HeadAndToe+="\"0+_左岸\",\"0+_右岸\"]";
                  		 }
-                 		 HeadAndToe+=",\"E\":"+"\""+E.getText()+"\""+",";
-                         HeadAndToe+="\"N\":"+"\""+N.getText()+"\""+",";
+                 		 HeadAndToe+=",\"E\":"+"\""+jsonText(E.getText())+"\""+",";
+                         HeadAndToe+="\"N\":"+"\""+jsonText(N.getText())+"\""+",";
                          // CheckRange takes its text from WaterGateSize_W and is the last Header
                          // field common to both variants before the irregular-only fields.
-                         HeadAndToe+="\"CheckRange\":"+"\""+WaterGateSize_W.getText()+"\"";
+                         HeadAndToe+="\"CheckRange\":"+"\""+jsonText(WaterGateSize_W.getText())+"\"";
                          // Fields added only in the irregular variant: disaster-type flags,
                          // earthquake level, typhoon strength and the Appear date.
                          if(isIrregular){
@@ -868,7 +872,7 @@ public class HSGabionRevetmentActivity     extends Activity
 	                 		 Boolean isCheckHvR=checkBox3.isChecked();
 	                 		 Boolean isCheckBro=checkBox4.isChecked();
 	                 		 HeadAndToe+=",\"DisasterType\":["+"\""+(isCheckEq?"1":"0")+"+_地震"+"\""+","+"\""+(isCheckTyp?"1":"0")+"+_颱風"+"\""+","+"\""+(isCheckHvR?"1":"0")+"+_豪雨"+"\""+","+"\""+(isCheckBro?"1":"0")+"+_發現破壞"+"\"]";
-	                 		 HeadAndToe+=",\"Earthquake\":"+"\""+EarthquakeLevel.getText()+"\"";
+	                 		 HeadAndToe+=",\"Earthquake\":"+"\""+jsonText(EarthquakeLevel.getText())+"\"";
 	                 		 radioButtonID = Typhoon.getCheckedRadioButtonId();
 	                 		 radioButton = Typhoon.findViewById(radioButtonID);
 	                 		 indexOfChild = Typhoon.indexOfChild(radioButton);
@@ -881,7 +885,7 @@ public class HSGabionRevetmentActivity     extends Activity
 	                 		 }else{
 	                 			HeadAndToe+=",\"Typhoon\":[\"0+_輕度\",\"0+_中度\",\"0+_強烈以上\"]";
 	                 		 }
-	                 		 HeadAndToe+=",\"Appear_Y\":"+"\""+Appear.getText()+"\"";
+	                 		 HeadAndToe+=",\"Appear_Y\":"+"\""+jsonText(Appear.getText())+"\"";
                          }
                          // Four one-hot options, selected by child index 0 to 3.
                          HeadAndToe+=",\"SituationNow\":[";
@@ -899,7 +903,7 @@ public class HSGabionRevetmentActivity     extends Activity
                  		 }else{
                  			HeadAndToe+="\"0+_社區部落\",\"0+_工廠學校\",\"0+_農田原野\",\"0+_其他\"]";
                  		 }
-                         HeadAndToe+=",\"SituationNow_Others\":"+"\""+SituationNow_Others.getText()+"\"";
+                         HeadAndToe+=",\"SituationNow_Others\":"+"\""+jsonText(SituationNow_Others.getText())+"\"";
                          // The first option is flagged for index 0, the second for index 1, and
                          // neither otherwise; the repair date and remark follow whichever option
                          // is chosen.
@@ -914,10 +918,10 @@ public class HSGabionRevetmentActivity     extends Activity
                  		 }else{
                  			HeadAndToe+="\"0+_無\",\"0+_有\"]";
                  		 }
-                 		 HeadAndToe+=",\"RecentlyRepairY\":"+"\""+RecentlyRepairDate.getText()+"\"";
+                 		 HeadAndToe+=",\"RecentlyRepairY\":"+"\""+jsonText(RecentlyRepairDate.getText())+"\"";
                          // This closing brace ends the Header object; the Footer and the brace
                          // that closes the outer object follow.
-                         HeadAndToe+=",\"RecentlyRepairR\":"+"\""+editTextR.getText()+"\""+"}";
+                         HeadAndToe+=",\"RecentlyRepairR\":"+"\""+jsonText(editTextR.getText())+"\""+"}";
                          
                          // The Footer differs by variant: irregular records carry
                          // DestructionMechanism and AvoidSecondMechanism, regular ones
@@ -925,14 +929,14 @@ public class HSGabionRevetmentActivity     extends Activity
                          // brace that closes the outer object.
                          if(isIrregular){
                         	 HeadAndToe+=",\"Footer\":";
-                        	 HeadAndToe+="{\"DestructionMechanism\":"+"\""+IrregularDestructionMechanism.getText()+"\""+",";
-                        	 HeadAndToe+="\"AvoidSecondMechanism\":"+"\""+IrregularAvoidSecondMechanism.getText()+"\""+",";
+                        	 HeadAndToe+="{\"DestructionMechanism\":"+"\""+jsonText(IrregularDestructionMechanism.getText())+"\""+",";
+                        	 HeadAndToe+="\"AvoidSecondMechanism\":"+"\""+jsonText(IrregularAvoidSecondMechanism.getText())+"\""+",";
                         	 HeadAndToe+="\"CheckMan\":"+"\""+ivUserName+"\""+"}";
                         	 HeadAndToe+="}";
                          }else{
                         	 HeadAndToe+=",\"Footer\":";
-                     		 HeadAndToe+="{\"ImportantProblem\":"+"\""+ImportantProblem.getText()+"\""+",";
-                     		 HeadAndToe+="\"ImproveWay\":"+"\""+ImproveWay.getText()+"\""+",";
+                     		 HeadAndToe+="{\"ImportantProblem\":"+"\""+jsonText(ImportantProblem.getText())+"\""+",";
+                     		 HeadAndToe+="\"ImproveWay\":"+"\""+jsonText(ImproveWay.getText())+"\""+",";
                      		 HeadAndToe+="\"CheckMan\":"+"\""+ivUserName+"\""+"}";
                       		 HeadAndToe+="}";
                          }
@@ -1223,7 +1227,6 @@ public class HSGabionRevetmentActivity     extends Activity
                                 // blank, and the record type is HSInspectProject.TYPE_GR.
                                 ivRecordID=insertRecord.insertData(Account, UserName, lat, lon, checkID, city,HSInspectProject.TYPE_GR,"",Irregular_YorN,period,curTime,photoPath,text1,text2,text3,text4,text5,text6,"false","","","","","","","","",
                                 		temp, improve_plan, improve_notice, improve_now, c, p, opCode, prjID, opName, "1","","","","","","","1", good, normal, bad, position, assist, others_other,"","","","","","","","","","","","","","");
-                            insertRecord.close();
                        }
                        catch(Exception e)
                        {
@@ -1231,8 +1234,25 @@ public class HSGabionRevetmentActivity     extends Activity
                         	   // through the false result.
                         	   Log.e(TAG,"插入失敗"+e.toString());
                        }
+                       finally
+                       {
+                            insertRecord.close();
+                       }
 
                        return(ivRecordID>-1);
+	        }
+
+	        private static String jsonText(CharSequence s) {
+	            return s.toString().replace("\\", "\\\\").replace("\"", "\\\"")
+	                    .replace("\n", "\\n").replace("\r", "\\r").replace("\t", "\\t");
+	        }
+
+	        @Override
+	        protected void onDestroy() {
+	            if (locMan != null && locLis != null) {
+	                locMan.removeUpdates(locLis);
+	            }
+	            super.onDestroy();
 	        }
 	        
 	        /**
@@ -1447,7 +1467,7 @@ public class HSGabionRevetmentActivity     extends Activity
 	    		Location gpsLoc = null;
 	    		Location nwLoc = null;
 	    		try {
-	    		MyLocationListener locLis = new MyLocationListener();
+	    		locLis = new MyLocationListener();
 	    		// A disabled provider is skipped entirely, which leaves its fix null.
 	    		if (locMan.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 	    		locMan.requestLocationUpdates(LocationManager.GPS_PROVIDER,

@@ -50,8 +50,7 @@ public class HSInspectMapActivity extends HSInspectMapTemplate {
 
     @Override
     public void onMapReady(GoogleMap map) {
-        // The base class builds ivMapApi here, so it must run first. It asks for the map again in
-        // onResume while the first answer is on its way, so the marker is added only once.
+        // The base class builds ivMapApi here, so it must run first. The marker is added only once.
         super.onMapReady(map);
         if (!ivMapApi.checkMapReady() || m_marker != null) return;
         ivMapApi.map.setMyLocationEnabled(true);

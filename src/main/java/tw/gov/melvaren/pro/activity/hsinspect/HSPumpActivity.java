@@ -483,6 +483,9 @@ public class HSPumpActivity extends Activity implements View.OnClickListener, Ra
         boolean result = false;
 
         String isIrregularString = String.valueOf(isIrregular);
+        ImproveInPlan = "";
+        ImproveInNotice = "";
+        ImproveInNow = "";
         String ivUserAccount = SharedPreferencesModal.getSharedPreferences(this, "account");
         String ivUserNameCAP = this.ivUserName;
         String projectIDCAP = this.projectID;
@@ -493,8 +496,8 @@ public class HSPumpActivity extends Activity implements View.OnClickListener, Ra
         String lonString = ""+HSLocation.CURRENT_LOCATION.longitide;
 
         // The record header is built as a JSON string by hand concatenation, so field names and
-        // order here are what the stored HeadAndToe column holds; field text is inserted as typed.
-        String HeadAns = "{\"Header\":{\"Management\":\""+Management.getText()+"\",\"CheckDate\":\""+CheckDate.getText()+"\",\"WaterGateNameAndID\":\"" +WaterGateNameAndID.getText()+"\",\"Weather\":[";
+        // order here are what the stored HeadAndToe column holds; field text is inserted escaped.
+        String HeadAns = "{\"Header\":{\"Management\":\""+jsonText(Management.getText())+"\",\"CheckDate\":\""+jsonText(CheckDate.getText())+"\",\"WaterGateNameAndID\":\"" +jsonText(WaterGateNameAndID.getText())+"\",\"Weather\":[";
         int checkedRadioButtonId = Weather.getCheckedRadioButtonId();
         View radioButton  = Weather.findViewById(checkedRadioButtonId);
         int index = Weather.indexOfChild(radioButton);
@@ -509,8 +512,8 @@ public class HSPumpActivity extends Activity implements View.OnClickListener, Ra
         }else{
             HeadAns = HeadAns + "\"0+_晴\",\"0+_陰\",\"0+_雨\"]";
         }
-        HeadAns = HeadAns + ",\"ExportDrain\":\""+ExportDrain.getText()+"\",\"City\":\""+City.getText()+"\",\"Town\":\""+Town.getText()+"\",\"Location\":\""
-                +InspectionStation_K.getText()+"\",\"LeftOrRightBank\":[";
+        HeadAns = HeadAns + ",\"ExportDrain\":\""+jsonText(ExportDrain.getText())+"\",\"City\":\""+jsonText(City.getText())+"\",\"Town\":\""+jsonText(Town.getText())+"\",\"Location\":\""
+                +jsonText(InspectionStation_K.getText())+"\",\"LeftOrRightBank\":[";
 
         int checkedRadioButtonId1 = LeftOrRightBank.getCheckedRadioButtonId();
         View radioButton1  = LeftOrRightBank.findViewById(checkedRadioButtonId1);
@@ -524,9 +527,9 @@ public class HSPumpActivity extends Activity implements View.OnClickListener, Ra
         }
         // The size inputs are stored under the keys CMS_1, Quantity_1, CMS_2 and Quantity_2 in
         // that pairing, not under names matching the EditText ids.
-        HeadAns = HeadAns + ",\"E\":\""+E.getText()+"\",\"N\":\""+N.getText()+"\",\"CMS_1\":\""+WaterGateSize_W.getText()+"\",\"Quantity_1\":\""
-                +WaterGateSize_H.getText()+"\",\"CMS_2\":\""+WaterGateSize_R.getText()+"\",\"Quantity_2\":\""
-                +WaterGateSize_C.getText()+"\",\"PumperType\":[";
+        HeadAns = HeadAns + ",\"E\":\""+jsonText(E.getText())+"\",\"N\":\""+jsonText(N.getText())+"\",\"CMS_1\":\""+jsonText(WaterGateSize_W.getText())+"\",\"Quantity_1\":\""
+                +jsonText(WaterGateSize_H.getText())+"\",\"CMS_2\":\""+jsonText(WaterGateSize_R.getText())+"\",\"Quantity_2\":\""
+                +jsonText(WaterGateSize_C.getText())+"\",\"PumperType\":[";
 
         int checkedRadioButtonId2 = Door.getCheckedRadioButtonId();
         View radioButton2  = Door.findViewById(checkedRadioButtonId2);
@@ -541,7 +544,7 @@ public class HSPumpActivity extends Activity implements View.OnClickListener, Ra
             HeadAns = HeadAns + "\"0+_豎軸式\",\"0+_沈水式\",\"0+_其他\"]";
         }
 
-        HeadAns = HeadAns + ",\"PumperType_Others\":\""+Door_Others.getText()+"\"";
+        HeadAns = HeadAns + ",\"PumperType_Others\":\""+jsonText(Door_Others.getText())+"\"";
 
         // Disaster type, typhoon level, earthquake level and Appear_Y are written only for the
         // irregular form; the regular header goes straight from PumperType_Others to SituationNow.
@@ -576,7 +579,7 @@ public class HSPumpActivity extends Activity implements View.OnClickListener, Ra
                 HeadAns = HeadAns + ",\"Typhoon\":[\"0+_輕度\",\"0+_中度\",\"0+_強烈以上\"]";
             }
 
-            HeadAns = HeadAns + ",\"Earthquake\":\""+EarthquakeLevel.getText()+"\"" +","+"\"Appear_Y\":\""+Appear.getText()+"\"";
+            HeadAns = HeadAns + ",\"Earthquake\":\""+jsonText(EarthquakeLevel.getText())+"\"" +","+"\"Appear_Y\":\""+jsonText(Appear.getText())+"\"";
 
         }
 
@@ -595,7 +598,7 @@ public class HSPumpActivity extends Activity implements View.OnClickListener, Ra
         }else{
             HeadAns = HeadAns + "\"0+_社區部落\",\"0+_工廠學校\",\"0+_農田原野\",\"0+_其他\"]";
         }
-        HeadAns = HeadAns + ",\"SituationNow_Others\":\""+SituationNow_Others.getText()+"\"" +","+"\"RecentlyRepair\":[";
+        HeadAns = HeadAns + ",\"SituationNow_Others\":\""+jsonText(SituationNow_Others.getText())+"\"" +","+"\"RecentlyRepair\":[";
 
         int checkedRadioButtonId6 = RecentlyRepair.getCheckedRadioButtonId();
         View radioButton6  = RecentlyRepair.findViewById(checkedRadioButtonId6);
@@ -609,13 +612,13 @@ public class HSPumpActivity extends Activity implements View.OnClickListener, Ra
         }
         // This closing brace ends the Header object; the Footer appended next supplies the final
         // brace of the whole document.
-        HeadAns = HeadAns + ",\"RecentlyRepairY\":\""+RecentlyRepairDate.getText()+"\"" +","+"\"RecentlyRepairR\":\""+editTextR.getText()+"\"}";
+        HeadAns = HeadAns + ",\"RecentlyRepairY\":\""+jsonText(RecentlyRepairDate.getText())+"\"" +","+"\"RecentlyRepairR\":\""+jsonText(editTextR.getText())+"\"}";
         // The irregular footer carries the two mechanism texts, the regular one carries problem
         // and improvement texts; both end with the inspector name.
         if (isIrregular == true){
-            HeadAns = HeadAns+ ",\"Footer\":{\"DestructionMechanism\":\""+IrregularDestructionMechanism.getText()+"\"" +","+"\"AvoidSecondMechanism\":\""+IrregularAvoidSecondMechanism.getText()+"\"" +","+"\"CheckMan\":\""+ivUserNameCAP+"\"}}";
+            HeadAns = HeadAns+ ",\"Footer\":{\"DestructionMechanism\":\""+jsonText(IrregularDestructionMechanism.getText())+"\"" +","+"\"AvoidSecondMechanism\":\""+jsonText(IrregularAvoidSecondMechanism.getText())+"\"" +","+"\"CheckMan\":\""+ivUserNameCAP+"\"}}";
         }else{
-            HeadAns = HeadAns+ ",\"Footer\":{\"ImportantProblem\":\""+ImportantProblem.getText()+"\"" +","+"\"ImproveWay\":\""+ImproveWay.getText()+"\"" +","+"\"CheckMan\":\""+ivUserNameCAP+"\"}}";
+            HeadAns = HeadAns+ ",\"Footer\":{\"ImportantProblem\":\""+jsonText(ImportantProblem.getText())+"\"" +","+"\"ImproveWay\":\""+jsonText(ImproveWay.getText())+"\"" +","+"\"CheckMan\":\""+ivUserNameCAP+"\"}}";
         }
 
         // HeadAndToe keeps the finished header and footer JSON so it can be passed to insertData
@@ -848,14 +851,20 @@ public class HSPumpActivity extends Activity implements View.OnClickListener, Ra
                     "正常", "正常", "正常", "正常", "正常",ivOtherString,
                     "","","","","","","","","","",""
                     ,"","","");
-            mHSRecord.close();
         } catch (Exception e) {
             Log.e(TAG, "插入失敗" + e.toString());
+        } finally {
+            mHSRecord.close();
         }
         // insertData returns the new row id; any value of -1 or less counts as failure.
         if (ivRecordID > -1)
             result = true;
         return result;
+    }
+
+    private static String jsonText(CharSequence s) {
+        return s.toString().replace("\\", "\\\\").replace("\"", "\\\"")
+                .replace("\n", "\\n").replace("\r", "\\r").replace("\t", "\\t");
     }
 
     private void uploadResult() {
@@ -959,6 +968,15 @@ public class HSPumpActivity extends Activity implements View.OnClickListener, Ra
     }
 
     private LocationManager locMan = null;
+    private LocationListener listener = null;
+
+    @Override
+    protected void onDestroy() {
+        if (locMan != null && listener != null) {
+            locMan.removeUpdates(listener);
+        }
+        super.onDestroy();
+    }
 
     @SuppressLint("MissingPermission")
     private Location getLocation() {
@@ -969,7 +987,7 @@ public class HSPumpActivity extends Activity implements View.OnClickListener, Ra
         Location gpsLoc = null;
         Location networkLoc = null;
         try {
-            LocationListener listener = new MyLocationListener();
+            listener = new MyLocationListener();
             if (locMan.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 // Updates are requested so the providers start fixing; the result here comes only
                 // from the last known locations.

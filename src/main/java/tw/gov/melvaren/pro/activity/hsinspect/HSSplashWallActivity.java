@@ -130,8 +130,8 @@ public class HSSplashWallActivity extends Activity implements View.OnClickListen
     private String HeadAndToe = "";
     private TextView title;
     /**
-     * Header and footer text inputs. Each one is copied into the JSON between quotes exactly as
-     * typed.
+     * Header and footer text inputs. Each one is copied into the JSON between quotes, escaped by
+     * jsonText.
      */
     private EditText editTextR, Management, CheckDate, WaterGateNameAndID, ExportDrain, WaterGateSize_W,
             City, Town, InspectionStation_K, InspectionStation_M, E, N, EarthquakeLevel, Appear, SituationNow_Others,
@@ -833,6 +833,9 @@ public class HSSplashWallActivity extends Activity implements View.OnClickListen
 
         // Stored as the text "true" or "false".
         String isIrregularR = String.valueOf(isIrregular);
+        ImproveInPlan = "";
+        ImproveInNotice = "";
+        ImproveInNow = "";
 
         // email comes from the "account" preference, while the account column gets the display
         // name read from "name".
@@ -851,16 +854,16 @@ public class HSSplashWallActivity extends Activity implements View.OnClickListen
         String unix3 = "" + HSLocation.CURRENT_LOCATION.longitide;
         //Header
         HeadAndToe = "{";
-        // The JSON is built by string concatenation. Each text field goes between quotes exactly
-        // as typed, and each single-choice group becomes an array of "flag+_label" entries, where
+        // The JSON is built by string concatenation. Each text field goes between quotes,
+        // escaped, and each single-choice group becomes an array of "flag+_label" entries, where
         // only the chosen label gets 1.
         HeadAndToe += "\"Header\":{";
         //管理單位
-        HeadAndToe += "\"Management\":\"" + Management.getText() + "\"";
+        HeadAndToe += "\"Management\":\"" + jsonText(Management.getText()) + "\"";
         //查核日期
-        HeadAndToe += ",\"CheckDate\":\"" + CheckDate.getText() + "\"";
+        HeadAndToe += ",\"CheckDate\":\"" + jsonText(CheckDate.getText()) + "\"";
         //排水名稱
-        HeadAndToe += ",\"DrainName\":\"" + WaterGateNameAndID.getText() + "\"";
+        HeadAndToe += ",\"DrainName\":\"" + jsonText(WaterGateNameAndID.getText()) + "\"";
         //天候
         HeadAndToe += ",\"Weather\":[";
         // The child index of the checked weather option decides which label gets 1. With nothing
@@ -879,15 +882,15 @@ public class HSSplashWallActivity extends Activity implements View.OnClickListen
             HeadAndToe += "\"0+_晴\",\"0+_陰\",\"0+_雨\"]";
         }
         //排放至
-        HeadAndToe += ",\"ExportRiver\":\"" + ExportDrain.getText() + "\"";
+        HeadAndToe += ",\"ExportRiver\":\"" + jsonText(ExportDrain.getText()) + "\"";
         //縣市
-        HeadAndToe += ",\"City\":\"" + City.getText() + "\"";
+        HeadAndToe += ",\"City\":\"" + jsonText(City.getText()) + "\"";
         //鄉鎮市區
-        HeadAndToe += ",\"Town\":\"" + Town.getText() + "\"";
+        HeadAndToe += ",\"Town\":\"" + jsonText(Town.getText()) + "\"";
         //查核里程 K
-        HeadAndToe += ",\"InspectionStation_K\":\"" + InspectionStation_K.getText() + "\"";
+        HeadAndToe += ",\"InspectionStation_K\":\"" + jsonText(InspectionStation_K.getText()) + "\"";
         //查核里程 m
-        HeadAndToe += ",\"InspectionStation_m\":\"" + InspectionStation_M.getText() + "\"";
+        HeadAndToe += ",\"InspectionStation_m\":\"" + jsonText(InspectionStation_M.getText()) + "\"";
         //位於河道左右岸
         HeadAndToe += ",\"LeftOrRightBank\":[";
         int LeftOrRightBank_radioButtonID = LeftOrRightBank.getCheckedRadioButtonId();
@@ -903,11 +906,11 @@ public class HSSplashWallActivity extends Activity implements View.OnClickListen
             HeadAndToe += "\"0+_左岸\",\"0+_右岸\"]";
         }
         //座標 E
-        HeadAndToe += ",\"E\":\"" + E.getText() + "\"";
+        HeadAndToe += ",\"E\":\"" + jsonText(E.getText()) + "\"";
         //座標 N
-        HeadAndToe += ",\"N\":\"" + N.getText() + "\"";
+        HeadAndToe += ",\"N\":\"" + jsonText(N.getText()) + "\"";
         //查核範圍
-        HeadAndToe += ",\"CheckRange\":\"" + WaterGateSize_W.getText() + "\"";
+        HeadAndToe += ",\"CheckRange\":\"" + jsonText(WaterGateSize_W.getText()) + "\"";
         //isIrregular
         if (isIrregular) {
             //護岸設施構造緊急查核表 資訊
@@ -948,7 +951,7 @@ public class HSSplashWallActivity extends Activity implements View.OnClickListen
             }
             HeadAndToe += "]";
             //地震等級
-            HeadAndToe += ",\"Earthquake\":\"" + EarthquakeLevel.getText() + "\"";
+            HeadAndToe += ",\"Earthquake\":\"" + jsonText(EarthquakeLevel.getText()) + "\"";
             //颱風
             int Typhoon_radioButtonID = Typhoon.getCheckedRadioButtonId();
             View Typhoon_radioButton = Typhoon.findViewById(Typhoon_radioButtonID);
@@ -965,7 +968,7 @@ public class HSSplashWallActivity extends Activity implements View.OnClickListen
                 HeadAndToe += ",\"Typhoon\":[\"0+_輕度\",\"0+_中度\",\"0+_強烈以上\"]";
             }
             //發現日期
-            HeadAndToe += ",\"Appear_Y\":\"" + Appear.getText() + "\"";
+            HeadAndToe += ",\"Appear_Y\":\"" + jsonText(Appear.getText()) + "\"";
         }
         //查核時護岸沿線現況
         HeadAndToe += ",\"SituationNow\":[";
@@ -986,7 +989,7 @@ public class HSSplashWallActivity extends Activity implements View.OnClickListen
             HeadAndToe += "\"0+_社區部落\",\"0+_工廠學校\",\"0+_農田原野\",\"0+_其他\"]";
         }
         //其他(查核時護岸沿線現況)
-        HeadAndToe += ",\"SituationNow_Others\":\"" + SituationNow_Others.getText() + "\"";
+        HeadAndToe += ",\"SituationNow_Others\":\"" + jsonText(SituationNow_Others.getText()) + "\"";
         //前次查核後是否發生豪雨、地震及颱風等天災，並有限度修復
         HeadAndToe += ",\"RecentlyRepair\":[";
         int RecentlyRepair_radioButtonID = RecentlyRepair.getCheckedRadioButtonId();
@@ -1003,7 +1006,7 @@ public class HSSplashWallActivity extends Activity implements View.OnClickListen
         }
         // Closes the Header object. RecentlyRepairY is the picked date, or empty if no date was
         // picked, and RecentlyRepairR is the remark field.
-        HeadAndToe += ",\"RecentlyRepairY\":\"" + RecentlyRepairDate.getText() + "\",\"RecentlyRepairR\":\"" + editTextR.getText() + "\"}";
+        HeadAndToe += ",\"RecentlyRepairY\":\"" + jsonText(RecentlyRepairDate.getText()) + "\",\"RecentlyRepairR\":\"" + jsonText(editTextR.getText()) + "\"}";
 
         // The footer's fields depend on the mode, and both branches end with "}}" to close the
         // Footer and the outer object. A regular save gives
@@ -1011,13 +1014,13 @@ public class HSSplashWallActivity extends Activity implements View.OnClickListen
         HeadAndToe += ",\"Footer\":{";
 
         if (isIrregular) {
-            HeadAndToe += "\"DestructionMechanism\":\"" + IrregularDestructionMechanism.getText() + "\"" +
-                    ",\"AvoidSecondMechanism\":\"" + IrregularAvoidSecondMechanism.getText() + "\"" +
+            HeadAndToe += "\"DestructionMechanism\":\"" + jsonText(IrregularDestructionMechanism.getText()) + "\"" +
+                    ",\"AvoidSecondMechanism\":\"" + jsonText(IrregularAvoidSecondMechanism.getText()) + "\"" +
                     ",\"CheckMan\":\"" + ivUserName + "\"}}";
 
         } else {
-            HeadAndToe += "\"ImportantProblem\":\"" + ImportantProblem.getText() + "\"" +
-                    ",\"ImproveWay\":\"" + ImproveWay.getText() + "\"" +
+            HeadAndToe += "\"ImportantProblem\":\"" + jsonText(ImportantProblem.getText()) + "\"" +
+                    ",\"ImproveWay\":\"" + jsonText(ImproveWay.getText()) + "\"" +
                     ",\"CheckMan\":\"" + ivUserName + "\"}}";
         }
 
@@ -1428,15 +1431,21 @@ public class HSSplashWallActivity extends Activity implements View.OnClickListen
                     "正常", "正常", "正常", "正常", "正常",
                     ProjNameV, "", "", "", "", "", "", "",
                     "", "", "", "", "", "", "");
-            sqLite.close();
         } catch (Exception e1) {
             // A failure is only logged. The caller gets false and skips the upload.
             Log.e(TAG, "插入失敗" + e1.toString());
 
+        } finally {
+            sqLite.close();
         }
 
         // Any id above -1 counts as a successful insert.
         return ivRecordID > -1;
+    }
+
+    private static String jsonText(CharSequence s) {
+        return s.toString().replace("\\", "\\\\").replace("\"", "\\\"")
+                .replace("\n", "\\n").replace("\r", "\\r").replace("\t", "\\t");
     }
 
     //上傳結果
@@ -1605,6 +1614,15 @@ public class HSSplashWallActivity extends Activity implements View.OnClickListen
      * the location manager of the system
      */
     private LocationManager locMan = null;
+    private MyLocationListener locListener = null;
+
+    @Override
+    protected void onDestroy() {
+        if (locMan != null && locListener != null) {
+            locMan.removeUpdates(locListener);
+        }
+        super.onDestroy();
+    }
 
     /**
      * get the last know location<br/>
@@ -1628,7 +1646,7 @@ public class HSSplashWallActivity extends Activity implements View.OnClickListen
             // Registers a listener on each enabled provider with a 10000 ms minimum interval and a
             // 0 m minimum distance. The listener's callbacks are empty, so the returned fix comes
             // only from getLastKnownLocation.
-            MyLocationListener locListener = new MyLocationListener();
+            locListener = new MyLocationListener();
             //use the gps first
             if (locMan.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 locMan.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10000, 0, locListener);
