@@ -90,24 +90,28 @@ public class HSCheckInActivity extends Activity {
                     ivNoPPTV.setVisibility(View.GONE);
                 }
                 for (int i = 0; i < ppJSON.length(); i++) {
-                    JSONObject ppSON = ppJSON.getJSONObject(i);
-                    HydraulicStructure pp = new HydraulicStructure();
-                    pp.ppid = ppSON.getString("ppid");
-                    pp.unitNumber = ppSON.getString("unitNumber");
-                    pp.longitude = ppSON.getDouble("longitude");
-                    pp.latitude = ppSON.getDouble("latitude");
-                    pp.type = ppSON.getString("type");
-                    pp.districtID = ppSON.getString("districtID");
-                    pp.caliberMachine = ppSON.getString("caliberMachine");
-                    ivPPAL.add(pp);
-                    // Entries with the same ppid replace one another in the map, but every entry
-                    // stays in the list.
-                    ivPPMap.put(pp.ppid, pp);
+                    try {
+                        JSONObject ppSON = ppJSON.getJSONObject(i);
+                        HydraulicStructure pp = new HydraulicStructure();
+                        pp.ppid = ppSON.getString("ppid");
+                        pp.unitNumber = ppSON.getString("unitNumber");
+                        pp.longitude = ppSON.getDouble("longitude");
+                        pp.latitude = ppSON.getDouble("latitude");
+                        pp.type = ppSON.getString("type");
+                        pp.districtID = ppSON.getString("districtID");
+                        pp.caliberMachine = ppSON.getString("caliberMachine");
+                        ivPPAL.add(pp);
+                        // Entries with the same ppid replace one another in the map, but every entry
+                        // stays in the list.
+                        ivPPMap.put(pp.ppid, pp);
+                    } catch (Exception ex) {
+                        // That entry is skipped and the rest are still read.
+                        Log.e(TAG, ex.toString());
+                    }
                 }
                 
             } catch (Exception e) {
-                // A missing key or a failed parse stops the loop, so entries parsed before the
-                // error stay in the list.
+                // A failed download or array parse lands here.
                 ivNoPPTV.setVisibility(View.VISIBLE);
                 Log.e(TAG, e.toString());
             } 

@@ -43,6 +43,7 @@ public class HSSelectActivity extends Activity {
     private HashMap<String, ArrayList<HydraulicStructure>> ivHSDistMap = new HashMap<String, ArrayList<HydraulicStructure>>();
     private HashMap<String, HydraulicStructure> ivHSMap = new HashMap<String, HydraulicStructure>();
     private String[] ivHSIDS;
+    private boolean ivLoadFailed = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,26 +93,32 @@ public class HSSelectActivity extends Activity {
             try {
                 JSONArray jArray = JSONModal.getJSONArray(url);
                 for (int i = 0; i < jArray.length(); i++) {
-                    JSONObject jObject = jArray.getJSONObject(i);
-                    HydraulicStructure hs = new HydraulicStructure();
-                    hs.ppid = jObject.getString("ppid");
-                    hs.unitNumber = jObject.getString("unitNumber");
-                    hs.longitude = jObject.getDouble("longitude");
-                    hs.latitude = jObject.getDouble("latitude");
-                    hs.type = jObject.getString("type");
-                    hs.districtID = jObject.getString("districtID");
-                    hs.caliberMachine = jObject.getString("caliberMachine");
-                    // ivHSDistMap is never cleared here, so it groups structures by their
-                    // districtID from the response. A ppid that appears again overwrites the
-                    // earlier entry in ivHSMap but is added again to the district list.
-                    if (!ivHSDistMap.containsKey(hs.districtID)) {
-                        ivHSDistMap.put(hs.districtID, new ArrayList<HydraulicStructure>());
+                    try {
+                        JSONObject jObject = jArray.getJSONObject(i);
+                        HydraulicStructure hs = new HydraulicStructure();
+                        hs.ppid = jObject.getString("ppid");
+                        hs.unitNumber = jObject.getString("unitNumber");
+                        hs.longitude = jObject.getDouble("longitude");
+                        hs.latitude = jObject.getDouble("latitude");
+                        hs.type = jObject.getString("type");
+                        hs.districtID = jObject.getString("districtID");
+                        hs.caliberMachine = jObject.getString("caliberMachine");
+                        // ivHSDistMap is never cleared here, so it groups structures by their
+                        // districtID from the response. A ppid that appears again overwrites the
+                        // earlier entry in ivHSMap but is added again to the district list.
+                        if (!ivHSDistMap.containsKey(hs.districtID)) {
+                            ivHSDistMap.put(hs.districtID, new ArrayList<HydraulicStructure>());
+                        }
+                        ivHSDistMap.get(hs.districtID).add(hs);
+                        ivHSMap.put(hs.ppid, hs);
+                    } catch (Exception ex) {
+                        Log.e(TAG, ex.toString());
+                        ivLoadFailed = true;
                     }
-                    ivHSDistMap.get(hs.districtID).add(hs);
-                    ivHSMap.put(hs.ppid, hs);
                 }
             } catch (Exception e) {
                 Log.e(TAG, e.toString());
+                ivLoadFailed = true;
             }
         }
     }
@@ -228,6 +235,9 @@ public class HSSelectActivity extends Activity {
             // loading finishes.
             sd.dismiss();
             setView();
+            if (ivLoadFailed) {
+                new AlertDialog.Builder(HSSelectActivity.this).setTitle("錯誤").setMessage("抽水機資料下載不完整!").setNeutralButton("確認", null).show();
+            }
         }
 
         @Override
