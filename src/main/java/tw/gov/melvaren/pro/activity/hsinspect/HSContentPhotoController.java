@@ -64,8 +64,8 @@ public class HSContentPhotoController {
         Log.i(TAG, "showPhotoListData()");
         // 向linearlayout動態新增控件
         LinearLayout linearLayout_photo_list = (LinearLayout) ivActivity.findViewById(R.id.ivContentLayout);
-        // size() is called before the null check below, so a null list fails here.
-        Log.i(TAG, "ivPhotoAL.size()=" + ivPhotoAL.size());
+        // The size is logged here, before the null check below; a null list is logged as null.
+        Log.i(TAG, "ivPhotoAL.size()=" + (ivPhotoAL == null ? "null" : String.valueOf(ivPhotoAL.size())));
         // Removing all views first stops rows from being added twice on a redraw.
         linearLayout_photo_list.removeAllViews();
         linearLayout_photo_list.setDrawingCacheBackgroundColor(0);
