@@ -383,9 +383,10 @@ public class PPContractorMaintainSubContentActivity extends Activity implements 
                     , maintainPlanCB1, maintainPlanET2, maintainPlanET3, maintainPlanCB4, maintainPlanCB5, "", "", "", "", "", "", "", "", ""
 
             );
-            mPPInspectRecord.close();
         } catch (Exception e) {
             Log.e(TAG, "插入失敗" + e.toString());
+        } finally {
+            mPPInspectRecord.close();
         }
 
 

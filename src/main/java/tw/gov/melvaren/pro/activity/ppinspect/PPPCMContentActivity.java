@@ -463,9 +463,10 @@ public class PPPCMContentActivity extends Activity implements View.OnClickListen
 					item1,item2,item3,item4,item5,item6,
 					problemDescription,
 					improvement);
-			db.close();
 		} catch (Exception e) {
 			Log.e(TAG, "插入失敗"+e.toString());
+		} finally {
+			db.close();
 		}
 		// A save counts as successful only when insertData returned a non-negative row id.
 		if(ivRecordID > -1) {
