@@ -32,6 +32,7 @@ public class SanPoDyRecordMapTemplate extends FragmentActivity implements
     public TextView ivGpsStatusTV = null;
     public ImageView ivGpsLightIV = null;
     public Button ivMoveToMyLocationBtn = null;
+    private boolean ivMapRequested = false;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -41,8 +42,8 @@ public class SanPoDyRecordMapTemplate extends FragmentActivity implements
 
         initUI();
 
-        // ivMapApi stays null until onMapReady runs, so this may request the map again from
-        // onResume before the first callback arrives.
+        // ivMapApi stays null until onMapReady runs, so onResume may call initialMap again before
+        // the first callback arrives; initialMap keeps only one getMapAsync pending.
         if (ivMapApi == null) {
             Log.i(TAG, "onCreate ivMapApi is null");
             initialMap();
@@ -93,6 +94,10 @@ public class SanPoDyRecordMapTemplate extends FragmentActivity implements
     };
 
     private void initialMap() {
+        if (ivMapRequested) {
+            return;
+        }
+        ivMapRequested = true;
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
 

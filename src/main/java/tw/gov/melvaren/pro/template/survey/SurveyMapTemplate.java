@@ -46,6 +46,7 @@ public class SurveyMapTemplate extends FragmentActivity implements OnMapReadyCal
     public Button surveyContent2Btn = null;
     public Button moveToMyLocationBtn = null;
     public Button checkCardBtn = null;
+    private boolean ivMapRequested = false;
 
     // ← 發佈圖片所需
     public ImageView shareimg = null;
@@ -62,7 +63,7 @@ public class SurveyMapTemplate extends FragmentActivity implements OnMapReadyCal
         initUI();
 
         // The map is set up only while ivMapApi is null; onMapReady assigns it asynchronously, so
-        // onCreate and onResume can both request the map before the first callback arrives.
+        // onCreate and onResume can both call initialMap before the first callback; it asks only once.
         if( ivMapApi == null ){  Log.i(TAG, "onCreate ivMapApi is null");initialMap();  }else{  Log.i(TAG, "onCreate ivMapApi is not null");   }
     }
 
@@ -74,7 +75,7 @@ public class SurveyMapTemplate extends FragmentActivity implements OnMapReadyCal
         setGPSStatus();
         Log.i(TAG, "onResume");
 
-        // On resume the map is requested again only if no callback has yet set ivMapApi.
+        // On resume initialMap runs only if no callback has yet set ivMapApi; it asks only once.
         if( ivMapApi == null ){  Log.i(TAG, "onResume ivMapApi is null");initialMap();  }else{  Log.i(TAG, "onResume ivMapApi is not null");}
 
         //建立GPS監聽器
@@ -91,6 +92,10 @@ public class SurveyMapTemplate extends FragmentActivity implements OnMapReadyCal
     }
 
     private void initialMap() {
+        if (ivMapRequested) {
+            return;
+        }
+        ivMapRequested = true;
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
     }
