@@ -43,13 +43,9 @@ public class SanPoDyExpandListAdapter extends BaseExpandableListAdapter {
 
 
     /**
-     * Replaces one group's children with one "key  :  value" line per map in childrenData. The
-     * group must already have at least one child, since getChild(groupPosition, 0) throws on an
-     * empty list before anything is cleared.
+     * Replaces one group's children with one "key  :  value" line per map in childrenData.
      */
     public void change_childrenData_by_groupPosition(int groupPosition, List childrenData) {
-        getChild(groupPosition, 0).toString();
-
         children.get(groupPosition).clear();
 
         for (int i = 0; i < childrenData.size(); i++) {
