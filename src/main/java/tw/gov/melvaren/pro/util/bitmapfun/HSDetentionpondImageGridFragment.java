@@ -451,12 +451,13 @@ public class HSDetentionpondImageGridFragment extends Fragment implements Adapte
                     Log.i(TAG,"dispatchTakePictureIntent:" + e.toString());
                     f = null;
                     mCurrentPhotoPath = null;
+                    return;
                 }
                 break;
             default:
                 break;
         }
-        // This runs even after an IOException, so the camera still opens with no output file set.
+        // Not reached after an IOException; the catch returns first.
         startActivityForResult(takePictureIntent,actionCode);
     }
 

@@ -650,9 +650,10 @@ public class HSEmbankmentImageGridFragment extends Fragment implements AdapterVi
        			}
        		} catch (IOException e) {
        			Log.i(TAG, "dispatchTakePictureIntent:"+e.toString());
-       			// If the file cannot be created, the camera is still launched below, but with no
-       			// output URI and no current path.
+       			// If the file cannot be created, the path is cleared and the camera is not
+       			// launched.
        			mCurrentPhotoPath = null;
+       			return;
        		}
         }
         startActivityForResult(takePictureIntent, actionCode);

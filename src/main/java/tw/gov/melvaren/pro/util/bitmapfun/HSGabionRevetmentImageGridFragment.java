@@ -704,13 +704,13 @@ public class HSGabionRevetmentImageGridFragment extends Fragment implements
                 } catch (IOException e) {
                     android.util.Log.i(TAG, "dispatchTakePictureIntent:" + e.toString());
                     mCurrentPhotoPath = null;
+                    return;
                 }
                 break;
             default:
                 break;
         } // switch
-        // If file creation failed, the intent starts without EXTRA_OUTPUT and mCurrentPhotoPath is
-        // null.
+        // Not reached if file creation failed; mCurrentPhotoPath is then null.
         startActivityForResult(takePictureIntent, actionCode);
     }
 

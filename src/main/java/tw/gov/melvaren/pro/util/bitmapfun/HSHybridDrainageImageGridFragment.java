@@ -827,7 +827,7 @@ public class HSHybridDrainageImageGridFragment extends Fragment implements Adapt
     /**
      * Creates the target file, exposes it through FileProvider as EXTRA_OUTPUT, and grants read
      * and write access to every app that can handle the capture intent. If file creation fails,
-     * the intent still starts without an output target.
+     * the intent is not started.
      */
     private void dispatchTakePictureIntent(int actionCode) {
 
@@ -858,6 +858,7 @@ public class HSHybridDrainageImageGridFragment extends Fragment implements Adapt
                     // Clearing the path makes onResume and handleBigCameraPhoto skip a file that
                     // was never created.
                     mCurrentPhotoPath = null;
+                    return;
                 }
 
                 break;

@@ -745,8 +745,8 @@ public class HSImageGridFragment extends Fragment implements AdapterView.OnItemC
     /**
      * For the camera code it creates the target file first, records its path, passes a
      * FileProvider content URI as EXTRA_OUTPUT and grants read and write rights on that URI to
-     * every app that can handle the capture intent. The capture intent is started in every case;
-     * when file creation fails, the path is cleared and the intent has no output location.
+     * every app that can handle the capture intent. When file creation fails, the path is cleared
+     * and the capture intent is not started.
      */
     private void dispatchTakePictureIntent(int actionCode) {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -772,6 +772,7 @@ public class HSImageGridFragment extends Fragment implements AdapterView.OnItemC
                 } catch (IOException e) {
                     Log.i(TAG,"dispatchTakePictureIntent:" + e.toString());
                     mCurrentPhotoPath = null;
+                    return;
                 }
                 break;
             default:

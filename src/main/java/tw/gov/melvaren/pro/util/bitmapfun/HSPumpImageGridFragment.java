@@ -477,13 +477,13 @@ public class HSPumpImageGridFragment extends Fragment implements AdapterView.OnI
                     Log.i(TAG, "dispatchTakePictureIntent:" + e.toString());
                     f = null;
                     mCurrentPhotoPath = null;
+                    return;
                 }
                 break;
     		default:
                 break;
         } // switch
-        // The intent is started even when file creation failed. In that case there is no
-        // EXTRA_OUTPUT, and mCurrentPhotoPath is null.
+        // Not reached when file creation failed; mCurrentPhotoPath is then null.
         startActivityForResult(takePictureIntent, actionCode);
     }
     

@@ -531,16 +531,16 @@ public class HSSplashWallImageGridFragment extends Fragment implements AdapterVi
             		}//if
     		    } catch (IOException e) {
     		    	Log.i(TAG,"dispatchTakePictureIntent:"+e.toString());
-    		    	// On failure the path is cleared, but the camera is still started below,
-    		    	// without an output target.
+    		    	// On failure the path is cleared and the camera is not started.
     		    	mCurrentPhotoPath = null;
+    		    	return;
     		    }
     		    
                 break;
        
         }//switch
-	    // Started for every action code; the result returns to onActivityResult with the same
-	    // code.
+	    // Started unless the photo file could not be created; the result returns to
+	    // onActivityResult with the same code.
 	    startActivityForResult(takePictureIntent, actionCode);
     }//dispatchTakePictureIntent
 	

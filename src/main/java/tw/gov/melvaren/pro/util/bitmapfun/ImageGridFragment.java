@@ -590,6 +590,7 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
             } catch (IOException e) {  
                 Log.i(TAG, "dispatchTakePictureIntent:"+e.toString());
                 mCurrentPhotoPath = null;  
+                return;
             }  
             break;          
         default:  

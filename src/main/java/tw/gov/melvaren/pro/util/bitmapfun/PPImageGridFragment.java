@@ -749,9 +749,10 @@ public class PPImageGridFragment extends Fragment implements AdapterView.OnItemC
                 }
             } catch (IOException e) {
                 Log.i(TAG, "dispatchTakePictureIntent:" + e.toString());
-                // If the file cannot be created, the camera still starts below but without
-                // EXTRA_OUTPUT, and the path is cleared so onResume skips it.
+                // If the file cannot be created, the path is cleared so onResume skips it, and the
+                // camera is not started.
                 mCurrentPhotoPath = null;
+                return;
             }
         }
         //相機啟動

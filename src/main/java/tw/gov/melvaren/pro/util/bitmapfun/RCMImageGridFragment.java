@@ -691,8 +691,8 @@ public class RCMImageGridFragment extends Fragment implements AdapterView.OnItem
 		Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// For a photo request the output file is created first, and its FileProvider URI is given
 		// to the camera as EXTRA_OUTPUT. Read and write grants go to every activity that can
-		// handle the intent. If file creation fails, the path is cleared and the camera starts
-		// without an output URI.
+		// handle the intent. If file creation fails, the path is cleared and the camera is not
+		// started.
 		if(actionCode == ACTION_TAKE_PHOTO_B){
 			try {
 				File f = setUpPhotoFile();
@@ -714,6 +714,7 @@ public class RCMImageGridFragment extends Fragment implements AdapterView.OnItem
 			} catch (IOException e) {
 				Log.i(TAG,"dispatchTakePictureIntent:"+e.toString());
 				mCurrentPhotoPath = null;
+				return;
 			}
 		}
 		startActivityForResult(takePictureIntent, actionCode);

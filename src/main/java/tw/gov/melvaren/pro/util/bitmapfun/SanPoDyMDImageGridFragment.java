@@ -766,6 +766,7 @@ public class SanPoDyMDImageGridFragment extends Fragment implements
                     Log.i(TAG, "dispatchTakePictureIntent:" + e.toString());
                     f = null;
                     mCurrentPhotoPath = null;
+                    return;
                 }
 
                 break;

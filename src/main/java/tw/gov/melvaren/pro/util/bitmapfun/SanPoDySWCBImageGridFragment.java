@@ -656,16 +656,16 @@ public class SanPoDySWCBImageGridFragment extends Fragment implements AdapterVie
                 	}
                 }
             } catch (IOException e) {  
-                // On failure the path is cleared but the intent still starts, without
-                // EXTRA_OUTPUT.
+                // On failure the path is cleared and the intent is not started.
                 Log.i(TAG, "dispatchTakePictureIntent:"+e.toString());
                 mCurrentPhotoPath = null;  
+                return;
             }  
             break;          
         default:  
             break;          
         } // switch  
-        // Runs for every action code, including when no file could be created.
+        // Runs for every action code, except when no file could be created.
         startActivityForResult(takePictureIntent, actionCode);  
     }  
     

@@ -585,6 +585,7 @@ public class SanPoDyoutlawImageGridFragment extends Fragment implements AdapterV
             } catch (IOException e) {  
                 Log.i(TAG, "dispatchTakePictureIntent:"+e.toString());
                 mCurrentPhotoPath = null;  
+                return;
             }  
             break;          
         default:  
