@@ -194,7 +194,7 @@ public class MapForMovablePumpActivity extends FragmentActivity implements OnMap
      */
     private String get2DigitDoubleValue(double doubleValue) {
         if (doubleValue < -100) return "--";
-        DecimalFormat df = new DecimalFormat("#.##");
+        DecimalFormat df = new DecimalFormat("0.##");
         return df.format(doubleValue);
     }
 

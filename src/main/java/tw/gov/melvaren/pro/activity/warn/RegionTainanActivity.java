@@ -341,9 +341,9 @@ public class RegionTainanActivity extends OneMenuOneSpinnerTemplate{
 	    	// when any remaining row is not "未達警戒", and stays false for an empty list.
 	    	special_is_warn = false;
 	    	for (int i = 0; i < list_size; i++) {
-	    		rstCity_town_id[i] = templist.get(i).split(",")[0].toString(); 
-	    		rstCity_town_name[i] = templist.get(i).split(",")[1].toString(); 
-	    		rstCity_warninfo[i] = templist.get(i).split(",")[2].toString();
+	    		rstCity_town_id[i] = templist.get(i).split(",", -1)[0].toString(); 
+	    		rstCity_town_name[i] = templist.get(i).split(",", -1)[1].toString(); 
+	    		rstCity_warninfo[i] = templist.get(i).split(",", -1)[2].toString();
 	    		
 	    		// Any status text other than exactly "未達警戒" counts as a warning, including blank
 	    		// or unknown values.
@@ -666,17 +666,16 @@ public class RegionTainanActivity extends OneMenuOneSpinnerTemplate{
 	    	change_array = new String[list_size];
 	    			    	
 	    	for (int i = 0; i < list_size; i++) {
-	    		// Each row splits into exactly eight ";"-separated fields; a ";" inside any JSON
-	    		// value shifts the fields and the row is read wrongly, or the split throws and the
-	    		// arrays stay partly filled.
-	    		st_no_array[i] = templist.get(i).split(";")[0].toString(); 
-	    		st_name_array[i] = templist.get(i).split(";")[1].toString(); 
-	    		info_array[i] = templist.get(i).split(";")[2].toString(); 
-	    		alert_level_array[i] = templist.get(i).split(";")[3].toString(); 
-	    		warn_info_array[i] = templist.get(i).split(";")[4].toString(); 
-	    		date_array[i] = templist.get(i).split(";")[5].toString();
-	    		river_array[i] = templist.get(i).split(";")[6].toString();
-	    		change_array[i] = templist.get(i).split(";")[7].toString();
+	    		// Each row splits into eight ";"-separated fields, empty trailing ones kept; a ";"
+	    		// inside any JSON value shifts the fields and the row is read wrongly.
+	    		st_no_array[i] = templist.get(i).split(";", -1)[0].toString(); 
+	    		st_name_array[i] = templist.get(i).split(";", -1)[1].toString(); 
+	    		info_array[i] = templist.get(i).split(";", -1)[2].toString(); 
+	    		alert_level_array[i] = templist.get(i).split(";", -1)[3].toString(); 
+	    		warn_info_array[i] = templist.get(i).split(";", -1)[4].toString(); 
+	    		date_array[i] = templist.get(i).split(";", -1)[5].toString();
+	    		river_array[i] = templist.get(i).split(";", -1)[6].toString();
+	    		change_array[i] = templist.get(i).split(";", -1)[7].toString();
 	    	}			
 		}
 		catch(Exception err){			
@@ -1558,7 +1557,7 @@ public class RegionTainanActivity extends OneMenuOneSpinnerTemplate{
 			return "--";
 		}
 		else{
-			DecimalFormat df = new DecimalFormat("#.##");
+			DecimalFormat df = new DecimalFormat("0.##");
 			
 	        return df.format(temp);
 		}

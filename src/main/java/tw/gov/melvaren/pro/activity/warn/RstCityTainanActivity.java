@@ -194,9 +194,9 @@ public class RstCityTainanActivity extends OneMenuTemplate {
 	        for(int i = 0; i < rstCity_town_id.length; i ++) {
 	        	// Each row is split three times; only the first three comma-separated fields are
 	        	// kept.
-	        	rstCity_town_id[i] = ivList.get(i).split(",")[0].toString();
-	        	rstCity_town_name[i] = ivList.get(i).split(",")[1].toString();
-	        	rstCity_warninfo[i] = ivList.get(i).split(",")[2].toString();
+	        	rstCity_town_id[i] = ivList.get(i).split(",", -1)[0].toString();
+	        	rstCity_town_name[i] = ivList.get(i).split(",", -1)[1].toString();
+	        	rstCity_warninfo[i] = ivList.get(i).split(",", -1)[2].toString();
 	        }
 
         } catch(Exception e) {
