@@ -97,14 +97,17 @@ public class MovablePumpStatusAdapter extends BaseAdapter {
 		
 		// 警報 0為正常(黑)  1為警戒(紅)
 		TextView alarmTV = (TextView) convertView.findViewById(R.id.ivAlarmTV);
-		// Alarm, remote, auto and pump-open fields handle only "0" and "1". For any other value
-		// the text and colour stay as the recycled row left them.
+		// Alarm, remote, auto and pump-open fields handle only "0" and "1". Any other value is
+		// shown as given in black.
 		if(movable_pump.getAlarm().equals("0")) {
 			alarmTV.setTextColor(context.getResources().getColor(R.drawable.black));
 			alarmTV.setText("正常");
 		} else if(movable_pump.getAlarm().equals("1")) {
 			alarmTV.setTextColor(context.getResources().getColor(R.drawable.red));
 			alarmTV.setText("警戒");
+		} else {
+			alarmTV.setTextColor(context.getResources().getColor(R.drawable.black));
+			alarmTV.setText(movable_pump.getAlarm());
 		}
 		
 		// 池內高程
@@ -151,6 +154,9 @@ public class MovablePumpStatusAdapter extends BaseAdapter {
 		} else if(movable_pump.getRemoteStatus().equals("1")) {
 			remoteStatusTV.setTextColor(context.getResources().getColor(R.drawable.red));
 			remoteStatusTV.setText("遠端");
+		} else {
+			remoteStatusTV.setTextColor(context.getResources().getColor(R.drawable.black));
+			remoteStatusTV.setText(movable_pump.getRemoteStatus());
 		}
 		 
 		// 開關自動或手動
@@ -161,6 +167,9 @@ public class MovablePumpStatusAdapter extends BaseAdapter {
 		} else if(movable_pump.getAutoStatus().equals("1")) {
 			autoStatusTV.setTextColor(context.getResources().getColor(R.drawable.red));
 			autoStatusTV.setText("手動");
+		} else {
+			autoStatusTV.setTextColor(context.getResources().getColor(R.drawable.black));
+			autoStatusTV.setText(movable_pump.getAutoStatus());
 		}
 		
 		// 運轉狀態
@@ -171,6 +180,9 @@ public class MovablePumpStatusAdapter extends BaseAdapter {
 		} else if(movable_pump.getPumpOpen().equals("1")) {
 			pumpOpenTV.setTextColor(context.getResources().getColor(R.drawable.red));
 			pumpOpenTV.setText("啟動");
+		} else {
+			pumpOpenTV.setTextColor(context.getResources().getColor(R.drawable.black));
+			pumpOpenTV.setText(movable_pump.getPumpOpen());
 		}
 		
 		// =================站名=========是要給webButton的param用的======================

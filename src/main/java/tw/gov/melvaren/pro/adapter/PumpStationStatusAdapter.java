@@ -79,8 +79,7 @@ public class PumpStationStatusAdapter extends BaseAdapter {
 			((TextView) view.findViewById(R.id.ivConnectionStatusTV)).setText("故障");
 		}
 
-		// Values other than "0", "1" or "2" change neither text nor colour, so a recycled row
-		// keeps the previous station's alarm text.
+		// Values other than "0", "1" or "2" are shown as given in black.
 		if (item.getAlarmPumpStatus().equals("0")) {
 			((TextView) view.findViewById(R.id.ivAlarmPumpStatusTV)).setTextColor(context.getResources().getColor(R.drawable.black));
 			((TextView) view.findViewById(R.id.ivAlarmPumpStatusTV)).setText("正常");
@@ -90,6 +89,9 @@ public class PumpStationStatusAdapter extends BaseAdapter {
 		} else if (item.getAlarmPumpStatus().equals("2")) {
 			((TextView) view.findViewById(R.id.ivAlarmPumpStatusTV)).setTextColor(context.getResources().getColor(R.drawable.orange));
 			((TextView) view.findViewById(R.id.ivAlarmPumpStatusTV)).setText("警戒");
+		} else {
+			((TextView) view.findViewById(R.id.ivAlarmPumpStatusTV)).setTextColor(context.getResources().getColor(R.drawable.black));
+			((TextView) view.findViewById(R.id.ivAlarmPumpStatusTV)).setText(item.getAlarmPumpStatus());
 		}
 
 		((TextView) view.findViewById(R.id.ivWaterInnerHeightTV)).setText(item.getWaterInnerHeight());
@@ -196,8 +198,8 @@ public class PumpStationStatusAdapter extends BaseAdapter {
 			}
 		}
 
-		// Stations past the fourth are skipped by the break. A status outside "0" to "2" leaves
-		// the earlier text and colour from a recycled row in place.
+		// Stations past the fourth are skipped by the break. A status outside "0" to "2" is shown
+		// as given in black.
 		for (int i = 0; i < item.floodStationList.size(); i++) {
 			PumpFloodStation tmp = item.floodStationList.get(i);
 
@@ -214,6 +216,9 @@ public class PumpStationStatusAdapter extends BaseAdapter {
 				} else if (status.equals("2")) {
 					tvFloodStation[i][3].setTextColor(context.getResources().getColor(R.drawable.red));
 					tvFloodStation[i][3].setText("淹水");
+				} else {
+					tvFloodStation[i][3].setTextColor(context.getResources().getColor(R.drawable.black));
+					tvFloodStation[i][3].setText(status);
 				}
 			} else {
 				break;
