@@ -323,10 +323,10 @@ public class SanPoDyRecordLogActivity extends OneBackButtonSanPoDyTemplate imple
 		nameValuePairs.add(new BasicNameValuePair("MANAGER_ID",SanPoDySMISInfoListProject.CURRENT_PP_PRJOECT.MANAGER_ID));		
 	new Thread(new Runnable() {
 		public void run() {
+			HttpClient httpclient = new DefaultHttpClient(); // create an
+																// HTTP
+																// client
 			try {
-				HttpClient httpclient = new DefaultHttpClient(); // create an
-																	// HTTP
-																	// client
 				HttpPost httppost = new HttpPost(getResources().getString(R.string.SanPoDyWSURL)+"/getSMISByManagerID"); // create
 																										// the
 																										// POST
@@ -384,6 +384,7 @@ public class SanPoDyRecordLogActivity extends OneBackButtonSanPoDyTemplate imple
 								
 							}
 						}catch (Exception ex) {
+							Toast.makeText(getApplicationContext(), "ERROR " + ex.getMessage(),Toast.LENGTH_LONG).show();
 						}
 					}
 				});
@@ -393,6 +394,8 @@ public class SanPoDyRecordLogActivity extends OneBackButtonSanPoDyTemplate imple
 						Toast.makeText(getApplicationContext(), "ERROR " + e.getMessage(),Toast.LENGTH_LONG).show();
 					}
 				});
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 	}).start();
@@ -404,7 +407,7 @@ public class SanPoDyRecordLogActivity extends OneBackButtonSanPoDyTemplate imple
 int size = 0;
 String res = "";
 StringBuffer buffer = new StringBuffer();
-inputStream = response.getEntity().getContent();
+InputStream inputStream = response.getEntity().getContent();
 int contentLength = (int) response.getEntity().getContentLength(); // getting
 																// content
 																// length
@@ -448,6 +451,8 @@ if (contentLength >= 0) {
 		}
 
 	});
+} else {
+	streamReader.close();
 }
 return responseStrBuilder.toString();
 

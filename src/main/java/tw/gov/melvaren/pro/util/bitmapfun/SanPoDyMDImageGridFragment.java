@@ -425,6 +425,7 @@ public class SanPoDyMDImageGridFragment extends Fragment implements
 
         // The disk cache is closed only on destroy, after the flush in onPause.
         mImageFetcher.closeCache();
+        if (locMan != null && n != null) locMan.removeUpdates(n);
     }
 
     public class ViewHolder {
@@ -684,12 +685,13 @@ public class SanPoDyMDImageGridFragment extends Fragment implements
 
 
     private LocationManager locMan = null;
+    private Network n = null;
 
     @SuppressLint("MissingPermission")
     private Location getLocation() {
         Location gpsLocation = null;
         Location networkLocation = null;
-        Network n = new Network(getActivity());
+        if (n == null) n = new Network(getActivity());
         if (locMan == null) {
             locMan = (LocationManager) getActivity().getApplicationContext()
                     .getSystemService(Context.LOCATION_SERVICE);

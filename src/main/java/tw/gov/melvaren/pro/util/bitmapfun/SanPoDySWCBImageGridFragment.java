@@ -378,6 +378,7 @@ public class SanPoDySWCBImageGridFragment extends Fragment implements AdapterVie
         super.onDestroy();
         // The cache is closed only on destroy, after the last flush in onPause.
         mImageFetcher.closeCache();
+        if (locMan != null && listener != null) locMan.removeUpdates(listener);
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -830,7 +831,7 @@ public class SanPoDySWCBImageGridFragment extends Fragment implements AdapterVie
     private Location getLocation() {
     	Location gpsLoc = null;
     	Location networkLoc = null;
-    	Network listener = new Network(getActivity());
+    	if (listener == null) listener = new Network(getActivity());
 
 		if (locMan==null) {
 			locMan = (LocationManager)this.getActivity().getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
@@ -868,4 +869,5 @@ public class SanPoDySWCBImageGridFragment extends Fragment implements AdapterVie
 		}   	
     }  
     private LocationManager locMan = null;
+    private Network listener = null;
 }
