@@ -88,8 +88,8 @@ public class RCMInspectRecordUploadTask extends AsyncTask<Object, Integer, Strin
 
 		processREInspect(morePhotoData, re_inspect_data);
 
+		final HttpClient httpClient = MySSLSocketFactory.createMyHttpClient();
 		try {
-			final HttpClient httpClient = MySSLSocketFactory.createMyHttpClient();
 			final HttpPost httpPost = new HttpPost(event_uri);
 			
 			httpPost.setHeaders(new Header[] {
@@ -134,6 +134,8 @@ public class RCMInspectRecordUploadTask extends AsyncTask<Object, Integer, Strin
 		} catch (Exception e) {
 			Log.e(TAG, "error: " + e.getMessage(), e);
 			return false;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return false;
 	}
