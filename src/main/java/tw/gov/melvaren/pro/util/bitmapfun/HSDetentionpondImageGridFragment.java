@@ -76,6 +76,7 @@ public class HSDetentionpondImageGridFragment extends Fragment implements Adapte
     private static final int ACTION_SELECT_PHOTO_FROM_GALLERY = 2;   //從相簿中取用
     private String mCurrentPhotoPath = null;
     private LocationManager locMan = null;
+    private Network coarse_loc = null;
     //照相相關.結束
 
     public void setIsIndependent(boolean isIndependent){
@@ -346,6 +347,7 @@ public class HSDetentionpondImageGridFragment extends Fragment implements Adapte
     public void onDestroy(){
         super.onDestroy();
         mImageFetcher.closeCache();
+        if (locMan != null && coarse_loc != null) locMan.removeUpdates(coarse_loc);
     }
 
     //選取照片後的動作
@@ -393,7 +395,7 @@ public class HSDetentionpondImageGridFragment extends Fragment implements Adapte
      */
     @SuppressLint("MissingPermission")
     private Location getLocation(){
-        Network coarse_loc = new Network(getActivity());
+        if(coarse_loc == null) coarse_loc = new Network(getActivity());
         if(locMan == null){
             locMan = (LocationManager) getActivity().getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
         }

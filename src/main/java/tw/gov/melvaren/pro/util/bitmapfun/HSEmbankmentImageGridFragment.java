@@ -356,6 +356,7 @@ public class HSEmbankmentImageGridFragment extends Fragment implements AdapterVi
     public void onDestroy() {
         super.onDestroy();
         mImageFetcher.closeCache();
+        if (locMan != null && network != null) locMan.removeUpdates(network);
     }
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -589,7 +590,7 @@ public class HSEmbankmentImageGridFragment extends Fragment implements AdapterVi
 	private String mCurrentPhotoPath = null;
     private Location getLocation()
     {
-    	Network network = new Network(getActivity());
+    	if( network == null ) network = new Network(getActivity());
  	    if( locMan == null )
 	       locMan = (LocationManager) getActivity().getApplicationContext().getSystemService(Context.LOCATION_SERVICE);//建立一個位置管理員物件
  	    Location gps = null, net = null;
@@ -623,6 +624,7 @@ public class HSEmbankmentImageGridFragment extends Fragment implements AdapterVi
 	    else return gps;
     }
     LocationManager locMan = null;
+    private Network network = null;
 	//拍照相關
     private void dispatchTakePictureIntent(int actionCode) {
     	Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

@@ -80,6 +80,7 @@ public class HSFloodfacilitiesFragment extends Fragment implements AdapterView.O
     Bitmap loadingBitmap;
     //取得定位服務
     private LocationManager locMan = null;
+    private Network listener = null;
     LinkedList<Bundle> formatData = null;
     public void setIsIndependent(boolean isIndependent) {
         this.isIndependent = isIndependent;
@@ -378,6 +379,7 @@ public class HSFloodfacilitiesFragment extends Fragment implements AdapterView.O
     public void onDestroy() {
         super.onDestroy();
         mImageFetcher.closeCache();
+        if (locMan != null && listener != null) locMan.removeUpdates(listener);
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -811,7 +813,7 @@ public class HSFloodfacilitiesFragment extends Fragment implements AdapterView.O
     @SuppressLint("MissingPermission")
     private Location getLocation(){
         // GPS定位
-        Network listener = new Network(getActivity());
+        if (listener == null) listener = new Network(getActivity());
         // The LocationManager is fetched once, from the application context, and kept for later
         // calls.
         if (locMan == null)

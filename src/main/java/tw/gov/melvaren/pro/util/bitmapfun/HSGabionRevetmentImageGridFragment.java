@@ -379,6 +379,7 @@ public class HSGabionRevetmentImageGridFragment extends Fragment implements
     public void onDestroy() {
         super.onDestroy();
         mImageFetcher.closeCache();
+        if (locMan != null && loc != null) locMan.removeUpdates(loc);
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -612,11 +613,12 @@ public class HSGabionRevetmentImageGridFragment extends Fragment implements
     }
 
     private LocationManager locMan = null;
+    private Network loc = null;
 
     // Prefers the network location over the GPS one
     @SuppressLint("MissingPermission")
     private Location getLocation() {
-        Network loc = new Network(getActivity());
+        if (loc == null) loc = new Network(getActivity());
 
         if (locMan == null) {
             locMan = (LocationManager) getActivity().getApplicationContext().getSystemService(Context.LOCATION_SERVICE);

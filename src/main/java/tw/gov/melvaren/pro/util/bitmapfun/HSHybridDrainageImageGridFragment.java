@@ -456,6 +456,7 @@ public class HSHybridDrainageImageGridFragment extends Fragment implements Adapt
         // Closes the fetcher's cache; the fetcher is not reopened afterwards, so it must not be
         // used after onDestroy.
         mImageFetcher.closeCache();
+        if (locMan != null && networkListener != null) locMan.removeUpdates(networkListener);
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -764,7 +765,7 @@ public class HSHybridDrainageImageGridFragment extends Fragment implements Adapt
 
         resultNetLoc = resultGpsLoc = null;
 
-        Network networkListener = new Network(getActivity());
+        if(networkListener == null) networkListener = new Network(getActivity());
 
 
 
@@ -805,6 +806,7 @@ public class HSHybridDrainageImageGridFragment extends Fragment implements Adapt
      * Created lazily by getLocation from the application context.
      */
     private LocationManager locMan = null;
+    private Network networkListener = null;
 
     //照相
     private static final int ACTION_TAKE_PHOTO_B = 1;

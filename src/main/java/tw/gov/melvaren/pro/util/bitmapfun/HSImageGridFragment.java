@@ -107,6 +107,7 @@ public class HSImageGridFragment extends Fragment implements AdapterView.OnItemC
      * Created on first use in getLocation and then reused.
      */
     private LocationManager locMan = null;
+    private Network network = null;
 
     public void setIsIndependent(boolean yes){
         isIndependent = yes;
@@ -431,6 +432,7 @@ public class HSImageGridFragment extends Fragment implements AdapterView.OnItemC
     public void onDestroy() {
         super.onDestroy();
         mImageFetcher.closeCache();
+        if (locMan != null && network != null) locMan.removeUpdates(network);
 
     }
 
@@ -710,7 +712,7 @@ public class HSImageGridFragment extends Fragment implements AdapterView.OnItemC
     @SuppressLint("MissingPermission")
     private Location getLocation(){
         //建立定位管理物件，參數為內容物 Activity或Context
-        Network network = new Network(getActivity());
+        if(network == null) network = new Network(getActivity());
         if(locMan==null){
             locMan = (LocationManager) getActivity().getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
         }

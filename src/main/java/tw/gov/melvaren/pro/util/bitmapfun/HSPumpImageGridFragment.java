@@ -83,6 +83,7 @@ public class HSPumpImageGridFragment extends Fragment implements AdapterView.OnI
 	private static final int ACTION_SELECT_PHOTO_FROM_GALLERY = 2;
 	private String mCurrentPhotoPath = null;
 	private LocationManager locMan = null;
+	private Network listener = null;
 	
 	public void setIsIndependent(boolean value){
     	isIndependent=value;
@@ -370,6 +371,7 @@ public class HSPumpImageGridFragment extends Fragment implements AdapterView.OnI
     public void onDestroy() {
         super.onDestroy();
         mImageFetcher.closeCache();
+        if (locMan != null && listener != null) locMan.removeUpdates(listener);
     }
     
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -416,15 +418,14 @@ public class HSPumpImageGridFragment extends Fragment implements AdapterView.OnI
   	private Location getLocation(){
   		Location loc1 = null;
     	Location loc2 = null;
-    	Network listener;
-		 listener = new Network(getActivity());
+		 if(listener == null) listener = new Network(getActivity());
     	 if(locMan == null)
   			locMan = (LocationManager)getActivity().getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
     	
     	try{
 	    	if(locMan.isProviderEnabled(LocationManager.GPS_PROVIDER)){
 	    		// Updates are requested only so the last known location gets refreshed. The
-	    		// listener is never removed here.
+	    		// listener is kept and removed in onDestroy.
 	    		locMan.requestLocationUpdates(LocationManager.GPS_PROVIDER, 3000, 0, listener);
 	    		loc1 = locMan.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 	    	}

@@ -402,6 +402,7 @@ public class HSSplashWallImageGridFragment extends Fragment implements AdapterVi
 		super.onDestroy();
 		// The cache is closed only on destroy, so a resume after a pause can keep using it.
 		mImageFetcher.closeCache();
+		if (locMan != null && mNetwork != null) locMan.removeUpdates(mNetwork);
 	}
 
 	@Override
@@ -451,6 +452,7 @@ public class HSSplashWallImageGridFragment extends Fragment implements AdapterVi
 	
 	//GPS取得自己位置
 	private LocationManager locMan = null;
+	private Network mNetwork = null;
 	/**
 	 * Returns the last known network location if there is one, else the last known GPS fix, else
 	 * null. Each enabled provider is also registered for updates every 3 seconds with no minimum
@@ -459,7 +461,7 @@ public class HSSplashWallImageGridFragment extends Fragment implements AdapterVi
 	 */
 	@SuppressLint("MissingPermission")
 	private Location getLocation(){
-		Network mNetwork = new Network(this.getActivity());
+		if(mNetwork == null) mNetwork = new Network(this.getActivity());
 		
 		// The LocationManager is fetched once from the application context and reused on later
 		// calls.

@@ -341,6 +341,7 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
     public void onDestroy() {
         super.onDestroy();
         mImageFetcher.closeCache();
+        if (locMan != null && listener != null) locMan.removeUpdates(listener);
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -740,7 +741,7 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
     private Location getLocation() {
     	Location gpsLoc = null;
     	Location networkLoc = null;
-    	Network listener = new Network(getActivity());
+    	if (listener == null) listener = new Network(getActivity());
 
 		if (locMan==null) {
 			locMan = (LocationManager)this.getActivity().getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
@@ -775,4 +776,5 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
 		}   	
     }  
     private LocationManager locMan = null;
+    private Network listener = null;
 }

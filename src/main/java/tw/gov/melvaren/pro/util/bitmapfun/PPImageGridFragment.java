@@ -92,6 +92,7 @@ public class PPImageGridFragment extends Fragment implements AdapterView.OnItemC
     private String mCurrentPhotoPath = null;//存放要抓Gps 圖片路徑
 
     private LocationManager locMan = null;//GPS位置
+    private Network lNetwork = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -432,6 +433,7 @@ public class PPImageGridFragment extends Fragment implements AdapterView.OnItemC
     public void onDestroy() {
         super.onDestroy();
         mImageFetcher.closeCache();
+        if (locMan != null && lNetwork != null) locMan.removeUpdates(lNetwork);
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -687,7 +689,7 @@ public class PPImageGridFragment extends Fragment implements AdapterView.OnItemC
     //取得目前位置（優先使用網路定位）
     @SuppressLint("MissingPermission")
     private Location getLocation() {
-        Network lNetwork = new Network(getActivity());
+        if (lNetwork == null) lNetwork = new Network(getActivity());
         if (locMan == null) {
             locMan = (LocationManager) getActivity().getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
         }

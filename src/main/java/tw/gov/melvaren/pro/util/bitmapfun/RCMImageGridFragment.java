@@ -116,6 +116,7 @@ public class RCMImageGridFragment extends Fragment implements AdapterView.OnItem
 	 */
 	private String mCurrentPhotoPath = null;//記錄目前照片存在的地方
 	private LocationManager locMan = null;
+	private Network network = null;
 
 	/**
 	 * Empty constructor as per the Fragment documentation
@@ -405,6 +406,7 @@ public class RCMImageGridFragment extends Fragment implements AdapterView.OnItem
 	public void onDestroy() {
 		super.onDestroy();
 		mImageFetcher.closeCache();
+		if (locMan != null && network != null) locMan.removeUpdates(network);
 	}
 	
 	/**
@@ -647,7 +649,7 @@ public class RCMImageGridFragment extends Fragment implements AdapterView.OnItem
 	//取得GPS位置
 	@SuppressLint("MissingPermission") 
 	private Location getLocation(){
-		Network network = new Network(getActivity());
+		if(network == null) network = new Network(getActivity());
 
 		Location locationGPS = null;
 		Location locationNetwork = null;

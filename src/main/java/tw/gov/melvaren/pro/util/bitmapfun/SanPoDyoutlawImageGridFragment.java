@@ -336,6 +336,7 @@ public class SanPoDyoutlawImageGridFragment extends Fragment implements AdapterV
     public void onDestroy() {
         super.onDestroy();
         mImageFetcher.closeCache();
+        if (locMan != null && listener != null) locMan.removeUpdates(listener);
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -735,7 +736,7 @@ public class SanPoDyoutlawImageGridFragment extends Fragment implements AdapterV
     private Location getLocation() {
     	Location gpsLoc = null;
     	Location networkLoc = null;
-    	Network listener = new Network(getActivity());
+    	if (listener == null) listener = new Network(getActivity());
 
 		if (locMan==null) {
 			locMan = (LocationManager)this.getActivity().getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
@@ -770,4 +771,5 @@ public class SanPoDyoutlawImageGridFragment extends Fragment implements AdapterV
 		}   	
     }  
     private LocationManager locMan = null;
+    private Network listener = null;
 }
