@@ -107,12 +107,13 @@ public class TNFirebaseMessagingServiceTest {
     public void districtPrefixDecidesWhichMessagesAreShown() {
         Context app = RuntimeEnvironment.getApplication();
         String[][] cases = {
-                // chosen districts, message, text shown (null = dropped)
+                // chosen districts, message (null = none in the payload), text shown (null = dropped)
                 {"702", "[701,703]北門路積水", null},
                 {"701,702", "[703,702]南區積水", "南區積水"},
                 {"0", "[701]全市", "全市"},
                 {"", "[705]未選", "未選"},
                 {"702", "颱風警報", "颱風警報"},
+                {"702", null, null},
         };
         for (String[] c : cases) {
             SharedPreferencesModal.saveSharedPreferences(app, "district", c[0]);

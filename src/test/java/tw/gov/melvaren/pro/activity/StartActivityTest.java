@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import tw.gov.melvaren.pro.data.SharedPreferencesModal;
 import tw.gov.melvaren.pro.data.sqldata.ImageLocationRecord;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -187,6 +189,12 @@ public class StartActivityTest {
         assertTrue(menu.isFinishing());
 
         menu = AppFlow.start(new Intent(menu, StartActivity.class));
+        // back asks first, and 否 stays on the menu
+        menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        dialog("關於本程式").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppFlow.idle();
+        assertFalse(menu.isFinishing());
         shadowOf(menu).clickMenuItem(StartActivity.MENU_QUIT);
         assertTrue(menu.isFinishing());
     }

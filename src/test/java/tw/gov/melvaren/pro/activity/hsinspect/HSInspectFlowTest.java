@@ -401,6 +401,7 @@ public class HSInspectFlowTest {
             assertEquals(facility + "定期檢查表", text(form, R.id.title));
             captions(form);
             choosePhotos(form, 6);
+            ((EditText) form.findViewById(R.id.ImportantProblem)).setText("裂縫寬 \"3\" 公分");
             upload(form);
 
             JSONObject record = null;
@@ -410,6 +411,7 @@ public class HSInspectFlowTest {
             }
             assertEquals(facility, "定期", record.getString("Period"));
             JSONObject header = new JSONObject(record.getString("HeadAndToe")).getJSONObject("Header");
+            assertTrue(facility, record.getString("HeadAndToe").contains("\"ImportantProblem\":\"裂縫寬 \\\"3\\\" 公分\""));
             assertEquals(facility, "[\"0+_社區部落\",\"0+_工廠學校\",\"0+_農田原野\",\"0+_其他\"]", header.getJSONArray(header.has("SituationNow") ? "SituationNow" : "SituationNow_I").toString());
             assertEquals(facility, (Integer) f[0] == 0 ? "1" : "", record.getString("SecondFacilityIDX"));
             assertEquals(facility, f[4], record.getString("SecondFacilityNumber"));

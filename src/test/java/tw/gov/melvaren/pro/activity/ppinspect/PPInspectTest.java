@@ -307,6 +307,35 @@ public class PPInspectTest {
     }
 
     @Test
+    public void sixInchContractorFormRefusesAMalformedRunTimeThenSendsIt() throws Exception {
+        PPInspectMapActivity map = map("demo", 0);
+        photos(map, 4);
+        Activity form = select(map, 0, 0);
+        assertTrue(text(form, R.id.ivAttributeTV).contains("抽水機編號:U-101"));
+        check(form, R.id.ivTR2CB, R.id.ivTR3CB, R.id.ivTR4CB, R.id.ivTR5CB, R.id.ivTR7CB, R.id.ivTR8CB, R.id.ivMTN11CB,
+                R.id.ivMTN14CB, R.id.ivMTN15CB, R.id.ivMTN16CB, R.id.ivRunResultOK);
+        pick(form, R.id.ivTR10Spinner, 5);
+        type(form, R.id.ivMTN12_1ET, "1.2");
+        type(form, R.id.ivMTN12_2ET, "12");
+        type(form, R.id.ivMTN13ET, "100");
+        type(form, R.id.ivRecordStartTimeET, "08:00");
+        type(form, R.id.ivRecordEndTimeET, "10:30");
+        attach(form, 4);
+        type(form, R.id.ivTR1ET, ".");
+        type(form, R.id.ivTR1ET2, "30");
+        form.findViewById(R.id.ivUploadBtn).performClick();
+        AppFlow.settle(500);
+        assertEquals("「試運轉檢查項目1」格式錯誤!", latestAlert());
+        assertFalse(form.isFinishing());
+        assertEquals(0, uploads().length());
+
+        type(form, R.id.ivTR1ET, "1");
+        JSONObject sent = upload(form);
+        assertEquals("P1", sent.getString("ppid"));
+        assertEquals("1.50", sent.getString("tr1"));
+    }
+
+    @Test
     public void districtOfficeFormWithFourPhotosIsSavedAndUploaded() throws Exception {
         Activity list = projects("office");
         ListView lv = list.findViewById(R.id.ivPPProjectList);

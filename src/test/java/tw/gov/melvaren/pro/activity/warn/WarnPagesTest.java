@@ -174,12 +174,14 @@ public class WarnPagesTest {
 
     @Test
     public void drainageWarningsByBasin() throws Exception {
-        store("warn_drains.json", "[" + drain("D02", "鹽水", "1650", "永康區", 1.0, "0.2") + "," + drain("D01", "海尾寮", "1650", "安南區", 2.1, "-1.6")
-                + "," + drain("D03", "八掌", "1580", "後壁區", 0.5, "0") + "]");
+        store("warn_drains.json", "[" + drain("D04", "新港", "1580", "後壁區", 0.8, "") + "," + drain("D02", "鹽水", "1650", "永康區", 1.0, "0.2")
+                + "," + drain("D01", "海尾寮", "1650", "安南區", 2.1, "-1.6") + "," + drain("D03", "八掌", "1580", "後壁區", 0.5, "0") + "]");
         Activity page = open("區域排水警戒");
         ListView list = list(page, R.id.MainListView);
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals("八掌", text(list.getAdapter(), 0, R.id.StaName));
+        // a station that sends no change is listed like the others
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("新港", text(list.getAdapter(), 0, R.id.StaName));
+        assertEquals("八掌", text(list.getAdapter(), 1, R.id.StaName));
         pick(page, "鹽水溪流域");
         Adapter rows = list.getAdapter();
         assertEquals(2, rows.getCount());
