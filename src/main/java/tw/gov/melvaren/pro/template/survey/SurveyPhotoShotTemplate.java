@@ -187,7 +187,7 @@ public class SurveyPhotoShotTemplate  extends Activity implements SurfaceHolder.
 		      FileOutputStream out;
 		      try {
 		    	  // mkdir creates a single level and its result is ignored. If the parent is
-		    	  // missing, the FileOutputStream below throws and the error is only logged.
+		    	  // missing, the FileOutputStream below throws and the catch below handles it.
 		    	  new File(strCaptureFileDirectory).mkdir();
 		 
 		    	  String str=strCaptureFileDirectory + strCaptureFileName ;
@@ -196,12 +196,15 @@ public class SurveyPhotoShotTemplate  extends Activity implements SurfaceHolder.
 		    
 		    	  Log.i(TAG,str);
 		    	  bMap.compress(Bitmap.CompressFormat.JPEG,90, out);
+		    	  out.close();
 		    	  Log.i(TAG,"Save File!");
 		    
 		      } catch (Exception e) {
-		    	  // A failed save is only logged, and the screen still switches to the captured
-		    	  // picture below.
+		    	  // A failed save is logged and shown, the enter button is hidden, and the screen
+		    	  // still switches to the captured picture below.
 		    	  Log.e(TAG, "myPictureCallback_JPG >> " + e.toString());
+		    	  mMakeTextToast(e.toString(), true);
+		    	  mEnterBTN.setVisibility(View.GONE);
 		      }
 		 
 		      
@@ -438,7 +441,7 @@ public class SurveyPhotoShotTemplate  extends Activity implements SurfaceHolder.
 
 	       
 	        	//上
-	        	if( orientationDegrees > 325 || orientationDegrees <= 45 ) tempO = 0;
+	        	if( orientationDegrees > 315 || orientationDegrees <= 45 ) tempO = 0;
 	        	//左(右)
 	        	else if( 45 < orientationDegrees && orientationDegrees <= 135 ) tempO = 3;
 	        	//右(左)
@@ -603,6 +606,7 @@ public class SurveyPhotoShotTemplate  extends Activity implements SurfaceHolder.
 
 			if(mCamera01 != null)	
 				mCamera01.release();
+			mCamera01 = null;
 		}catch(Exception e){
 			Log.e(TAG,"onPause>>" + e.toString());
 		}
@@ -614,6 +618,8 @@ public class SurveyPhotoShotTemplate  extends Activity implements SurfaceHolder.
 	
 	protected void onResume(){
 		mSensorManager.registerListener(mSensorListener, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
+		// onPause released the camera; the preview comes back unless a shot is on show.
+		if( mShotBTN.getText().equals(getResources().getText(R.string.str_shot)) ) initCamera();
 		super.onResume();
 	}
 	
