@@ -80,6 +80,7 @@ public class BitmapUtil_cctv {
                 System.gc();
             }
             bmList.clear();
+            bmCount = 0;
         }
         if (iv != null) {
             Log.i(TAG, "進行clean runnable");
