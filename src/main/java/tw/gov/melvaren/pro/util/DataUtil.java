@@ -1,5 +1,6 @@
 package tw.gov.melvaren.pro.util;
 
+import android.text.Html;
 import android.util.Log;
 import android.widget.TextView;
 
@@ -47,7 +48,7 @@ public class DataUtil {
 
     public static TextView setHtmlTextView(TextView setTextView, String htmlStr)
     {
-        setTextView.setText(htmlStr);
+        setTextView.setText(Html.fromHtml(htmlStr));
         return setTextView ;
     }
 
