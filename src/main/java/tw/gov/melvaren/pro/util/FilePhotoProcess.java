@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -46,8 +47,8 @@ public class FilePhotoProcess {
 	
 	/**
 	 * Prepares the album folders and tidies the working album before any listing. Files under 1000
-	 * bytes are deleted, and .jpg files over 1,000,000 bytes are resized again. getAlbumDir() must
-	 * return a folder here, because its result is dereferenced right away.
+	 * bytes are deleted, and .jpg files over 1,000,000 bytes are resized again. When getAlbumDir()
+	 * returns null, this tidy-up is skipped.
 	 */
 	public FilePhotoProcess(Activity _activity, String _origin_album_name, String _album_name){
 		activity = _activity;		
@@ -59,6 +60,7 @@ public class FilePhotoProcess {
 		//檢查照片，是否少於1KB 即為沒有分析到照片, 直接把它刪掉
 		//		有些沒有分析到圖片才被儲存(Resize前就被存取)，也要再Resize一次
 		File dir = getAlbumDir();
+		if (dir == null) return;
 		Log.i(TAG, "dir="+dir.getAbsolutePath());
 		// The result is not used. The call is made so that the origin album folder exists under
 		// Pictures before any resize writes to it.
@@ -194,9 +196,10 @@ public class FilePhotoProcess {
     					Log.i(TAG, "url = " +cur.getString(j) );
     					String url = cur.getString(j);
     					Log.i(TAG, "photoUrl.split(/)="+url.split("/").length);
-    					// Keeps only the text after the last "/". For example, "x/y/p1.jpg"
-    					// becomes "p1.jpg". A value with no "/" is kept whole.
-    					photoBindList.add(url.split("/")[url.split("/").length-1]);
+    					// Keeps only the text after the last "/" of each path in the JSON array.
+    					// For example, "x/y/p1.jpg" becomes "p1.jpg". A value that is not a JSON
+    					// array is taken as one path, and one with no "/" is kept whole.
+    					photoBindList.addAll(getBareNames(url));
     				}
     			}    			    			
     			cur.moveToNext();
@@ -219,7 +222,7 @@ public class FilePhotoProcess {
     					Log.i(TAG, "url = " +cur.getString(j) );
     					String url = cur.getString(j);
     					Log.i(TAG, "photoUrl.split(/)="+url.split("/").length);
-    					photoBindList.add(url.split("/")[url.split("/").length-1]);
+    					photoBindList.addAll(getBareNames(url));
     				}
     			}    			    			
     			cur.moveToNext();
@@ -240,7 +243,7 @@ public class FilePhotoProcess {
     					Log.i(TAG, "url = " +cur.getString(j) );
     					String url = cur.getString(j);
     					Log.i(TAG, "photoUrl.split(/)="+url.split("/").length);
-    					photoBindList.add(url.split("/")[url.split("/").length-1]);
+    					photoBindList.addAll(getBareNames(url));
     				}
     			}    			    			
     			cur.moveToNext();
@@ -261,7 +264,7 @@ public class FilePhotoProcess {
     					Log.i(TAG, "url = " +cur.getString(j) );
     					String url = cur.getString(j);
     					Log.i(TAG, "photoUrl.split(/)="+url.split("/").length);
-    					photoBindList.add(url.split("/")[url.split("/").length-1]);
+    					photoBindList.addAll(getBareNames(url));
     				}
     			}    			    			
     			cur.moveToNext();
@@ -282,7 +285,7 @@ public class FilePhotoProcess {
     					Log.i(TAG, "url = " +cur.getString(j) );
     					String url = cur.getString(j);
     					Log.i(TAG, "photoUrl.split(/)="+url.split("/").length);
-    					photoBindList.add(url.split("/")[url.split("/").length-1]);
+    					photoBindList.addAll(getBareNames(url));
     				}
     			}    			    			
     			cur.moveToNext();
@@ -303,7 +306,7 @@ public class FilePhotoProcess {
     					Log.i(TAG, "url = " +cur.getString(j) );
     					String url = cur.getString(j);
     					Log.i(TAG, "photoUrl.split(/)="+url.split("/").length);
-    					photoBindList.add(url.split("/")[url.split("/").length-1]);
+    					photoBindList.addAll(getBareNames(url));
     				}
     			}    			    			
     			cur.moveToNext();
@@ -324,7 +327,7 @@ public class FilePhotoProcess {
     					Log.i(TAG, "url = " +cur.getString(j) );
     					String url = cur.getString(j);
     					Log.i(TAG, "photoUrl.split(/)="+url.split("/").length);
-    					photoBindList.add(url.split("/")[url.split("/").length-1]);
+    					photoBindList.addAll(getBareNames(url));
     				}
     			}    			    			
     			cur.moveToNext();
@@ -345,7 +348,7 @@ public class FilePhotoProcess {
     					Log.i(TAG, "url = " +cur.getString(j) );
     					String url = cur.getString(j);
     					Log.i(TAG, "photoUrl.split(/)="+url.split("/").length);
-    					photoBindList.add(url.split("/")[url.split("/").length-1]);
+    					photoBindList.addAll(getBareNames(url));
     				}
     			}    			    			
     			cur.moveToNext();
@@ -367,7 +370,7 @@ public class FilePhotoProcess {
     					Log.i(TAG, "url = " +cur.getString(j) );
     					String url = cur.getString(j);
     					Log.i(TAG, "photoUrl.split(/)="+url.split("/").length);
-    					photoBindList.add(url.split("/")[url.split("/").length-1]);
+    					photoBindList.addAll(getBareNames(url));
     				}
     			}    			    			
     			cur.moveToNext();
@@ -389,7 +392,7 @@ public class FilePhotoProcess {
     					Log.i(TAG, "url = " +cur.getString(j) );
     					String url = cur.getString(j);
     					Log.i(TAG, "photoUrl.split(/)="+url.split("/").length);
-    					photoBindList.add(url.split("/")[url.split("/").length-1]);
+    					photoBindList.addAll(getBareNames(url));
     				}
     			}    			    			
     			cur.moveToNext();
@@ -411,7 +414,7 @@ public class FilePhotoProcess {
     					Log.i(TAG, "url = " +cur.getString(j) );
     					String url = cur.getString(j);
     					Log.i(TAG, "photoUrl.split(/)="+url.split("/").length);
-    					photoBindList.add(url.split("/")[url.split("/").length-1]);
+    					photoBindList.addAll(getBareNames(url));
     				}
     			}    			    			
     			cur.moveToNext();
@@ -433,7 +436,7 @@ public class FilePhotoProcess {
     					Log.i(TAG, "url = " +cur.getString(j) );
     					String url = cur.getString(j);
     					Log.i(TAG, "photoUrl.split(/)="+url.split("/").length);
-    					photoBindList.add(url.split("/")[url.split("/").length-1]);
+    					photoBindList.addAll(getBareNames(url));
     				}
     			}    			    			
     			cur.moveToNext();
@@ -455,7 +458,7 @@ public class FilePhotoProcess {
     					Log.i(TAG, "url = " +cur.getString(j) );
     					String url = cur.getString(j);
     					Log.i(TAG, "photoUrl.split(/)="+url.split("/").length);
-    					photoBindList.add(url.split("/")[url.split("/").length-1]);
+    					photoBindList.addAll(getBareNames(url));
     				}
     			}    			    			
     			cur.moveToNext();
@@ -477,7 +480,7 @@ public class FilePhotoProcess {
     					Log.i(TAG, "url = " +cur.getString(j) );
     					String url = cur.getString(j);
     					Log.i(TAG, "photoUrl.split(/)="+url.split("/").length);
-    					photoBindList.add(url.split("/")[url.split("/").length-1]);
+    					photoBindList.addAll(getBareNames(url));
     				}
     			}    			    			
     			cur.moveToNext();
@@ -1369,14 +1372,40 @@ public class FilePhotoProcess {
     		return false;
     }
     
+    private static LinkedList<String> getBareNames(String url) {
+    	LinkedList<String> names = new LinkedList<String>();
+    	try {
+    		JSONArray jsonArray = new JSONArray(url);
+    		for (int k = 0; k < jsonArray.length(); k++) {
+    			String path = jsonArray.get(k).toString();
+    			names.add(path.split("/")[path.split("/").length-1]);
+    		}
+    	} catch (JSONException e) {
+    		names.add(url.split("/")[url.split("/").length-1]);
+    	}
+    	return names;
+    }
+    
+    private static void closeQuietly(Closeable c) {
+    	if (c != null) {
+    		try {
+    			c.close();
+    		} catch (IOException e) {
+    			Log.e(TAG, e.toString());
+    		}
+    	}
+    }
+    
     /**
      * Copies src to dst byte for byte through file channels. dst is created or overwritten. An
      * IOException is only logged, so the caller cannot tell a failed copy from a good one.
      */
     public static void copy(File src, File dst) {
+		FileInputStream inStream = null;
+		FileOutputStream outStream = null;
 		try {
-			FileInputStream inStream = new FileInputStream(src);
-			FileOutputStream outStream = new FileOutputStream(dst);
+			inStream = new FileInputStream(src);
+			outStream = new FileOutputStream(dst);
 			FileChannel inChannel = inStream.getChannel();
 			FileChannel outChannel = outStream.getChannel();
 			// Transfers from position 0 for the whole size of src, as that size was when the call
@@ -1386,6 +1415,9 @@ public class FilePhotoProcess {
 			outStream.close();
 		} catch (IOException e) {
 			Log.e(TAG, e.toString());
+		} finally {
+			closeQuietly(inStream);
+			closeQuietly(outStream);
 		}
 	}
     
@@ -1394,11 +1426,12 @@ public class FilePhotoProcess {
 	 * activity's ContentResolver. An IOException, including a missing source, is only logged.
 	 */
 	public static void copy(Activity activity, Uri src, File dst) {
+		ParcelFileDescriptor pfd = null;
 		try {
 	
 			// Opens with mode "r" and no cancellation signal. The stream below reads through this
 			// descriptor.
-			ParcelFileDescriptor pfd = activity.getContentResolver().openFileDescriptor(src, "r", null);
+			pfd = activity.getContentResolver().openFileDescriptor(src, "r", null);
 			FileInputStream inStream = new FileInputStream(pfd.getFileDescriptor());
 			FileOutputStream outStream = new FileOutputStream(dst);
 			FileChannel inChannel = inStream.getChannel();
@@ -1410,6 +1443,8 @@ public class FilePhotoProcess {
 			outStream.close();
 		} catch (IOException e) {
 			Log.e(TAG, e.toString());
+		} finally {
+			closeQuietly(pfd);
 		}
 	}
 }
