@@ -31,6 +31,8 @@ public class ImageView_matrix {
     public static List<Bitmap> bmList = new ArrayList<Bitmap>();
 
     private static MyCustomObject fromgpsinfo = null;
+    // True while the one-second tick is redrawing, so the user's zoom and drag are kept.
+    private static boolean ticking = false;
     // These matrices will be used to scale points of the image
     static Matrix matrix = new Matrix();
     static Matrix savedMatrix = new Matrix();
@@ -52,7 +54,9 @@ public class ImageView_matrix {
     public static void showImgData() {
         try {
             Log.i(TAG, "執行緒:bmList.size()=" + bmList.size());
-            set_iv_mtx(wm);
+            if (!ticking) {
+                set_iv_mtx(wm);
+            }
             isRun = true;
             if (type.equals("Single")) {
                 if (bmList.size() > 0) {
@@ -70,15 +74,21 @@ public class ImageView_matrix {
                     }
                 }
             } else if (type.equals("Multi")) {
-                // Loops forever if every entry is null or recycled, and an empty list throws,
-                // which the catch below only logs.
+                // Gives up after one pass if every entry is null or recycled, and an empty list
+                // throws, which the catch below only logs.
+                int tried = 0;
                 while (bmList.get(bmCount) == null || bmList.get(bmCount).isRecycled()) {
                     bmCount++;
                     if (bmCount >= bmList.size()) {
                         bmCount = 0;
                     }
+                    if (++tried >= bmList.size()) {
+                        break;
+                    }
                 }
-                iv.setImageBitmap(bmList.get(bmCount));
+                if (tried < bmList.size()) {
+                    iv.setImageBitmap(bmList.get(bmCount));
+                }
                 /*
                  * 行程表控制
                  */
@@ -99,7 +109,9 @@ public class ImageView_matrix {
                 if (bmCount >= bmList.size()) {
                     bmCount = 0;
                 }
+                ticking = true;
                 showImgData();
+                ticking = false;
             }
         }
     };
@@ -112,7 +124,9 @@ public class ImageView_matrix {
             Log.i(TAG, "進行bitmap recycle , bmList.size()=" + bmList.size());
             int tmp_i = 0;
             for (tmp_i = 0; tmp_i < bmList.size(); tmp_i++) {
-                bmList.get(tmp_i).recycle();
+                if (bmList.get(tmp_i) != null) {
+                    bmList.get(tmp_i).recycle();
+                }
             }
             bmList.clear();
         }
