@@ -77,7 +77,7 @@ public class PhotoProcess {
 	    // Integer division truncates, and the smaller ratio is used so the image still covers the
 	    // view on its tighter axis. For example, 4000x3000 into 1000x800 gives min(4,3)=3. The
 	    // decoder rounds the sample size down to a power of two, so 3 becomes 2.
-	    if ((targetW > 0) || (targetH > 0)) {
+	    if ((targetW > 0) && (targetH > 0)) {
 	    	int mW = photoW/targetW;
 	    	int mH = photoH/targetH;
 		    Log.i(TAG,"photoW/targetW="+String.valueOf(mW));
@@ -97,6 +97,8 @@ public class PhotoProcess {
 	    	/* Associate the Bitmap to the ImageView */
 	    	iv.setImageBitmap(bitmap);
 	    }catch(Exception e){
+	    	Log.e(TAG, "java.lang.OutOfMemoryError >>"+e.toString());
+	    }catch(OutOfMemoryError e){
 	    	Log.e(TAG, "java.lang.OutOfMemoryError >>"+e.toString());
 	    }
 
@@ -265,7 +267,7 @@ public class PhotoProcess {
 	        	 f_small_exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF,f_tmp_exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF));
 	        	 f_small_exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE,f_tmp_exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE));
 	        	 f_small_exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF,f_tmp_exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF));
-	         }else{
+	         }else if(location != null && location.length== 2){
 	        	//原圖資訊內無GPS資訊，從圖片位置參數抓取座標資訊
 		        f_small_exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE,
 		        		GPSUtil.convert(location[1]));
@@ -412,7 +414,7 @@ public class PhotoProcess {
 	        	 if(f_tmp_exif.getAttribute(ExifInterface.TAG_GPS_TIMESTAMP)!=null)
 	        		 f_small_exif.setAttribute(ExifInterface.TAG_GPS_TIMESTAMP,f_tmp_exif.getAttribute(ExifInterface.TAG_GPS_TIMESTAMP));
 	        	 
-	         }else{
+	         }else if(location != null && location.length== 2){
 	        	//原圖資訊內無GPS資訊，從圖片位置參數抓取座標資訊
 		        f_small_exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE,
 		        		GPSUtil.convert(location[1]));
