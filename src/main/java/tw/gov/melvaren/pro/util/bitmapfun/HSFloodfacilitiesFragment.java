@@ -642,6 +642,7 @@ public class HSFloodfacilitiesFragment extends Fragment implements AdapterView.O
                     } catch (IOException e) {
                         Log.i(TAG,"dispatchTakePictureIntent:"+e.toString());
                         mCurrentPhotoPath = null;
+                        return;
                     }
                 break;
             default:
