@@ -898,6 +898,7 @@ public class HSImageGridFragment extends Fragment implements AdapterView.OnItemC
                             break;
                         }catch (IOException e) {
                             Log.e(TAG,e.toString());
+                            Toast.makeText(getActivity(), "無法加入照片", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
