@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
@@ -206,8 +207,11 @@ public class SurveyMapTemplate extends FragmentActivity implements OnMapReadyCal
             fos.flush();
             fos.close();
         } catch (IOException e) {
+            Log.e(TAG, "save share image failed", e);
+            Toast.makeText(this, "圖片儲存失敗", Toast.LENGTH_SHORT).show();
+            return;
         }
-        // shareFile stays null if the exception was thrown before it was assigned.
+        // shareFile is reached here only after the image was written.
         openShareImageDialog(shareFile);
     }
 
