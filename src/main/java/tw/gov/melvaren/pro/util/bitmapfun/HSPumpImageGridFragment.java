@@ -726,14 +726,14 @@ public class HSPumpImageGridFragment extends Fragment implements AdapterView.OnI
 			String nowPicName = path.substring(slashIndex + 1);
 			if(nowPicName.startsWith("IMG_")){
 				// Thumbnail names follow the IMG_yyyyMMdd_HHmmss pattern from createImageFile, so
-				// the fixed offsets pick out day, month, hour and minute. For example,
-				// IMG_20240315_093012_xxx.jpg shows as "15/03 09:30". A name starting with IMG_
-				// but shorter than 17 characters throws StringIndexOutOfBoundsException.
-				String dd = nowPicName.substring(8, 10);// IMG_yyyyMMdd_HHmmss
-				String MM = nowPicName.substring(10, 12);
+				// the fixed offsets pick out month, day, hour and minute, as in the other grids. For
+				// example, IMG_20240315_093012_xxx.jpg shows as "03/15 09:30". A name starting with
+				// IMG_ but shorter than 17 characters throws StringIndexOutOfBoundsException.
+				String MM = nowPicName.substring(8, 10);// IMG_yyyyMMdd_HHmmss
+				String dd = nowPicName.substring(10, 12);
 				String hh = nowPicName.substring(13, 15);
 				String mm = nowPicName.substring(15, 17);
-				String dateStr = dd + "/" + MM + " " + hh + ":" + mm;
+				String dateStr = MM + "/" + dd + " " + hh + ":" + mm;
 				holder.textview.setText(dateStr);
 			} else
 				holder.textview.setText("");
