@@ -585,6 +585,7 @@ public class HSDetentionpondImageGridFragment extends Fragment implements Adapte
                     formatData = mAdapter.formatNewData(mAdapter.filePhotoProcess.getHSDetentionpondPhotoTotalListWithFilter());
                 } catch (IOException ex) {
                     Log.e(TAG, ex.toString());
+                    Toast.makeText(getActivity(), "無法加入照片", Toast.LENGTH_SHORT).show();
                 }
                 break;
             }

@@ -775,6 +775,7 @@ public class HSEmbankmentImageGridFragment extends Fragment implements AdapterVi
 					    formatData = mAdapter.formatNewData(mAdapter.filePhotoProcess.getHSEmbankmentPhotoTotalListWithFilter());
 						 }catch (IOException e){
 							 Log.e(TAG,e.toString());
+							 Toast.makeText(getActivity(), "無法加入照片", Toast.LENGTH_SHORT).show();
 						 }
 					}
 

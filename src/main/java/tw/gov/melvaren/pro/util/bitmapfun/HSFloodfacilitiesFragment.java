@@ -750,6 +750,7 @@ public class HSFloodfacilitiesFragment extends Fragment implements AdapterView.O
 
                         } catch (IOException e) {
                             Log.e(TAG,e.toString());
+                            Toast.makeText(getActivity(), "無法加入照片", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }

@@ -999,6 +999,7 @@ public class HSHybridDrainageImageGridFragment extends Fragment implements Adapt
                     } catch (IOException e) {
                         // On an IOException the list is not reloaded.
                         Log.e(TAG,e.toString());
+                        Toast.makeText(getActivity(), "無法加入照片", Toast.LENGTH_SHORT).show();
                     }
                 }
 

@@ -575,6 +575,7 @@ public class HSPumpImageGridFragment extends Fragment implements AdapterView.OnI
 					formatData = mAdapter.formatNewData(mAdapter.filePhotoProcess.getHSPumpPhotoTotalListWithFilter());
 		    		}catch(IOException e){
 		    			Log.e(TAG,e.toString());
+		    			Toast.makeText(getActivity(), "無法加入照片", Toast.LENGTH_SHORT).show();
 		    			
 		    		}
 				break;

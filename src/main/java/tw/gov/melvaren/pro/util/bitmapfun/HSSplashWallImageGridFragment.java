@@ -654,6 +654,7 @@ public class HSSplashWallImageGridFragment extends Fragment implements AdapterVi
 		    				  	
 	    					 } catch (IOException e) {
 								Log.e(TAG, e.toString());
+								Toast.makeText(getActivity(), "無法加入照片", Toast.LENGTH_SHORT).show();
 					    	 }
 						}
 					break;

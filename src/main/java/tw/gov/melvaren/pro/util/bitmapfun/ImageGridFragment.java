@@ -690,6 +690,7 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
 	        	    formatData = mAdapter.formatNewData(mAdapter.filePhotoProcess.getPhotoTotalListWithFilter());
 		      } catch (IOException e) {
 		    	  Log.e(TAG, e.toString());
+		    	  Toast.makeText(getActivity(), "無法加入照片", Toast.LENGTH_SHORT).show();
 		      }   
 	      }
           break;  

@@ -879,6 +879,7 @@ public class PPImageGridFragment extends Fragment implements AdapterView.OnItemC
 
                     } catch (IOException e) {
                         Log.e(TAG, e.toString());
+                        Toast.makeText(getActivity(), "無法加入照片", Toast.LENGTH_SHORT).show();
                     }
 
                 }

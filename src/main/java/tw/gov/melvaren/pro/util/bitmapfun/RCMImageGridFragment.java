@@ -813,6 +813,7 @@ public class RCMImageGridFragment extends Fragment implements AdapterView.OnItem
 							formatData = mAdapter.formatNewData(mAdapter.filePhotoProcess.getRCMPhotoTotalListWithFilter());
 						}catch (IOException e) {
 							Log.e(TAG,e.toString());
+							Toast.makeText(getActivity(), "無法加入照片", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}

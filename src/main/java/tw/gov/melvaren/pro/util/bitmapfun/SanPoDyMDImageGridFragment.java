@@ -881,6 +881,7 @@ public class SanPoDyMDImageGridFragment extends Fragment implements
 
 			} catch (IOException e) {
 				Log.e(TAG, e.toString());
+				Toast.makeText(getActivity(), "無法加入照片", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		default:

@@ -777,6 +777,7 @@ public class SanPoDySWCBImageGridFragment extends Fragment implements AdapterVie
 	        	    formatData = mAdapter.formatNewData(mAdapter.filePhotoProcess.getSanPoDySWCBPhotoTotalListWithFilter());
 		      } catch (IOException e) {
 		    	  Log.e(TAG, e.toString());
+		    	  Toast.makeText(getActivity(), "無法加入照片", Toast.LENGTH_SHORT).show();
 		      }   
 	      }
           break;  

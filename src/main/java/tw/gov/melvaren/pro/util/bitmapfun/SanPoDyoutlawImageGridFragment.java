@@ -685,6 +685,7 @@ public class SanPoDyoutlawImageGridFragment extends Fragment implements AdapterV
 	        	    formatData = mAdapter.formatNewData(mAdapter.filePhotoProcess.getSanPoDyoutlawPhotoTotalListWithFilter());
 		      } catch (IOException e) {
 		    	  Log.e(TAG, e.toString());
+		    	  Toast.makeText(getActivity(), "無法加入照片", Toast.LENGTH_SHORT).show();
 		      }   
 	      }
           break;  
