@@ -218,7 +218,8 @@ public class SurveyInspectTest {
         Intent next = shadowOf(map).getNextStartedActivity();
         String name = next.getStringExtra("strCaptureFileName");
         assertTrue(name.matches("\\d{4}_\\d{2}_\\d{2}_\\d{2}_\\d{2}_\\d{2}\\.jpg"));
-        Activity shot = Robolectric.buildActivity(SurveyPhotoShotActivity.class, next).setup().get();
+        // the screen goes off and on again before the shot
+        Activity shot = Robolectric.buildActivity(SurveyPhotoShotActivity.class, next).setup().pause().resume().get();
         AppFlow.idle();
         assertEquals(View.GONE, shot.findViewById(R.id.mEnterBTN).getVisibility());
         shot.findViewById(R.id.mShotBTN).performClick();
