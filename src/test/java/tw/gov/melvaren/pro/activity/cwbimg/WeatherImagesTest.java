@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -87,6 +88,11 @@ public class WeatherImagesTest {
         InfoFlow.until(() -> InfoFlow.shown(image).equals("6x10"));
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         assertEquals("5x10", InfoFlow.shown(image));
+        // a finger on the image turns it to the zoom and drag matrix, which the next frame keeps
+        image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertEquals("4x10", InfoFlow.shown(image));
+        assertEquals(ImageView.ScaleType.MATRIX, image.getScaleType());
 
         // The host's part: public folders lie under the external storage, as on a device.
         ShadowEnvironment.setExternalStorageDirectory(
