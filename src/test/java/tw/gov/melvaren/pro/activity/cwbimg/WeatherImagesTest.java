@@ -12,6 +12,7 @@ import android.widget.Spinner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -85,7 +86,8 @@ public class WeatherImagesTest {
         InfoFlow.until(() -> InfoFlow.shown(image).equals("1x10"));
         assertEquals(6, ImageView_matrix.bmList.size());
         ((Spinner) page.findViewById(R.id.oneSpinner)).setSelection(1);
-        InfoFlow.until(() -> InfoFlow.shown(image).equals("6x10"));
+        // the pick loads twice (the old row's type first); both end before the frames are timed
+        InfoFlow.until(() -> InfoFlow.shown(image).equals("6x10") && !ShadowDialog.getLatestDialog().isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         assertEquals("5x10", InfoFlow.shown(image));
         // a finger on the image turns it to the zoom and drag matrix, which the next frame keeps
