@@ -64,7 +64,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static tw.gov.melvaren.pro.AppFlow.cameraApp;
 import static tw.gov.melvaren.pro.AppFlow.fix;
 
-/** Remote engineering (issue 9): folders of the account's projects, photos to a folder, records, the photo grid. */
+/** Remote engineering: folders of the account's projects, photos to a folder, records, the photo grid. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RCMInspectActivityTest {
