@@ -18,14 +18,13 @@ public class WaterLevelDetailTextFieldDataType {
 	private TextView WarnCheck;
 
 	/**
-	 * The depth argument is stored as the water level view; the TextViews must come in this exact
-	 * order.
+	 * The TextViews must come in this exact order.
 	 */
-	public WaterLevelDetailTextFieldDataType(TextView sta_name, TextView warn,TextView warn_area,TextView depth,ImageView img,Button btn,TextView warnCheck) {
+	public WaterLevelDetailTextFieldDataType(TextView sta_name, TextView warn,TextView warn_area,TextView waterLevel,ImageView img,Button btn,TextView warnCheck) {
 		this.STA_NAME = sta_name;
 		this.WARN_AREA = warn_area;
 		this.WARN = warn;
-		this.WATERLEVEL = depth;
+		this.WATERLEVEL = waterLevel;
 		this.IMG = img;
 		this.Btn = btn;
 		this.WarnCheck = warnCheck;

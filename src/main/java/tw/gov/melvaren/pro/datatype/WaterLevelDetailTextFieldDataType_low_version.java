@@ -17,14 +17,13 @@ public class WaterLevelDetailTextFieldDataType_low_version {
 	private TextView WarnCheck;
 
 	/**
-	 * The depth argument becomes the water level view; the sixth argument is an ImageView used as
-	 * the button.
+	 * The sixth argument is an ImageView used as the button.
 	 */
-	public WaterLevelDetailTextFieldDataType_low_version(TextView sta_name, TextView warn, TextView warn_area, TextView depth, ImageView img, ImageView btn, TextView warnCheck) {
+	public WaterLevelDetailTextFieldDataType_low_version(TextView sta_name, TextView warn, TextView warn_area, TextView waterLevel, ImageView img, ImageView btn, TextView warnCheck) {
 		this.STA_NAME = sta_name;
 		this.WARN_AREA = warn_area;
 		this.WARN = warn;
-		this.WATERLEVEL = depth;
+		this.WATERLEVEL = waterLevel;
 		this.IMG = img;
 		this.Btn = btn;
 		this.WarnCheck = warnCheck;

@@ -53,7 +53,7 @@ public class CwbImage extends BitmapModal {
                 list=getSingleImg(Url);
                 break;
             case 300:
-                list=getOpesumsImg(Url,TagStr);
+                list=getQpesumsImg(Url,TagStr);
                 break;
         }
         return list;
@@ -95,7 +95,7 @@ public class CwbImage extends BitmapModal {
         Log.i(TAG,"Image list size="+bitmapList.size());
         return bitmapList;
     }
-    private static List<Bitmap> getOpesumsImg(String Url,String TagStr){
+    private static List<Bitmap> getQpesumsImg(String Url,String TagStr){
         List<Bitmap> bitmaps=new ArrayList<>();
         int count=6;
         while (count>0){

@@ -423,7 +423,7 @@ public class HSDetentionpondInspectRecord extends SQLiteModal {
 			String    recClose         ,
 			String    recStart         ,
 			String    recStatus        ,
-			String    commentN         ,
+			String    comment          ,
 			String    other            ,
 			String    mtn1             ,
 			String    mtn2             ,
@@ -490,8 +490,7 @@ public class HSDetentionpondInspectRecord extends SQLiteModal {
 		values.put("recClose", recClose);
 		values.put("recStart", recStart);
 		values.put("recStatus", recStatus);
-		// The parameter is named commentN but its value is stored in the comment column.
-		values.put("comment", commentN);
+		values.put("comment", comment);
 		values.put("other", other);
 		values.put("mtn1", mtn1);
 		values.put("mtn2", mtn2);

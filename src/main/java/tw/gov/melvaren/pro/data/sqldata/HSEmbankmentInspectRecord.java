@@ -50,9 +50,9 @@ public class HSEmbankmentInspectRecord  extends SQLiteModal {
         int count = 0;
         String[] columns = {"id"};
         // The cursor is closed here, because the count is the only thing returned.
-        Cursor cusr = query(HSEmbankmentInspectRecord.table,columns,null,null,null,null,null);
-        count = cusr.getCount();
-        cusr.close();
+        Cursor cursor = query(HSEmbankmentInspectRecord.table,columns,null,null,null,null,null);
+        count = cursor.getCount();
+        cursor.close();
         return count;
     }
     /**

@@ -28,8 +28,8 @@ public class HSGabionRevetmentInspectRecord extends SQLiteModal{
      * Opens the database right away, so every query and write below can be called on a new
      * instance without a separate open step.
      */
-    public HSGabionRevetmentInspectRecord(Context mContext, boolean debug){
-        super(mContext,table, mContext.getResources().getString(R.string.CreateTableHSGabionRevetmentInspectRecordSQL),VERSION,debug);
+    public HSGabionRevetmentInspectRecord(Context context, boolean writable){
+        super(context,table, context.getResources().getString(R.string.CreateTableHSGabionRevetmentInspectRecordSQL),VERSION,writable);
         open();
     }
 

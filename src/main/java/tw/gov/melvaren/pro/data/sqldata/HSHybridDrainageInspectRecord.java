@@ -28,8 +28,8 @@ public class HSHybridDrainageInspectRecord extends SQLiteModal{
      * Opens the database right away, so the methods below can be used on a new instance without a
      * separate open step.
      */
-    public HSHybridDrainageInspectRecord(Context mContext, boolean debug){
-        super(mContext,table, mContext.getResources().getString(R.string.CreateTableHSHybridDrainageInspectRecordSQL),VERSION,debug);
+    public HSHybridDrainageInspectRecord(Context context, boolean writable){
+        super(context,table, context.getResources().getString(R.string.CreateTableHSHybridDrainageInspectRecordSQL),VERSION,writable);
         open();
     }
 

@@ -26,11 +26,11 @@ public class HSSplashWallInspectRecord extends SQLiteModal {
      */
     private static int VERSION = 3;
 
-    public HSSplashWallInspectRecord(Context context, boolean opendb) {
+    public HSSplashWallInspectRecord(Context context, boolean writable) {
         // The CREATE TABLE text lives in a string resource, so any column added to the lists below
         // must also be added to that resource.
-        super(context, table, context.getResources().getString(R.string.CreateTableHSSplashWallInspectRecordSQL), VERSION, opendb);
-        // The constructor always calls open(), whatever opendb says, so an instance is usable
+        super(context, table, context.getResources().getString(R.string.CreateTableHSSplashWallInspectRecordSQL), VERSION, writable);
+        // The constructor always calls open(), so an instance is usable
         // right after construction and should be closed by its owner.
         open();
     }
@@ -73,10 +73,10 @@ public class HSSplashWallInspectRecord extends SQLiteModal {
     }
 
     /**
-     * The item1 argument is a column name joined straight into the WHERE text; only fieldvalue is
-     * bound as an argument, so item1 must be a real column name.
+     * The field argument is a column name joined straight into the WHERE text; only fieldvalue is
+     * bound as an argument, so field must be a real column name.
      */
-    public Cursor get1FieldData(final String orderBy, final String item1, final String fieldvalue) {
+    public Cursor get1FieldData(final String orderBy, final String field, final String fieldvalue) {
         final String[] columns = new String[]{"id", "userAccount", "userName", "lat", "lng", "projectID",
                 "projectName", "maintainType", "ppID", "unitNumber", "pumpType", "inspectDateTime",
                 "photoUrl", "msg1", "msg2", "msg3", "msg4", "msg5", "msg6", "isUpload", "testRunResult",
@@ -88,9 +88,9 @@ public class HSSplashWallInspectRecord extends SQLiteModal {
                 "mtn1", "mtn2", "mtn3", "mtn4", "mtn5", "isPumpWater",
                 "item1", "item2", "item3", "item4", "item5", "item6",
                 "problemDescription", "improvement"};
-        // For example, item1 "isUpload" with fieldvalue "0" gives the selection "isUpload= ?" with
+        // For example, field "isUpload" with fieldvalue "0" gives the selection "isUpload= ?" with
         // the argument "0".
-        final String selection = item1 + "= ?";
+        final String selection = field + "= ?";
         final String[] selectionArgs = new String[]{fieldvalue};
         return query(table, columns, selection, selectionArgs, null, null, orderBy);
     }
@@ -99,7 +99,7 @@ public class HSSplashWallInspectRecord extends SQLiteModal {
      * Both conditions must match. The column names are joined as text and the two values are bound
      * in order.
      */
-    public Cursor get2FieldData(final String orderBy, final String item1, final String fieldvalue, String item2, String fieldvalue2) {
+    public Cursor get2FieldData(final String orderBy, final String field, final String fieldvalue, String field2, String fieldvalue2) {
         final String[] columns = new String[]{"id", "userAccount", "userName", "lat", "lng", "projectID",
                 "projectName", "maintainType", "ppID", "unitNumber", "pumpType", "inspectDateTime",
                 "photoUrl", "msg1", "msg2", "msg3", "msg4", "msg5", "msg6", "isUpload", "testRunResult",
@@ -113,7 +113,7 @@ public class HSSplashWallInspectRecord extends SQLiteModal {
                 "problemDescription", "improvement"};
         // For example, "projectID" and "isUpload" give "projectID=?  AND isUpload=?"; the argument
         // order must match the placeholder order.
-        final String selection = item1 + "=?  AND " + item2 + "=?";
+        final String selection = field + "=?  AND " + field2 + "=?";
         // These lines log at error level on every call, including the values being searched for.
         Log.e(TAG, "fieldvalue = " + fieldvalue);
         Log.e(TAG, "fieldvalue2 = " + fieldvalue2);

@@ -22,11 +22,11 @@ public class HSWaterGateInspectRecord extends SQLiteModal {
     private static String table = "HSWaterGateInspectRecord";
     private static int VERSION = 3;
 
-    public HSWaterGateInspectRecord(Context context, boolean opendb) {
+    public HSWaterGateInspectRecord(Context context, boolean writable) {
         // The CREATE TABLE text comes from a string resource and must list every column used
         // below.
-        super(context, table, context.getResources().getString(R.string.CreateTableHSWaterGateInspectRecordSQL), VERSION, opendb);
-        // open() runs whatever opendb says, so the owner must call close().
+        super(context, table, context.getResources().getString(R.string.CreateTableHSWaterGateInspectRecordSQL), VERSION, writable);
+        // open() always runs, so the owner must call close().
         open();
     }
 
@@ -65,9 +65,9 @@ public class HSWaterGateInspectRecord extends SQLiteModal {
     }
 
     /**
-     * item1 is put into the SQL as a column name; only fieldvalue is a bound parameter.
+     * field is put into the SQL as a column name; only fieldvalue is a bound parameter.
      */
-    public Cursor get1FieldData(final String orderBy, final String item1, final String fieldvalue) {
+    public Cursor get1FieldData(final String orderBy, final String field, final String fieldvalue) {
         final String[] columns = new String[]{"id", "userAccount", "userName", "lat", "lng", "projectID",
                 "projectName", "maintainType", "ppID", "unitNumber", "pumpType", "inspectDateTime",
                 "photoUrl", "msg1", "msg2", "msg3", "msg4", "msg5", "msg6", "isUpload", "testRunResult",
@@ -79,7 +79,7 @@ public class HSWaterGateInspectRecord extends SQLiteModal {
                 "mtn1", "mtn2", "mtn3", "mtn4", "mtn5", "isPumpWater",
                 "item1", "item2", "item3", "item4", "item5", "item6",
                 "problemDescription", "improvement"};
-        final String selection = item1 + "= ?";
+        final String selection = field + "= ?";
         final String[] selectionArgs = new String[]{fieldvalue};
         return query(table, columns, selection, selectionArgs, null, null, orderBy);
     }
@@ -87,7 +87,7 @@ public class HSWaterGateInspectRecord extends SQLiteModal {
     /**
      * Both conditions must match; the values are bound in placeholder order.
      */
-    public Cursor get2FieldData(final String orderBy, final String item1, final String fieldvalue, String item2, String fieldvalue2) {
+    public Cursor get2FieldData(final String orderBy, final String field, final String fieldvalue, String field2, String fieldvalue2) {
         final String[] columns = new String[]{"id", "userAccount", "userName", "lat", "lng", "projectID",
                 "projectName", "maintainType", "ppID", "unitNumber", "pumpType", "inspectDateTime",
                 "photoUrl", "msg1", "msg2", "msg3", "msg4", "msg5", "msg6", "isUpload", "testRunResult",
@@ -99,7 +99,7 @@ public class HSWaterGateInspectRecord extends SQLiteModal {
                 "mtn1", "mtn2", "mtn3", "mtn4", "mtn5", "isPumpWater",
                 "item1", "item2", "item3", "item4", "item5", "item6",
                 "problemDescription", "improvement"};
-        final String selection = item1 + "=?  AND " + item2 + "=?";
+        final String selection = field + "=?  AND " + field2 + "=?";
         // These lines log at error level on every call and include the searched values.
         Log.e(TAG, "fieldvalue = " + fieldvalue);
         Log.e(TAG, "fieldvalue2 = " + fieldvalue2);

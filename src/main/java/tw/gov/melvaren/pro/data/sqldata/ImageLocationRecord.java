@@ -14,8 +14,8 @@ public class ImageLocationRecord extends SQLiteModal {
     private static int VERSION = 3;
     private static String table = "ImageLocationRecord";
 
-    public ImageLocationRecord(Context context, boolean opendb) {
-        super(context, table, context.getResources().getString(R.string.CreateTableImageLocationRecordSQL), VERSION, opendb);
+    public ImageLocationRecord(Context context, boolean writable) {
+        super(context, table, context.getResources().getString(R.string.CreateTableImageLocationRecordSQL), VERSION, writable);
         // Always opens the database, so the owner must call close().
         open();
     }

@@ -14,8 +14,8 @@ public class MenuButton extends SQLiteModal {
     private static int VERSION = 3;
     private static String table = "MenuButton";
 
-    public MenuButton(Context context, boolean opendb) {
-        super(context, table, context.getResources().getString(R.string.CreateTableMenuButtonSQL), VERSION, opendb);
+    public MenuButton(Context context, boolean writable) {
+        super(context, table, context.getResources().getString(R.string.CreateTableMenuButtonSQL), VERSION, writable);
         // Always opens the database; the caller must close the instance.
         open();
     }

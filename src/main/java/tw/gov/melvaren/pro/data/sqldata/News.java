@@ -101,12 +101,12 @@ public class News extends SQLiteModal {
      * @param strTitle    標題
      * @param strContent  內容
      * @param strUrl      網址
-     * @param strHasread  是否已讀
+     * @param hasRead     是否已讀
      * @param strBodyType 類型
      * @return 狀態
      */
     public boolean insertNews(String strKey, String strDate, String strTitle, String strContent,
-                              String strUrl, boolean strHasread, String strBodyType) {
+                              String strUrl, boolean hasRead, String strBodyType) {
 
         // Stays false when the key already exists, so callers cannot tell a duplicate apart from a
         // failed insert.
@@ -126,7 +126,7 @@ public class News extends SQLiteModal {
             newValues.put("Content", strContent);
             newValues.put("URL", strUrl);
             // The boolean is stored as is, and SQLite keeps it as an integer (1 or 0).
-            newValues.put("hasRead", strHasread);
+            newValues.put("hasRead", hasRead);
             newValues.put("type", strBodyType);
 
             result = this.insert(table, newValues);

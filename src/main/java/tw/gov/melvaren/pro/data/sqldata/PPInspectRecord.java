@@ -61,7 +61,7 @@ public class PPInspectRecord extends SQLiteModal {
     }
 
 
-    public Cursor getData(String id) {
+    public Cursor getData(String orderBy) {
         // Column order fixes the cursor indexes that callers read. This table has msg1 to msg4
         // only, so indexes after msg4 differ from PumpInspectRecord.
         String[] columns = {
@@ -148,16 +148,15 @@ public class PPInspectRecord extends SQLiteModal {
                 "problemDescription",//問題說明
                 "improvement" //改善情形
         };
-        // The id argument goes into the ORDER BY slot, not the WHERE clause. This returns every
-        // row, sorted by whatever expression id holds, and null means unsorted.
-        return this.query(table, columns, null, null, null, null, id);
+        // This returns every row, sorted by orderBy, and null means unsorted.
+        return this.query(table, columns, null, null, null, null, orderBy);
     }
 
     /**
      * Filters on one column. field1 is pasted into the SQL as a column name, and only fieldValue1
      * is bound, so field1 must name an existing column.
      */
-    public Cursor get1FieldData(String id, String field1, String fieldValue1) {
+    public Cursor get1FieldData(String orderBy, String field1, String fieldValue1) {
         // Must keep the same column order as getData, so callers can read both cursors the same
         // way.
         String[] columns = {
@@ -247,15 +246,14 @@ public class PPInspectRecord extends SQLiteModal {
         // Only the value is a bound parameter. The column name is joined in as text.
         String whereClause = field1 + "= ?";
         String[] whereArgs = {fieldValue1};
-        // As in getData, id is the ORDER BY expression here.
-        return this.query(table, columns, whereClause, whereArgs, null, null, id);
+        return this.query(table, columns, whereClause, whereArgs, null, null, orderBy);
     }
 
     /**
      * Filters on two columns joined with AND. Both field names are pasted in as text, and only the
      * two values are bound.
      */
-    public Cursor get2FieldData(String id, String field1, String fieldValue, String field2, String fieldValue2) {
+    public Cursor get2FieldData(String orderBy, String field1, String fieldValue, String field2, String fieldValue2) {
         // Same column order as getData, so cursor indexes match across all the query methods.
         String[] columns = {
                 "id",
@@ -351,7 +349,7 @@ public class PPInspectRecord extends SQLiteModal {
         Log.e(TAG, "selection = " + whereClause);
         // The argument order must follow the placeholder order in whereClause.
         String[] whereArgs = {fieldValue, fieldValue2};
-        return this.query(table, columns, whereClause, whereArgs, null, null, id);
+        return this.query(table, columns, whereClause, whereArgs, null, null, orderBy);
     }
 
     /**

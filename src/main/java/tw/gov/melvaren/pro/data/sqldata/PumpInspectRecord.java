@@ -60,7 +60,7 @@ public class PumpInspectRecord extends SQLiteModal {
     }
 
 
-    public Cursor getData(String id) {
+    public Cursor getData(String orderBy) {
         // Column order fixes the cursor indexes. msg5 and msg6 sit before isUpload, so every later
         // index is two higher than in PPInspectRecord.
         String[] columns = {
@@ -146,16 +146,15 @@ public class PumpInspectRecord extends SQLiteModal {
                 "problemDescription",//問題說明
                 "improvement" //改善情形
         };
-        // The id argument fills the ORDER BY slot. All rows are returned, sorted by whatever
-        // expression id holds, and null means unsorted.
-        return this.query(table, columns, null, null, null, null, id);
+        // All rows are returned, sorted by orderBy, and null means unsorted.
+        return this.query(table, columns, null, null, null, null, orderBy);
     }
 
     /**
      * field1 is joined into the SQL as a column name, and only fieldValue1 is bound. field1 must
      * name a real column of this table.
      */
-    public Cursor get1FieldData(String id, String field1, String fieldValue1) {
+    public Cursor get1FieldData(String orderBy, String field1, String fieldValue1) {
         // Keep this list in the same order as getData so that cursor indexes agree.
         String[] columns = {
                 "id",
@@ -243,15 +242,14 @@ public class PumpInspectRecord extends SQLiteModal {
         // Only the value is a bound parameter. The column name is joined in as text.
         String whereClause = field1 + "= ?";
         String[] whereArgs = {fieldValue1};
-        // As in getData, id is used for ordering, not filtering.
-        return this.query(table, columns, whereClause, whereArgs, null, null, id);
+        return this.query(table, columns, whereClause, whereArgs, null, null, orderBy);
     }
 
     /**
      * Two column filters joined with AND. The field names are raw text, and the values are bound
      * in order.
      */
-    public Cursor get2FieldData(String id, String field1, String fieldValue, String field2, String fieldValue2) {
+    public Cursor get2FieldData(String orderBy, String field1, String fieldValue, String field2, String fieldValue2) {
         // Same column order as getData.
         String[] columns = {
                 "id",
@@ -345,7 +343,7 @@ public class PumpInspectRecord extends SQLiteModal {
         Log.e(TAG, "selection = " + whereClause);
         // The argument order must follow the placeholder order in whereClause.
         String[] whereArgs = {fieldValue, fieldValue2};
-        return this.query(table, columns, whereClause, whereArgs, null, null, id);
+        return this.query(table, columns, whereClause, whereArgs, null, null, orderBy);
     }
 
     /**

@@ -37,10 +37,10 @@ public class SurveyProjRecord extends SQLiteModal {
 
     public int getCount() {
         // Only the id column is fetched because the rows are counted, never read.
-        String[] cloum = {"id"};
+        String[] columns = {"id"};
         // The whole table is loaded just to count it, so the cost grows with the number of stored
         // records.
-        Cursor cursor = query(table, cloum, null, null, null, null, null);
+        Cursor cursor = query(table, columns, null, null, null, null, null);
         int row;
         row = cursor.getCount();
         cursor.close();
