@@ -58,10 +58,10 @@ public class DataUtil {
      */
     public static String ConvertDataStr(String string_date_format, Calendar calender){
         SimpleDateFormat date_sdf = new SimpleDateFormat(string_date_format);
-        Date serStuDateTime = new Date(calender.getTime().getYear(), calender.getTime().getMonth(),
+        Date dateTime = new Date(calender.getTime().getYear(), calender.getTime().getMonth(),
                 calender.getTime().getDate(), calender.getTime().getHours(),
                 calender.getTime().getMinutes(), calender.getTime().getSeconds());
-        String serStuDateTimeStr = date_sdf.format(serStuDateTime);
-        return serStuDateTimeStr;
+        String dateTimeStr = date_sdf.format(dateTime);
+        return dateTimeStr;
     }
 }

@@ -184,7 +184,7 @@ public class FilePhotoProcess {
     	
     	if( album_name.equals( activity.getResources().getString(R.string.album_name) )){
     		SurveyProjRecord record = new SurveyProjRecord(activity, false);
-    		Cursor cur = (Cursor) record.getData(" id desc ");
+    		Cursor cur = record.getData(" id desc ");
     		// Every branch steps through the rows by count rather than by the return of
     		// moveToNext(). With zero rows, getCount() is 0, so the loop body never runs.
     		cur.moveToFirst();	
@@ -212,7 +212,7 @@ public class FilePhotoProcess {
     		return photoBindList;
     	}else if( album_name.equals( activity.getResources().getString(R.string.hswg_album_name) )){
     		HSWaterGateInspectRecord record = new HSWaterGateInspectRecord(activity, false);
-    		Cursor cur = (Cursor) record.getData(" id desc ");
+    		Cursor cur = record.getData(" id desc ");
     		cur.moveToFirst();	
     		String [] ColomeNames = cur.getColumnNames();
     		
@@ -233,7 +233,7 @@ public class FilePhotoProcess {
     		return photoBindList;
     	}else if( album_name.equals( activity.getResources().getString(R.string.hspump_album_name) )){
     		PumpInspectRecord record = new PumpInspectRecord(activity, false);
-    		Cursor cur = (Cursor) record.getData(" id desc ");
+    		Cursor cur = record.getData(" id desc ");
     		cur.moveToFirst();	
     		String [] ColomeNames = cur.getColumnNames();
     		
@@ -254,7 +254,7 @@ public class FilePhotoProcess {
     		return photoBindList;
     	}else if( album_name.equals( activity.getResources().getString(R.string.hsembank_album_name) )){
     		HSEmbankmentInspectRecord record = new HSEmbankmentInspectRecord(activity, false);
-    		Cursor cur = (Cursor) record.getData(" id desc ");
+    		Cursor cur = record.getData(" id desc ");
     		cur.moveToFirst();	
     		String [] ColomeNames = cur.getColumnNames();
     		
@@ -275,7 +275,7 @@ public class FilePhotoProcess {
     		return photoBindList;
     	}else if( album_name.equals( activity.getResources().getString(R.string.hsff_album_name) )){
     		HSFloodfacilitiesInspectRecord record = new HSFloodfacilitiesInspectRecord(activity, false);
-    		Cursor cur = (Cursor) record.getData(" id desc ");
+    		Cursor cur = record.getData(" id desc ");
     		cur.moveToFirst();	
     		String [] ColomeNames = cur.getColumnNames();
     		
@@ -296,7 +296,7 @@ public class FilePhotoProcess {
     		return photoBindList;
     	}else if( album_name.equals( activity.getResources().getString(R.string.hsgr_album_name) )){
     		HSGabionRevetmentInspectRecord record = new HSGabionRevetmentInspectRecord(activity, false);
-    		Cursor cur = (Cursor) record.getData(" id desc ");
+    		Cursor cur = record.getData(" id desc ");
     		cur.moveToFirst();	
     		String [] ColomeNames = cur.getColumnNames();
     		
@@ -317,7 +317,7 @@ public class FilePhotoProcess {
     		return photoBindList;
     	}else if( album_name.equals( activity.getResources().getString(R.string.hshd_album_name) )){
     		HSHybridDrainageInspectRecord record = new HSHybridDrainageInspectRecord(activity, false);
-    		Cursor cur = (Cursor) record.getData(" id desc ");
+    		Cursor cur = record.getData(" id desc ");
     		cur.moveToFirst();	
     		String [] ColomeNames = cur.getColumnNames();
     		
@@ -338,7 +338,7 @@ public class FilePhotoProcess {
     		return photoBindList;
     	}else if( album_name.equals( activity.getResources().getString(R.string.hssw_album_name) )){
     		HSSplashWallInspectRecord record = new HSSplashWallInspectRecord(activity, false);
-    		Cursor cur = (Cursor) record.getData(" id desc ");
+    		Cursor cur = record.getData(" id desc ");
     		cur.moveToFirst();	
     		String [] ColomeNames = cur.getColumnNames();
     		
@@ -360,7 +360,7 @@ public class FilePhotoProcess {
     		
     	}else if( album_name.equals( activity.getResources().getString(R.string.hsdp_album_name) )){
     		HSDetentionpondInspectRecord record = new HSDetentionpondInspectRecord(activity, false);
-    		Cursor cur = (Cursor) record.getData(" id desc ");
+    		Cursor cur = record.getData(" id desc ");
     		cur.moveToFirst();	
     		String [] ColomeNames = cur.getColumnNames();
     		
@@ -382,7 +382,7 @@ public class FilePhotoProcess {
     	}    	
     	else if( album_name.equals( activity.getResources().getString(R.string.pp_album_name) )){
     		PPInspectRecord record = new PPInspectRecord(activity, false);
-    		Cursor cur = (Cursor) record.getData(" id desc ");
+    		Cursor cur = record.getData(" id desc ");
     		cur.moveToFirst();	
     		String [] ColomeNames = cur.getColumnNames();
     		
@@ -404,7 +404,7 @@ public class FilePhotoProcess {
     	}
     	else if( album_name.equals( activity.getResources().getString(R.string.rcm_album_name) )){
     		RCMInspectRecord record = new RCMInspectRecord(activity, false);
-    		Cursor cur = (Cursor) record.getData(" id desc ");
+    		Cursor cur = record.getData(" id desc ");
     		cur.moveToFirst();	
     		String [] ColomeNames = cur.getColumnNames();
     		
@@ -426,7 +426,7 @@ public class FilePhotoProcess {
     	}
     	else if( album_name.equals( activity.getResources().getString(R.string.sanpody1_album_name) )){
     		SanPoDySWCBInspectRecord record = new SanPoDySWCBInspectRecord(activity, false);
-    		Cursor cur = (Cursor) record.getData(" id desc ");
+    		Cursor cur = record.getData(" id desc ");
     		cur.moveToFirst();	
     		String [] ColomeNames = cur.getColumnNames();
     		
@@ -448,7 +448,7 @@ public class FilePhotoProcess {
     	}
     	else if( album_name.equals( activity.getResources().getString(R.string.sanpody2_album_name) )){
     		SanPoDyoutlawInspectRecord record = new SanPoDyoutlawInspectRecord(activity, false);
-    		Cursor cur = (Cursor) record.getData(" id desc ");
+    		Cursor cur = record.getData(" id desc ");
     		cur.moveToFirst();	
     		String [] ColomeNames = cur.getColumnNames();
     		
@@ -470,7 +470,7 @@ public class FilePhotoProcess {
     	}
     	else if( album_name.equals( activity.getResources().getString(R.string.sanpody3_album_name) )){
     		SanPoDyMDInspectRecord record = new SanPoDyMDInspectRecord(activity, false);
-    		Cursor cur = (Cursor) record.getData(" id desc ");
+    		Cursor cur = record.getData(" id desc ");
     		cur.moveToFirst();	
     		String [] ColomeNames = cur.getColumnNames();
     		
@@ -530,7 +530,7 @@ public class FilePhotoProcess {
 		HSWaterGateInspectRecord record = new HSWaterGateInspectRecord(activity, false);
     	// Rows are read newest id first. That order only affects the order of photoBindList, not
     	// which paths are filtered out.
-    	Cursor cur = (Cursor) record.getData(" id desc");
+    	Cursor cur = record.getData(" id desc");
 		cur.moveToFirst();	
 		for (int i=0; i<cur.getCount(); i++){
 			String [] ColomeNames = cur.getColumnNames();
@@ -599,7 +599,7 @@ public class FilePhotoProcess {
     	
     	LinkedList<String> photoBindList = new LinkedList<String>(); photoBindList.clear();
     	PumpInspectRecord record = new PumpInspectRecord(activity,false);
-		Cursor cur = (Cursor) record.getData(" id desc");
+		Cursor cur = record.getData(" id desc");
 		cur.moveToFirst();	
 		for (int i=0; i<cur.getCount(); i++){
 			String [] ColomeNames = cur.getColumnNames();
@@ -656,7 +656,7 @@ public class FilePhotoProcess {
     	
     	LinkedList<String> photoBindList = new LinkedList<String>(); photoBindList.clear();
     	HSEmbankmentInspectRecord record = new HSEmbankmentInspectRecord(activity,false);
-		Cursor cur = (Cursor) record.getData(" id desc");
+		Cursor cur = record.getData(" id desc");
 		cur.moveToFirst();	
 		for (int i=0; i<cur.getCount(); i++){
 			String [] ColomeNames = cur.getColumnNames();
@@ -713,7 +713,7 @@ public class FilePhotoProcess {
     	
     	LinkedList<String> photoBindList = new LinkedList<String>(); photoBindList.clear();
     	HSFloodfacilitiesInspectRecord record = new HSFloodfacilitiesInspectRecord(activity,false);
-		Cursor cur = (Cursor) record.getData(" id desc");
+		Cursor cur = record.getData(" id desc");
 		cur.moveToFirst();	
 		for (int i=0; i<cur.getCount(); i++){
 			String [] ColomeNames = cur.getColumnNames();
@@ -770,7 +770,7 @@ public class FilePhotoProcess {
     	
     	LinkedList<String> photoBindList = new LinkedList<String>(); photoBindList.clear();
     	HSGabionRevetmentInspectRecord record = new HSGabionRevetmentInspectRecord(activity,false);
-		Cursor cur = (Cursor) record.getData(" id desc");
+		Cursor cur = record.getData(" id desc");
 		cur.moveToFirst();	
 		for (int i=0; i<cur.getCount(); i++){
 			String [] ColomeNames = cur.getColumnNames();
@@ -827,7 +827,7 @@ public class FilePhotoProcess {
     	
     	LinkedList<String> photoBindList = new LinkedList<String>(); photoBindList.clear();
     	HSHybridDrainageInspectRecord record = new HSHybridDrainageInspectRecord(activity,false);
-		Cursor cur = (Cursor) record.getData(" id desc");
+		Cursor cur = record.getData(" id desc");
 		cur.moveToFirst();	
 		for (int i=0; i<cur.getCount(); i++){
 			String [] ColomeNames = cur.getColumnNames();
@@ -884,7 +884,7 @@ public class FilePhotoProcess {
     	
     	LinkedList<String> photoBindList = new LinkedList<String>(); photoBindList.clear();
     	HSSplashWallInspectRecord record = new HSSplashWallInspectRecord(activity,false);
-		Cursor cur = (Cursor) record.getData(" id desc");
+		Cursor cur = record.getData(" id desc");
 		cur.moveToFirst();	
 		for (int i=0; i<cur.getCount(); i++){
 			String [] ColomeNames = cur.getColumnNames();
@@ -941,7 +941,7 @@ public class FilePhotoProcess {
     	
     	LinkedList<String> photoBindList = new LinkedList<String>(); photoBindList.clear();
     	HSDetentionpondInspectRecord record = new HSDetentionpondInspectRecord(activity,false);
-		Cursor cur = (Cursor) record.getData(" id desc");
+		Cursor cur = record.getData(" id desc");
 		cur.moveToFirst();	
 		for (int i=0; i<cur.getCount(); i++){
 			String [] ColomeNames = cur.getColumnNames();
@@ -999,7 +999,7 @@ public class FilePhotoProcess {
     	
     	LinkedList<String> photoBindList = new LinkedList<String>(); photoBindList.clear();
     	PPInspectRecord record = new PPInspectRecord(activity,false);
-		Cursor cur = (Cursor) record.getData(" id desc");
+		Cursor cur = record.getData(" id desc");
 		cur.moveToFirst();	
 		for (int i=0; i<cur.getCount(); i++){
 			String [] ColomeNames = cur.getColumnNames();
@@ -1056,7 +1056,7 @@ public class FilePhotoProcess {
     	
     	LinkedList<String> photoBindList = new LinkedList<String>(); photoBindList.clear();
     	RCMInspectRecord record = new RCMInspectRecord(activity,false);
-		Cursor cur = (Cursor) record.getData(" id desc");
+		Cursor cur = record.getData(" id desc");
 		cur.moveToFirst();	
 		for (int i=0; i<cur.getCount(); i++){
 			String [] ColomeNames = cur.getColumnNames();
@@ -1113,7 +1113,7 @@ public class FilePhotoProcess {
     	
     	LinkedList<String> photoBindList = new LinkedList<String>(); photoBindList.clear();
     	SanPoDySWCBInspectRecord record = new SanPoDySWCBInspectRecord(activity,false);
-		Cursor cur = (Cursor) record.getData(" id desc");
+		Cursor cur = record.getData(" id desc");
 		cur.moveToFirst();	
 		for (int i=0; i<cur.getCount(); i++){
 			String [] ColomeNames = cur.getColumnNames();
@@ -1170,7 +1170,7 @@ public class FilePhotoProcess {
     	
     	LinkedList<String> photoBindList = new LinkedList<String>(); photoBindList.clear();
     	SanPoDyoutlawInspectRecord record = new SanPoDyoutlawInspectRecord(activity,false);
-		Cursor cur = (Cursor) record.getData(" id desc");
+		Cursor cur = record.getData(" id desc");
 		cur.moveToFirst();	
 		for (int i=0; i<cur.getCount(); i++){
 			String [] ColomeNames = cur.getColumnNames();
@@ -1227,7 +1227,7 @@ public class FilePhotoProcess {
     	
     	LinkedList<String> photoBindList = new LinkedList<String>(); photoBindList.clear();
     	SanPoDyMDInspectRecord record = new SanPoDyMDInspectRecord(activity,false);
-		Cursor cur = (Cursor) record.getData(" id desc");
+		Cursor cur = record.getData(" id desc");
 		cur.moveToFirst();	
 		for (int i=0; i<cur.getCount(); i++){
 			String [] ColomeNames = cur.getColumnNames();
@@ -1285,7 +1285,7 @@ public class FilePhotoProcess {
     	
     	LinkedList<String> photoBindList = new LinkedList<String>(); photoBindList.clear();
     	SurveyProjRecord record = new SurveyProjRecord(activity,false);
-		Cursor cur = (Cursor) record.getData(" id desc");
+		Cursor cur = record.getData(" id desc");
 		cur.moveToFirst();	
 		for (int i=0; i<cur.getCount(); i++){
 			String [] ColomeNames = cur.getColumnNames();

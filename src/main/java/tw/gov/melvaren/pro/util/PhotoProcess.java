@@ -197,8 +197,8 @@ public class PhotoProcess {
 		}else{
 			// Portrait or square input swaps the target edges. For example, 2448x3264 gives 5.1
 			// and 5.1, so the result is 480 wide and 640 tall.
-			widthScale = (float)(photoW/((float)IMG_SHORT_EDGE));
-			heighScale = (float)(photoH/((float)IMG_LONG_EDGE));
+			widthScale = (photoW/((float)IMG_SHORT_EDGE));
+			heighScale = (photoH/((float)IMG_LONG_EDGE));
 		}
 		
 		Log.i(TAG,"widthScale="+widthScale);
@@ -215,7 +215,7 @@ public class PhotoProcess {
 		Matrix m = new Matrix();
 	    // The reciprocal maps each edge onto the target size. An input smaller than the target
 	    // gets a factor above 1 and is enlarged.
-	    m.postScale((float)(1/widthScale), (float)(1/heighScale));
+	    m.postScale(1/widthScale, 1/heighScale);
 	    
 		 try {
 			 Bitmap b_tmp = Bitmap.createBitmap(origBitmap, 0, 0, photoW, photoH, m, true);
@@ -332,8 +332,8 @@ public class PhotoProcess {
 			widthScale = ((float)photoW/((float)img_width));
 			heighScale = ((float)photoH/((float)img_height));
 		}else{
-			widthScale = (float)(photoW/((float)img_height));
-			heighScale = (float)(photoH/((float)img_width));
+			widthScale = (photoW/((float)img_height));
+			heighScale = (photoH/((float)img_width));
 		}
 		
 		Log.i(TAG,"widthScale="+widthScale);
@@ -346,7 +346,7 @@ public class PhotoProcess {
 		 * Scale each dimension down to the target edge size
 		 */
 		Matrix m = new Matrix();
-	    m.postScale((float)(1/widthScale), (float)(1/heighScale));
+	    m.postScale(1/widthScale, 1/heighScale);
 	    
 		 try {
 			 Bitmap b_tmp = Bitmap.createBitmap(origBitmap, 0, 0, photoW, photoH, m, true);
@@ -816,9 +816,9 @@ public class PhotoProcess {
 		iv.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View mParentContainer, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 
-				ImageView view = (ImageView) mParentContainer;
+				ImageView view = (ImageView) v;
 				// setImageMatrix only takes effect while the scale type is MATRIX.
 				view.setScaleType(ImageView.ScaleType.MATRIX);
 				

@@ -76,7 +76,7 @@ public class HSDetentionpondImageGridFragment extends Fragment implements Adapte
     private static final int ACTION_SELECT_PHOTO_FROM_GALLERY = 2;   //從相簿中取用
     private String mCurrentPhotoPath = null;
     private LocationManager locMan = null;
-    private Network coarse_loc = null;
+    private Network listener = null;
     //照相相關.結束
 
     public void setIsIndependent(boolean isIndependent){
@@ -347,7 +347,7 @@ public class HSDetentionpondImageGridFragment extends Fragment implements Adapte
     public void onDestroy(){
         super.onDestroy();
         mImageFetcher.closeCache();
-        if (locMan != null && coarse_loc != null) locMan.removeUpdates(coarse_loc);
+        if (locMan != null && listener != null) locMan.removeUpdates(listener);
     }
 
     //選取照片後的動作
@@ -395,7 +395,7 @@ public class HSDetentionpondImageGridFragment extends Fragment implements Adapte
      */
     @SuppressLint("MissingPermission")
     private Location getLocation(){
-        if(coarse_loc == null) coarse_loc = new Network(getActivity());
+        if(listener == null) listener = new Network(getActivity());
         if(locMan == null){
             locMan = (LocationManager) getActivity().getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
         }
@@ -406,12 +406,12 @@ public class HSDetentionpondImageGridFragment extends Fragment implements Adapte
             if(locMan.isProviderEnabled("gps")){
                 // Updates are requested so that a later getLastKnownLocation can return a fresher
                 // fix. This call itself uses only the cached value.
-                locMan.requestLocationUpdates("gps",3000,0.0f,coarse_loc);
+                locMan.requestLocationUpdates("gps",3000,0.0f,listener);
                 loc_gps = locMan.getLastKnownLocation("gps");
             }
             //網路資訊
             if(locMan.isProviderEnabled("network")){
-                locMan.requestLocationUpdates("network",3000,0.0f,coarse_loc);
+                locMan.requestLocationUpdates("network",3000,0.0f,listener);
                 loc_network = locMan.getLastKnownLocation("network");
             }
         }catch(IllegalArgumentException e){
@@ -486,8 +486,8 @@ public class HSDetentionpondImageGridFragment extends Fragment implements Adapte
         Log.i(TAG,"imageFileName:" + imageFileName);
 
 
-        FilePhotoProcess td = new FilePhotoProcess(getActivity(),getActivity().getResources().getString(R.string.hsdp_origin_album_name),getActivity().getResources().getString(R.string.hsdp_album_name));
-        File albumF = td.getAlbumDir();
+        FilePhotoProcess filePhotoProcess = new FilePhotoProcess(getActivity(),getActivity().getResources().getString(R.string.hsdp_origin_album_name),getActivity().getResources().getString(R.string.hsdp_album_name));
+        File albumF = filePhotoProcess.getAlbumDir();
 
         Log.i(TAG,"albumF:"+albumF.toString());
 
@@ -748,9 +748,8 @@ public class HSDetentionpondImageGridFragment extends Fragment implements Adapte
                 }
             });
 
-            // width and height are read here but never used afterwards.
-            int width = holder.imageview.getLayoutParams().height;
-            int height = width;
+            // imageHeight is read here but never used afterwards.
+            int imageHeight = holder.imageview.getLayoutParams().height;
             holder.relativeLayout.setLayoutParams(mImageViewLayoutParams);
             mImageFetcher.loadImage(formatData.get(position).getString("path"),holder.imageview);
             return convertView;

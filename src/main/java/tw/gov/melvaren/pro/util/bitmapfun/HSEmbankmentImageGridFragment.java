@@ -1,6 +1,7 @@
 package tw.gov.melvaren.pro.util.bitmapfun;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -698,10 +699,10 @@ public class HSEmbankmentImageGridFragment extends Fragment implements AdapterVi
         Log.i(TAG, "resultCode=" + resultCode);
         
         switch(requestCode) {
-        	case 1://ACTION_TAKE_PHOTO_B
-        		// A result code of 0 is RESULT_CANCELED. The empty file created for the capture is
-        		// deleted and the list is rebuilt from disk.
-        		if( resultCode ==0  )
+        	case ACTION_TAKE_PHOTO_B:
+        		// On RESULT_CANCELED the empty file created for the capture is deleted and the list
+        		// is rebuilt from disk.
+        		if( resultCode == Activity.RESULT_CANCELED )
         		{
 					PhotoProcess.delete_pic(mCurrentPhotoPath);
 					Log.i(TAG, "Start try to refresh");
@@ -730,8 +731,8 @@ public class HSEmbankmentImageGridFragment extends Fragment implements AdapterVi
 					}
                 }
         		break;
-        	case 2://ACTION_SELECT_PHOTO_FROM_GALLERY
-        		if ( resultCode==0)//RESULT_OK = -1
+        	case ACTION_SELECT_PHOTO_FROM_GALLERY:
+        		if ( resultCode==Activity.RESULT_CANCELED)
         		{
         			return;
         		}

@@ -679,7 +679,6 @@ public class HSFloodfacilitiesFragment extends Fragment implements AdapterView.O
         Log.i(TAG,"圖台onActivityResult");
         Log.i(TAG,"requestCode="+requestCode);
         Log.i(TAG,"resultCode="+resultCode);
-        FilePhotoProcess filePhotoProcess = null;
         AlbumStorageDirFactory mAlbumStorageDirFactory =null;
         switch(requestCode) {
             case ACTION_TAKE_PHOTO_B: {
@@ -687,8 +686,7 @@ public class HSFloodfacilitiesFragment extends Fragment implements AdapterView.O
                 if (resultCode == getActivity().RESULT_CANCELED){
                     PhotoProcess.delete_pic(mCurrentPhotoPath);
                     Log.i(TAG,"Start try to refresh");
-                    filePhotoProcess = mAdapter.filePhotoProcess;
-                    formatData = mAdapter.formatNewData(filePhotoProcess.getHSFloodfacilitiesPhotoTotalListWithFilter());
+                    formatData = mAdapter.formatNewData(mAdapter.filePhotoProcess.getHSFloodfacilitiesPhotoTotalListWithFilter());
                     Log.i(TAG,"End of try to refresh");
 
                 } else {
@@ -699,8 +697,7 @@ public class HSFloodfacilitiesFragment extends Fragment implements AdapterView.O
                     // shot, so the list is rebuilt only on cancel.
                     if(Build.MODEL.startsWith("ASUS")){
                         Log.i(TAG,"ASUS Start try to refresh");
-                        filePhotoProcess = mAdapter.filePhotoProcess;
-                        formatData = mAdapter.formatNewData(filePhotoProcess.getHSFloodfacilitiesPhotoTotalListWithFilter());
+                        formatData = mAdapter.formatNewData(mAdapter.filePhotoProcess.getHSFloodfacilitiesPhotoTotalListWithFilter());
                         Log.i(TAG,"ASUS End of try to refresh");
                     }else {
                         dispatchTakePictureIntent(ACTION_TAKE_PHOTO_B);
@@ -745,8 +742,7 @@ public class HSFloodfacilitiesFragment extends Fragment implements AdapterView.O
                                 file.delete();
                             }
 
-                            filePhotoProcess = mAdapter.filePhotoProcess;
-                            formatData = mAdapter.formatNewData(filePhotoProcess.getHSFloodfacilitiesPhotoTotalListWithFilter());
+                            formatData = mAdapter.formatNewData(mAdapter.filePhotoProcess.getHSFloodfacilitiesPhotoTotalListWithFilter());
 
                         } catch (IOException e) {
                             Log.e(TAG,e.toString());

@@ -247,7 +247,7 @@ public class HSGabionRevetmentImageGridFragment extends Fragment implements
                             .setIcon(R.drawable.attention_icon)
                             .setMessage("請選擇.")
                             .setPositiveButton("確定", new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog_error, int which) {
+                                public void onClick(DialogInterface dialog, int which) {
 
                                 }
                             }).show();
@@ -257,7 +257,7 @@ public class HSGabionRevetmentImageGridFragment extends Fragment implements
                             .setIcon(R.drawable.error_icon)
                             .setMessage("是否要刪除")
                             .setPositiveButton("確定", new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog_error, int which) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     ArrayList<String> delete_items = new ArrayList<String>();
                                     ImageLocationRecord rec = new ImageLocationRecord(getActivity(), false);
                                     // Each checked file is deleted from disk first, then its
@@ -298,7 +298,7 @@ public class HSGabionRevetmentImageGridFragment extends Fragment implements
                                     countPhoto_event();
                                 }
                             }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog_error, int which) {
+                        public void onClick(DialogInterface dialog, int which) {
                             countPhoto_event();
                         }
                     }).show();
@@ -379,7 +379,7 @@ public class HSGabionRevetmentImageGridFragment extends Fragment implements
     public void onDestroy() {
         super.onDestroy();
         mImageFetcher.closeCache();
-        if (locMan != null && loc != null) locMan.removeUpdates(loc);
+        if (locMan != null && listener != null) locMan.removeUpdates(listener);
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -541,7 +541,6 @@ public class HSGabionRevetmentImageGridFragment extends Fragment implements
             });
 
             final int size = holder.imageview.getLayoutParams().height;
-            final int widthSize = mItemHeight;
             holder.relativeLayout.setLayoutParams(mImageViewLayoutParams);
 
             // Finally load the image asynchronously into the ImageView, this also takes care of
@@ -613,42 +612,42 @@ public class HSGabionRevetmentImageGridFragment extends Fragment implements
     }
 
     private LocationManager locMan = null;
-    private Network loc = null;
+    private Network listener = null;
 
     // Prefers the network location over the GPS one
     @SuppressLint("MissingPermission")
     private Location getLocation() {
-        if (loc == null) loc = new Network(getActivity());
+        if (listener == null) listener = new Network(getActivity());
 
         if (locMan == null) {
             locMan = (LocationManager) getActivity().getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
         }
-        Location r1 = null;
-        Location r2 = null;
+        Location gpsLoc = null;
+        Location networkLoc = null;
         try {
             if (locMan.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 // Updates are requested only to warm up the providers. The value returned is
                 // always the last known fix, which can be null or stale.
                 locMan.requestLocationUpdates(LocationManager.GPS_PROVIDER,
-                        3000, 0, loc);
-                r1 = locMan.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                        3000, 0, listener);
+                gpsLoc = locMan.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             }
             if (locMan.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                 locMan.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
-                        3000, 0, loc);
-                r2 = locMan
+                        3000, 0, listener);
+                networkLoc = locMan
                         .getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             }
         } catch (IllegalArgumentException e) {
             android.util.Log.i("error", e.toString());
-            r2 = null;
+            networkLoc = null;
         }
-        if (r1 == null && r2 == null) {
+        if (gpsLoc == null && networkLoc == null) {
             return null;
-        } else if (r2 != null) {
-            return r2;
+        } else if (networkLoc != null) {
+            return networkLoc;
         } else {
-            return r1;
+            return gpsLoc;
         }
     }
 
@@ -660,8 +659,8 @@ public class HSGabionRevetmentImageGridFragment extends Fragment implements
         String imageFileName = JPEG_FILE_PREFIX + timeStamp + "_";
         android.util.Log.i(TAG, "imageFileName:" + imageFileName);
         //設計檔案的位置
-        FilePhotoProcess fetch = new FilePhotoProcess(getActivity(), getActivity().getResources().getString(R.string.hsgr_origin_album_name), getActivity().getResources().getString(R.string.hsgr_album_name));
-        File albumF = fetch.getAlbumDir();
+        FilePhotoProcess filePhotoProcess = new FilePhotoProcess(getActivity(), getActivity().getResources().getString(R.string.hsgr_origin_album_name), getActivity().getResources().getString(R.string.hsgr_album_name));
+        File albumF = filePhotoProcess.getAlbumDir();
         android.util.Log.i(TAG, "albumF:" + albumF.toString());
         File imageF = File.createTempFile(imageFileName, JPEG_FILE_SUFFIX, albumF);
         android.util.Log.i(TAG, "imageF:" + imageF.toString());

@@ -12,6 +12,7 @@ package tw.gov.melvaren.pro.util.bitmapfun;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -674,8 +675,8 @@ public class HSHybridDrainageImageGridFragment extends Fragment implements Adapt
                 // Expects names of the form IMG_yyyyMMdd_HHmmss_… as createImageFile writes them.
                 // Characters 8 to 11 are MM and dd, and 13 to 16 are HH and mm, so the label reads
                 // "MM/dd HH:mm". A name with the prefix needs at least 17 characters.
-                String testdts = imgPath.substring(8, 10) + "/" + imgPath.substring(10, 12)+" "+imgPath.substring(13, 15)+":"+imgPath.substring(15, 17);
-                holder.textview.setText(testdts);
+                String dateTime = imgPath.substring(8, 10) + "/" + imgPath.substring(10, 12)+" "+imgPath.substring(13, 15)+":"+imgPath.substring(15, 17);
+                holder.textview.setText(dateTime);
             }else{
                 holder.textview.setText("");
             }
@@ -916,9 +917,9 @@ public class HSHybridDrainageImageGridFragment extends Fragment implements Adapt
 
         switch(requestCode) {
             case ACTION_TAKE_PHOTO_B: {
-                // Result code 0 means cancelled: the empty target file is deleted and the list is
-                // reloaded, which clears all checks.
-                if(resultCode == 0){
+                // When cancelled, the empty target file is deleted and the list is reloaded, which
+                // clears all checks.
+                if(resultCode == Activity.RESULT_CANCELED){
 
                     PhotoProcess.delete_pic(mCurrentPhotoPath);
                     Log.i(TAG,"Start try to refresh");
@@ -949,7 +950,7 @@ public class HSHybridDrainageImageGridFragment extends Fragment implements Adapt
             case ACTION_SELECT_PHOTO_FROM_GALLERY :{
 
                 // Cancelled picks and an empty or missing Uri leave the list unchanged.
-                if (resultCode == 0){
+                if (resultCode == Activity.RESULT_CANCELED){
                     break;
                 } else {
 

@@ -11,6 +11,7 @@ package tw.gov.melvaren.pro.util.bitmapfun;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -380,13 +381,13 @@ public class HSImageGridFragment extends Fragment implements AdapterView.OnItemC
     public void onResume() {
         super.onResume();
         if(mCurrentPhotoPath != null){
-            File fff=new File(mCurrentPhotoPath);
-            if(fff.exists() && fff.length() < 1000){
+            File photoFile=new File(mCurrentPhotoPath);
+            if(photoFile.exists() && photoFile.length() < 1000){
                 // 檔案過小視為拍攝失敗，砍除照片
-                fff.delete();
+                photoFile.delete();
             }
 
-            if(fff.exists() && fff.length() > 1000000){
+            if(photoFile.exists() && photoFile.length() > 1000000){
                 Log.i(TAG,"圖沒有Resize,Resize Again");
 
                 // These default coordinates are kept unless a location fix with a positive
@@ -583,14 +584,14 @@ public class HSImageGridFragment extends Fragment implements AdapterView.OnItemC
             holder.checkbox.setChecked(formatData.get(position).getBoolean("check"));
 
             // 由檔名IMG_yyyyMMdd_HHmmss取出日期時間顯示
-            String x = getItem(position).toString();
-            String filename = x.substring(x.lastIndexOf("/") + 1);
+            String path = getItem(position).toString();
+            String filename = path.substring(path.lastIndexOf("/") + 1);
             // Assumes names of the form IMG_yyyyMMdd_HHmmss: characters 8–9 are the month, 10–11
             // the day, 13–14 the hour and 15–16 the minute. Together they give "MM/dd HH:mm".
             // Files without the prefix get an empty label.
             if(filename.startsWith(JPEG_FILE_PREFIX)){
-                String seconds = filename.substring(8, 10) + "/" + filename.substring(10, 12) + " " + filename.substring(13, 15) + ":" + filename.substring(15, 17);
-                holder.textview.setText(seconds);
+                String dateTime = filename.substring(8, 10) + "/" + filename.substring(10, 12) + " " + filename.substring(13, 15) + ":" + filename.substring(15, 17);
+                holder.textview.setText(dateTime);
             }else{
                 holder.textview.setText("");
             }
@@ -615,8 +616,7 @@ public class HSImageGridFragment extends Fragment implements AdapterView.OnItemC
 				}
 			});
 
-            int lp_now_height = ((ImageView) holder.imageview ).getLayoutParams().height;
-            int bph = mItemHeight;
+            int lp_now_height = holder.imageview.getLayoutParams().height;
 
             // After setItemHeight these params carry the measured column width as their height,
             // which makes each cell square. Before that they fill the parent.
@@ -818,8 +818,8 @@ public class HSImageGridFragment extends Fragment implements AdapterView.OnItemC
     }
 
     /**
-     * Result code 0 is RESULT_CANCELED. Each branch that changes the album rebuilds formatData
-     * from disk. The grid shows it when onResume calls notifyDataSetChanged.
+     * Each branch that changes the album rebuilds formatData from disk. The grid shows it when
+     * onResume calls notifyDataSetChanged.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -830,7 +830,7 @@ public class HSImageGridFragment extends Fragment implements AdapterView.OnItemC
             case ACTION_TAKE_PHOTO_B: {
                 // The camera was cancelled, so the empty file made in advance is deleted and the
                 // list is reread.
-                if (resultCode == 0) {
+                if (resultCode == Activity.RESULT_CANCELED) {
                     // 沒照到相片，刪除預先建立的檔案
                     PhotoProcess.delete_pic(mCurrentPhotoPath);
 
@@ -859,7 +859,7 @@ public class HSImageGridFragment extends Fragment implements AdapterView.OnItemC
             }
             case ACTION_SELECT_PHOTO_FROM_GALLERY:
             {
-                if(resultCode == 0){
+                if(resultCode == Activity.RESULT_CANCELED){
 
                 }else{
                     // The picked image is copied into a new IMG_ file in the album folder and then

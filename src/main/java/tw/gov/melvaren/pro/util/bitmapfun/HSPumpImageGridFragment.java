@@ -416,8 +416,8 @@ public class HSPumpImageGridFragment extends Fragment implements AdapterView.OnI
     @SuppressLint("MissingPermission")
     //取得位置
   	private Location getLocation(){
-  		Location loc1 = null;
-    	Location loc2 = null;
+  		Location gpsLoc = null;
+    	Location networkLoc = null;
 		 if(listener == null) listener = new Network(getActivity());
     	 if(locMan == null)
   			locMan = (LocationManager)getActivity().getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
@@ -427,24 +427,24 @@ public class HSPumpImageGridFragment extends Fragment implements AdapterView.OnI
 	    		// Updates are requested only so the last known location gets refreshed. The
 	    		// listener is kept and removed in onDestroy.
 	    		locMan.requestLocationUpdates(LocationManager.GPS_PROVIDER, 3000, 0, listener);
-	    		loc1 = locMan.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+	    		gpsLoc = locMan.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 	    	}
 	    	if(locMan.isProviderEnabled(LocationManager.NETWORK_PROVIDER)){
 	    		locMan.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 3000, 0, listener);
-	    		loc2 = locMan.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+	    		networkLoc = locMan.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 	    	}
     	}catch(IllegalArgumentException e){
     		android.util.Log.i("error",e.toString());
     	}
-    	if(loc1==null && loc2==null){
+    	if(gpsLoc==null && networkLoc==null){
     		return null;
     	}
     	// A network fix is preferred over GPS whenever both are present. Null is returned only
     	// when neither provider gave a location.
-    	if(loc2!=null){
-    		return loc2;
+    	if(networkLoc!=null){
+    		return networkLoc;
     	}else{
-    		return loc1;
+    		return gpsLoc;
     	}
   	}
     
@@ -758,7 +758,6 @@ public class HSPumpImageGridFragment extends Fragment implements AdapterView.OnI
 				}
 			});
 			int iHeight = holder.imageview.getLayoutParams().height;
-			int v = mItemHeight;
 			holder.relativeLayout.setLayoutParams(mImageViewLayoutParams);
             mImageFetcher.loadImage(formatData.get(position).getString("path"), holder.imageview);
 			return convertView;

@@ -611,9 +611,8 @@ public class HSSplashWallImageGridFragment extends Fragment implements AdapterVi
 				break;
 
 				case ACTION_SELECT_PHOTO_FROM_GALLERY:
-					// resultCode 0 is Activity.RESULT_CANCELED, so a dismissed picker changes
-					// nothing.
-					if(resultCode == 0){
+					// A dismissed picker (RESULT_CANCELED) changes nothing.
+					if(resultCode == Activity.RESULT_CANCELED){
 						return;
 					}
 					Uri uri = data.getData();
@@ -830,10 +829,10 @@ public class HSSplashWallImageGridFragment extends Fragment implements AdapterVi
 			String photoName = path.substring(index+1);
 			if(photoName.startsWith(JPEG_FILE_PREFIX)){
 				String month=photoName.substring(8,10);
-				String mm="/"+photoName.substring(10,12);
-				String dd=" "+photoName.substring(13,15);
-				String ss=":"+photoName.substring(15,17);
-				holder.textview.setText(month+mm+dd+ss);
+				String day="/"+photoName.substring(10,12);
+				String hour=" "+photoName.substring(13,15);
+				String minute=":"+photoName.substring(15,17);
+				holder.textview.setText(month+day+hour+minute);
 			}else{
 				holder.textview.setText("");
 			}
@@ -859,7 +858,6 @@ public class HSSplashWallImageGridFragment extends Fragment implements AdapterVi
 			});
 			
 			int imageViewHeight = holder.imageview.getLayoutParams().height;
-			int imageViewHeight2 = this.mItemHeight;
 			
 			// The height set by setItemHeight reaches the cell here through
 			// mImageViewLayoutParams.

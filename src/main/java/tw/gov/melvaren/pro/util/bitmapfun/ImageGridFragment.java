@@ -317,7 +317,7 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
 			   	lon=loc.getLongitude();
 			   	Log.i(TAG, "<2>目前位置:" + lat + "_" + lon);
 			   }
-					double [] latlonDouble = new double[]{(double)lon, (double)lat}; 
+					double [] latlonDouble = new double[]{lon, lat}; 
 					
 					PhotoProcess.resize_pic(getActivity(), mCurrentPhotoPath, latlonDouble,
 							getActivity().getResources().getString(originAlbumNameId), 
@@ -405,7 +405,7 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
       	    LinkedList<Bundle> LBundle = new LinkedList<Bundle>();
       		for(int i=0;i<photoTotalList.size();i++) {
       			Bundle bundle=new Bundle();
-      			bundle.putString("path", (String)photoTotalList.get(i));
+      			bundle.putString("path", photoTotalList.get(i));
       			bundle.putBoolean("check", false); // 預設為全部都沒有被挑選中
       			LBundle.add(bundle);
       		}
@@ -616,9 +616,9 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
         Log.i(TAG, "imageFileName:" + imageFileName);
         
         
-        FilePhotoProcess photoProcess = new FilePhotoProcess(getActivity(), getActivity().getResources().getString(originAlbumNameId), 
+        FilePhotoProcess filePhotoProcess = new FilePhotoProcess(getActivity(), getActivity().getResources().getString(originAlbumNameId), 
         		getActivity().getResources().getString(albumNameId));
-        File albumF = photoProcess.getAlbumDir();
+        File albumF = filePhotoProcess.getAlbumDir();
         Log.i(TAG, "albumF:" + albumF.toString());
         
         File imageF = File.createTempFile(imageFileName, JPEG_FILE_SUFFIX, albumF);  
@@ -729,7 +729,7 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
             	lon=loc.getLongitude();
             	Log.i(TAG, "<2>目前位置:" + lat + "_" + lon);
             }
-        	double [] latlonDouble = new double[]{(double)lon, (double)lat}; 
+        	double [] latlonDouble = new double[]{lon, lat}; 
 
 				
 			PhotoProcess.resize_pic(getActivity(), mCurrentPhotoPath, latlonDouble,

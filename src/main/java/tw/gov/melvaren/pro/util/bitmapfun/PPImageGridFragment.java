@@ -494,12 +494,12 @@ public class PPImageGridFragment extends Fragment implements AdapterView.OnItemC
          * Wraps each path in a Bundle with "path" and "check"=false, so every rebuild clears all
          * selections. An empty input gives an empty list.
          */
-        public LinkedList<Bundle> formatNewData(LinkedList<String> arrayList) {
+        public LinkedList<Bundle> formatNewData(LinkedList<String> pathList) {
             LinkedList<Bundle> new_bundle = new LinkedList<Bundle>();
 
-            for (int i = 0; i < arrayList.size(); i++) {
+            for (int i = 0; i < pathList.size(); i++) {
                 Bundle bundle = new Bundle();
-                bundle.putString("path", arrayList.get(i));
+                bundle.putString("path", pathList.get(i));
                 bundle.putBoolean("check", false);
                 new_bundle.add(bundle);
             }
@@ -600,7 +600,6 @@ public class PPImageGridFragment extends Fragment implements AdapterView.OnItemC
 
 
             int imageViewHeight = holder.imageview.getLayoutParams().height;
-            int imageViewWidth = mItemHeight;
 
             // Finally load the image asynchronously into the ImageView, this also takes care of
             // setting a placeholder image while the background thread runs
@@ -693,8 +692,8 @@ public class PPImageGridFragment extends Fragment implements AdapterView.OnItemC
         if (locMan == null) {
             locMan = (LocationManager) getActivity().getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
         }
-        Location loc1 = null;
-        Location loc2 = null;
+        Location gpsLoc = null;
+        Location networkLoc = null;
 
 
         try {
@@ -702,23 +701,23 @@ public class PPImageGridFragment extends Fragment implements AdapterView.OnItemC
                 // Starts updates so later getLastKnownLocation calls can return fresher fixes. The
                 // returned value itself is only the cached last fix.
                 locMan.requestLocationUpdates(LocationManager.GPS_PROVIDER, 3000, 0, lNetwork);
-                loc1 = locMan.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                gpsLoc = locMan.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             }
             if (locMan.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                 locMan.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 3000, 0, lNetwork);
-                loc2 = locMan.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                networkLoc = locMan.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             }
         } catch (IllegalArgumentException e) {
             Log.i("error", e.toString());
         }
         // The network fix wins over GPS whenever both exist. Null is returned only when neither
         // provider has a last known location.
-        if (loc1 == null && loc2 == null) {
+        if (gpsLoc == null && networkLoc == null) {
             return null;
-        } else if (loc2 != null) {
-            return loc2;
+        } else if (networkLoc != null) {
+            return networkLoc;
         } else {
-            return loc1;
+            return gpsLoc;
         }
     }
 

@@ -227,8 +227,8 @@ public class RCMImageGridFragment extends Fragment implements AdapterView.OnItem
 		{
 			public void onClick(View v) 
 			{
-				Intent takePictureIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-				startActivityForResult(takePictureIntent, ACTION_SELECT_PHOTO_FROM_GALLERY);
+				Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+				startActivityForResult(photoPickerIntent, ACTION_SELECT_PHOTO_FROM_GALLERY);
 			}
 		});
 		// Collects the paths of checked entries in list order and returns them under "paths" with
@@ -572,7 +572,6 @@ public class RCMImageGridFragment extends Fragment implements AdapterView.OnItem
 			});
 
 			int height = holder.imageview.getLayoutParams().height;
-			int width = mItemHeight;
 			// The layout params use mItemHeight once setItemHeight has run, which makes each cell
 			// as tall as its column is wide.
 			holder.relativeLayout.setLayoutParams(mImageViewLayoutParams);
@@ -778,16 +777,15 @@ public class RCMImageGridFragment extends Fragment implements AdapterView.OnItem
 			}
 			//相簿
 			case ACTION_SELECT_PHOTO_FROM_GALLERY:{
-				// A result code of 0 is RESULT_CANCELED, so a dismissed picker leaves everything
-				// unchanged.
-				if (resultCode == 0) {
+				// A dismissed picker (RESULT_CANCELED) leaves everything unchanged.
+				if (resultCode == Activity.RESULT_CANCELED) {
 					return;
 				} else{
 					if(data.getData() != null && !data.getData().toString().isEmpty() ){
 						try {
-							String n = getActivity().getString(R.string.rcm_album_name);
-							AlbumStorageDirFactory p = new FroyoAlbumDirFactory();
-							File parentDir = p.getAlbumStorageDir(getContext(),n);
+							String albumName = getActivity().getString(R.string.rcm_album_name);
+							AlbumStorageDirFactory albumStorageDirFactory = new FroyoAlbumDirFactory();
+							File parentDir = albumStorageDirFactory.getAlbumStorageDir(getContext(),albumName);
 
 							String timeStamp =  new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 							Log.i(TAG, "timeStamp:"+timeStamp.toString());
@@ -802,8 +800,8 @@ public class RCMImageGridFragment extends Fragment implements AdapterView.OnItem
 							handleBigCameraPhoto();
 
 							//刪除原始檔資料夾中的同名檔案
-							n = getActivity().getString(R.string.rcm_origin_album_name);
-							parentDir = p.getAlbumStorageDir(getContext(),n);
+							albumName = getActivity().getString(R.string.rcm_origin_album_name);
+							parentDir = albumStorageDirFactory.getAlbumStorageDir(getContext(),albumName);
 							// Removes a file with the same name from the rcm_origin_album_name
 							// album, if one exists.
 							File originFile = new File(parentDir.getAbsolutePath()+"/"+file.getName());

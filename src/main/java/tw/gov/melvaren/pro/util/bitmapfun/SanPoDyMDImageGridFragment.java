@@ -250,9 +250,9 @@ public class SanPoDyMDImageGridFragment extends Fragment implements
                                             // Paths are gathered first and removed from formatData
                                             // afterwards, so deleting files and records does not
                                             // shift indexes during the scan.
-                                            ArrayList<String> delIndexAL = new ArrayList<String>();
+                                            ArrayList<String> delPathAL = new ArrayList<String>();
                                             //刪除選取之圖片
-                                            ImageLocationRecord spdily = new ImageLocationRecord(
+                                            ImageLocationRecord imageLocationRecord = new ImageLocationRecord(
                                                     getActivity(), false);
                                             for (int i = 0; i < formatData.size(); i++) {
                                                 if (formatData.get(i)
@@ -269,20 +269,20 @@ public class SanPoDyMDImageGridFragment extends Fragment implements
                                                     // '/', or the whole path if it has no '/'.
                                                     photoID = photoID.substring(photoID
                                                             .lastIndexOf('/') + 1);
-                                                    spdily.deleteData(photoID); //刪除location資料庫資料
-                                                    delIndexAL.add(formatData
+                                                    imageLocationRecord.deleteData(photoID); //刪除location資料庫資料
+                                                    delPathAL.add(formatData
                                                             .get(i)
                                                             .getString("path"));
                                                 }
                                             }
                                             // The record helper is closed only after all selected
                                             // photos are processed.
-                                            spdily.close();
+                                            imageLocationRecord.close();
 
                                             //刪除formatData之樣本
-                                            for(int j=0;j<delIndexAL.size();j++) {
+                                            for(int j=0;j<delPathAL.size();j++) {
                                                 for (int k = 0; k < formatData.size(); k++) {
-                                                    if(formatData.get(k).getString("path").equals(delIndexAL.get(j))){
+                                                    if(formatData.get(k).getString("path").equals(delPathAL.get(j))){
                                                         formatData.remove(k);
                                                     }
                                                 }
@@ -292,11 +292,11 @@ public class SanPoDyMDImageGridFragment extends Fragment implements
 
 
                                             //刪除photoPathAL之樣本
-                                            for(int m=0;m<delIndexAL.size();m++){
+                                            for(int m=0;m<delPathAL.size();m++){
                                                 if(SanPoDyInspectLog3Activity.photoPathAL!=null &&
                                                         SanPoDyInspectLog3Activity.photoPathAL.size()>0){
                                                     for(int n=0;n<SanPoDyInspectLog3Activity.photoPathAL.size();n++){
-                                                        if(SanPoDyInspectLog3Activity.photoPathAL.get(n).equals(delIndexAL.get(m))){
+                                                        if(SanPoDyInspectLog3Activity.photoPathAL.get(n).equals(delPathAL.get(m))){
                                                             SanPoDyInspectLog3Activity.photoPathAL.remove(n);
                                                         }
                                                     }
@@ -353,10 +353,9 @@ public class SanPoDyMDImageGridFragment extends Fragment implements
     public void onResume() {
 
         super.onResume();
-        String ccpath = mCurrentPhotoPath;
 
-        if (ccpath != null) {
-            File fx = new File(ccpath);
+        if (mCurrentPhotoPath != null) {
+            File fx = new File(mCurrentPhotoPath);
 
             if (fx.exists() == true) {
                 long sizex = fx.length();
@@ -425,7 +424,7 @@ public class SanPoDyMDImageGridFragment extends Fragment implements
 
         // The disk cache is closed only on destroy, after the flush in onPause.
         mImageFetcher.closeCache();
-        if (locMan != null && n != null) locMan.removeUpdates(n);
+        if (locMan != null && listener != null) locMan.removeUpdates(listener);
     }
 
     public class ViewHolder {
@@ -518,23 +517,23 @@ public class SanPoDyMDImageGridFragment extends Fragment implements
 
         @Override
         public View getView(int position, View convertView, ViewGroup container) {
-            final View imageView;
+            final View itemView;
             ViewHolder holder;
 
             if (convertView == null) { // if it's not recycled, initialize
                 // some attributes
                 holder = new ViewHolder(position);
-                imageView = mInflater.inflate(R.layout.galleryitem, null);
+                itemView = mInflater.inflate(R.layout.galleryitem, null);
 
-                holder.relativeLayout = (RelativeLayout) imageView.findViewById(R.id.thumbImageRelativeLayout);
-                holder.imageview = (ImageView) imageView.findViewById(R.id.thumbImage);
-                holder.checkbox = (CheckBox) imageView.findViewById(R.id.itemCheckBox);
-                holder.textview = (TextView) imageView.findViewById(R.id.dateTimeTV);
+                holder.relativeLayout = (RelativeLayout) itemView.findViewById(R.id.thumbImageRelativeLayout);
+                holder.imageview = (ImageView) itemView.findViewById(R.id.thumbImage);
+                holder.checkbox = (CheckBox) itemView.findViewById(R.id.itemCheckBox);
+                holder.textview = (TextView) itemView.findViewById(R.id.dateTimeTV);
 
-                imageView.setTag(holder);
+                itemView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
-                imageView = convertView;
+                itemView = convertView;
             }
             //驗證checkbox無效問題
             Log.e(TAG, "id=" + position);
@@ -584,8 +583,6 @@ public class SanPoDyMDImageGridFragment extends Fragment implements
 
             final int thisItemHeight = holder.imageview.getLayoutParams().height;
 
-            int vv = mItemHeight;
-
             holder.relativeLayout.setLayoutParams(mImageViewLayoutParams);
 
             // Finally load the image asynchronously into the ImageView,
@@ -594,7 +591,7 @@ public class SanPoDyMDImageGridFragment extends Fragment implements
             mImageFetcher.loadImage(formatData.get(position).getString(
                     "path"), holder.imageview);
 
-            return imageView;
+            return itemView;
         }
 
 
@@ -685,13 +682,13 @@ public class SanPoDyMDImageGridFragment extends Fragment implements
 
 
     private LocationManager locMan = null;
-    private Network n = null;
+    private Network listener = null;
 
     @SuppressLint("MissingPermission")
     private Location getLocation() {
         Location gpsLocation = null;
         Location networkLocation = null;
-        if (n == null) n = new Network(getActivity());
+        if (listener == null) listener = new Network(getActivity());
         if (locMan == null) {
             locMan = (LocationManager) getActivity().getApplicationContext()
                     .getSystemService(Context.LOCATION_SERVICE);
@@ -702,13 +699,13 @@ public class SanPoDyMDImageGridFragment extends Fragment implements
                 // Registering for updates with a 3000 ms interval and 0 m distance prompts the
                 // provider, but the value used is only the last known fix. It can be stale or null
                 // on a fresh start.
-                locMan.requestLocationUpdates(LocationManager.GPS_PROVIDER, 3000, 0, n);
+                locMan.requestLocationUpdates(LocationManager.GPS_PROVIDER, 3000, 0, listener);
                 gpsLocation = locMan
                         .getLastKnownLocation(LocationManager.GPS_PROVIDER);
             }
             if (locMan.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                 locMan.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
-                        3000, 0, n);
+                        3000, 0, listener);
                 networkLocation = locMan
                         .getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             }
@@ -870,10 +867,10 @@ public class SanPoDyMDImageGridFragment extends Fragment implements
 				File albumF_origin = mAlbumStorageDirFactory.getAlbumStorageDir(getContext(), sanPoDyMD_originAlbum);
 				// After resizing, any file of the same name in the origin album is removed, so
 				// only the copy in the main album remains.
-				File caf = new File(albumF_origin.getAbsolutePath()+"/"+toFile.getName());
+				File originFile = new File(albumF_origin.getAbsolutePath()+"/"+toFile.getName());
 
-				if(caf.exists() == true){
-					caf.delete();
+				if(originFile.exists() == true){
+					originFile.delete();
 				}
 
 				//重載資料

@@ -350,7 +350,7 @@ public class SanPoDySWCBImageGridFragment extends Fragment implements AdapterVie
 			   }
 					// Longitude comes first in this array, then latitude, as resize_pic receives
 					// it.
-					double [] latlonDouble = new double[]{(double)lon, (double)lat}; 
+					double [] latlonDouble = new double[]{lon, lat}; 
 					
 					PhotoProcess.resize_pic(getActivity(), mCurrentPhotoPath, latlonDouble,
 							getActivity().getResources().getString(R.string.sanpody1_origin_album_name), 
@@ -451,7 +451,7 @@ public class SanPoDySWCBImageGridFragment extends Fragment implements AdapterVie
       	    LinkedList<Bundle> LBundle = new LinkedList<Bundle>();
       		for(int i=0;i<photoTotalList.size();i++) {
       			Bundle bundle=new Bundle();
-      			bundle.putString("path", (String)photoTotalList.get(i));
+      			bundle.putString("path", photoTotalList.get(i));
       			bundle.putBoolean("check", false); // 預設為全部都沒有被挑選中
       			LBundle.add(bundle);
       		}
@@ -690,9 +690,9 @@ public class SanPoDySWCBImageGridFragment extends Fragment implements AdapterVie
         Log.i(TAG, "imageFileName:" + imageFileName);
         
         
-        FilePhotoProcess photoProcess = new FilePhotoProcess(getActivity(), getActivity().getResources().getString(R.string.sanpody1_origin_album_name), 
+        FilePhotoProcess filePhotoProcess = new FilePhotoProcess(getActivity(), getActivity().getResources().getString(R.string.sanpody1_origin_album_name), 
         		getActivity().getResources().getString(R.string.sanpody1_album_name));
-        File albumF = photoProcess.getAlbumDir();
+        File albumF = filePhotoProcess.getAlbumDir();
         Log.i(TAG, "albumF:" + albumF.toString());
         
         File imageF = File.createTempFile(imageFileName, JPEG_FILE_SUFFIX, albumF);  
@@ -819,7 +819,7 @@ public class SanPoDySWCBImageGridFragment extends Fragment implements AdapterVie
             	Log.i(TAG, "<2>目前位置:" + lat + "_" + lon);
             }
         	// Same order as in onResume: longitude first, then latitude.
-        	double [] latlonDouble = new double[]{(double)lon, (double)lat}; 
+        	double [] latlonDouble = new double[]{lon, lat}; 
 
 				
 			PhotoProcess.resize_pic(getActivity(), mCurrentPhotoPath, latlonDouble,

@@ -312,7 +312,7 @@ public class SanPoDyoutlawImageGridFragment extends Fragment implements AdapterV
 			   	lon=loc.getLongitude();
 			   	Log.i(TAG, "<2>目前位置:" + lat + "_" + lon);
 			   }
-					double [] latlonDouble = new double[]{(double)lon, (double)lat}; 
+					double [] latlonDouble = new double[]{lon, lat}; 
 					
 					PhotoProcess.resize_pic(getActivity(), mCurrentPhotoPath, latlonDouble,
 							getActivity().getResources().getString(R.string.sanpody2_origin_album_name), 
@@ -400,7 +400,7 @@ public class SanPoDyoutlawImageGridFragment extends Fragment implements AdapterV
       	    LinkedList<Bundle> LBundle = new LinkedList<Bundle>();
       		for(int i=0;i<photoTotalList.size();i++) {
       			Bundle bundle=new Bundle();
-      			bundle.putString("path", (String)photoTotalList.get(i));
+      			bundle.putString("path", photoTotalList.get(i));
       			bundle.putBoolean("check", false); // 預設為全部都沒有被挑選中
       			LBundle.add(bundle);
       		}
@@ -611,9 +611,9 @@ public class SanPoDyoutlawImageGridFragment extends Fragment implements AdapterV
         Log.i(TAG, "imageFileName:" + imageFileName);
         
         
-        FilePhotoProcess photoProcess = new FilePhotoProcess(getActivity(), getActivity().getResources().getString(R.string.sanpody2_origin_album_name), 
+        FilePhotoProcess filePhotoProcess = new FilePhotoProcess(getActivity(), getActivity().getResources().getString(R.string.sanpody2_origin_album_name), 
         		getActivity().getResources().getString(R.string.sanpody2_album_name));
-        File albumF = photoProcess.getAlbumDir();
+        File albumF = filePhotoProcess.getAlbumDir();
         Log.i(TAG, "albumF:" + albumF.toString());
         
         File imageF = File.createTempFile(imageFileName, JPEG_FILE_SUFFIX, albumF);  
@@ -724,7 +724,7 @@ public class SanPoDyoutlawImageGridFragment extends Fragment implements AdapterV
             	lon=loc.getLongitude();
             	Log.i(TAG, "<2>目前位置:" + lat + "_" + lon);
             }
-        	double [] latlonDouble = new double[]{(double)lon, (double)lat}; 
+        	double [] latlonDouble = new double[]{lon, lat}; 
 
 				
 			PhotoProcess.resize_pic(getActivity(), mCurrentPhotoPath, latlonDouble,
