@@ -75,13 +75,13 @@ public class HSDetentionPondActivity extends Activity implements View.OnClickLis
     private TextView title;
     /**
      * Facility label. It forms the start of the title and is stored twice in the record, as
-     * Facilities and as Facilities_op.
+     * projectName and as tr5.
      */
     private String Facilities = "滯洪池";
     /**
      * Starts as "定期" and is switched to "不定期" in onCreate when the intent asks for the irregular
      * form. It must hold its final value before setUI builds the title, and it is saved as both
-     * Type and Type_op.
+     * pumpType and tr6.
      */
     private String Period = "定期";
     private TextView ivAttributeTV;
@@ -619,20 +619,20 @@ public class HSDetentionPondActivity extends Activity implements View.OnClickLis
     public void onCheckedChanged(RadioGroup rg, int radioId) {
         // 依選取的項目顯示對應的改善說明
         if (rg == DoorLook) {
-            int rgb = DoorLook.getCheckedRadioButtonId();
-            View radioButton = DoorLook.findViewById(rgb);
+            int checkedId = DoorLook.getCheckedRadioButtonId();
+            View radioButton = DoorLook.findViewById(checkedId);
             // A position rather than an ID is used, so the mapping stays the same however the
             // buttons' IDs are named.
-            int radioId0 = DoorLook.indexOfChild(radioButton);
-            if (radioId0 == 0) {
+            int position = DoorLook.indexOfChild(radioButton);
+            if (position == 0) {
                 DoorLookImprove_Plan.setVisibility(View.VISIBLE);
                 DoorLookImprove_Notice.setVisibility(View.INVISIBLE);
                 DoorLookImprove_Now.setVisibility(View.INVISIBLE);
-            } else if (radioId0 == 1) {
+            } else if (position == 1) {
                 DoorLookImprove_Plan.setVisibility(View.INVISIBLE);
                 DoorLookImprove_Notice.setVisibility(View.VISIBLE);
                 DoorLookImprove_Now.setVisibility(View.INVISIBLE);
-            } else if (radioId0 == 2) {
+            } else if (position == 2) {
                 DoorLookImprove_Plan.setVisibility(View.INVISIBLE);
                 DoorLookImprove_Notice.setVisibility(View.INVISIBLE);
                 DoorLookImprove_Now.setVisibility(View.VISIBLE);
@@ -640,86 +640,86 @@ public class HSDetentionPondActivity extends Activity implements View.OnClickLis
         } else if (rg == Operating) {
             // Operating follows the same 0/1/2 rule with its own three note views, as do all the
             // groups below.
-            int rgb = Operating.getCheckedRadioButtonId();
-            View radioButton = Operating.findViewById(rgb);
-            int radioId0 = Operating.indexOfChild(radioButton);
-            if (radioId0 == 0) {
+            int checkedId = Operating.getCheckedRadioButtonId();
+            View radioButton = Operating.findViewById(checkedId);
+            int position = Operating.indexOfChild(radioButton);
+            if (position == 0) {
                 OperatingImprove_Plan.setVisibility(View.VISIBLE);
                 OperatingImprove_Notice.setVisibility(View.INVISIBLE);
                 OperatingImprove_Now.setVisibility(View.INVISIBLE);
-            } else if (radioId0 == 1) {
+            } else if (position == 1) {
                 OperatingImprove_Plan.setVisibility(View.INVISIBLE);
                 OperatingImprove_Notice.setVisibility(View.VISIBLE);
                 OperatingImprove_Now.setVisibility(View.INVISIBLE);
-            } else if (radioId0 == 2) {
+            } else if (position == 2) {
                 OperatingImprove_Plan.setVisibility(View.INVISIBLE);
                 OperatingImprove_Notice.setVisibility(View.INVISIBLE);
                 OperatingImprove_Now.setVisibility(View.VISIBLE);
             }
         } else if (rg == Electronic) {
-            int rgb = Electronic.getCheckedRadioButtonId();
-            View radioButton = Electronic.findViewById(rgb);
-            int radioId0 = Electronic.indexOfChild(radioButton);
-            if (radioId0 == 0) {
+            int checkedId = Electronic.getCheckedRadioButtonId();
+            View radioButton = Electronic.findViewById(checkedId);
+            int position = Electronic.indexOfChild(radioButton);
+            if (position == 0) {
                 ElectronicImprove_Plan.setVisibility(View.VISIBLE);
                 ElectronicImprove_Notice.setVisibility(View.INVISIBLE);
                 ElectronicImprove_Now.setVisibility(View.INVISIBLE);
-            } else if (radioId0 == 1) {
+            } else if (position == 1) {
                 ElectronicImprove_Plan.setVisibility(View.INVISIBLE);
                 ElectronicImprove_Notice.setVisibility(View.VISIBLE);
                 ElectronicImprove_Now.setVisibility(View.INVISIBLE);
-            } else if (radioId0 == 2) {
+            } else if (position == 2) {
                 ElectronicImprove_Plan.setVisibility(View.INVISIBLE);
                 ElectronicImprove_Notice.setVisibility(View.INVISIBLE);
                 ElectronicImprove_Now.setVisibility(View.VISIBLE);
             }
         } else if (rg == radioGroup22) {
-            int rgb = radioGroup22.getCheckedRadioButtonId();
-            View radioButton = radioGroup22.findViewById(rgb);
-            int radioId0 = radioGroup22.indexOfChild(radioButton);
-            if (radioId0 == 0) {
+            int checkedId = radioGroup22.getCheckedRadioButtonId();
+            View radioButton = radioGroup22.findViewById(checkedId);
+            int position = radioGroup22.indexOfChild(radioButton);
+            if (position == 0) {
                 radioGroup22Plan.setVisibility(View.VISIBLE);
                 radioGroup22Notice.setVisibility(View.INVISIBLE);
                 radioGroup22Now.setVisibility(View.INVISIBLE);
-            } else if (radioId0 == 1) {
+            } else if (position == 1) {
                 radioGroup22Plan.setVisibility(View.INVISIBLE);
                 radioGroup22Notice.setVisibility(View.VISIBLE);
                 radioGroup22Now.setVisibility(View.INVISIBLE);
-            } else if (radioId0 == 2) {
+            } else if (position == 2) {
                 radioGroup22Plan.setVisibility(View.INVISIBLE);
                 radioGroup22Notice.setVisibility(View.INVISIBLE);
                 radioGroup22Now.setVisibility(View.VISIBLE);
             }
         } else if (rg == radioGroup23) {
-            int rgb = radioGroup23.getCheckedRadioButtonId();
-            View radioButton = radioGroup23.findViewById(rgb);
-            int radioId0 = radioGroup23.indexOfChild(radioButton);
-            if (radioId0 == 0) {
+            int checkedId = radioGroup23.getCheckedRadioButtonId();
+            View radioButton = radioGroup23.findViewById(checkedId);
+            int position = radioGroup23.indexOfChild(radioButton);
+            if (position == 0) {
                 radioGroup23Plan.setVisibility(View.VISIBLE);
                 radioGroup23Notice.setVisibility(View.INVISIBLE);
                 radioGroup23Now.setVisibility(View.INVISIBLE);
-            } else if (radioId0 == 1) {
+            } else if (position == 1) {
                 radioGroup23Plan.setVisibility(View.INVISIBLE);
                 radioGroup23Notice.setVisibility(View.VISIBLE);
                 radioGroup23Now.setVisibility(View.INVISIBLE);
-            } else if (radioId0 == 2) {
+            } else if (position == 2) {
                 radioGroup23Plan.setVisibility(View.INVISIBLE);
                 radioGroup23Notice.setVisibility(View.INVISIBLE);
                 radioGroup23Now.setVisibility(View.VISIBLE);
             }
         } else if (rg == WaterChannel) {
-            int rgb = WaterChannel.getCheckedRadioButtonId();
-            View radioButton = WaterChannel.findViewById(rgb);
-            int radioId0 = WaterChannel.indexOfChild(radioButton);
-            if (radioId0 == 0) {
+            int checkedId = WaterChannel.getCheckedRadioButtonId();
+            View radioButton = WaterChannel.findViewById(checkedId);
+            int position = WaterChannel.indexOfChild(radioButton);
+            if (position == 0) {
                 WaterChannelPlan.setVisibility(View.VISIBLE);
                 WaterChannelNotice.setVisibility(View.INVISIBLE);
                 WaterChannelNow.setVisibility(View.INVISIBLE);
-            } else if (radioId0 == 1) {
+            } else if (position == 1) {
                 WaterChannelPlan.setVisibility(View.INVISIBLE);
                 WaterChannelNotice.setVisibility(View.VISIBLE);
                 WaterChannelNow.setVisibility(View.INVISIBLE);
-            } else if (radioId0 == 2) {
+            } else if (position == 2) {
                 WaterChannelPlan.setVisibility(View.INVISIBLE);
                 WaterChannelNotice.setVisibility(View.INVISIBLE);
                 WaterChannelNow.setVisibility(View.VISIBLE);
@@ -727,103 +727,103 @@ public class HSDetentionPondActivity extends Activity implements View.OnClickLis
         } else if (rg == IrregularDoorLook) {
             // Irregular-mode groups use the same rule; their notes are separate views inside the
             // irregular blocks.
-            int rgb = IrregularDoorLook.getCheckedRadioButtonId();
-            View radioButton = IrregularDoorLook.findViewById(rgb);
-            int radioId0 = IrregularDoorLook.indexOfChild(radioButton);
-            if (radioId0 == 0) {
+            int checkedId = IrregularDoorLook.getCheckedRadioButtonId();
+            View radioButton = IrregularDoorLook.findViewById(checkedId);
+            int position = IrregularDoorLook.indexOfChild(radioButton);
+            if (position == 0) {
                 IrregularDLImprove_Plan.setVisibility(View.VISIBLE);
                 IrregularDLImprove_Notice.setVisibility(View.INVISIBLE);
                 IrregularDLImprove_Now.setVisibility(View.INVISIBLE);
-            } else if (radioId0 == 1) {
+            } else if (position == 1) {
                 IrregularDLImprove_Plan.setVisibility(View.INVISIBLE);
                 IrregularDLImprove_Notice.setVisibility(View.VISIBLE);
                 IrregularDLImprove_Now.setVisibility(View.INVISIBLE);
-            } else if (radioId0 == 2) {
+            } else if (position == 2) {
                 IrregularDLImprove_Plan.setVisibility(View.INVISIBLE);
                 IrregularDLImprove_Notice.setVisibility(View.INVISIBLE);
                 IrregularDLImprove_Now.setVisibility(View.VISIBLE);
             }
         } else if (rg == radioGroup30) {
-            int rgb = radioGroup30.getCheckedRadioButtonId();
-            View radioButton = radioGroup30.findViewById(rgb);
-            int radioId0 = radioGroup30.indexOfChild(radioButton);
-            if (radioId0 == 0) {
+            int checkedId = radioGroup30.getCheckedRadioButtonId();
+            View radioButton = radioGroup30.findViewById(checkedId);
+            int position = radioGroup30.indexOfChild(radioButton);
+            if (position == 0) {
                 radioGroup30Plan.setVisibility(View.VISIBLE);
                 radioGroup30Notice.setVisibility(View.INVISIBLE);
                 radioGroup30Now.setVisibility(View.INVISIBLE);
-            } else if (radioId0 == 1) {
+            } else if (position == 1) {
                 radioGroup30Plan.setVisibility(View.INVISIBLE);
                 radioGroup30Notice.setVisibility(View.VISIBLE);
                 radioGroup30Now.setVisibility(View.INVISIBLE);
-            } else if (radioId0 == 2) {
+            } else if (position == 2) {
                 radioGroup30Plan.setVisibility(View.INVISIBLE);
                 radioGroup30Notice.setVisibility(View.INVISIBLE);
                 radioGroup30Now.setVisibility(View.VISIBLE);
             }
         } else if (rg == radioGroup60) {
-            int rgb = radioGroup60.getCheckedRadioButtonId();
-            View radioButton = radioGroup60.findViewById(rgb);
-            int radioId0 = radioGroup60.indexOfChild(radioButton);
-            if (radioId0 == 0) {
+            int checkedId = radioGroup60.getCheckedRadioButtonId();
+            View radioButton = radioGroup60.findViewById(checkedId);
+            int position = radioGroup60.indexOfChild(radioButton);
+            if (position == 0) {
                 radioGroup60Plan.setVisibility(View.VISIBLE);
                 radioGroup60Notice.setVisibility(View.INVISIBLE);
                 radioGroup60Now.setVisibility(View.INVISIBLE);
-            } else if (radioId0 == 1) {
+            } else if (position == 1) {
                 radioGroup60Plan.setVisibility(View.INVISIBLE);
                 radioGroup60Notice.setVisibility(View.VISIBLE);
                 radioGroup60Now.setVisibility(View.INVISIBLE);
-            } else if (radioId0 == 2) {
+            } else if (position == 2) {
                 radioGroup60Plan.setVisibility(View.INVISIBLE);
                 radioGroup60Notice.setVisibility(View.INVISIBLE);
                 radioGroup60Now.setVisibility(View.VISIBLE);
             }
         } else if (rg == IrregularOperating) {
-            int rgb = IrregularOperating.getCheckedRadioButtonId();
-            View radioButton = IrregularOperating.findViewById(rgb);
-            int radioId0 = IrregularOperating.indexOfChild(radioButton);
-            if (radioId0 == 0) {
+            int checkedId = IrregularOperating.getCheckedRadioButtonId();
+            View radioButton = IrregularOperating.findViewById(checkedId);
+            int position = IrregularOperating.indexOfChild(radioButton);
+            if (position == 0) {
                 IrregularOperatingPlan.setVisibility(View.VISIBLE);
                 IrregularOperatingNotice.setVisibility(View.INVISIBLE);
                 IrregularOperatingNow.setVisibility(View.INVISIBLE);
-            } else if (radioId0 == 1) {
+            } else if (position == 1) {
                 IrregularOperatingPlan.setVisibility(View.INVISIBLE);
                 IrregularOperatingNotice.setVisibility(View.VISIBLE);
                 IrregularOperatingNow.setVisibility(View.INVISIBLE);
-            } else if (radioId0 == 2) {
+            } else if (position == 2) {
                 IrregularOperatingPlan.setVisibility(View.INVISIBLE);
                 IrregularOperatingNotice.setVisibility(View.INVISIBLE);
                 IrregularOperatingNow.setVisibility(View.VISIBLE);
             }
         } else if (rg == IrregularGeneratoState) {
-            int rgb = IrregularGeneratoState.getCheckedRadioButtonId();
-            View radioButton = IrregularGeneratoState.findViewById(rgb);
-            int radioId0 = IrregularGeneratoState.indexOfChild(radioButton);
-            if (radioId0 == 0) {
+            int checkedId = IrregularGeneratoState.getCheckedRadioButtonId();
+            View radioButton = IrregularGeneratoState.findViewById(checkedId);
+            int position = IrregularGeneratoState.indexOfChild(radioButton);
+            if (position == 0) {
                 IrregularGeneratoStatePlan.setVisibility(View.VISIBLE);
                 IrregularGeneratoStateNotice.setVisibility(View.INVISIBLE);
                 IrregularGeneratoStateNow.setVisibility(View.INVISIBLE);
-            } else if (radioId0 == 1) {
+            } else if (position == 1) {
                 IrregularGeneratoStatePlan.setVisibility(View.INVISIBLE);
                 IrregularGeneratoStateNotice.setVisibility(View.VISIBLE);
                 IrregularGeneratoStateNow.setVisibility(View.INVISIBLE);
-            } else if (radioId0 == 2) {
+            } else if (position == 2) {
                 IrregularGeneratoStatePlan.setVisibility(View.INVISIBLE);
                 IrregularGeneratoStateNotice.setVisibility(View.INVISIBLE);
                 IrregularGeneratoStateNow.setVisibility(View.VISIBLE);
             }
         } else if (rg == IrregularFloodChannel) {
-            int rgb = IrregularFloodChannel.getCheckedRadioButtonId();
-            View radioButton = IrregularFloodChannel.findViewById(rgb);
-            int radioId0 = IrregularFloodChannel.indexOfChild(radioButton);
-            if (radioId0 == 0) {
+            int checkedId = IrregularFloodChannel.getCheckedRadioButtonId();
+            View radioButton = IrregularFloodChannel.findViewById(checkedId);
+            int position = IrregularFloodChannel.indexOfChild(radioButton);
+            if (position == 0) {
                 IrregularFloodChannelPlan.setVisibility(View.VISIBLE);
                 IrregularFloodChannelNotice.setVisibility(View.INVISIBLE);
                 IrregularFloodChannelNow.setVisibility(View.INVISIBLE);
-            } else if (radioId0 == 1) {
+            } else if (position == 1) {
                 IrregularFloodChannelPlan.setVisibility(View.INVISIBLE);
                 IrregularFloodChannelNotice.setVisibility(View.VISIBLE);
                 IrregularFloodChannelNow.setVisibility(View.INVISIBLE);
-            } else if (radioId0 == 2) {
+            } else if (position == 2) {
                 IrregularFloodChannelPlan.setVisibility(View.INVISIBLE);
                 IrregularFloodChannelNotice.setVisibility(View.INVISIBLE);
                 IrregularFloodChannelNow.setVisibility(View.VISIBLE);
@@ -884,13 +884,9 @@ public class HSDetentionPondActivity extends Activity implements View.OnClickLis
         ImproveInPlan = "";
         ImproveInNotice = "";
         ImproveInNow = "";
-        // Account comes from shared preferences under "account", while Name reuses the operator
+        // Account comes from shared preferences under "account", while ivUserName holds the operator
         // name read in setKnownAttributes.
         String Account = SharedPreferencesModal.getSharedPreferences(HSDetentionPondActivity.this, "account");
-        String Name = ivUserName;
-        String ProjectNum = projectID;
-        String Facilities = this.Facilities;
-        String Type = this.Period;
         String datetime = HSLib.getCurrentTimeString();
         // Coordinates come from the shared HSLocation set in setKnownAttributes and are turned
         // into strings by concatenation.
@@ -941,19 +937,19 @@ public class HSDetentionPondActivity extends Activity implements View.OnClickLis
             CheckBox earthquake = (CheckBox) findViewById(R.id.checkBox);
             CheckBox wind = (CheckBox) findViewById(R.id.checkBox2);
             CheckBox rain = (CheckBox) findViewById(R.id.checkBox3);
-            CheckBox baffle = (CheckBox) findViewById(R.id.checkBox4);
+            CheckBox damage = (CheckBox) findViewById(R.id.checkBox4);
 
             // The four checkboxes are independent, so any combination of 1 flags can appear. For
             // example, checking the first and third gives ["1+_地震","0+_颱風","1+_豪雨","0+_發現破壞"].
             boolean DisasterEarthquake = earthquake.isChecked();
             boolean DisasterWind = wind.isChecked();
             boolean DisasterRain = rain.isChecked();
-            boolean DisasterBaffle = baffle.isChecked();
+            boolean DisasterDamage = damage.isChecked();
 
             result += ",\"DisasterType\":[\"" + (DisasterEarthquake ? "1" : "0") + "+_地震"
                     + "\",\"" + (DisasterWind ? "1" : "0") + "+_颱風"
                     + "\",\"" + (DisasterRain ? "1" : "0") + "+_豪雨"
-                    + "\",\"" + (DisasterBaffle ? "1" : "0") + "+_發現破壞\"]";
+                    + "\",\"" + (DisasterDamage ? "1" : "0") + "+_發現破壞\"]";
             result += ",\"Earthquake\":\"" + jsonText(EarthquakeLevel.getText()) + "\"";
 
             // Typhoon uses the same one-hot encoding over three levels; with nothing selected, all
@@ -1316,12 +1312,6 @@ public class HSDetentionPondActivity extends Activity implements View.OnClickLis
         }
 
 
-        // Local copies of the three wrapped buckets are passed to insertData beside result.
-        String Improve_Plan = ImproveInPlan;
-        String Improve_Notice = ImproveInNotice;
-        String Improve_Now = ImproveInNow;
-        String Facilities_op = this.Facilities;
-        String Type_op = this.Period;
         // Project name and opType come from the static current project, like the prefilled fields.
         String prjName = HSInspectProject.CURRENT_PP_PRJOECT.projName;
         String opType = HSInspectProject.CURRENT_PP_PRJOECT.opType;
@@ -1338,7 +1328,7 @@ public class HSDetentionPondActivity extends Activity implements View.OnClickLis
         String ivPhotoPaths = HSLib.getJsonPhotoUrls(photoPathAL);
 
         // Opened once per save with false as its second argument, the same as in uploadResult.
-        HSDetentionpondInspectRecord irrigationRecord = new HSDetentionpondInspectRecord(this, false);
+        HSDetentionpondInspectRecord pondRecord = new HSDetentionpondInspectRecord(this, false);
         try {
             // Reset to -1 before the call, so if insertData throws, the field still holds the
             // failure value and the method returns false instead of a row ID from an earlier save.
@@ -1347,19 +1337,19 @@ public class HSDetentionPondActivity extends Activity implements View.OnClickLis
             // parameters exactly; a shifted argument still compiles but stores values in the wrong
             // columns. The form JSON and the three improvement objects follow the block of empty
             // strings, and the record type is HSInspectProject.TYPE_DP.
-            ivRecordID = irrigationRecord.insertData(Account, Name, latitude, longitude, projectID,
+            ivRecordID = pondRecord.insertData(Account, ivUserName, latitude, longitude, projectID,
                     Facilities, HSInspectProject.TYPE_DP, "",
-                    irregularText, Type, datetime, ivPhotoPaths, ivPhotoMsg1, ivPhotoMsg2, ivPhotoMsg3, ivPhotoMsg4, ivPhotoMsg5, ivPhotoMsg6, "false",
+                    irregularText, Period, datetime, ivPhotoPaths, ivPhotoMsg1, ivPhotoMsg2, ivPhotoMsg3, ivPhotoMsg4, ivPhotoMsg5, ivPhotoMsg6, "false",
                     "", "", "", "", "", "", "", "",
-                    result, Improve_Plan, Improve_Notice, Improve_Now,
-                    Facilities_op, Type_op, opType, "", prjName, "1", "", "",
+                    result, ImproveInPlan, ImproveInNotice, ImproveInNow,
+                    Facilities, Period, opType, "", prjName, "1", "", "",
                     "", "", "", "", "1", "正常", "正常", "正常", "正常", "正常", ivOther,
                     "", "", "", "", "", "", "", "", "", "", "", "", "", "");
         } catch (Exception e) {
             // Failure is only logged; the caller learns of it through the -1 ID.
             Log.e(TAG, "插入失敗" + e.toString());
         } finally {
-            irrigationRecord.close();
+            pondRecord.close();
         }
         // Any ID of 0 or above counts as a successful insert.
         if (ivRecordID > -1)
@@ -1380,10 +1370,10 @@ public class HSDetentionPondActivity extends Activity implements View.OnClickLis
      * logged.
      */
     private void uploadResult() {
-        HSDetentionpondInspectRecord irrigationRecord = new HSDetentionpondInspectRecord(this, false);
+        HSDetentionpondInspectRecord pondRecord = new HSDetentionpondInspectRecord(this, false);
         // The ID is converted to a string for the lookup; isSaveResultOK returned true only after
         // producing it.
-        Cursor cc = irrigationRecord.getDataByID(ivRecordID + "");
+        Cursor cc = pondRecord.getDataByID(ivRecordID + "");
         cc.moveToFirst();
         HashMap<String, String> data = new HashMap<String, String>();
         String[] Names = cc.getColumnNames();
@@ -1396,7 +1386,7 @@ public class HSDetentionPondActivity extends Activity implements View.OnClickLis
         // Cursor and database helper are closed before the task starts; the map already holds its
         // own string values.
         cc.close();
-        irrigationRecord.close();
+        pondRecord.close();
 
         // The task runs asynchronously with true and TYPE_DP. Because the map holds its own
         // strings, clearing photoPathAL right afterwards does not change what is uploaded.

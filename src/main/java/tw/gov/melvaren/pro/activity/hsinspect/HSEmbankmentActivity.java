@@ -113,7 +113,7 @@ public class HSEmbankmentActivity extends Activity implements View.OnClickListen
     private RadioGroup radioGroup38Plan, radioGroup38Notice, radioGroup38Now;
 
     /**
-     * Request code for the photo picker. gotoPhotoGallary passes the same value 9999 as a literal,
+     * Request code for the photo picker. gotoPhotoGallary passes it to startActivityForResult,
      * and onActivityResult compares the result against this constant.
      */
     private static final int PhotoPickMoreRequestCode = 9999;
@@ -465,8 +465,8 @@ public class HSEmbankmentActivity extends Activity implements View.OnClickListen
      * (22.6273,120.3014).
      */
     public void setLatLonText(double lat, double lng) {
-        String latText = String.format("(%1$.4f,%2$.4f)", lat, lng);
-        ivLatLonTV.setText(latText);
+        String latLonText = String.format("(%1$.4f,%2$.4f)", lat, lng);
+        ivLatLonTV.setText(latLonText);
     }
 
     /**
@@ -798,7 +798,7 @@ public class HSEmbankmentActivity extends Activity implements View.OnClickListen
         intent.putExtras(b);
         Runtime rt = Runtime.getRuntime();
         Log.i(TAG,"memory  gotoPhotoGallary 之前: "+ (rt.totalMemory() - rt.freeMemory()) / 1000 + " KB.");
-        startActivityForResult(intent, 9999);
+        startActivityForResult(intent, PhotoPickMoreRequestCode);
     }
 
 
@@ -835,17 +835,13 @@ public class HSEmbankmentActivity extends Activity implements View.OnClickListen
      */
     private boolean isSaveResultOK() {
         // The irregular flag as the text "true" or "false", stored in its own column.
-        String banbengengxin=String.valueOf(isIrregular);
+        String irregularText=String.valueOf(isIrregular);
         ImproveInPlan = "";
         ImproveInNotice = "";
         ImproveInNow = "";
         // Account id saved under "account" in shared preferences; it is the first value given to
         // insertData.
-        String id = SharedPreferencesModal.getSharedPreferences(HSEmbankmentActivity.this, "account");
-        String ivUserName = this.ivUserName;
-        String projectID = this.projectID;//專案代碼
-        String Facilities = this.Facilities;//設施類別
-        String Period = this.Period;//定期/非定期
+        String userAccount = SharedPreferencesModal.getSharedPreferences(HSEmbankmentActivity.this, "account");
         String saveTime = HSLib.getCurrentTimeString();
         // Coordinates come from HSLocation.CURRENT_LOCATION, which setKnownAttributes set,
         // converted with Java's default double-to-string form.
@@ -1382,16 +1378,10 @@ public class HSEmbankmentActivity extends Activity implements View.OnClickListen
         // positional arguments for insertData.
         HeadAndToe = oHeaderJSONString;
 
-        String improveInPlan = ImproveInPlan;
-        String improveInNotice = ImproveInNotice;
-        String improveInNow = ImproveInNow;
-        String headerJSONstring= HeadAndToe;
-        String facilities = Facilities;
-        String period = Period;
         // Project identifiers come from the shared current project, the same object
         // setKnownAttributes read when it prefilled the form.
-        String PX_SN = HSInspectProject.CURRENT_PP_PRJOECT.projName;
-        String DataIndex = HSInspectProject.CURRENT_PP_PRJOECT.opType;
+        String projName = HSInspectProject.CURRENT_PP_PRJOECT.projName;
+        String opType = HSInspectProject.CURRENT_PP_PRJOECT.opType;
         String projID=HSInspectProject.CURRENT_PP_PRJOECT.projID;
 
         // Appending "" turns the Editable into a String, with the same result as the toString()
@@ -1415,13 +1405,13 @@ public class HSEmbankmentActivity extends Activity implements View.OnClickListen
             ivRecordID = -1;
             // Arguments are positional and must follow insertData's parameter order. The literal
             // "", "false", "1" and "正常" values are fixed values this form always passes.
-            ivRecordID = db.insertData(id, ivUserName, latText, lngText,
-                    projectID, facilities, HSInspectProject.TYPE_Embank,
-                    "",banbengengxin,period, saveTime,
+            ivRecordID = db.insertData(userAccount, ivUserName, latText, lngText,
+                    projectID, Facilities, HSInspectProject.TYPE_Embank,
+                    "",irregularText,Period, saveTime,
                     jsonPhotoUrls, ivPhotoMsg1,  ivPhotoMsg2,  ivPhotoMsg3, ivPhotoMsg4, ivPhotoMsg5, ivPhotoMsg6,
                     "false","","","","","","","","",
-                    headerJSONstring, improveInPlan, improveInNotice, improveInNow,facilities,period,
-                    DataIndex,projID,PX_SN,"1","","","","","","","1",
+                    HeadAndToe, ImproveInPlan, ImproveInNotice, ImproveInNow,Facilities,Period,
+                    opType,projID,projName,"1","","","","","","","1",
                     "正常","正常","正常","正常","正常",ivOtherContent,
                     "","","","","","","","","","","","","","");
             db.close();
@@ -1611,13 +1601,13 @@ public class HSEmbankmentActivity extends Activity implements View.OnClickListen
         }
         Location loc1 = null, loc2 = null;
         try {
-            LocationListener ll = locListener = new MyLocationListener();
+            locListener = new MyLocationListener();
             if (locMan.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                locMan.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10000, 0, ll);
+                locMan.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10000, 0, locListener);
                 loc1 = locMan.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             }
             if (locMan.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-                locMan.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 10000, 0, ll);
+                locMan.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 10000, 0, locListener);
                 loc2 = locMan.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             }
         } catch (IllegalArgumentException ex) {

@@ -967,24 +967,20 @@ DoorLookImprove_Plan,DoorLookImprove_Notice,DoorLookImprove_Now
      */
     private boolean isSaveResultOK() {
         // As String
-    	String Irregular_4 = String.valueOf(isIrregular);
+    	String irregularText = String.valueOf(isIrregular);
         ImproveInPlan = "";
         ImproveInNotice = "";
         ImproveInNow = "";
     	
-        // Employee number comes from the "account" preference, separate from the display name in
+        // The account comes from the "account" preference, separate from the display name in
         // ivUserName.
-        String employNo_3 = SharedPreferencesModal.getSharedPreferences(this, "account");
-        String opName_4 = ivUserName;
-        String projectID_5 = projectID;
-        String facilities_7 = Facilities;
-        String period_8 = Period;
+        String userAccount = SharedPreferencesModal.getSharedPreferences(this, "account");
         // Save-time timestamp from HSLib, distinct from the editable CheckDate text.
-        String datetime_10 = HSLib.getCurrentTimeString();
+        String datetime = HSLib.getCurrentTimeString();
         // Concatenating with "" gives the full double text, not the four-decimal form shown on
         // screen.
-        String lat_11 = "" + HSLocation.CURRENT_LOCATION.latitude;
-        String lon_12 = "" + HSLocation.CURRENT_LOCATION.longitide;
+        String latText = "" + HSLocation.CURRENT_LOCATION.latitude;
+        String lonText = "" + HSLocation.CURRENT_LOCATION.longitide;
         // The header opens two objects here; the footer text appended later closes both with its
         // final "}}".
         String Header="{\"Header\":{"+"\"Management\":\""+jsonText(Management.getText())+"\"";
@@ -1828,30 +1824,23 @@ DoorLookImprove_Plan,DoorLookImprove_Notice,DoorLookImprove_Now
         	ImproveInNow="{"+ImproveInNow+"}";
         }
         
-        // The three severity objects in Plan, Notice, Now order, as insertData receives them.
-        String I = ImproveInPlan;
-        String T = ImproveInNotice;
-        String F = ImproveInNow;
-        
-        String J_18 = Facilities;
-        String J_18_ = Period;
         // Project name and operation type come from the static current project, the same one used
         // for prefilling.
-        String F_9 = HSInspectProject.CURRENT_PP_PRJOECT.projName;
-        String F_9_ = HSInspectProject.CURRENT_PP_PRJOECT.opType;
+        String projName = HSInspectProject.CURRENT_PP_PRJOECT.projName;
+        String opType = HSInspectProject.CURRENT_PP_PRJOECT.opType;
 
-        // Location memo and the six photo captions are sent as typed, possibly empty.
-        String locationmemo_27 = ivOtherET.getText().toString();
+        // The other note and the six photo captions are sent as typed, possibly empty.
+        String other = ivOtherET.getText().toString();
 
-        String photo1_28 = ivPhotoMsg1ET.getText().toString();
-        String photo2_29 = ivPhotoMsg2ET.getText().toString();
-        String photo3_32 = ivPhotoMsg3ET.getText().toString();
-        String photo4_33 = ivPhotoMsg4ET.getText().toString();
-        String photo5_34 = ivPhotoMsg5ET.getText().toString();
-        String photo6_35 = ivPhotoMsg6ET.getText().toString();
+        String msg1 = ivPhotoMsg1ET.getText().toString();
+        String msg2 = ivPhotoMsg2ET.getText().toString();
+        String msg3 = ivPhotoMsg3ET.getText().toString();
+        String msg4 = ivPhotoMsg4ET.getText().toString();
+        String msg5 = ivPhotoMsg5ET.getText().toString();
+        String msg6 = ivPhotoMsg6ET.getText().toString();
 
         // Photo paths are turned into one JSON string from the static list at save time.
-        String jsonPhotoURLs_22 = HSLib.getJsonPhotoUrls(photoPathAL);
+        String jsonPhotoUrls = HSLib.getJsonPhotoUrls(photoPathAL);
         
         HSFloodfacilitiesInspectRecord record = new HSFloodfacilitiesInspectRecord(this, false);
         try {
@@ -1862,13 +1851,13 @@ DoorLookImprove_Plan,DoorLookImprove_Notice,DoorLookImprove_Now
             // Arguments are positional and mostly fixed literals; their order must match
             // insertData's parameters, because a shift stores values under the wrong columns
             // without any error.
-            ivRecordID = record.insertData(employNo_3, opName_4, lat_11, lon_12, projectID_5,
-                    facilities_7, HSInspectProject.TYPE_FF, "", Irregular_4, period_8, datetime_10,
-                    jsonPhotoURLs_22, photo1_28, photo2_29, photo3_32, photo4_33, photo5_34,
-                    photo6_35, "false", "", "", "", "", "", "", "", "",
-                    HeadAndToe, I, T, F, J_18, J_18_, F_9_, "", F_9,
+            ivRecordID = record.insertData(userAccount, ivUserName, latText, lonText, projectID,
+                    Facilities, HSInspectProject.TYPE_FF, "", irregularText, Period, datetime,
+                    jsonPhotoUrls, msg1, msg2, msg3, msg4, msg5,
+                    msg6, "false", "", "", "", "", "", "", "", "",
+                    HeadAndToe, ImproveInPlan, ImproveInNotice, ImproveInNow, Facilities, Period, opType, "", projName,
                     "1", "", "", "", "", "", "", "1", "正常", "正常", "正常",
-                    "正常", "正常", locationmemo_27, "", "", "", "", "", "", "",
+                    "正常", "正常", other, "", "", "", "", "", "", "",
                     "", "", "", "", "", "", "");
             // Closes the record helper after a successful insert.
             record.close();

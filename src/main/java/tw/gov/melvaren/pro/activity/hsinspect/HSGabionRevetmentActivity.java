@@ -133,7 +133,7 @@ public class HSGabionRevetmentActivity     extends Activity
             IrregularOperatingPlan,IrregularOperatingNotice,IrregularOperatingNow,IrregularGeneratoStatePlan,IrregularGeneratoStateNow,
             IrregularGeneratoStateNotice,IrregularFloodChannelPlan,IrregularFloodChannelNow,IrregularFloodChannelNotice,radioGroup60Plan,radioGroup60Notice,radioGroup60Now;
             /**
-             * Facilities and Period form the title and are stored as the record's city and period
+             * Facilities and Period form the title and are stored as the record's projectName and pumpType
              * columns. HeadAndToe and the three Improve strings are filled by isSaveResultOK. The
              * Improve strings collect comma-separated fragments, and whether a bucket is still
              * empty decides if the next fragment needs a leading comma.
@@ -218,7 +218,7 @@ public class HSGabionRevetmentActivity     extends Activity
                 // time-based prefix.
                 int randomNumber = r.nextInt(10001) + 10000;
                 // The project ID is shown in the attribute text and is stored as the record's
-                // checkID.
+                // projectID.
                 projectID = HSLib.getCurrentTimeStringProjectID()+String.valueOf(randomNumber);
 	           
  	            // setUI must run before setInteractiveEvents and setKnownAttributes, since both
@@ -498,9 +498,9 @@ public class HSGabionRevetmentActivity     extends Activity
 	     	{
 	     	       // Rounds each coordinate to four decimals; for example, latitude 23.123456 and
 	     	       // longitude 120.5 display as (23.1235,120.5000).
-	     	       String temp="("+String.format("%1$.4f", lat)+","+
+	     	       String latLonText="("+String.format("%1$.4f", lat)+","+
 	                                                                 String.format("%1$.4f", lng)+")";		        
-	     	        ivLatLonTV.setText(temp);
+	     	        ivLatLonTV.setText(latLonText);
 	     	}
 	        
 	        /**
@@ -797,10 +797,6 @@ public class HSGabionRevetmentActivity     extends Activity
                        // the user name reuses the value cached in setKnownAttributes.
                        String Account=SharedPreferencesModal.getSharedPreferences(this, "account");
                        
-                       String UserName=ivUserName;
-                       String checkID=projectID;
-                       String city=Facilities;
-                       String period=Period;
                        String curTime=HSLib.getCurrentTimeString();
                        // The doubles are appended to empty strings, so they keep their full
                        // precision rather than the four decimals shown on screen.
@@ -941,9 +937,8 @@ public class HSGabionRevetmentActivity     extends Activity
                       		 HeadAndToe+="}";
                          }
                          
-                         // temp holds the complete Header/Footer JSON and is stored in its own
+                         // HeadAndToe holds the complete Header/Footer JSON and is stored in its own
                          // column of the record.
-                         String temp = HeadAndToe;
                          
                          // Each severity group adds one section fragment to the bucket matching
                          // its choice: index 0 to ImproveInPlan, 1 to ImproveInNotice and 2 to
@@ -1179,27 +1174,13 @@ public class HSGabionRevetmentActivity     extends Activity
                         	 ImproveInNow=("{")+ImproveInNow+("}");
                          }
 
-                       String improve_plan=ImproveInPlan;
-                       String improve_notice=ImproveInNotice;
-                       String improve_now=ImproveInNow;
-
-                       String c=city;
-                       String p=period;
-
-                       // The operation code, name and ID come from the current project and are
+                       // The operation type, project name and ID come from the current project and are
                        // stored alongside the form data.
-                       String opCode=HSInspectProject.CURRENT_PP_PRJOECT.opType;
-                       String opName=HSInspectProject.CURRENT_PP_PRJOECT.projName;
+                       String opType=HSInspectProject.CURRENT_PP_PRJOECT.opType;
+                       String projName=HSInspectProject.CURRENT_PP_PRJOECT.projName;
                        
-                       String prjID=HSInspectProject.CURRENT_PP_PRJOECT.projID;
+                       String projID=HSInspectProject.CURRENT_PP_PRJOECT.projID;
 
-                       // These five columns are always written with the same fixed text; only
-                       // others_other comes from user input.
-                       String good="正常";
-                       String normal="正常";
-                       String bad="正常";
-                       String position="正常";
-                       String assist="正常";
                        String others_other = ivOtherET.getText().toString();
 
                        String text1=ivPhotoMsg1ET.getText().toString();
@@ -1211,7 +1192,7 @@ public class HSGabionRevetmentActivity     extends Activity
                        
                        // HSLib serialises the six paths into one JSON string for a single column,
                        // while the six captions go into separate columns in the same order.
-                       String photoPath=HSLib.getJsonPhotoUrls(photoPathAL);
+                       String jsonPhotoUrls=HSLib.getJsonPhotoUrls(photoPathAL);
                        
                        HSGabionRevetmentInspectRecord insertRecord=new HSGabionRevetmentInspectRecord(this,false);
                       //insert local SQLite
@@ -1225,8 +1206,8 @@ public class HSGabionRevetmentActivity     extends Activity
                                 // The argument order must match insertData's parameter list
                                 // exactly; the empty strings fill columns that this form leaves
                                 // blank, and the record type is HSInspectProject.TYPE_GR.
-                                ivRecordID=insertRecord.insertData(Account, UserName, lat, lon, checkID, city,HSInspectProject.TYPE_GR,"",Irregular_YorN,period,curTime,photoPath,text1,text2,text3,text4,text5,text6,"false","","","","","","","","",
-                                		temp, improve_plan, improve_notice, improve_now, c, p, opCode, prjID, opName, "1","","","","","","","1", good, normal, bad, position, assist, others_other,"","","","","","","","","","","","","","");
+                                ivRecordID=insertRecord.insertData(Account, ivUserName, lat, lon, projectID, Facilities,HSInspectProject.TYPE_GR,"",Irregular_YorN,Period,curTime,jsonPhotoUrls,text1,text2,text3,text4,text5,text6,"false","","","","","","","","",
+                                		HeadAndToe, ImproveInPlan, ImproveInNotice, ImproveInNow, Facilities, Period, opType, projID, projName, "1","","","","","","","1", "正常", "正常", "正常", "正常", "正常", others_other,"","","","","","","","","","","","","","");
                        }
                        catch(Exception e)
                        {

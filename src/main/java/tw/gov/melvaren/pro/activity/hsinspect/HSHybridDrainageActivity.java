@@ -222,8 +222,8 @@ public class HSHybridDrainageActivity extends Activity implements View.OnClickLi
         // from HSLib. The suffix always has five digits, so every projectID built from the same
         // time format has the same length.
         Random random = new Random();
-        int projNamePart2 = random.nextInt((20000 - 10000) + 1) + 10000;
-        projectID = HSLib.getCurrentTimeStringProjectID() + String.valueOf(projNamePart2);
+        int projIDPart2 = random.nextInt((20000 - 10000) + 1) + 10000;
+        projectID = HSLib.getCurrentTimeStringProjectID() + String.valueOf(projIDPart2);
 
         setUI();
         setInteractiveEvents();
@@ -830,23 +830,19 @@ public class HSHybridDrainageActivity extends Activity implements View.OnClickLi
         boolean b = true;
 
         //表頭各段json字串
-        String HeadS = "", Weather1To3 = "", WaterGate1To3 = "", EarthquakeFlood = "";
+        String HeadS = "", Weather1To3 = "", LeftOrRightBank01 = "", EarthquakeFlood = "";
         String DisasterHead = "", TyphoonLevel123 = "", SituationNow1To4 = "";
         String RecentlyRepair01 = "";
         String FooterLast = "";
 
         // The variant is stored as the text "true" or "false".
-        String Identity = String.valueOf(isIrregular);
+        String irregularText = String.valueOf(isIrregular);
 
         //---------------------------------屬性------------------------------------------------------
         //帳號 projectID 設施類型 檢查類型 起始時間
-        String userName = SharedPreferencesModal.getSharedPreferences(this, "account");
+        String userAccount = SharedPreferencesModal.getSharedPreferences(this, "account");
         // The account comes from the "account" preference and the operator from the "name"
         // preference read earlier; both are passed to insertData.
-        String operatorName = ivUserName;
-        String proID_Part1 = projectID;
-        String Facilities = this.Facilities;// 設施類型
-        String Period = this.Period;//檢查類型: 不定期  定期
         // The start time is taken when the record is saved, not when the form was opened.
         String startDateTime = HSLib.getCurrentTimeString();
         // Coordinates are stored as the default string form of the doubles in
@@ -887,11 +883,11 @@ public class HSHybridDrainageActivity extends Activity implements View.OnClickLi
         View rb2 = LeftOrRightBank.findViewById(rbID2);
         int index2 = LeftOrRightBank.indexOfChild(rb2);
         if (index2 == 0) {
-            WaterGate1To3 = "\"1+_左岸\",\"0+_右岸\"]";
+            LeftOrRightBank01 = "\"1+_左岸\",\"0+_右岸\"]";
         } else if (index2 == 1) {
-            WaterGate1To3 = "\"0+_左岸\",\"1+_右岸\"]";
+            LeftOrRightBank01 = "\"0+_左岸\",\"1+_右岸\"]";
         } else {
-            WaterGate1To3 = "\"0+_左岸\",\"0+_右岸\"]";
+            LeftOrRightBank01 = "\"0+_左岸\",\"0+_右岸\"]";
         }
 
         //E,N,檢查範圍
@@ -918,8 +914,8 @@ public class HSHybridDrainageActivity extends Activity implements View.OnClickLi
             Boolean checked4 = cb4.isChecked();
             // The "1+" starting values are always replaced by the checks below.
             String earthquakeCB = "1+";
-            String impactCB = "1+";
-            String breathCB = "1+";
+            String typhoonCB = "1+";
+            String heavyRainCB = "1+";
             String fracturedCB = "1+";
             if (checked1) {
                 earthquakeCB = "1+";
@@ -927,14 +923,14 @@ public class HSHybridDrainageActivity extends Activity implements View.OnClickLi
                 earthquakeCB = "0+";
             }
             if (checked2) {
-                impactCB = "1+";
+                typhoonCB = "1+";
             } else {
-                impactCB = "0+";
+                typhoonCB = "0+";
             }
             if (checked3) {
-                breathCB = "1+";
+                heavyRainCB = "1+";
             } else {
-                breathCB = "0+";
+                heavyRainCB = "0+";
             }
             if (checked4) {
                 fracturedCB = "1+";
@@ -943,7 +939,7 @@ public class HSHybridDrainageActivity extends Activity implements View.OnClickLi
             }
             // For example, with only checkBox2 checked this gives
             // "DisasterType":["0+_地震","1+_颱風","0+_豪雨","0+_發現破壞"].
-            EarthquakeFlood = ",\"DisasterType\":[\"" + earthquakeCB + "_地震\",\"" + impactCB + "_颱風\",\"" + breathCB + "_豪雨\",\"" + fracturedCB + "_發現破壞\"]";
+            EarthquakeFlood = ",\"DisasterType\":[\"" + earthquakeCB + "_地震\",\"" + typhoonCB + "_颱風\",\"" + heavyRainCB + "_豪雨\",\"" + fracturedCB + "_發現破壞\"]";
 
             // Typhoon level uses the three-option flag array. Together with the disaster types,
             // earthquake level and Appear date it forms DisasterHead, which stays empty in the
@@ -1026,7 +1022,7 @@ public class HSHybridDrainageActivity extends Activity implements View.OnClickLi
 
         // The concatenation order sets the key order in the stored text. DisasterHead contributes
         // nothing in the periodic form.
-        HeadAndToe = HeadS + Weather1To3 + Input + InspectionStationKM + WaterGate1To3 + ENW + DisasterHead + SituationNowS + SituationNow1To4 + SituationNow_OthersS + RecentlyRepairS + RecentlyRepair01 + RecentlyRepairY + RecentlyRepairR + FooterLast;
+        HeadAndToe = HeadS + Weather1To3 + Input + InspectionStationKM + LeftOrRightBank01 + ENW + DisasterHead + SituationNowS + SituationNow1To4 + SituationNow_OthersS + RecentlyRepairS + RecentlyRepair01 + RecentlyRepairY + RecentlyRepairR + FooterLast;
 
         //---------------------------------◎以下是表身------------------------------------------------------------
         ImproveInPlan = "";
@@ -1325,7 +1321,7 @@ public class HSHybridDrainageActivity extends Activity implements View.OnClickLi
 
         // ivOtherET supplies a general remark stored near the end of the argument list, apart from
         // the six captions.
-        String picDesc = ivOtherET.getText().toString();
+        String other = ivOtherET.getText().toString();
         // The six captions are read as plain strings and stored in six separate columns.
         String picDesc1 = ivPhotoMsg1ET.getText().toString();
         String picDesc2 = ivPhotoMsg2ET.getText().toString();
@@ -1346,13 +1342,12 @@ public class HSHybridDrainageActivity extends Activity implements View.OnClickLi
             ivRecordID = -1;
             // HSInspectProject.TYPE_HD is the folder type stored with the row, and the same
             // constant is passed to the upload task.
-            String folderType = HSInspectProject.TYPE_HD;  //資料夾type目錄
             // Arguments are positional, so their order must match insertData's parameter list
             // exactly. The constant "false", "1" and "正常" values and the empty strings are columns
             // this form does not fill from its inputs. Facilities and Period appear twice, and
             // project type, id and name come from the current project.
-            ivRecordID = hdi.insertData(userName, operatorName, lat, lon, proID_Part1, Facilities, folderType, "", Identity, Period, startDateTime, photoJson, picDesc1, picDesc2, picDesc3, picDesc4, picDesc5, picDesc6, "false", "", "", "", "", "", "", "", "",
-                    HeadAndToe, ImproveInPlan, ImproveInNotice, ImproveInNow, Facilities, Period, HSInspectProject.CURRENT_PP_PRJOECT.opType, HSInspectProject.CURRENT_PP_PRJOECT.projID, HSInspectProject.CURRENT_PP_PRJOECT.projName, "1", "", "", "", "", "", "", "1", "正常", "正常", "正常", "正常", "正常", picDesc,
+            ivRecordID = hdi.insertData(userAccount, ivUserName, lat, lon, projectID, Facilities, HSInspectProject.TYPE_HD, "", irregularText, Period, startDateTime, photoJson, picDesc1, picDesc2, picDesc3, picDesc4, picDesc5, picDesc6, "false", "", "", "", "", "", "", "", "",
+                    HeadAndToe, ImproveInPlan, ImproveInNotice, ImproveInNow, Facilities, Period, HSInspectProject.CURRENT_PP_PRJOECT.opType, HSInspectProject.CURRENT_PP_PRJOECT.projID, HSInspectProject.CURRENT_PP_PRJOECT.projName, "1", "", "", "", "", "", "", "1", "正常", "正常", "正常", "正常", "正常", other,
                     "", "", "", "", "", "", "", "", "", "", "", "", "", "");
         } catch (Exception ex) {
             // Any exception from the insert is logged and reported to the user, and the caller

@@ -217,9 +217,8 @@ public class HSInspectActivity extends Activity {
 				HSInspectActivity.this, "account") != null)
 				&& (SharedPreferencesModal.getSharedPreferences(
 						HSInspectActivity.this, "account").length() > 0)) {
-			String accountJO = SharedPreferencesModal
+			accountData = SharedPreferencesModal
 					.getSharedPreferences(HSInspectActivity.this, "account");
-			accountData = accountJO.toString();
 
 		}
 

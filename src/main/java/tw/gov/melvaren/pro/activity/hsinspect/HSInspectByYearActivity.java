@@ -102,7 +102,7 @@ public class HSInspectByYearActivity extends Activity {
 
 			}
 
-			TextView home_water_lastyear = (TextView) rowView
+			TextView projectNameTV = (TextView) rowView
 					.findViewById(R.id.projectName);
 
 			rowView.setBackgroundColor(Color.WHITE);
@@ -110,7 +110,7 @@ public class HSInspectByYearActivity extends Activity {
 			final HSInspectByYearProject project = ivHSProjList
 					.get(position);
 
-			home_water_lastyear.setText(project.ProjectName);
+			projectNameTV.setText(project.ProjectName);
 			// ProjectIdx and the project stored in CURRENT_id_PRJOECT are both taken from the
 			// list the adapter was built with.
 			final String ProjectIdx = project.ProjectIdx;
@@ -365,9 +365,8 @@ public class HSInspectByYearActivity extends Activity {
 				this, "account") != null
 				&& SharedPreferencesModal.getSharedPreferences(this, "account")
 						.length() > 0) {
-			String obj = SharedPreferencesModal.getSharedPreferences(this,
+			Shared_Account_Info = SharedPreferencesModal.getSharedPreferences(this,
 					"account");
-			Shared_Account_Info = obj.toString();
 		}
 		if (checkInternetConnection()) {
 
@@ -436,20 +435,20 @@ public class HSInspectByYearActivity extends Activity {
 									ivHSInspProjList = new ArrayList<HSInspectByYearProject>();
 
 									if (the_string_response_f != null && the_string_response_f.length() > 0) {
-										JSONArray JAincidentList = new JSONArray(the_string_response_f);
-										for (int i = 0; i < JAincidentList.length(); i++) {
+										JSONArray JAprojectList = new JSONArray(the_string_response_f);
+										for (int i = 0; i < JAprojectList.length(); i++) {
 											// Only an entry whose ProjectIdx is the text "null" is
 											// skipped; each such entry shows its own toast, so
 											// several of them show several toasts.
-											if (!JAincidentList.getJSONObject(i).get("ProjectIdx")
+											if (!JAprojectList.getJSONObject(i).get("ProjectIdx")
 													.equals("null")) {
 												HSInspectByYearProject hsip = new HSInspectByYearProject();
 												// Concatenating with "" turns any JSON value, number
 												// or string, into its string form.
 												hsip.ProjectIdx = ""
-														+ JAincidentList.getJSONObject(i).get("ProjectIdx");
+														+ JAprojectList.getJSONObject(i).get("ProjectIdx");
 												hsip.ProjectName = ""
-														+ JAincidentList.getJSONObject(i).get("ProjectName");
+														+ JAprojectList.getJSONObject(i).get("ProjectName");
 												ivHSInspProjList.add(hsip);
 											} else {
 												Toast.makeText(

@@ -96,10 +96,10 @@ public class HSInspectMainActivity extends Activity {
             }
         }
 
-        HSLocation locatio = new HSLocation();
-        locatio.longitide = longitude;
-        locatio.latitude = latitude;
-        HSLocation.CURRENT_LOCATION = locatio;
+        HSLocation currentLocation = new HSLocation();
+        currentLocation.longitide = longitude;
+        currentLocation.latitude = latitude;
+        HSLocation.CURRENT_LOCATION = currentLocation;
         // Select_x carries the longitude and Select_y the latitude. Both are read back from the
         // static CURRENT_LOCATION, so that must be assigned first.
         Select_x=String.valueOf(HSLocation.CURRENT_LOCATION.longitide);
@@ -546,7 +546,7 @@ public class HSInspectMainActivity extends Activity {
         }
 
         Location gpsLocation = null;
-        Location netWorkLocatioin = null;
+        Location networkLocation = null;
         Location finalLoc = null;
         boolean gpsEnable = false;
         boolean networkEnable = false;
@@ -557,13 +557,13 @@ public class HSInspectMainActivity extends Activity {
 
             if (gpsEnable == true) {
 
-                String proi = "";
-                proi = LocationManager.GPS_PROVIDER;
+                String provider = "";
+                provider = LocationManager.GPS_PROVIDER;
                 // This registers for updates every 10 * 1000 = 10000 ms with no minimum distance.
                 // MyLocationListener ignores every callback, so the result here comes only from
                 // getLastKnownLocation, which may be stale or null.
-                locMan.requestLocationUpdates(proi, 10 * 1000, 0, locListener);
-                gpsLocation = locMan.getLastKnownLocation(proi);
+                locMan.requestLocationUpdates(provider, 10 * 1000, 0, locListener);
+                gpsLocation = locMan.getLastKnownLocation(provider);
             }
 
             // The network provider is checked even when GPS is enabled, so both fixes can be
@@ -571,10 +571,10 @@ public class HSInspectMainActivity extends Activity {
             networkEnable = locMan.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
             if (networkEnable == true) {
 
-                String proi = "";
-                proi = LocationManager.NETWORK_PROVIDER;
-                locMan.requestLocationUpdates(proi, 10 * 1000, 0, locListener);
-                netWorkLocatioin = locMan.getLastKnownLocation(proi);
+                String provider = "";
+                provider = LocationManager.NETWORK_PROVIDER;
+                locMan.requestLocationUpdates(provider, 10 * 1000, 0, locListener);
+                networkLocation = locMan.getLastKnownLocation(provider);
             }
 
         } catch (IllegalArgumentException localIllegalArgumentException) {
@@ -584,12 +584,12 @@ public class HSInspectMainActivity extends Activity {
 
         // With no fix this returns null, with one fix it returns that fix, and with two it returns
         // the newer one.
-        if (gpsLocation == null && netWorkLocatioin == null)
+        if (gpsLocation == null && networkLocation == null)
         {
 
             return null;
         }
-        else if (gpsLocation == null || netWorkLocatioin == null)
+        else if (gpsLocation == null || networkLocation == null)
         {
             if(gpsLocation != null)
             {
@@ -599,17 +599,17 @@ public class HSInspectMainActivity extends Activity {
             else
             {
 
-                finalLoc = netWorkLocatioin;
+                finalLoc = networkLocation;
             }
         }
         else {
             // 兩者皆有時取較新的定位
             double d1 = gpsLocation.getTime();
-            double d2 = netWorkLocatioin.getTime();
+            double d2 = networkLocation.getTime();
             if (d1 < d2)
             {
 
-                finalLoc  = netWorkLocatioin;
+                finalLoc  = networkLocation;
             }
             else
             {

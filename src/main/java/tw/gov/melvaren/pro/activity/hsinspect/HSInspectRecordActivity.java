@@ -276,13 +276,13 @@ public class HSInspectRecordActivity extends Activity {
 	
 	/**
 	 * 設定是否全選 
-	 * @param insertDB
+	 * @param checkAll
 	 */
-	private void setCheckAllBtn(boolean insertDB) {
+	private void setCheckAllBtn(boolean checkAll) {
 		// true tags the button "yes", shows the pressed drawable and sets isCheckAll to "true".
 		// false restores "no", the normal drawable and "false". The tag is what the select-all
 		// case reads back.
-		if (insertDB) {  // 全選
+		if (checkAll) {  // 全選
 			ivSelectAllBtn.setTag("yes");
 			ivSelectAllBtn.setBackgroundResource(R.drawable.list_btn_right_s);
 			isCheckAll = "true";

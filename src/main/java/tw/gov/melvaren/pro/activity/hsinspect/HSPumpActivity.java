@@ -256,8 +256,8 @@ public class HSPumpActivity extends Activity implements View.OnClickListener, Ra
      */
     private AlertDialog getMutiItemDialog(final String items[], final EditText inET) {
         // 選取項目填入輸入框，「空白」則清空
-        AlertDialog.Builder buildIK = new AlertDialog.Builder(this);
-        buildIK.setItems(items, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 // The "空白" item clears the field instead of inserting its own text.
@@ -267,7 +267,7 @@ public class HSPumpActivity extends Activity implements View.OnClickListener, Ra
                     inET.setText(items[whichButton]);
             }
         });
-        return buildIK.create();
+        return builder.create();
     }
 
     private void setKnownAttributes(boolean isIrregular) {
@@ -487,10 +487,6 @@ public class HSPumpActivity extends Activity implements View.OnClickListener, Ra
         ImproveInNotice = "";
         ImproveInNow = "";
         String ivUserAccount = SharedPreferencesModal.getSharedPreferences(this, "account");
-        String ivUserNameCAP = this.ivUserName;
-        String projectIDCAP = this.projectID;
-        String Facilities = this.Facilities;
-        String Period = this.Period;
         String dateString = HSLib.getCurrentTimeString();
         String latString = ""+HSLocation.CURRENT_LOCATION.latitude;
         String lonString = ""+HSLocation.CURRENT_LOCATION.longitide;
@@ -616,9 +612,9 @@ public class HSPumpActivity extends Activity implements View.OnClickListener, Ra
         // The irregular footer carries the two mechanism texts, the regular one carries problem
         // and improvement texts; both end with the inspector name.
         if (isIrregular == true){
-            HeadAns = HeadAns+ ",\"Footer\":{\"DestructionMechanism\":\""+jsonText(IrregularDestructionMechanism.getText())+"\"" +","+"\"AvoidSecondMechanism\":\""+jsonText(IrregularAvoidSecondMechanism.getText())+"\"" +","+"\"CheckMan\":\""+ivUserNameCAP+"\"}}";
+            HeadAns = HeadAns+ ",\"Footer\":{\"DestructionMechanism\":\""+jsonText(IrregularDestructionMechanism.getText())+"\"" +","+"\"AvoidSecondMechanism\":\""+jsonText(IrregularAvoidSecondMechanism.getText())+"\"" +","+"\"CheckMan\":\""+ivUserName+"\"}}";
         }else{
-            HeadAns = HeadAns+ ",\"Footer\":{\"ImportantProblem\":\""+jsonText(ImportantProblem.getText())+"\"" +","+"\"ImproveWay\":\""+jsonText(ImproveWay.getText())+"\"" +","+"\"CheckMan\":\""+ivUserNameCAP+"\"}}";
+            HeadAns = HeadAns+ ",\"Footer\":{\"ImportantProblem\":\""+jsonText(ImportantProblem.getText())+"\"" +","+"\"ImproveWay\":\""+jsonText(ImproveWay.getText())+"\"" +","+"\"CheckMan\":\""+ivUserName+"\"}}";
         }
 
         // HeadAndToe keeps the finished header and footer JSON so it can be passed to insertData
@@ -819,12 +815,7 @@ public class HSPumpActivity extends Activity implements View.OnClickListener, Ra
             ImproveInNow = "{"+ImproveInNow+"}";
         }
 
-        String Improve_Plan = ImproveInPlan;
-        String Improve_Notice = ImproveInNotice;
-        String Improve_Now = ImproveInNow;
-        String pFacilities = Facilities;
-        String PPeriod = Period;
-        String Name = HSInspectProject.CURRENT_PP_PRJOECT.projName;
+        String projName = HSInspectProject.CURRENT_PP_PRJOECT.projName;
         String opType = HSInspectProject.CURRENT_PP_PRJOECT.opType;
         String ivOtherString = ivOtherET.getText().toString();
         String msg1String = ivPhotoMsg1ET.getText().toString();
@@ -842,12 +833,12 @@ public class HSPumpActivity extends Activity implements View.OnClickListener, Ra
             this.ivRecordID = -1;
             // The long run of literal arguments fills the remaining PumpInspectRecord columns
             // positionally; adding or moving a value shifts every column after it.
-            ivRecordID = mHSRecord.insertData(ivUserAccount, ivUserNameCAP, latString, lonString, projectIDCAP, pFacilities,
-                    HSInspectProject.TYPE_Pump,"", isIrregularString,PPeriod, dateString, urlsByJsonString,
+            ivRecordID = mHSRecord.insertData(ivUserAccount, ivUserName, latString, lonString, projectID, Facilities,
+                    HSInspectProject.TYPE_Pump,"", isIrregularString,Period, dateString, urlsByJsonString,
                     msg1String, msg2String, msg3String, msg4String, msg5String, msg6String,
                     "false","","","","","","","",""
-                    , HeadAndToe,Improve_Plan,Improve_Notice,Improve_Now, pFacilities,PPeriod,opType,""
-                    , Name, "1", "","","","","","", "1",
+                    , HeadAndToe,ImproveInPlan,ImproveInNotice,ImproveInNow, Facilities,Period,opType,""
+                    , projName, "1", "","","","","","", "1",
                     "正常", "正常", "正常", "正常", "正常",ivOtherString,
                     "","","","","","","","","","",""
                     ,"","","");

@@ -89,7 +89,7 @@ public class HSSplashWallActivity extends Activity implements View.OnClickListen
     private TextView ivLatLonTV;
     /**
      * Read from the "name" preference in setKnownAttributes. The same value appears in the header
-     * text, in the footer's CheckMan entry and in the account column of the saved row.
+     * text, in the footer's CheckMan entry and in the userName column of the saved row.
      */
     private String ivUserName;
     /**
@@ -104,7 +104,7 @@ public class HSSplashWallActivity extends Activity implements View.OnClickListen
      */
     public static ArrayList<String> photoPathAL = new ArrayList<String>();
     /**
-     * Set once in onCreate. It is shown in the header text and stored in the IMEI column of the
+     * Set once in onCreate. It is shown in the header text and stored in the projectID column of the
      * saved row.
      */
     private String projectID = "";
@@ -114,7 +114,7 @@ public class HSSplashWallActivity extends Activity implements View.OnClickListen
      */
     private static final int MAKE_TOAST_TEXT = 0x001;
     /**
-     * Used in the title and stored twice in the insert, once at the DamName position and again
+     * Used in the title and stored twice in the insert, once at the projectName position and again
      * later in the argument list.
      */
     private String Facilities = "排水設施-防洪牆";
@@ -535,8 +535,8 @@ public class HSSplashWallActivity extends Activity implements View.OnClickListen
     public void setLatLonText(double lat, double lon) {
         // Rounds to four decimals. For example, 22.99718 and 120.21341 are shown as
         // "(22.9972,120.2134)".
-        String unix2 = String.format("(%1$.4f,%2$.4f)", lat, lon);
-        ivLatLonTV.setText(unix2);
+        String latLonText = String.format("(%1$.4f,%2$.4f)", lat, lon);
+        ivLatLonTV.setText(latLonText);
     }
 
 
@@ -829,29 +829,23 @@ public class HSSplashWallActivity extends Activity implements View.OnClickListen
     private boolean isSaveResultOK() {
         // Builds every stored value from the widgets and from static state, inserts one row, and
         // reports success through ivRecordID. uploadResult depends on that id.
-        String ipPureName = "";
-
         // Stored as the text "true" or "false".
         String isIrregularR = String.valueOf(isIrregular);
         ImproveInPlan = "";
         ImproveInNotice = "";
         ImproveInNow = "";
 
-        // email comes from the "account" preference, while the account column gets the display
-        // name read from "name".
-        String email = SharedPreferencesModal.getSharedPreferences(HSSplashWallActivity.this, "account");
-        String account = ivUserName;
-        // The generated projectID is stored in the IMEI column.
-        String IMEI = projectID;
-        String DamName = Facilities;
+        // userAccount comes from the "account" preference, while the userName column gets the
+        // display name read from "name".
+        String userAccount = SharedPreferencesModal.getSharedPreferences(HSSplashWallActivity.this, "account");
         String CheckType = Period;
         // CheckTime is taken when the form is saved, while CheckDate was filled in onCreate and
         // may have been edited since.
         String CheckTime = HSLib.getCurrentTimeString();
         // Coordinates come from the static HSLocation.CURRENT_LOCATION and are turned into decimal
         // strings by concatenation.
-        String unix2 = "" + HSLocation.CURRENT_LOCATION.latitude;
-        String unix3 = "" + HSLocation.CURRENT_LOCATION.longitide;
+        String latText = "" + HSLocation.CURRENT_LOCATION.latitude;
+        String lngText = "" + HSLocation.CURRENT_LOCATION.longitide;
         //Header
         HeadAndToe = "{";
         // The JSON is built by string concatenation. Each text field goes between quotes,
@@ -1023,10 +1017,6 @@ public class HSSplashWallActivity extends Activity implements View.OnClickListen
                     ",\"ImproveWay\":\"" + jsonText(ImproveWay.getText()) + "\"" +
                     ",\"CheckMan\":\"" + ivUserName + "\"}}";
         }
-
-        // NewAddress carries the Header/Footer JSON into the insert. The name does not describe
-        // its content.
-        String NewAddress = HeadAndToe;
 
 //------------------問2
         if (isIrregular) {
@@ -1384,29 +1374,21 @@ public class HSSplashWallActivity extends Activity implements View.OnClickListen
             ImproveInNotice = "{" + ImproveInNotice + "}";
             ImproveInNow = "{" + ImproveInNow + "}";
         }
-        // The three buckets are passed on under the local names ProjName, OptType and AutoOptType,
-        // which only mark where they go in the insert call.
-        String ProjName = ImproveInPlan;
-        String OptType = ImproveInNotice;
-        String AutoOptType = ImproveInNow;
-
         // Three values from the static current project fill further positions in the insert.
-        String ProjectSN = HSInspectProject.CURRENT_PP_PRJOECT.projName;
-        String OptTypeV = HSInspectProject.CURRENT_PP_PRJOECT.opType;
-        String AutoOptTypeV = HSInspectProject.CURRENT_PP_PRJOECT.projID;
+        String projName = HSInspectProject.CURRENT_PP_PRJOECT.projName;
+        String opType = HSInspectProject.CURRENT_PP_PRJOECT.opType;
+        String projID = HSInspectProject.CURRENT_PP_PRJOECT.projID;
 
-        // The "other" note and the six captions go into positions named after unrelated columns.
-        // Caption 1 goes to OptScope and so on, with caption 6 going to Telephone.
-        String ProjNameV = ivOtherET.getText().toString();
-        String OptScope = ivPhotoMsg1ET.getText().toString();
-        String OptInvest = ivPhotoMsg2ET.getText().toString();
-        String OptExpEffect = ivPhotoMsg3ET.getText().toString();
-        String Section = ivPhotoMsg4ET.getText().toString();
-        String TownID = ivPhotoMsg5ET.getText().toString();
-        String Telephone = ivPhotoMsg6ET.getText().toString();
+        String other = ivOtherET.getText().toString();
+        String msg1 = ivPhotoMsg1ET.getText().toString();
+        String msg2 = ivPhotoMsg2ET.getText().toString();
+        String msg3 = ivPhotoMsg3ET.getText().toString();
+        String msg4 = ivPhotoMsg4ET.getText().toString();
+        String msg5 = ivPhotoMsg5ET.getText().toString();
+        String msg6 = ivPhotoMsg6ET.getText().toString();
 
         //String photos
-        String commaSplitedLP = HSLib.getJsonPhotoUrls(photoPathAL);
+        String jsonPhotoUrls = HSLib.getJsonPhotoUrls(photoPathAL);
 
         //儲存至SQL
         HSSplashWallInspectRecord sqLite = new HSSplashWallInspectRecord(this, false);
@@ -1418,18 +1400,18 @@ public class HSSplashWallActivity extends Activity implements View.OnClickListen
             ivRecordID = -1;
             // The arguments are positional and must follow the order of insertData's parameters
             // exactly. The literal values are written as given.
-            ivRecordID = sqLite.insertData(email, account, unix2, unix3, IMEI, DamName, HSInspectProject.TYPE_SW, ipPureName, isIrregularR, CheckType,
-                    CheckTime, commaSplitedLP,
-                    OptScope, OptInvest, OptExpEffect,
-                    Section, TownID, Telephone,
+            ivRecordID = sqLite.insertData(userAccount, ivUserName, latText, lngText, projectID, Facilities, HSInspectProject.TYPE_SW, "", isIrregularR, CheckType,
+                    CheckTime, jsonPhotoUrls,
+                    msg1, msg2, msg3,
+                    msg4, msg5, msg6,
                     "false", "", "",
                     "", "", "",
                     "", "",
-                    "", NewAddress, ProjName,
-                    OptType, AutoOptType, DamName, CheckType, OptTypeV, AutoOptTypeV, ProjectSN, "1",
+                    "", HeadAndToe, ImproveInPlan,
+                    ImproveInNotice, ImproveInNow, Facilities, CheckType, opType, projID, projName, "1",
                     "", "", "", "", "", "", "1",
                     "正常", "正常", "正常", "正常", "正常",
-                    ProjNameV, "", "", "", "", "", "", "",
+                    other, "", "", "", "", "", "", "",
                     "", "", "", "", "", "", "");
         } catch (Exception e1) {
             // A failure is only logged. The caller gets false and skips the upload.

@@ -506,10 +506,6 @@ public class HSWaterGateActivity extends Activity implements
 		ImproveInNow = "";
 		//專案
 		String Userid = SharedPreferencesModal.getSharedPreferences(this, "account"); //使用者id
-		String Username = ivUserName; //使用者姓名
-		String strPrjId = projectID; //專案代號
-		String strCategory = Facilities; //類別
-		String strSubCategory = Period; //子類別
 		String strCurrentTime = HSLib.getCurrentTimeString(); //更新時間
 		String strLat = HSLocation.CURRENT_LOCATION.latitude + "";
 		String strLongitude = HSLocation.CURRENT_LOCATION.longitide + "";
@@ -755,9 +751,9 @@ public class HSWaterGateActivity extends Activity implements
 			// The order of these arguments must match the parameter list of insertData exactly.
 			// The empty strings and the "正常" defaults fill columns this form does not collect.
 			ivRecordID = db.insertData(
-																Userid, Username, strLat, strLongitude,
-																strPrjId, strCategory, HSInspectProject.TYPE_WG,
-																"",strIsIrr, strSubCategory,
+																Userid, ivUserName, strLat, strLongitude,
+																projectID, Facilities, HSInspectProject.TYPE_WG,
+																"",strIsIrr, Period,
 																strCurrentTime, strJsonPhotoUrls,
 																ivPhoto1, ivPhoto2, ivPhoto3, ivPhoto4,ivPhoto5,ivPhoto6,
 																"false","","","","","","","",

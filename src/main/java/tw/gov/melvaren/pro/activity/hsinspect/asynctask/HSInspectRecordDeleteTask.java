@@ -38,11 +38,11 @@ public class HSInspectRecordDeleteTask extends AsyncTask<Object, Integer, String
     private int type = 0;
 
 
-    public HSInspectRecordDeleteTask(Activity act, HSInspectRecordInterface callback, String is, int ty) {
+    public HSInspectRecordDeleteTask(Activity act, HSInspectRecordInterface callback, String isUpload, int type) {
         this.activity = act;
         this.callback = callback;
-        this.isUpload = is;
-        this.type = ty;
+        this.isUpload = isUpload;
+        this.type = type;
     }
 
 

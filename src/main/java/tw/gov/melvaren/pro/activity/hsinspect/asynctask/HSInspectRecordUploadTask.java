@@ -141,35 +141,35 @@ public class HSInspectRecordUploadTask extends AsyncTask<Object, Integer, String
         // differs: true for Embank, SW, GR and HD.
         if (morePhotoData.get("maintainType").equals(HSInspectProject.TYPE_WG)) {
             contractURLStr = activity.getResources().getString(R.string.hsUplodContractorSubURL);
-            processWaterGateInspect(morePhotoData, contractPairs);
+            processInspectRecord(morePhotoData, contractPairs);
             sub = false;
         } else if (morePhotoData.get("maintainType").equals(HSInspectProject.TYPE_Pump)) {
             contractURLStr = activity.getResources().getString(R.string.hsUplodContractorSubURL);
-            processWaterGateInspect(morePhotoData, contractPairs);
+            processInspectRecord(morePhotoData, contractPairs);
             sub = false;
         } else if (morePhotoData.get("maintainType").equals(HSInspectProject.TYPE_DP)) {
             contractURLStr = activity.getResources().getString(R.string.hsUplodContractorSubURL);
-            processWaterGateInspect(morePhotoData, contractPairs);
+            processInspectRecord(morePhotoData, contractPairs);
             sub = false;
         } else if (morePhotoData.get("maintainType").equals(HSInspectProject.TYPE_FF)) {
             contractURLStr = activity.getResources().getString(R.string.hsUplodContractorSubURL);
-            processWaterGateInspect(morePhotoData, contractPairs);
+            processInspectRecord(morePhotoData, contractPairs);
             sub = false;
         } else if (morePhotoData.get("maintainType").equals(HSInspectProject.TYPE_Embank)) {
             contractURLStr = activity.getResources().getString(R.string.hsUplodContractorSubURL);
-            processWaterGateInspect(morePhotoData, contractPairs);
+            processInspectRecord(morePhotoData, contractPairs);
             sub = true;
         } else if (morePhotoData.get("maintainType").equals(HSInspectProject.TYPE_SW)) {
             contractURLStr = activity.getResources().getString(R.string.hsUplodContractorSubURL);
-            processWaterGateInspect(morePhotoData, contractPairs);
+            processInspectRecord(morePhotoData, contractPairs);
             sub = true;
         } else if (morePhotoData.get("maintainType").equals(HSInspectProject.TYPE_GR)) {
             contractURLStr = activity.getResources().getString(R.string.hsUplodContractorSubURL);
-            processWaterGateInspect(morePhotoData, contractPairs);
+            processInspectRecord(morePhotoData, contractPairs);
             sub = true;
         } else if (morePhotoData.get("maintainType").equals(HSInspectProject.TYPE_HD)) {
             contractURLStr = activity.getResources().getString(R.string.hsUplodContractorSubURL);
-            processWaterGateInspect(morePhotoData, contractPairs);
+            processInspectRecord(morePhotoData, contractPairs);
             sub = true;
         }
 
@@ -505,7 +505,7 @@ public class HSInspectRecordUploadTask extends AsyncTask<Object, Integer, String
      * Every key read here must be present in morePhotoData, or toString on the missing value
      * throws. The optional tr1 group is read only when tr1 is non-empty.
      */
-    private void processWaterGateInspect(HashMap<String, Object> morePhotoData, Hashtable<String, String> contractPairs) {
+    private void processInspectRecord(HashMap<String, Object> morePhotoData, Hashtable<String, String> contractPairs) {
         contractPairs.put("ppid", morePhotoData.get("ppID").toString());
         contractPairs.put("unitNumber", morePhotoData.get("unitNumber").toString());
         contractPairs.put("userAccount", morePhotoData.get("userAccount").toString());
