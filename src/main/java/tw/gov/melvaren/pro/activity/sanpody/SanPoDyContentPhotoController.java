@@ -66,10 +66,10 @@ public class SanPoDyContentPhotoController {
 	private String ImageRemark = "";
 
 	public SanPoDyContentPhotoController(Activity activity,
-			ArrayList<String> sampleIDAL, String raw_id) {
+			ArrayList<String> photoPathAL, String raw_id) {
 		this.ivActivity = activity;
 		setprojectID(raw_id);
-		setPhotoArrayList(sampleIDAL);
+		setPhotoArrayList(photoPathAL);
 		init();
 	}
 
@@ -182,7 +182,7 @@ public class SanPoDyContentPhotoController {
 				switch (type) {
 				case Upload: {
 
-					AsyncTask<Void, Void, Void> checkRepairTask = new AsyncTask<Void, Void, Void>() {
+					AsyncTask<Void, Void, Void> uploadTask = new AsyncTask<Void, Void, Void>() {
 						ProgressDialog progressDialog = null;
 
 						@Override
@@ -204,7 +204,7 @@ public class SanPoDyContentPhotoController {
 							progressDialog.dismiss();
 						}
 					};
-					checkRepairTask.execute();
+					uploadTask.execute();
 					break;
 				}
 				case CANCEL: {
@@ -217,7 +217,7 @@ public class SanPoDyContentPhotoController {
 				}
 				case LeftRotation: {
 					Log.i(TAG, " 按了" + position + "Left," + path + "向左旋轉");
-					AsyncTask<Void, Void, Void> checkRepairTask = new AsyncTask<Void, Void, Void>() {
+					AsyncTask<Void, Void, Void> rotateTask = new AsyncTask<Void, Void, Void>() {
 						ProgressDialog progressDialog = null;
 
 						@Override
@@ -241,12 +241,12 @@ public class SanPoDyContentPhotoController {
 
 						}
 					};
-					checkRepairTask.execute();
+					rotateTask.execute();
 					break;
 				}
 				case RightRotation: {
 					Log.i(TAG, " 按了" + position + "Right" + path + "向右旋轉");
-					AsyncTask<Void, Void, Void> checkRepairTask = new AsyncTask<Void, Void, Void>() {
+					AsyncTask<Void, Void, Void> rotateTask = new AsyncTask<Void, Void, Void>() {
 						ProgressDialog progressDialog = null;
 
 						@Override
@@ -271,7 +271,7 @@ public class SanPoDyContentPhotoController {
 
 						}
 					};
-					checkRepairTask.execute();
+					rotateTask.execute();
 					break;
 				}
 				case UP: {
@@ -325,7 +325,7 @@ public class SanPoDyContentPhotoController {
 				.valueOf(SanPoDyLocation.CURRENT_LOCATION.longitide)));
 		nameValuePairs.add(new BasicNameValuePair("Y", String
 				.valueOf(SanPoDyLocation.CURRENT_LOCATION.latitude)));
-		Thread checkUpdate = new Thread() {
+		Thread uploadThread = new Thread() {
 			public void run() {
 				HttpClient httpClient = new DefaultHttpClient();
 				try {
@@ -375,7 +375,7 @@ public class SanPoDyContentPhotoController {
 				}
 			}
 		};
-		checkUpdate.start();
+		uploadThread.start();
 	}
 
 	public String convertResponseToString(HttpResponse response)

@@ -91,21 +91,21 @@ public class SanPoDyInspect1Activity extends OneMenuOneSpinnerTemplate {
 	
 	private void initMenuButton(){
 		menubutton = new MenuButton(this, false);
-		// Columns are read by position: 0 class name, 1 picture, 2 function name, 3 priority.
+		// Columns are read by position: 0 id, 1 activity, 2 type, 3 name.
 		Cursor menubuttonList = menubutton.getMenuButtonList_by_type("sanpody");			
 		
-		String[] class_name_list = new String[menubuttonList.getCount()];
-		String[] pic_list = new String[menubuttonList.getCount()];
-		String[] func_name_list = new String[menubuttonList.getCount()];
-		String[] priority_list = new String[menubuttonList.getCount()];
+		String[] id_list = new String[menubuttonList.getCount()];
+		String[] activity_list = new String[menubuttonList.getCount()];
+		String[] type_list = new String[menubuttonList.getCount()];
+		String[] name_list = new String[menubuttonList.getCount()];
 		
 		menubuttonList.moveToFirst();
 		for(int i=0;i<menubuttonList.getCount();i++)
 		{
-			class_name_list[i] = menubuttonList.getString(0);
-			pic_list[i] = menubuttonList.getString(1);
-			func_name_list[i] = menubuttonList.getString(2);
-			priority_list[i] = menubuttonList.getString(3);
+			id_list[i] = menubuttonList.getString(0);
+			activity_list[i] = menubuttonList.getString(1);
+			type_list[i] = menubuttonList.getString(2);
+			name_list[i] = menubuttonList.getString(3);
 			menubuttonList.moveToNext();
 		}
 		menubuttonList.close();
@@ -113,7 +113,7 @@ public class SanPoDyInspect1Activity extends OneMenuOneSpinnerTemplate {
 		
 		//init menu button
 		setMenuButton(
-			new MenuButtonCustomAdapter(this, class_name_list, pic_list, func_name_list,priority_list, getMenuTitle().getText().toString()),
+			new MenuButtonCustomAdapter(this, id_list, activity_list, type_list,name_list, getMenuTitle().getText().toString()),
 			(int)getResources().getDimension(R.dimen.pop_x),
 			(int)getResources().getDimension(R.dimen.pop_y_sanpody)
 		);
@@ -233,8 +233,8 @@ public class SanPoDyInspect1Activity extends OneMenuOneSpinnerTemplate {
 					    			// Expects {"contain":{"TYPE_A":{"CASE":[...]}}}; any other
 					    			// shape throws, an error toast is shown and setView still
 					    			// rebuilds the list from whatever group holds.
-					    			JSONArray jj = new JSONObject(the_string_response).getJSONObject("contain").getJSONObject("TYPE_A").getJSONArray("CASE");
-					    			if(jj!=null)
+					    			JSONArray caseArray = new JSONObject(the_string_response).getJSONObject("contain").getJSONObject("TYPE_A").getJSONArray("CASE");
+					    			if(caseArray!=null)
 									{
 										// Clearing happens only once a CASE array has been parsed,
 										// so a failed or empty response leaves the previous
@@ -242,30 +242,30 @@ public class SanPoDyInspect1Activity extends OneMenuOneSpinnerTemplate {
 										group.clear();
 										child.clear();
 										 
-										for(int i=0;i< jj.length();i++)
+										for(int i=0;i< caseArray.length();i++)
 										{
 											// keep only cases with a serial number in the selected progress state
-											if( jj.getJSONObject(i).getString("SN").equals("null") || !jj.getJSONObject(i).getString("CASEPROGRESS").equals(prog) )
+											if( caseArray.getJSONObject(i).getString("SN").equals("null") || !caseArray.getJSONObject(i).getString("CASEPROGRESS").equals(prog) )
 												continue;
 																						
 											SanPoDyProject pp = new SanPoDyProject();
 											pp.projID = "0";
-											pp.projName = ""+jj.getJSONObject(i).getString("NAME");
+											pp.projName = ""+caseArray.getJSONObject(i).getString("NAME");
 											pp.opType = "區公所";
-											pp.SN = ""+jj.getJSONObject(i).getString("SN");
-											pp.NAME = ""+jj.getJSONObject(i).getString("NAME");
-											pp.CASEPROGRESS = ""+jj.getJSONObject(i).getString("CASEPROGRESS");
+											pp.SN = ""+caseArray.getJSONObject(i).getString("SN");
+											pp.NAME = ""+caseArray.getJSONObject(i).getString("NAME");
+											pp.CASEPROGRESS = ""+caseArray.getJSONObject(i).getString("CASEPROGRESS");
 					                        
 											// "null" and "--" mean no coordinate; otherwise the
 											// value is rounded to three decimals, e.g. 120.2301482
 											// shows as "120.230".
-											if(!jj.getJSONObject(i).getString("LON").equals("null") && !jj.getJSONObject(i).getString("LON").equals("--"))
-					                			pp.longitude = String.format("%.3f", jj.getJSONObject(i).getDouble("LON"));
+											if(!caseArray.getJSONObject(i).getString("LON").equals("null") && !caseArray.getJSONObject(i).getString("LON").equals("--"))
+					                			pp.longitude = String.format("%.3f", caseArray.getJSONObject(i).getDouble("LON"));
 					                		else
 					                			pp.longitude = "null";
 											
-											if(!jj.getJSONObject(i).getString("LAT").equals("null")&& !jj.getJSONObject(i).getString("LAT").equals("--"))
-												pp.latitude = String.format("%.3f", jj.getJSONObject(i).getDouble("LAT"));
+											if(!caseArray.getJSONObject(i).getString("LAT").equals("null")&& !caseArray.getJSONObject(i).getString("LAT").equals("--"))
+												pp.latitude = String.format("%.3f", caseArray.getJSONObject(i).getDouble("LAT"));
 											else
 												pp.latitude = "null";
 											group.add(pp);
@@ -273,10 +273,10 @@ public class SanPoDyInspect1Activity extends OneMenuOneSpinnerTemplate {
 											ArrayList<String> ch = new ArrayList<String>();															
 											SanPoDyProject pp_ch = new SanPoDyProject();
 											pp_ch.projID = "0";
-											pp_ch.projName = ""+jj.getJSONObject(i).getString("NAME");//List name
+											pp_ch.projName = ""+caseArray.getJSONObject(i).getString("NAME");//List name
 											pp_ch.opType = "區公所";
-											pp_ch.SN = ""+jj.getJSONObject(i).getString("SN");								
-											pp_ch.NAME = ""+jj.getJSONObject(i).getString("NAME");
+											pp_ch.SN = ""+caseArray.getJSONObject(i).getString("SN");								
+											pp_ch.NAME = ""+caseArray.getJSONObject(i).getString("NAME");
 											
 											// Each case gets one child entry "SN,NAME", so every
 											// group has exactly one child.
@@ -490,11 +490,11 @@ public class SanPoDyInspect1Activity extends OneMenuOneSpinnerTemplate {
 	        final int phoneWidth = displaymetrics.widthPixels;
 	        LinearLayout.LayoutParams params= (LinearLayout.LayoutParams) linearLayout5.getLayoutParams();
 	        float f=textView23.getTextSize();
-	        int chart=textView23.getText().length();
+	        int charCount=textView23.getText().length();
 	        // Estimates wrapped lines as characters divided by characters per row (width / text
 	        // size, less one). E.g. 1080 px wide at 40 px text fits 26 per row, so 80 characters
 	        // give 1 + ceil(80/26) = 5 lines.
-	        int line=1+(int)Math.ceil(chart/(phoneWidth/f-1));
+	        int line=1+(int)Math.ceil(charCount/(phoneWidth/f-1));
 	        
 	        // Adds 2.5 extra text heights of padding: 5 lines at 40 px give ceil(40 * 7.5) = 300
 	        // px.
@@ -606,8 +606,8 @@ public class SanPoDyInspect1Activity extends OneMenuOneSpinnerTemplate {
     	nameValuePairs.add(new BasicNameValuePair("CASE_TYPE", "A"));  
     	final String sn = SN, name = NAME, lon = LON, lat = LAT;
     	nameValuePairs.add(new BasicNameValuePair("SN", sn));  
-    	String ss = SharedPreferencesModal.getSharedPreferences(this, "name");
-    	nameValuePairs.add(new BasicNameValuePair("PEOPLE", ss));  
+    	String people = SharedPreferencesModal.getSharedPreferences(this, "name");
+    	nameValuePairs.add(new BasicNameValuePair("PEOPLE", people));  
     	
     	new Thread(new Runnable() {
 			@Override

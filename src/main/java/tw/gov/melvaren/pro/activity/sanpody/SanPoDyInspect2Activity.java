@@ -87,25 +87,25 @@ public void onCreate(Bundle savedInstanceState) {
     private void initMenuButton() {
         menubutton = new MenuButton(this, false);
         Cursor c = menubutton.getMenuButtonList_by_type("sanpody");
-        String[] button = new String[c.getCount()];
         String[] button_id = new String[c.getCount()];
-        String[] button_picture_name = new String[c.getCount()];
-        String[] button_activity_name = new String[c.getCount()];
+        String[] button_activity = new String[c.getCount()];
+        String[] button_type = new String[c.getCount()];
+        String[] button_name = new String[c.getCount()];
         c.moveToFirst();
         for (int i = 0; i < c.getCount(); i++) {
-            button[i] = c.getString(0);
-            button_id[i] = c.getString(1);
-            button_picture_name[i] = c.getString(2);
-            button_activity_name[i] = c.getString(3);
+            button_id[i] = c.getString(0);
+            button_activity[i] = c.getString(1);
+            button_type[i] = c.getString(2);
+            button_name[i] = c.getString(3);
             c.moveToNext();
         }
         c.close();
         menubutton.close();
         setMenuButton(new MenuButtonCustomAdapter(this,
-                        button,
                         button_id,
-                        button_picture_name,
-                        button_activity_name,
+                        button_activity,
+                        button_type,
+                        button_name,
                         getMenuTitle().getText().toString()),
                 (int)getResources().getDimension(R.dimen.pop_x),
                 (int)getResources().getDimension(R.dimen.pop_y_sanpody));
@@ -244,39 +244,39 @@ public void onCreate(Bundle savedInstanceState) {
                                         		if(jsonMainNode.getJSONObject(i).getString("CLASS_STATUS").equals(prog)){
 		    	    	                    		//資料內容	 
 			    	    	                    		//group data 
-			    		                    		SanPoDyProject subs = new SanPoDyProject(); 
-			    		                   	    	subs.projID = "0";
-			    		    	                    subs.projName = ""+jsonMainNode.getJSONObject(i).getString("TOWNNAME");
-			    		    	                    subs.opType = "區公所";
-			    		    	                    subs.SN = ""+jsonMainNode.getJSONObject(i).getString("CASE_SN");
-			    		    	                    subs.NAME = ""+jsonMainNode.getJSONObject(i).getString("TOWNNAME");
-			    		    	                    subs.CASEPROGRESS = ""+jsonMainNode.getJSONObject(i).getString("CLASS_STATUS");	                    
-			    		    	                    subs.DEAD_LINE= jsonMainNode.getJSONObject(i).getString("DEAD_LINE");		    	                    
+			    		                    		SanPoDyProject groupProject = new SanPoDyProject(); 
+			    		                   	    	groupProject.projID = "0";
+			    		    	                    groupProject.projName = ""+jsonMainNode.getJSONObject(i).getString("TOWNNAME");
+			    		    	                    groupProject.opType = "區公所";
+			    		    	                    groupProject.SN = ""+jsonMainNode.getJSONObject(i).getString("CASE_SN");
+			    		    	                    groupProject.NAME = ""+jsonMainNode.getJSONObject(i).getString("TOWNNAME");
+			    		    	                    groupProject.CASEPROGRESS = ""+jsonMainNode.getJSONObject(i).getString("CLASS_STATUS");	                    
+			    		    	                    groupProject.DEAD_LINE= jsonMainNode.getJSONObject(i).getString("DEAD_LINE");		    	                    
 				    		                    	//若沒有座標資料		    	                   
 				    		                    	if(jsonMainNode.getJSONObject(i).getString("LON").equals("null")||jsonMainNode.getJSONObject(i).getString("LON").equals("--"))
-				    		                    		subs.longitude = "null";
+				    		                    		groupProject.longitude = "null";
 				    		                    	else 
-				    		                    		subs.longitude = String.format("%.3f", jsonMainNode.getJSONObject(i).getDouble("LON"));		    	                    
+				    		                    		groupProject.longitude = String.format("%.3f", jsonMainNode.getJSONObject(i).getDouble("LON"));		    	                    
 				    		                    	//若沒有座標資料		    		                    	
 				    		                    	if(jsonMainNode.getJSONObject(i).getString("LAT").equals("null")||jsonMainNode.getJSONObject(i).getString("LAT").equals("--"))
-				    		                    	    subs.latitude = "null";
+				    		                    	    groupProject.latitude = "null";
 				    		                    	else 
-				    		                    		subs.latitude = String.format("%.3f", jsonMainNode.getJSONObject(i).getDouble("LAT"));
+				    		                    		groupProject.latitude = String.format("%.3f", jsonMainNode.getJSONObject(i).getDouble("LAT"));
 		    	                	    	
-			    	    	                    group.add(subs);                    
+			    	    	                    group.add(groupProject);                    
 			    	    	                    
 			    		                    // child data
-			    	    	                    SanPoDyProject Doc = new SanPoDyProject();
-		    		    	                    Doc.projID = "0";
-		    		    	                    Doc.projName = ""+jsonMainNode.getJSONObject(i).getString("TOWNNAME");
-		    		    	                    Doc.opType = "區公所";
-		    		    	                    Doc.SN = ""+jsonMainNode.getJSONObject(i).getString("CASE_SN");
-		    		    	                    Doc.NAME = ""+jsonMainNode.getJSONObject(i).getString("TOWNNAME");
+			    	    	                    SanPoDyProject childProject = new SanPoDyProject();
+		    		    	                    childProject.projID = "0";
+		    		    	                    childProject.projName = ""+jsonMainNode.getJSONObject(i).getString("TOWNNAME");
+		    		    	                    childProject.opType = "區公所";
+		    		    	                    childProject.SN = ""+jsonMainNode.getJSONObject(i).getString("CASE_SN");
+		    		    	                    childProject.NAME = ""+jsonMainNode.getJSONObject(i).getString("TOWNNAME");
 	
-		    	                    		ArrayList<String> Doc2 = new ArrayList<String>();
-		    	                    		Doc2.add(Doc.SN+","+Doc.NAME);
+		    	                    		ArrayList<String> childList = new ArrayList<String>();
+		    	                    		childList.add(childProject.SN+","+childProject.NAME);
 		    	                    		
-		    		                    	child.add(Doc2);
+		    		                    	child.add(childList);
                                         	}
 		                    
                                         	}
@@ -457,9 +457,7 @@ public void onCreate(Bundle savedInstanceState) {
 			            	    SanPoDyProject.CURRENT_PP_PRJOECT = pp;
 			            	    startActivity(intent);	
                                     } else {
-                                        // The what value 1 equals MAKE_TOAST_TEXT, which the
-                                        // handler turns into a short toast.
-                                        myMessageHandler.obtainMessage(1, message).sendToTarget();
+                                        myMessageHandler.obtainMessage(MAKE_TOAST_TEXT, message).sendToTarget();
                                     }
                                 }
                            }
@@ -538,30 +536,30 @@ public void onCreate(Bundle savedInstanceState) {
             LinearLayout linearLayout5 = (LinearLayout)v.findViewById(R.id.linearLayout5);
             TextView tv2 = (TextView)v.findViewById(R.id.textView23);
             LinearLayout linearLayout6 = (LinearLayout)v.findViewById(R.id.linearLayout6);
-            String deadline="";
+            String info="";
                        
             linearLayout6.setVisibility(android.view.View.GONE);
             // Coordinates are reported missing only when both are "null"; if just one is, the pair
             // is shown with the literal "null".
             if(group.get(groupPosition).longitude.equals("null")&&group.get(groupPosition).latitude.equals("null")){
-            	deadline = "案件編號：" + group.get(groupPosition).SN + "\n"
+            	info = "案件編號：" + group.get(groupPosition).SN + "\n"
                         + "區域：" + group.get(groupPosition).NAME+ "\n"
                         + "經緯度：" + "無資料"+ "\n"
                         + "狀態：" + group.get(groupPosition).CASEPROGRESS;
-            	tv2.setText(deadline);
+            	tv2.setText(info);
             }else{
-            	deadline = "案件編號：" + group.get(groupPosition).SN + "\n"
+            	info = "案件編號：" + group.get(groupPosition).SN + "\n"
 	                    + "區域：" + group.get(groupPosition).NAME+ "\n"
 	                    + "經緯度：" + "("+group.get(groupPosition).longitude +", " + group.get(groupPosition).latitude+")"+ "\n"
 	                    + "狀態：" + group.get(groupPosition).CASEPROGRESS;
-            	tv2.setText(deadline);
+            	tv2.setText(info);
             }
             // DEAD_LINE comes straight from getString, so a JSON null arrives as "null" and adds
             // no suffix or color.
             if(group.get(groupPosition).DEAD_LINE != null)
             {
             	if(!group.get(groupPosition).DEAD_LINE.equals("null")){
-            		tv2.setText(deadline+"_"+group.get(groupPosition).DEAD_LINE);
+            		tv2.setText(info+"_"+group.get(groupPosition).DEAD_LINE);
             		// "已屆期" is shown in red and any other deadline in cyan.
             		if(group.get(groupPosition).DEAD_LINE.equals("已屆期")){
             			tv2.setTextColor(Color.RED);
@@ -576,11 +574,11 @@ public void onCreate(Bundle savedInstanceState) {
             int width = dm.widthPixels;
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) linearLayout5.getLayoutParams();
             float textSize = tv2.getTextSize();//計算1個字元幾pixel
-            int tvChat = tv2.getText().length();
+            int charCount = tv2.getText().length();
             // Estimates wrapped lines as text length over (characters per row minus one). Example:
             // width 1080px, textSize 40px gives 26 chars per row; 80 chars gives ceil(80/26) = 4
             // rows.
-            int RowCount = (int)Math.ceil(tvChat/(width/textSize-1.0F));//拆幾行
+            int RowCount = (int)Math.ceil(charCount/(width/textSize-1.0F));//拆幾行
             // Height reserves 3.5 extra text heights beyond the rows. Example: 4 rows at 40px
             // gives ceil(7.5*40) = 300px.
             layoutParams.height = (int)Math.ceil((RowCount+3.5)*textSize); 

@@ -91,21 +91,21 @@ public class SanPoDyInspect3Activity extends OneMenuOneSpinnerTemplate {
     private void initMenuButton() {
         menubutton = new MenuButton(this, false);
         Cursor cMenuButton = menubutton.getMenuButtonList_by_type("sanpody");
-        String menuicons[] = new String[cMenuButton.getCount()];
-        String menuNames[] = new String[cMenuButton.getCount()];
+        String menuIds[] = new String[cMenuButton.getCount()];
+        String menuActivities[] = new String[cMenuButton.getCount()];
         String menutypes[] = new String[cMenuButton.getCount()];
-        String tableName[] = new String[cMenuButton.getCount()];
+        String menuNames[] = new String[cMenuButton.getCount()];
         cMenuButton.moveToFirst();
         for (int i = 0; i < cMenuButton.getCount(); i++) {
-            menuicons[i] = cMenuButton.getString(0);
-            menuNames[i] = cMenuButton.getString(1);
+            menuIds[i] = cMenuButton.getString(0);
+            menuActivities[i] = cMenuButton.getString(1);
             menutypes[i] = cMenuButton.getString(2);
-            tableName[i] = cMenuButton.getString(3);
+            menuNames[i] = cMenuButton.getString(3);
             cMenuButton.moveToNext();
         }
         cMenuButton.close();
         menubutton.close();
-        setMenuButton(new MenuButtonCustomAdapter(this, menuicons, menuNames, menutypes, tableName, getMenuTitle().getText().toString())
+        setMenuButton(new MenuButtonCustomAdapter(this, menuIds, menuActivities, menutypes, menuNames, getMenuTitle().getText().toString())
                 , (int) getResources().getDimension(R.dimen.pop_x), (int) getResources().getDimension(R.dimen.pop_y_sanpody));
     }
 
@@ -262,9 +262,9 @@ public class SanPoDyInspect3Activity extends OneMenuOneSpinnerTemplate {
                                                     spp2.opType = "區公所";
                                                     spp2.SN = "" + info_json_array.getJSONObject(ti).getString("CASE_SN");
                                                     spp2.NAME = "" + info_json_array.getJSONObject(ti).getString("TOWNNAME");
-                                                    ArrayList<String> aMa1 = new ArrayList<String>();
-                                                    aMa1.add(spp2.SN + "," + spp2.NAME);
-                                                    child.add(aMa1);
+                                                    ArrayList<String> childList = new ArrayList<String>();
+                                                    childList.add(spp2.SN + "," + spp2.NAME);
+                                                    child.add(childList);
                                                 }
                                             }
                                         }
@@ -373,10 +373,10 @@ public class SanPoDyInspect3Activity extends OneMenuOneSpinnerTemplate {
             // Estimates wrapped text lines: characters per line is screen width over text size
             // minus one. Example: 1080 px width, 40 px text gives 26 per line, so 60 characters
             // need 3 lines.
-            int clo = ((int) Math.ceil(words / ((width / pt) - 1)));
+            int rowCount = ((int) Math.ceil(words / ((width / pt) - 1)));
             // Height adds 3.5 extra text heights of room; with 40 px text and 3 lines this gives
             // 260 px.
-            lp.height = (int) Math.ceil(pt * (clo + 3.5));
+            lp.height = (int) Math.ceil(pt * (rowCount + 3.5));
             ADR.setLayoutParams(lp);
             // Clicks go to the whole row layout, carrying this case's number, area and formatted
             // coordinates.
@@ -444,9 +444,9 @@ public class SanPoDyInspect3Activity extends OneMenuOneSpinnerTemplate {
         nameValuePairs.add(new BasicNameValuePair("CASE_TYPE", "S"));
         final String sn = SN, name = NAME, lon = LON, lat = LAT;
         nameValuePairs.add(new BasicNameValuePair("SN", sn));
-        String APP_name = SharedPreferencesModal.getSharedPreferences(this, "name");
+        String people = SharedPreferencesModal.getSharedPreferences(this, "name");
         // Sends the user name saved in preferences under "name" along with the case number.
-        nameValuePairs.add(new BasicNameValuePair("PEOPLE", APP_name));
+        nameValuePairs.add(new BasicNameValuePair("PEOPLE", people));
         Thread th = new Thread(new Runnable() {
             public void run() {
                 HttpResponse response;

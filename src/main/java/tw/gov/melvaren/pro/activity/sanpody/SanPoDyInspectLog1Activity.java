@@ -108,7 +108,7 @@ public class SanPoDyInspectLog1Activity extends Activity implements View.OnClick
 	private Location location=null;
 
 	
-	private String arr="";
+	private String trackCoordinates="";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
@@ -450,7 +450,6 @@ public class SanPoDyInspectLog1Activity extends Activity implements View.OnClick
 		
 			boolean isOK=false;
 			String ivAccount=SharedPreferencesModal.getSharedPreferences(this, "account");
-			String ivUserName_now= ivUserName;
 			String ivSampleTime_now= SanPoDyLib.getCurrentTimeString();
 
 			String ivSampleLatitude_now= ""+SanPoDyLocation.CURRENT_LOCATION.latitude;
@@ -471,7 +470,7 @@ public class SanPoDyInspectLog1Activity extends Activity implements View.OnClick
 				// exactly, because the strings here cannot be checked by name.
 				ivRecordID=inspectRecord.insertData(
 						ivAccount,
-						ivUserName_now,
+						ivUserName,
 						ivSampleLatitude_now,
 						ivSampleLongitude_now,
 						"",
@@ -827,7 +826,7 @@ public class SanPoDyInspectLog1Activity extends Activity implements View.OnClick
 	
 
 	public synchronized void uploadSMIS(){
-		String jj = (		
+		String kmlDocument = (		
 					"\t<Document>\n"+
 					"\t<name>"+"line"+"</name>\n"+
 					"\t<Style id=\"sn_ylw-pushpin\">\n"+
@@ -848,7 +847,7 @@ public class SanPoDyInspectLog1Activity extends Activity implements View.OnClick
 					"\t<styleUrl>#sn_ylw-pushpin</styleUrl>\n"+
 					 "\t<LineString>\n"+
 						"\t<tessellate>1</tessellate>\n"+
-						"\t\t<coordinates>"+arr+"</coordinates>\n"+
+						"\t\t<coordinates>"+trackCoordinates+"</coordinates>\n"+
 					"\t</LineString>\n"+
 					"\t</Placemark>\n"+
 				"\t</Document>\n"
@@ -860,7 +859,7 @@ public class SanPoDyInspectLog1Activity extends Activity implements View.OnClick
 	 list.add(0, "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"+
 						"<kml xmlns=\"http://www.opengis.net/kml/2.2\" xmlns:gx=\"http://www.google.com/kml/ext/2.2\" xmlns:kml=\"http://www.opengis.net/kml/2.2\" xmlns:atom=\"http://www.w3.org/2005/Atom\">\n");
 	 
-	 list.add(1, jj);
+	 list.add(1, kmlDocument);
 	 list.add(2,"</kml>");
 	
 	
@@ -921,7 +920,7 @@ public class SanPoDyInspectLog1Activity extends Activity implements View.OnClick
 			}
 			// Inserts the new Document at line index 2 of the existing file, after the XML
 			// declaration and the kml opening line.
-			list2.add(2, jj);
+			list2.add(2, kmlDocument);
 			Iterator<String> it = list2.iterator( );
 			String strKML="";
 			while(it.hasNext())
@@ -947,12 +946,12 @@ public class SanPoDyInspectLog1Activity extends Activity implements View.OnClick
     }
 		}	
 	 remarker=String.valueOf(editText2.getText());//載入備註
-		 String gpxurl=extStorageDirectory+ "/"+ projectID +".kml";//最新地圖檔案
+		 String kmlPath=extStorageDirectory+ "/"+ projectID +".kml";//最新地圖檔案
 
 
 		try {
-			is = new FileInputStream(gpxurl);
-			if (gpxurl != null) {
+			is = new FileInputStream(kmlPath);
+			if (kmlPath != null) {
 			    try {
 			        // The whole KML file is read into array, and testyTask sends it as the GpxFile
 			        // property. If the file cannot be opened, an error toast is shown and no upload
@@ -974,7 +973,7 @@ public class SanPoDyInspectLog1Activity extends Activity implements View.OnClick
 		}
 		// The SOAP call runs off the UI thread. doInBackground returns "OK" only when the call
 		// completes; otherwise an error toast is shown and the map screen does not open.
-		testyTask mAsyncCallWS = (testyTask) new testyTask().execute();
+		new testyTask().execute();
 		
 	
 	}
@@ -1028,7 +1027,7 @@ public class SanPoDyInspectLog1Activity extends Activity implements View.OnClick
 	    			// the SoapObject above.
 	    			httpTransport.call("http://tempuri.org/uploadSMIS", envelope);
 	    			
-	    			Object result = (Object)envelope.bodyIn;
+	    			Object result = envelope.bodyIn;
 	    		
 	    			testy =result.toString();
 	    			
@@ -1090,10 +1089,10 @@ public class SanPoDyInspectLog1Activity extends Activity implements View.OnClick
 		        			synchronized (SanPoDyInspectLog1Activity.this) {
 		        			lat =  gps.getLocation().getLatitude();
 		        			lng =gps.getLocation().getLongitude();
-		    				// arr only grows for the life of the activity and is never cleared
+		    				// trackCoordinates only grows for the life of the activity and is never cleared
 		    				// here, so each save writes the whole path walked since the screen
 		    				// opened.
-		    				arr=arr+String.valueOf(lng)+","+String.valueOf(lat)+","+"0"+" ";
+		    				trackCoordinates=trackCoordinates+String.valueOf(lng)+","+String.valueOf(lat)+","+"0"+" ";
 		        			SanPoDyLocation.CURRENT_LOCATION.latitude=lat;
 		        			SanPoDyLocation.CURRENT_LOCATION.longitide=lng;
 		        			}
@@ -1101,7 +1100,7 @@ public class SanPoDyInspectLog1Activity extends Activity implements View.OnClick
 		            }
 		        };
 		        // First run is 3 s after start, then every 20 s; each run appends one "lng,lat,0 "
-		        // tuple (KML coordinate order is longitude first) to arr and overwrites
+		        // tuple (KML coordinate order is longitude first) to trackCoordinates and overwrites
 		        // CURRENT_LOCATION, so later uploads use the last tracked fix.
 		        mTimer.schedule(mTimerTask, 3000 , 20000);
 		        

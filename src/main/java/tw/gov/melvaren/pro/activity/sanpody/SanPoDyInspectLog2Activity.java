@@ -129,12 +129,12 @@ public class SanPoDyInspectLog2Activity extends Activity implements View.OnClick
     private String remarker = "";
     private Location location = null;
     private InputStream inputStream;
-    private String arr = "";
+    private String trackCoordinates = "";
 
     private long ivRecordID = -1;
 
     private LocationManager locMan = null;
-    private MyLocationListener downloadListener = null;
+    private MyLocationListener locationListener = null;
 
     public static ArrayList<String> photoPathAL = new ArrayList<String>();
     private EditText CheckDate;
@@ -350,7 +350,7 @@ public class SanPoDyInspectLog2Activity extends Activity implements View.OnClick
 
                                     int status = jsonObject1.getInt("status");
                                     String message = jsonObject1.getString("message");
-                                    String DispatchGroupID = jsonObject1.getString("MANAGER_ID");
+                                    String MANAGER_ID = jsonObject1.getString("MANAGER_ID");
                                     Toast.makeText(getApplicationContext(), String.valueOf(message), Toast.LENGTH_LONG).show();
                                 }
                             } catch (Exception ex) {
@@ -440,18 +440,15 @@ public class SanPoDyInspectLog2Activity extends Activity implements View.OnClick
         {
 
             String ID =SharedPreferencesModal.getSharedPreferences(this, "account");
-            String strUserID = ivUserName;
-            String strInspectID = SanPoDyLib.getCurrentTimeString();
-            // strX takes latitude and strY takes longitude here, the reverse of the X/Y pairing in
-            // gotoPointUpload.
-            String strX = "" + SanPoDyLocation.CURRENT_LOCATION.latitude;
-            String strY = "" + SanPoDyLocation.CURRENT_LOCATION.longitide;
+            String strInspectTime = SanPoDyLib.getCurrentTimeString();
+            String strLat = "" + SanPoDyLocation.CURRENT_LOCATION.latitude;
+            String strLng = "" + SanPoDyLocation.CURRENT_LOCATION.longitide;
             String strPhotoMsg1 = ivPhotoMsg1ET.getText().toString();
             String strPhotoMsg2 = ivPhotoMsg2ET.getText().toString();
             String strPhotoMsg3 = ivPhotoMsg3ET.getText().toString();
             String strPhotoMsg4 = ivPhotoMsg4ET.getText().toString();
             String strPhotoUrls = SanPoDyLib.getJsonPhotoUrls(photoPathAL);
-            SanPoDyoutlawInspectRecord sanPoDySWCBInspectRecord = new SanPoDyoutlawInspectRecord(this,false);
+            SanPoDyoutlawInspectRecord inspectRecord = new SanPoDyoutlawInspectRecord(this,false);
             // ivRecordID is reset before the insert, so an exception leaves it at -1 and the
             // method reports failure.
             ivRecordID = -1;
@@ -459,17 +456,17 @@ public class SanPoDyInspectLog2Activity extends Activity implements View.OnClick
             try {
                 // The arguments are positional and must match the column order of insertData
                 // exactly. Moving any of them shifts every later field.
-                ivRecordID = sanPoDySWCBInspectRecord.insertData(ID,
-                        strUserID,
-                        strX,
-                        strY,
+                ivRecordID = inspectRecord.insertData(ID,
+                        ivUserName,
+                        strLat,
+                        strLng,
                         "",
                         "",
                         SanPoDyProject.TYPE_H,
                         "",
                         "",
                         "",
-                        strInspectID,
+                        strInspectTime,
                         strPhotoUrls,
                         strPhotoMsg1,
                         strPhotoMsg2,
@@ -512,7 +509,7 @@ public class SanPoDyInspectLog2Activity extends Activity implements View.OnClick
             } catch (Exception e) {
                 Log.e(TAG, "插入失敗" + e.toString());
             } finally {
-                sanPoDySWCBInspectRecord.close();
+                inspectRecord.close();
             }
             // A row ID of 0 or more counts as success. Only the -1 left by the reset or by a
             // failed insert counts as failure.
@@ -565,15 +562,15 @@ public class SanPoDyInspectLog2Activity extends Activity implements View.OnClick
             }
 
             try {
-                if (downloadListener == null) {
-                    downloadListener = new MyLocationListener();
+                if (locationListener == null) {
+                    locationListener = new MyLocationListener();
                 }
                 if (locMan.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                     // Updates are requested every 10000 ms with no minimum distance.
                     // MyLocationListener ignores them, so only getLastKnownLocation results are
                     // ever returned.
                     locMan.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10000,
-                            0, downloadListener);
+                            0, locationListener);
                     locGps = locMan.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
                 }
@@ -581,7 +578,7 @@ public class SanPoDyInspectLog2Activity extends Activity implements View.OnClick
 
                 if (locMan.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                     locMan.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 10000,
-                            0, downloadListener);
+                            0, locationListener);
                     locNet = locMan.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
                 }
@@ -797,9 +794,9 @@ public class SanPoDyInspectLog2Activity extends Activity implements View.OnClick
         public void uploadSMIS() {
             String track;
             synchronized (this) {
-                track = arr;
+                track = trackCoordinates;
             }
-            String strSMIS = "\t<Document>\n" +
+            String kmlDocument = "\t<Document>\n" +
                     "\t<name>line</name>\n" +
                     "\t<Style id=\"sn_ylw-pushpin\">\n" +
                     "\t<IconStyle>\n" +
@@ -826,7 +823,7 @@ public class SanPoDyInspectLog2Activity extends Activity implements View.OnClick
             List myList= new ArrayList();
             myList.add(0 ,"<?xml version=\"1.0\" encoding=\"utf-8\"?>\n" +
                     "<kml xmlns=\"http://www.opengis.net/kml/2.2\" xmlns:gx=\"http://www.google.com/kml/ext/2.2\" xmlns:kml=\"http://www.opengis.net/kml/2.2\" xmlns:atom=\"http://www.w3.org/2005/Atom\">\n") ;
-            myList.add(1,strSMIS);
+            myList.add(1,kmlDocument);
             myList.add(2,"</kml>");
             String str = (String)myList.get(0)+(String)myList.get(1)+(String)myList.get(2);
             String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)+"/SanPoDy/";
@@ -873,7 +870,7 @@ public class SanPoDyInspectLog2Activity extends Activity implements View.OnClick
                 // Index 2 sits just after the XML declaration line and the kml opening line when
                 // the file was first written here. The newest Document therefore goes ahead of
                 // older ones.
-                list.add(2,strSMIS);
+                list.add(2,kmlDocument);
                 Iterator it = list.iterator();
                 String str1 = "";
                 while (it.hasNext()) {
@@ -891,10 +888,10 @@ public class SanPoDyInspectLog2Activity extends Activity implements View.OnClick
             }
             // The remark is copied to a field because testyTask reads it on a background thread.
             remarker = String.valueOf(editText2.getText());
-            final String SMIS_FileURL = path  + "/"  + projectID + ".kml";
+            final String kmlPath = path  + "/"  + projectID + ".kml";
             try {
-                is = new FileInputStream(SMIS_FileURL);
-                if (SMIS_FileURL != null) {
+                is = new FileInputStream(kmlPath);
+                if (kmlPath != null) {
                     try {
                         // The whole KML file is loaded into array before the task starts. If
                         // the file cannot be opened, an error toast is shown and no upload starts.
@@ -1072,8 +1069,8 @@ public class SanPoDyInspectLog2Activity extends Activity implements View.OnClick
         mTimerTask.cancel();
         mTimer.cancel();
         gps.stopUsingGPS();
-        if (locMan != null && downloadListener != null) {
-            locMan.removeUpdates(downloadListener);
+        if (locMan != null && locationListener != null) {
+            locMan.removeUpdates(locationListener);
         }
 
     }
@@ -1090,7 +1087,7 @@ public class SanPoDyInspectLog2Activity extends Activity implements View.OnClick
             {
 
                 // When the tracker can no longer give a location, the timer is cancelled for good
-                // and GPS is released, so arr stops growing for this screen.
+                // and GPS is released, so trackCoordinates stops growing for this screen.
                 if (!gps.canGetLocation())
                 {
                     mTimer.cancel();
@@ -1107,7 +1104,7 @@ public class SanPoDyInspectLog2Activity extends Activity implements View.OnClick
 
                     // KML coordinates are longitude first, then latitude and altitude, separated
                     // by spaces. For example, 120.2,23.0 becomes "120.2,23.0,0 ".
-                    arr += String.valueOf(lng) + "," + String.valueOf(lat) + "," + String.valueOf("0") + " ";
+                    trackCoordinates += String.valueOf(lng) + "," + String.valueOf(lat) + "," + String.valueOf("0") + " ";
                     // This writes the shared location from the timer thread, so later uploads use
                     // the latest tracked point.
                     SanPoDyLocation.CURRENT_LOCATION.latitude = lat;

@@ -94,7 +94,7 @@ public class SanPoDyInspectLog3Activity extends Activity implements View.OnClick
 	private double lng = PlaceLatLng.Kaohsiung.longitude;
 
 	private String projectID ="";
-	private String arr = "", remarker = "";
+	private String trackCoordinates = "", remarker = "";
 	private Location location=null;
 	private String testy;
 		
@@ -125,7 +125,7 @@ public class SanPoDyInspectLog3Activity extends Activity implements View.OnClick
 	static public ArrayList<String>  photoPathAL = new ArrayList<String>();
 	
 	private LocationManager locMan = null;
-	private MyLocationListener lll = null;
+	private MyLocationListener locationListener = null;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -318,13 +318,13 @@ public class SanPoDyInspectLog3Activity extends Activity implements View.OnClick
 	///--------------新增上傳功能}
 	private void gotoPointUpload()
 	{
-		String myString = String.valueOf( editText2.getText() );
+		String imgRemark = String.valueOf( editText2.getText() );
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("MANAGER_ID", projectID));
 		// The point upload sends an empty image field. Only the remark text and the current
 		// coordinates carry data.
 		nameValuePairs.add(new BasicNameValuePair("ImageFile", ""));
-		nameValuePairs.add(new BasicNameValuePair("ImageRemark",myString));
+		nameValuePairs.add(new BasicNameValuePair("ImageRemark",imgRemark));
 		// X is longitude and Y is latitude, taken from the shared CURRENT_LOCATION that the timer
 		// keeps updating.
 		synchronized (this) {
@@ -445,14 +445,14 @@ public class SanPoDyInspectLog3Activity extends Activity implements View.OnClick
 		String Lng = SanPoDyLocation.CURRENT_LOCATION.longitide+"" ;
 	
 		//取出uri
-		String photo1_before_reconstruction =SanPoDyLib.getJsonPhotoUrls(photoPathAL);// 一般平面影像資料路徑
+		String photoUrls =SanPoDyLib.getJsonPhotoUrls(photoPathAL);// 一般平面影像資料路徑
 	
 		
 		
-		String photo1_before_complete =   ivPhotoMsg1ET.getText().toString(); // 照片說明1
-		String photo2_before_complete =   ivPhotoMsg2ET.getText().toString(); // 照片說明2
-		String photo3_before_complete =   ivPhotoMsg3ET.getText().toString(); // 照片說明3
-		String photo4_before_complete =   ivPhotoMsg4ET.getText().toString(); // 照片說明4
+		String photoMsg1 =   ivPhotoMsg1ET.getText().toString(); // 照片說明1
+		String photoMsg2 =   ivPhotoMsg2ET.getText().toString(); // 照片說明2
+		String photoMsg3 =   ivPhotoMsg3ET.getText().toString(); // 照片說明3
+		String photoMsg4 =   ivPhotoMsg4ET.getText().toString(); // 照片說明4
 		
 		SanPoDyMDInspectRecord ivDB = new SanPoDyMDInspectRecord(this,false);
 		
@@ -461,22 +461,20 @@ public class SanPoDyInspectLog3Activity extends Activity implements View.OnClick
 			// reusing the previous record's ID.
 			ivRecordID = -1L;
 		
-			String upload_history_user_record = SanPoDyProject.TYPE_S ;
-			
 			ivRecordID =	ivDB.insertData(
 					                 ivUserCode,
 								     ivUserName,
 								     Lat,    
 					                 Lng,
 					                 "", "",
-					                 upload_history_user_record,
+					                 SanPoDyProject.TYPE_S,
 					                 "", "", "",
 									operate_date, // 操作日期
-									photo1_before_reconstruction,
-									photo1_before_complete,
-									photo2_before_complete,
-									photo3_before_complete,
-									photo4_before_complete,
+									photoUrls,
+									photoMsg1,
+									photoMsg2,
+									photoMsg3,
+									photoMsg4,
 									String.valueOf(false),
 									"", "", "", "", "", "", "", "", "", "",
 									"", "", "", "",
@@ -544,16 +542,16 @@ public class SanPoDyInspectLog3Activity extends Activity implements View.OnClick
         
         
         try {
-	        if (lll == null) lll = new MyLocationListener();
+	        if (locationListener == null) locationListener = new MyLocationListener();
 	        if(locMan.isProviderEnabled(locMan.GPS_PROVIDER)) {
 	          // Registers a listener whose callbacks do nothing. This only asks the provider to
 	          // start producing fixes, so getLastKnownLocation may return something on a later
 	          // call. The same listener is reused, so repeated calls replace its registration.
-	          locMan.requestLocationUpdates(locMan.GPS_PROVIDER,10000,0,lll);
+	          locMan.requestLocationUpdates(locMan.GPS_PROVIDER,10000,0,locationListener);
 	          gpsLocation = locMan.getLastKnownLocation(locMan.GPS_PROVIDER);        	        
 	        }
 	        if(locMan.isProviderEnabled(locMan.NETWORK_PROVIDER)) {
-	          locMan.requestLocationUpdates(locMan.NETWORK_PROVIDER,10000,0,lll);
+	          locMan.requestLocationUpdates(locMan.NETWORK_PROVIDER,10000,0,locationListener);
 	          nwkLocation = locMan.getLastKnownLocation(locMan.NETWORK_PROVIDER);
 	        }
 	      }
@@ -848,7 +846,7 @@ public class SanPoDyInspectLog3Activity extends Activity implements View.OnClick
 				"\t<styleUrl>#sn_ylw-pushpin</styleUrl>\n"+
 				"\t<LineString>\n"+
 				"\t<tessellate>1</tessellate>\n"+
-					"\t\t<coordinates>"+arr+"</coordinates>\n"+
+					"\t\t<coordinates>"+trackCoordinates+"</coordinates>\n"+
 				"\t</LineString>\n"+
 				"\t</Placemark>\n"+
 				"\t</Document>\n";
@@ -921,10 +919,10 @@ public class SanPoDyInspectLog3Activity extends Activity implements View.OnClick
 
 		remarker=String.valueOf( editText2.getText());
 		//轉成byte[]
-		String yourFilePath=path +"/"+ projectID +".kml";
+		String kmlPath=path +"/"+ projectID +".kml";
 			try {
-				is = new FileInputStream(yourFilePath);
-				if (yourFilePath != null) {
+				is = new FileInputStream(kmlPath);
+				if (kmlPath != null) {
 					try {
 						array = streamToBytes(is);
 					} finally {
@@ -968,7 +966,7 @@ public class SanPoDyInspectLog3Activity extends Activity implements View.OnClick
 		mTimerTask.cancel();
 		mTimer.cancel();
 		gps.stopUsingGPS();
-		if (locMan != null && lll != null) locMan.removeUpdates(lll);
+		if (locMan != null && locationListener != null) locMan.removeUpdates(locationListener);
 	}
 	private class testyTask extends AsyncTask<String, Void, String> {
 
@@ -1047,15 +1045,15 @@ public class SanPoDyInspectLog3Activity extends Activity implements View.OnClick
 		mTimer.cancel();
 		gps.stopUsingGPS();
 		} else {
-			// Runs on the Timer thread and writes lat, lng, arr and the shared CURRENT_LOCATION
+			// Runs on the Timer thread and writes lat, lng, trackCoordinates and the shared CURRENT_LOCATION
 			// while holding the activity lock that the upload path also takes to read them.
 			synchronized (SanPoDyInspectLog3Activity.this) {
 			lat = gps.getLocation().getLatitude();
 			lng = gps.getLocation().getLongitude();
 			// Appends one "lng,lat,0 " triple per tick in KML coordinate order, longitude first
 			// with altitude 0. uploadSMIS embeds this growing string as the LineString path, and
-			// arr is never reset here.
-			arr = arr + String.valueOf(lng) + "," + String.valueOf(lat) + "," + 0 + " ";
+			// trackCoordinates is never reset here.
+			trackCoordinates = trackCoordinates + String.valueOf(lng) + "," + String.valueOf(lat) + "," + 0 + " ";
 			SanPoDyLocation.CURRENT_LOCATION.latitude = lat;
 			SanPoDyLocation.CURRENT_LOCATION.longitide = lng;
 			}
@@ -1064,7 +1062,7 @@ public class SanPoDyInspectLog3Activity extends Activity implements View.OnClick
 		}
 		};
 		// The first sample is taken after 3000 ms and then every 20000 ms, so a 10-minute session
-		// adds about 30 points to arr.
+		// adds about 30 points to trackCoordinates.
 		mTimer.schedule(mTimerTask, 3000, 20000) ; // 3秒後開始，每20秒記錄一次位置
 		}
 		

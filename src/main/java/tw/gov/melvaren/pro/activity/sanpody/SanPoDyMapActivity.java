@@ -170,8 +170,8 @@ public class SanPoDyMapActivity extends SanPoDyMapTemplate {
         Runtime runtime = Runtime.getRuntime();
         // Divides by 1000, not 1024, so the logged "KB" figure is decimal. For example, 2,048,000
         // used bytes logs as 2048.
-        long usedMemInMB = (runtime.totalMemory() - runtime.freeMemory()) / 1000l;
-        Log.i(TAG, "memory init 開始: " + usedMemInMB + " KB.");
+        long usedMemInKB = (runtime.totalMemory() - runtime.freeMemory()) / 1000l;
+        Log.i(TAG, "memory init 開始: " + usedMemInKB + " KB.");
 
     }
 
@@ -311,15 +311,15 @@ public class SanPoDyMapActivity extends SanPoDyMapTemplate {
                 SanPoDyLocation.CURRENT_LOCATION.latitude = m_marker.getPosition().latitude;
                 SanPoDyLocation.CURRENT_LOCATION.longitide = m_marker.getPosition().longitude;
 
-                Intent intentSSPoDyInspectLogO = new Intent();
+                Intent intent = new Intent();
                 if (ivPPProj.opType.equals("A")) {
-                    intentSSPoDyInspectLogO.setClass(SanPoDyMapActivity.this, SanPoDyInspectLog1Activity.class);
+                    intent.setClass(SanPoDyMapActivity.this, SanPoDyInspectLog1Activity.class);
                 } else if (ivPPProj.opType.equals("H")) {
-                    intentSSPoDyInspectLogO.setClass(SanPoDyMapActivity.this, SanPoDyInspectLog2Activity.class);
+                    intent.setClass(SanPoDyMapActivity.this, SanPoDyInspectLog2Activity.class);
                 } else if (ivPPProj.opType.equals("S")) {
-                    intentSSPoDyInspectLogO.setClass(SanPoDyMapActivity.this, SanPoDyInspectLog3Activity.class);
+                    intent.setClass(SanPoDyMapActivity.this, SanPoDyInspectLog3Activity.class);
                 }
-                startActivity(intentSSPoDyInspectLogO);
+                startActivity(intent);
             }
         });
 
@@ -334,15 +334,15 @@ public class SanPoDyMapActivity extends SanPoDyMapTemplate {
                 SanPoDyLocation.CURRENT_LOCATION.latitude = m_marker.getPosition().latitude;
                 SanPoDyLocation.CURRENT_LOCATION.longitide = m_marker.getPosition().longitude;
 
-                Intent intentSSPoDyInspectLogO = new Intent();
+                Intent intent = new Intent();
                 if (ivPPProj.opType.equals("A")) {
-                    intentSSPoDyInspectLogO.setClass(SanPoDyMapActivity.this, SanPoDyInspectLog1Activity.class);
+                    intent.setClass(SanPoDyMapActivity.this, SanPoDyInspectLog1Activity.class);
                 } else if (ivPPProj.opType.equals("H")) {
-                    intentSSPoDyInspectLogO.setClass(SanPoDyMapActivity.this, SanPoDyInspectLog2Activity.class);
+                    intent.setClass(SanPoDyMapActivity.this, SanPoDyInspectLog2Activity.class);
                 } else if (ivPPProj.opType.equals("S")) {
-                    intentSSPoDyInspectLogO.setClass(SanPoDyMapActivity.this, SanPoDyInspectLog3Activity.class);
+                    intent.setClass(SanPoDyMapActivity.this, SanPoDyInspectLog3Activity.class);
                 }
-                startActivity(intentSSPoDyInspectLogO);
+                startActivity(intent);
             }
         });
 

@@ -200,16 +200,16 @@ public class SanPoDyRecordActivity extends OneSpinnerTwoDateTemplate implements
 			this.getEdate().setInputType(InputType.TYPE_NULL);
 			String[] datatypes = getResources().getStringArray(
 					R.array.SanPoDy);
+			String[] datatypesKey = new String[datatypes.length];
 			String[] datatypesName = new String[datatypes.length];
-			String[] datatypesValue = new String[datatypes.length];
-			// Each entry of R.array.SanPoDy must be "name,value"; an entry without a comma throws
+			// Each entry of R.array.SanPoDy must be "key,name"; an entry without a comma throws
 			// here and the remaining setup is skipped.
 			for (int i = 0; i < datatypes.length; i++) {
-				datatypesName[i] = datatypes[i].split(",")[0];
-				datatypesValue[i] = datatypes[i].split(",")[1];
+				datatypesKey[i] = datatypes[i].split(",")[0];
+				datatypesName[i] = datatypes[i].split(",")[1];
 			}
 			OneFieldCustomAdapter dataType = new OneFieldCustomAdapter(this,
-					datatypesValue, datatypesName);
+					datatypesName, datatypesKey);
 			this.getOneSpinner().setAdapter(dataType);
 			this.getOneSpinner().setOnItemSelectedListener(
 					new OnItemSelectedListener() {
@@ -643,22 +643,22 @@ public class SanPoDyRecordActivity extends OneSpinnerTwoDateTemplate implements
 					childPosition, rowpart[0], rowpart[1]));
 			button.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					Intent broadcastIntent = new Intent();
-					broadcastIntent.setClass(SanPoDyRecordActivity.this,
+					Intent intent = new Intent();
+					intent.setClass(SanPoDyRecordActivity.this,
 							SanPoDyRecordMapActivity.class);
 					// CLEAR_TOP brings an existing map screen forward with these extras instead of
 					// stacking another copy.
-					broadcastIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					broadcastIntent.putExtra("caseType", CASE_TYPE);
-					broadcastIntent.putExtra("caseNAME",
+					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					intent.putExtra("caseType", CASE_TYPE);
+					intent.putExtra("caseNAME",
 							group.get(groupPosition).NAME);
-					broadcastIntent.putExtra("caseSN",
+					intent.putExtra("caseSN",
 							group.get(groupPosition).SN);
-					broadcastIntent.putExtra("caseLON",
+					intent.putExtra("caseLON",
 							group.get(groupPosition).longitude);
-					broadcastIntent.putExtra("caseLAT",
+					intent.putExtra("caseLAT",
 							group.get(groupPosition).latitude);
-					startActivity(broadcastIntent);
+					startActivity(intent);
 				}
 			});
 			return v;
@@ -743,11 +743,11 @@ public class SanPoDyRecordActivity extends OneSpinnerTwoDateTemplate implements
 			int screen_W = displaymetrics.widthPixels;
 			LayoutParams lp = (LayoutParams) textureHolder.getLayoutParams();
 			float scaleSize = ((textView.getTextSize()));
-			float eachTextView_WAH = textView.getText().length();
+			float textLength = textView.getText().length();
 			// The row height is six times the text size plus one pixel, for example a 20 px text
 			// size gives 121 px, enough for the up to four lines built above.
-			int eachTextView_HAH = (int) scaleSize * 6 + 1;
-			lp.height = eachTextView_HAH;
+			int rowHeight = (int) scaleSize * 6 + 1;
+			lp.height = rowHeight;
 			textureHolder.setLayoutParams(lp);
 			return v;
 		}

@@ -168,16 +168,16 @@ public class SanPoDyRecordListActivity extends OneBackButtonSanPoDyTemplate impl
 									JSONObject json = new JSONObject(the_string_response);
 									// Expected shape is CONTAIN.CASES.CASE as an array. A missing
 									// level throws and ends up in the silent catch.
-									JSONArray arrayYear = json.getJSONObject("CONTAIN").getJSONObject("CASES").getJSONArray("CASE");
+									JSONArray caseArray = json.getJSONObject("CONTAIN").getJSONObject("CASES").getJSONArray("CASE");
 									
 
-					    	        if(arrayYear != null) {
-					    	            for(int i = 0 ; i < arrayYear.length() ; i++) {	    	    
+					    	        if(caseArray != null) {
+					    	            for(int i = 0 ; i < caseArray.length() ; i++) {	    	    
 											// A missing manager arrives as the literal text
 											// "null". Such rows are skipped, with one toast per
 											// skipped row.
-											if(!arrayYear.getJSONObject(i).getString("MANAGER_ID").equals("null")){
-												Toast.makeText(getApplicationContext(), String.valueOf(arrayYear.getJSONObject(i).getString("MANAGER_ID")), Toast.LENGTH_LONG).show();
+											if(!caseArray.getJSONObject(i).getString("MANAGER_ID").equals("null")){
+												Toast.makeText(getApplicationContext(), String.valueOf(caseArray.getJSONObject(i).getString("MANAGER_ID")), Toast.LENGTH_LONG).show();
 					    	                	
 												
 												// 設定專案值
@@ -185,9 +185,9 @@ public class SanPoDyRecordListActivity extends OneBackButtonSanPoDyTemplate impl
 						    	                // SN comes from the currently selected project, not
 						    	                // from the response row.
 						    	                temp.SN = SanPoDySMISInfoListProject.CURRENT_PP_PRJOECT.SN;
-					    	                	temp.MANAGER_ID = arrayYear.getJSONObject(i).getString("MANAGER_ID");
-						    	                temp.PEOPLE = arrayYear.getJSONObject(i).getString("PEOPLE");										
-						    	                temp.DT = arrayYear.getJSONObject(i).getString("DT");										
+					    	                	temp.MANAGER_ID = caseArray.getJSONObject(i).getString("MANAGER_ID");
+						    	                temp.PEOPLE = caseArray.getJSONObject(i).getString("PEOPLE");										
+						    	                temp.DT = caseArray.getJSONObject(i).getString("DT");										
 
 						    	                ivHSInspProjList.add(temp);
 					    	                }else{
@@ -285,20 +285,20 @@ public class SanPoDyRecordListActivity extends OneBackButtonSanPoDyTemplate impl
 								if (the_string_response != null && the_string_response.length() > 0) {
 
 									JSONObject json = new JSONObject(the_string_response);
-									JSONArray arrayYear = json.getJSONObject("CONTAIN").getJSONObject("CASES").getJSONArray("CASE");
+									JSONArray caseArray = json.getJSONObject("CONTAIN").getJSONObject("CASES").getJSONArray("CASE");
 
-					    	        if(arrayYear != null) {
-					    	            for(int i = 0 ; i < arrayYear.length() ; i++) {	    	    
+					    	        if(caseArray != null) {
+					    	            for(int i = 0 ; i < caseArray.length() ; i++) {	    	    
 											// A row with a literal "null" MANAGER_ID is left out
 											// of the list.
-											if(!arrayYear.getJSONObject(i).getString("MANAGER_ID").equals("null")){
+											if(!caseArray.getJSONObject(i).getString("MANAGER_ID").equals("null")){
 					    	                
 												// 設定專案值
 						    	                SanPoDySMISInfoListProject temp = new SanPoDySMISInfoListProject();
 						    	                temp.SN = SanPoDySMISInfoListProject.CURRENT_PP_PRJOECT.SN;
-					    	                	temp.MANAGER_ID = arrayYear.getJSONObject(i).getString("MANAGER_ID");
-						    	                temp.PEOPLE = arrayYear.getJSONObject(i).getString("PEOPLE");
-						    	                temp.DT = arrayYear.getJSONObject(i).getString("DT");
+					    	                	temp.MANAGER_ID = caseArray.getJSONObject(i).getString("MANAGER_ID");
+						    	                temp.PEOPLE = caseArray.getJSONObject(i).getString("PEOPLE");
+						    	                temp.DT = caseArray.getJSONObject(i).getString("DT");
 
 						    	                ivHSInspProjList.add(temp);
 					    	                }else{

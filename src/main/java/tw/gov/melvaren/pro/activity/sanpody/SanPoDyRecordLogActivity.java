@@ -116,7 +116,7 @@ public class SanPoDyRecordLogActivity extends OneBackButtonSanPoDyTemplate imple
 		setTitle(this.activityName);
 		
 		//後上一頁使用變數
-		getBackBtn().setVisibility(8);
+		getBackBtn().setVisibility(View.GONE);
 		Hashtable<String, String> bundleData = new Hashtable<String, String>();
 		bundleData.put("activityName", getResources().getString(R.string.SanPoDyRecordListActivityName));
 		setBackActivity(sourceFullClassName, BundleModal.CreateBundle(bundleData));
@@ -518,8 +518,8 @@ return responseStrBuilder.toString();
 				// enable zoom
 				webview.getSettings().setBuiltInZoomControls(true);
 		        // 圖片網址放入HTML屬性前先跳脫特殊字元
-		        String mieditorContent = TextUtils.htmlEncode(ivProj.IMGURL);
-		           String summary = "<style>img{display:inline;height:auto;max-width:100%}</style><img src='" + mieditorContent + "'/>";
+		        String encodedImgUrl = TextUtils.htmlEncode(ivProj.IMGURL);
+		           String summary = "<style>img{display:inline;height:auto;max-width:100%}</style><img src='" + encodedImgUrl + "'/>";
 		           webview.loadDataWithBaseURL(null, summary, "text/html", "UTF-8", null);
 		           
 		        // Rows with an image get a fixed 500 px height. Recycled rows keep the height set

@@ -33,7 +33,7 @@ public class SanPoDyRecordMapActivity extends SanPoDyRecordMapTemplate {
 	private Marker m_marker = null;
 	private boolean isMove = false;
 	private LocationManager locMan = null;
-	private final MyLocationListener mll = new MyLocationListener();
+	private final MyLocationListener locationListener = new MyLocationListener();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +56,7 @@ public class SanPoDyRecordMapActivity extends SanPoDyRecordMapTemplate {
 
 	@Override
 	protected void onPause() {
-		if (locMan != null) locMan.removeUpdates(mll);
+		if (locMan != null) locMan.removeUpdates(locationListener);
 		super.onPause();
 	}
 
@@ -128,12 +128,12 @@ public class SanPoDyRecordMapActivity extends SanPoDyRecordMapTemplate {
 			if (!caseLon.equals("null") && !caseLat.equals("null")) {
 				Double targetLon = Double.parseDouble(caseLon);
 				Double targetLat = Double.parseDouble(caseLat);
-				Drawable marker = getResources().getDrawable(
+				Drawable icon = getResources().getDrawable(
 						R.drawable.flag_sanpody_64);
 				ivMapApi.map.addMarker(new MarkerOptions()
 						.position(new LatLng(targetLat, targetLon))
 						.title("案件:" + caseSN)
-						.icon(ivMapApi.produceIconText(SanPoDyRecordMapActivity.this, "("+caseLon+", "+caseLat+")", marker)));
+						.icon(ivMapApi.produceIconText(SanPoDyRecordMapActivity.this, "("+caseLon+", "+caseLat+")", icon)));
 			}
 		}
 
@@ -153,11 +153,11 @@ public class SanPoDyRecordMapActivity extends SanPoDyRecordMapTemplate {
 			locMan = (LocationManager) SanPoDyRecordMapActivity.this.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
 
 		try {
-			locMan.removeUpdates(mll);
+			locMan.removeUpdates(locationListener);
 
 			if (locMan.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 				locMan.requestLocationUpdates(LocationManager.GPS_PROVIDER,
-						10000, 0, mll);
+						10000, 0, locationListener);
 				loc = locMan
 						.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 			} else {
@@ -166,7 +166,7 @@ public class SanPoDyRecordMapActivity extends SanPoDyRecordMapTemplate {
 
 			if (locMan.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 				locMan.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
-						10000, 0, mll);
+						10000, 0, locationListener);
 				loc1 = locMan
 						.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 			} else {

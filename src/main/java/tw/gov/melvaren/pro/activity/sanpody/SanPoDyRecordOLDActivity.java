@@ -122,17 +122,17 @@ public class SanPoDyRecordOLDActivity extends OneMenuTemplate {
 		Cursor list = menubutton.getMenuButtonList_by_type("sanpody");
 
 		String[] menu_id = new String[list.getCount()];
-		String[] menu_key = new String[list.getCount()];
+		String[] menu_activity = new String[list.getCount()];
+		String[] menu_type = new String[list.getCount()];
 		String[] menu_name = new String[list.getCount()];
-		String[] menu_action = new String[list.getCount()];
 
 		list.moveToFirst();
 
 		for (int i = 0; i < list.getCount(); i++) {
 			menu_id[i] = list.getString(0);
-			menu_key[i] = list.getString(1);
-			menu_name[i] = list.getString(2);
-			menu_action[i] = list.getString(3);
+			menu_activity[i] = list.getString(1);
+			menu_type[i] = list.getString(2);
+			menu_name[i] = list.getString(3);
 
 			list.moveToNext();
 		}
@@ -142,7 +142,7 @@ public class SanPoDyRecordOLDActivity extends OneMenuTemplate {
 		menubutton.close();
 
 		setMenuButton(new MenuButtonCustomAdapter(SanPoDyRecordOLDActivity.this,
-				menu_id, menu_key, menu_name, menu_action, getMenuTitle()
+				menu_id, menu_activity, menu_type, menu_name, getMenuTitle()
 						.getText().toString()), (int) getResources()
 				.getDimension(R.dimen.pop_x),
 				(int) getResources().getDimension(R.dimen.pop_y_cctv));
@@ -244,10 +244,10 @@ public class SanPoDyRecordOLDActivity extends OneMenuTemplate {
 										JSONObject jsonObj = new JSONObject(
 												the_string_response);
 
-										JSONObject jsonObjNews = jsonObj
+										JSONObject jsonObjContain = jsonObj
 												.getJSONObject("CONTAIN");
 
-										JSONArray jsonArray = jsonObjNews
+										JSONArray jsonArray = jsonObjContain
 												.getJSONObject("CASES")
 												.getJSONArray("CASE");
 
@@ -651,13 +651,13 @@ public class SanPoDyRecordOLDActivity extends OneMenuTemplate {
 										JSONObject jsonObj = new JSONObject(
 												the_string_response);
 
-										JSONObject jsonObjNews = jsonObj
+										JSONObject jsonObjContain = jsonObj
 												.getJSONObject("contain");
 
-										int status = jsonObjNews.getInt("status");
-										String message = jsonObjNews
+										int status = jsonObjContain.getInt("status");
+										String message = jsonObjContain
 												.getString("message");
-										String MANAGER_ID = jsonObjNews
+										String MANAGER_ID = jsonObjContain
 												.getString("MANAGER_ID");
 
 										if (status == 1) {

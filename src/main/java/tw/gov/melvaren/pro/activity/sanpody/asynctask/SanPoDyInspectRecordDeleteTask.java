@@ -105,9 +105,9 @@ public class SanPoDyInspectRecordDeleteTask extends AsyncTask<Object, Integer, S
 	public boolean deleteSqliteSurveyRecord(String id) {
 		boolean inFinish = false;
     	if (type == 1) {
-    		SanPoDySWCBInspectRecord SanPoDySWCBInspectRecord = new SanPoDySWCBInspectRecord(activity, false);        	
-        	inFinish = SanPoDySWCBInspectRecord.deleteData(id);
-        	SanPoDySWCBInspectRecord.close();
+    		SanPoDySWCBInspectRecord SPDySWCBRecord = new SanPoDySWCBInspectRecord(activity, false);        	
+        	inFinish = SPDySWCBRecord.deleteData(id);
+        	SPDySWCBRecord.close();
 		} else if (type == 2) {
 	    	SanPoDyoutlawInspectRecord SPDyoutlawRecord = new SanPoDyoutlawInspectRecord(activity, false);    		 		
 			inFinish = SPDyoutlawRecord.deleteData(id);

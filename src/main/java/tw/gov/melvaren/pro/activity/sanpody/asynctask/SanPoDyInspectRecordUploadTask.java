@@ -126,13 +126,13 @@ public class SanPoDyInspectRecordUploadTask extends AsyncTask<Object, Integer, S
 		// urlStr empty.
 		if (data.get("maintainType").equals(SanPoDyProject.TYPE_A)) {
 			urlStr = activity.getResources().getString(R.string.hsUplodContractorSubURL);
-			processWaterGateInspect(data, parameters);
+			processInspectRecord(data, parameters);
 		} else if (data.get("maintainType").equals(SanPoDyProject.TYPE_H)) {
 			urlStr = activity.getResources().getString(R.string.hsUplodContractorSubURL);
-			processWaterGateInspect(data, parameters);
+			processInspectRecord(data, parameters);
 		} else if (data.get("maintainType").equals(SanPoDyProject.TYPE_S)) {
 			urlStr = activity.getResources().getString(R.string.hsUplodContractorSubURL);
-			processWaterGateInspect(data, parameters);
+			processInspectRecord(data, parameters);
 		}		
 		if (urlStr.length() <= 0) {			
 			// Runs on the background thread, so the dialog helper is called off the UI thread
@@ -365,7 +365,7 @@ public class SanPoDyInspectRecordUploadTask extends AsyncTask<Object, Integer, S
 	/**
 	 * Every key read here must exist in data, or toString on null throws and the upload fails.
 	 */
-	private void processWaterGateInspect(HashMap<String, Object> data, Hashtable<String, String> parameters) {
+	private void processInspectRecord(HashMap<String, Object> data, Hashtable<String, String> parameters) {
 		parameters.put("ppid", data.get("ppID").toString());
 		parameters.put("unitNumber", data.get("unitNumber").toString());
 		parameters.put("userAccount", data.get("userAccount").toString());
@@ -413,11 +413,11 @@ public class SanPoDyInspectRecordUploadTask extends AsyncTask<Object, Integer, S
 	 */
 	public void updateSqlitePPInspectRecord(String id, String column, String value, String type) {
 		if(type.equals(SanPoDyProject.TYPE_A)){        	
-			SanPoDySWCBInspectRecord SanPoDySWCBInspectRecord = new SanPoDySWCBInspectRecord(activity, false);
+			SanPoDySWCBInspectRecord sanPoDySWCBInspectRecord = new SanPoDySWCBInspectRecord(activity, false);
         	ContentValues updateCV = new ContentValues();
             updateCV.put(column, value);
-            SanPoDySWCBInspectRecord.updateDataByID(id, updateCV);
-            SanPoDySWCBInspectRecord.close();	
+            sanPoDySWCBInspectRecord.updateDataByID(id, updateCV);
+            sanPoDySWCBInspectRecord.close();	
         }else if(type.equals(SanPoDyProject.TYPE_H)){ 
         	SanPoDyoutlawInspectRecord SPDyoutlawInspectRecord = new SanPoDyoutlawInspectRecord(activity, false);
         	ContentValues updateCV = new ContentValues();
