@@ -635,7 +635,6 @@ public class PPContractorMaintainContentActivity extends Activity  implements On
         String pid = PortablePump.CURRENT_PP.ppid;
         String ppUnitNumber = PortablePump.CURRENT_PP.unitNumber;
         String account = SharedPreferencesModal.getSharedPreferences(this, "account");
-        String userName = ivUserName;
         String projID = PPInspectProject.CURRENT_PP_PRJOECT.projID;
         String projName = PPInspectProject.CURRENT_PP_PRJOECT.projName;
         String ppType = PortablePump.CURRENT_PP.type;
@@ -746,7 +745,7 @@ public class PPContractorMaintainContentActivity extends Activity  implements On
 
             // Arguments are positional and must match insertData's parameter order; the "false"
             // flag and the runs of "" fill columns this contractor form does not collect.
-            ivRecordID = ppr.insertData(account, userName, latitude, longitude, projID, projName,
+            ivRecordID = ppr.insertData(account, ivUserName, latitude, longitude, projID, projName,
                     type, pid, ppUnitNumber, ppType, checkTime, photoUrls,
                     photoMsg1,photoMsg2,photoMsg3,photoMsg4,
                     "false",
@@ -835,14 +834,12 @@ public class PPContractorMaintainContentActivity extends Activity  implements On
         Log.i(TAG, "requestCode=" + requestCode);
         Log.i(TAG, "resultCode=" + resultCode);
 
-        final Intent myData = data;
-
         if (requestCode == PhotoPickMoreRequestCode) {
             switch (resultCode) {
                 case Activity.RESULT_OK:
                     Log.i(TAG, "得到PhotoPickMoreRequestCode RESULT_OK");
                     // Extras from the picker; the path list is read under the key "paths".
-                    final Bundle bundle = myData.getExtras();
+                    final Bundle bundle = data.getExtras();
 
                     // onPreExecute and onPostExecute run on the main thread and so can show and
                     // dismiss the dialog; doInBackground reads the bundle off the main thread.

@@ -333,13 +333,13 @@ public class PPContractorMaintainSubContentActivity extends Activity implements 
 
         String projectID = PPInspectProject.CURRENT_PP_PRJOECT.projID;
         String projectName = PPInspectProject.CURRENT_PP_PRJOECT.projName;
-        String contractor = PortablePump.CURRENT_PP.type;
+        String ppType = PortablePump.CURRENT_PP.type;
         String recordTime = PPLib.getCurrentTimeString();
 
         String latitude = "" + PPLocation.CURRENT_LOCATION.latitude;
         String longitude = "" + PPLocation.CURRENT_LOCATION.longitide;
 
-        String backupToggle = "false";
+        String isUpload = "false";
 
 
         String maintainPlanCB1 = (ivMTN1CB.isChecked()) ? "1" : "0";
@@ -371,9 +371,9 @@ public class PPContractorMaintainSubContentActivity extends Activity implements 
             // use, so adding or removing one shifts every later value into the wrong column.
             ivRecordID = mPPInspectRecord.insertData(
                     uploaderAccount, ivUserName, latitude, longitude, projectID, projectName,
-                    PPInspectProject.TYPE_CONTRACTOR_SUB, ppid, pumpEquipmentNumber, contractor,
+                    PPInspectProject.TYPE_CONTRACTOR_SUB, ppid, pumpEquipmentNumber, ppType,
                     recordTime, uploadImgUrlF, m1Desc, m2Desc, m3Desc, m4Desc,
-                    backupToggle,
+                    isUpload,
                     "", "", "", "", "",
                     "", "", "", "", "",
                     "", "", "", "", "",

@@ -385,14 +385,13 @@ public class PPDistrictMaintainContentActivity extends Activity implements
     /**
      * Gathers the form into strings. Each result is "正常" when its OK button is checked and "異常"
      * otherwise, which relies on validation having ensured one of the pair is checked. Diesel and
-     * battery fields stay empty for submersible pumps, and isReadyToUpload is stored as "false".
+     * battery fields stay empty for submersible pumps, and isUpload is stored as "false".
      * Returns true when insertData yields a non-negative id; an exception is logged and leaves -1.
      */
     private boolean isSaveResultOK() {
         String ppid = PortablePump.CURRENT_PP.ppid;
         String unitId = PortablePump.CURRENT_PP.unitNumber;
         String userId = SharedPreferencesModal.getSharedPreferences(this, "account");
-        String userName = ivUserName;
         String type = PortablePump.CURRENT_PP.type;
         String projectType = PPInspectProject.TYPE_DISTRICT;
         String time = PPLib.getCurrentTimeString();
@@ -418,15 +417,15 @@ public class PPDistrictMaintainContentActivity extends Activity implements
         String photoMsg4 = ivPhotoMsg4ET.getText().toString();
         // Photo paths are stored as one JSON string in the record rather than as separate columns.
         String photoPaths = PPLib.getJsonPhotoUrls(photoPathAL);
-        String isReadyToUpload = "false";
+        String isUpload = "false";
 
         PPInspectRecord record = new PPInspectRecord(this, false);
         try {
             // Reset first so that a failed insert cannot leave the previous id behind and be
             // reported as success.
             ivRecordID = -1;
-            ivRecordID = record.insertData(userId, userName, lat, lon, "", "", projectType, ppid, unitId, type,
-                    time, photoPaths, photoMsg1, photoMsg2, photoMsg3, photoMsg4, isReadyToUpload,
+            ivRecordID = record.insertData(userId, ivUserName, lat, lon, "", "", projectType, ppid, unitId, type,
+                    time, photoPaths, photoMsg1, photoMsg2, photoMsg3, photoMsg4, isUpload,
                     testRunResult, testRunMsg, diselAmount, diselAmountMsg, batteryResult, batteryMsg,
                     apperanceResult, apperanceMsg,
                     "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "",
@@ -459,8 +458,8 @@ public class PPDistrictMaintainContentActivity extends Activity implements
         record.close();
 
 
-        PPInspectRecordUploadTask message = new PPInspectRecordUploadTask(this, true);
-        message.execute(myInspectResult);
+        PPInspectRecordUploadTask uploadTask = new PPInspectRecordUploadTask(this, true);
+        uploadTask.execute(myInspectResult);
 
         // Clears the shared list so the next form starts empty; the paths already sent are in the
         // map, inside the saved JSON column.

@@ -240,7 +240,7 @@ public class PPInspectActivity extends Activity {
 			public void onItemClick(AdapterView<?> a, View v, int position, long id){ 
 				// This gray mark lasts until the row is drawn again by getView.
 				v.setBackgroundColor(Color.GRAY);
-				PPInspectProject selectPPInspectProj = (PPInspectProject) ivPPInspProjList.get(position);
+				PPInspectProject selectPPInspectProj = ivPPInspProjList.get(position);
 				Intent intent = new Intent(PPInspectActivity.this, PPInspectMapActivity.class);
 				// Set before startActivity so the map screen finds the selection already in place.
 				PPInspectProject.CURRENT_PP_PRJOECT = selectPPInspectProj;
@@ -278,7 +278,7 @@ public class PPInspectActivity extends Activity {
 				// Recycled views may still be gray from an earlier tap, so each bind resets them
 				// to white.
 				view.setBackgroundColor(Color.WHITE);
-				PPInspectProject ppInspProjData = (PPInspectProject) ivPPProjList.get( position );
+				PPInspectProject ppInspProjData = ivPPProjList.get( position );
 				String itemText;
 				
 				// District-office entries show only the name; others show "name-opType", e.g.

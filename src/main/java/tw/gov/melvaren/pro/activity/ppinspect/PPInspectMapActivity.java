@@ -457,7 +457,7 @@ public class PPInspectMapActivity extends PPInspectMapTemplate {
             case ACTION_TAKE_PHOTO_B: {
                 // Result code 0 is RESULT_CANCELED; the empty file prepared for that shot is
                 // deleted.
-                if (resultCode == 0) {
+                if (resultCode == RESULT_CANCELED) {
                     PhotoProcess.delete_pic(mCurrentPhotoPath);
                 } else {
                     if (data != null) {

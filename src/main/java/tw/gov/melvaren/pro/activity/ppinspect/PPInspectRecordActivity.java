@@ -138,9 +138,9 @@ public class PPInspectRecordActivity extends Activity {
      * The list is cleared at once, so getCheckCount returns 0 until the background load finishes.
      * refreshCaseCount runs right away on the calling thread and does not wait for the load.
      */
-    public void reFresh(String $data, String $action) {
+    public void reFresh(String isUpload, String isCheckAll) {
         ST_totalData.clear();
-        new LoadingDataAsyncTask().execute($data, $action);// 顯示資料
+        new LoadingDataAsyncTask().execute(isUpload, isCheckAll);// 顯示資料
 
         this.refreshCaseCount();
     }
@@ -205,8 +205,8 @@ public class PPInspectRecordActivity extends Activity {
         });
     }
 
-    private void setCheckAllBtn(boolean $data) {
-        if ($data) {
+    private void setCheckAllBtn(boolean isCheck) {
+        if (isCheck) {
             ivSelectAllBtn.setTag("yes");
             ivSelectAllBtn.setBackgroundResource(R.drawable.list_btn_right_s);
             isCheckAll = "true";
@@ -327,12 +327,12 @@ public class PPInspectRecordActivity extends Activity {
     }
 
     /**
-     * Runs on the AsyncTask's background thread. It queries rows where isUpload equals $data and
-     * userAccount equals the saved account, ordered by " id desc".
+     * Runs on the AsyncTask's background thread. It queries rows where isUpload equals the given
+     * isUpload and userAccount equals the saved account, ordered by " id desc".
      */
-    private void getData(String $data, String $isCheck) {
+    private void getData(String isUpload, String isCheckAll) {
         PPInspectRecord ppInspectRecord = new PPInspectRecord(this, false);
-        Cursor queryTaskCursor = ppInspectRecord.get2FieldData(" id desc", "isUpload", $data, "userAccount", ivUserAccount);
+        Cursor queryTaskCursor = ppInspectRecord.get2FieldData(" id desc", "isUpload", isUpload, "userAccount", ivUserAccount);
         // On an empty result getCount is 0, so the loop body never runs and the list stays empty.
         queryTaskCursor.moveToFirst();
         ST_totalData.clear();
@@ -346,7 +346,7 @@ public class PPInspectRecordActivity extends Activity {
             }
             // Added after the columns, so this flag overwrites any column that is also named
             // "check".
-            dataMap.put("check", $isCheck);
+            dataMap.put("check", isCheckAll);
             ST_totalData.add(dataMap);
             queryTaskCursor.moveToNext();
         }
@@ -447,14 +447,14 @@ public class PPInspectRecordActivity extends Activity {
     }
 
     /**
-     * Writes one column value into the row identified by $key through updateDataByID.
+     * Writes one column value into the row identified by id through updateDataByID.
      */
-    public void updateSqliteSurveyRecord(String $key, String $col, String $data) {
+    public void updateSqliteSurveyRecord(String id, String columnName, String data) {
         PPInspectRecord pPInspectRecord = new PPInspectRecord(this, false);
         ContentValues values = new ContentValues();
-        values.put($col, $data);
+        values.put(columnName, data);
 
-        pPInspectRecord.updateDataByID($key, values);
+        pPInspectRecord.updateDataByID(id, values);
     }
 
     /**

@@ -293,14 +293,14 @@ public class PPInspectRecordAdapter extends BaseAdapter {
 			data = data + "  16.橡膠管、掛鉤損壞檢查:是" + "\n";
 		} else {
 			data = data + "試運轉檢查項目:" + "\n";
-			// tr1 is hours as a decimal: 1.1 gives mtn1Int 1 and minutes (int)(0.1…×60) = 6,
+			// tr1 is hours as a decimal: 1.1 gives tr1Int 1 and minutes (int)(0.1…×60) = 6,
 			// printed as 1.10(1:6); minutes are truncated and not zero-padded.
-			double mtn1 = Double.parseDouble(getValue(position, "tr1"));
-			int mtn1Int = (int) mtn1;
+			double tr1 = Double.parseDouble(getValue(position, "tr1"));
+			int tr1Int = (int) tr1;
 			// hours as decimal plus hours:minutes
-			String mtn1Str = String.format("%.2f", mtn1) + "(" + mtn1Int + ":" + (int) ((mtn1 - mtn1Int) * 60) + ")";
+			String tr1Str = String.format("%.2f", tr1) + "(" + tr1Int + ":" + (int) ((tr1 - tr1Int) * 60) + ")";
 
-			data = data + "  1.積時表運轉時數紀錄:" + mtn1Str + "hour" + "\n";
+			data = data + "  1.積時表運轉時數紀錄:" + tr1Str + "hour" + "\n";
 			data = data + "  2.減速齒輪箱潤滑油油位與油質:是" + "\n";
 			data = data + "  3.引擎機油油位與油質:是" + "\n";
 			data = data + "  4.電瓶液高度:是" + "\n";

@@ -405,7 +405,6 @@ public class PPPCMContentActivity extends Activity implements View.OnClickListen
 		String ppID=PortablePump.CURRENT_PP.ppid;
 		String ppUnitNumber=PortablePump.CURRENT_PP.unitNumber;
 		String accountID= SharedPreferencesModal.getSharedPreferences(this,"account"); 
-		String inspectorName= ivUserName;
 		String ppType=PortablePump.CURRENT_PP.type;
 		String inspectTime=PPLib.getCurrentTimeString();
 		String latitude=""+PPLocation.CURRENT_LOCATION.latitude;
@@ -443,7 +442,7 @@ public class PPPCMContentActivity extends Activity implements View.OnClickListen
 			// The empty strings and "false" fill the record's columns that this inspection type
 			// does not use. Their order must match the insertData parameter order.
 			ivRecordID=db.insertData(
-					accountID,inspectorName,
+					accountID,ivUserName,
 					latitude,longitude,
 					projectID,projectName,
 					PPInspectProject.TYPE_PCM,

@@ -180,7 +180,6 @@ public class RCMContentActivity extends Activity implements View.OnClickListener
 	private synchronized boolean isSaveResultOK() {
 		String account = SharedPreferencesModal.getSharedPreferences(this,
 				"remoteAccount");
-		String userName = ivUserName;
 		String projectID = RCMInspectActivity.st_CurrentProject.id;
 		String projectName = RCMInspectActivity.st_CurrentProject.name;
 		String takenDate = PPLib.getCurrentTimeString();
@@ -201,7 +200,7 @@ public class RCMContentActivity extends Activity implements View.OnClickListener
 			ivRecordID = -1;
 			// The final "false" is stored with the row. The returned row ID drives the upload; a
 			// value of -1 or an exception means the save failed.
-			ivRecordID = record.insertData(account, userName, lat, lon,
+			ivRecordID = record.insertData(account, ivUserName, lat, lon,
 					projectID, projectName, nodeID, nodePath, takenDate,
 					photoJsonName, photoMsg1, photoMsg2, photoMsg3, photoMsg4,
 					photoMsg5,
@@ -306,7 +305,7 @@ public class RCMContentActivity extends Activity implements View.OnClickListener
 							
 						}
 						else {
-							myMessageHandler.obtainMessage(1, "無選取照片").sendToTarget();
+							myMessageHandler.obtainMessage(MAKE_TOAST_TEXT, "無選取照片").sendToTarget();
 						}
 						    
 					} catch (Exception e) {

@@ -169,21 +169,21 @@ public class RCMInspectActivity extends OneMenuTemplateForQuery {
         
         Cursor menuButtonCursor = menubutton.getMenuButtonList_by_type("remote");
 		        
-		String[] a= new String[menuButtonCursor.getCount()];
-		String[] b= new String[menuButtonCursor.getCount()];
-		String[] c= new String[menuButtonCursor.getCount()];
-		String[] d= new String[menuButtonCursor.getCount()];
+		String[] menuIds= new String[menuButtonCursor.getCount()];
+		String[] menuActivities= new String[menuButtonCursor.getCount()];
+		String[] menuTypes= new String[menuButtonCursor.getCount()];
+		String[] menuNames= new String[menuButtonCursor.getCount()];
 		menuButtonCursor.moveToFirst();
 		for(int k=0; k<menuButtonCursor.getCount(); k++){
-			a[k]=menuButtonCursor.getString(0);
-			b[k]=menuButtonCursor.getString(1);
-			c[k]=menuButtonCursor.getString(2);
-			d[k]=menuButtonCursor.getString(3);
+			menuIds[k]=menuButtonCursor.getString(0);
+			menuActivities[k]=menuButtonCursor.getString(1);
+			menuTypes[k]=menuButtonCursor.getString(2);
+			menuNames[k]=menuButtonCursor.getString(3);
 			menuButtonCursor.moveToNext();
 		}
 		menuButtonCursor.close();
 		menubutton.close();
-		setMenuButton(new MenuButtonCustomAdapter(this, a, b, c, d, "工程管理回傳"),
+		setMenuButton(new MenuButtonCustomAdapter(this, menuIds, menuActivities, menuTypes, menuNames, "工程管理回傳"),
 					(int)getResources().getDimension(R.dimen.pop_x),
 					(int)getResources().getDimension(R.dimen.pop_y_remote));
         

@@ -198,7 +198,7 @@ public class RCMInspectMapActivity extends RCMInspectMapTemplate {
 		// the marker.
 		m_marker = ivMapApi.map.addMarker(
 				new MarkerOptions().position(new LatLng(lat, lng)).title("久按可拖移")
-						.icon(BitmapDescriptorFactory.defaultMarker(0)).draggable(true));
+						.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)).draggable(true));
 		ivMapApi.map.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
 
 			@Override
@@ -425,7 +425,7 @@ public class RCMInspectMapActivity extends RCMInspectMapTemplate {
 		switch (requestCode) {
 		case ACTION_TAKE_PHOTO_B:
 			// A result code of 0 is RESULT_CANCELED. The reserved empty file is then deleted.
-			if (resultCode == 0) {
+			if (resultCode == RESULT_CANCELED) {
 				PhotoProcess.delete_pic(mCurrentPhotoPath);
 				break;
 			}

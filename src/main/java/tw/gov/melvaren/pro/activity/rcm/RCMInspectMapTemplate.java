@@ -105,9 +105,9 @@ public class RCMInspectMapTemplate extends FragmentActivity implements OnMapRead
 		ivPhotoShotBtn = (Button) findViewById(R.id.ivPhotoShotBtn);
 		// Each button takes 30% of the width reported by Screen.getBox. For example, a 1080 width
 		// gives 324.
-		ivPhotoShotBtn.setWidth((int) (Integer.valueOf(Screen.getBox(this).get("width").intValue()).intValue() * 0.3));
+		ivPhotoShotBtn.setWidth((int) (Screen.getBox(this).get("width").intValue() * 0.3));
 		ivInspectBtn = (Button) findViewById(R.id.ivInspectBtn);
-		ivInspectBtn.setWidth((int) (Integer.valueOf(Screen.getBox(this).get("width").intValue()).intValue() * 0.3));
+		ivInspectBtn.setWidth((int) (Screen.getBox(this).get("width").intValue() * 0.3));
 		ivMoveToMyLocationBtn = (Button) findViewById(R.id.moveToMyLocationBtn);
 	}
 

@@ -396,8 +396,8 @@ public class RCMInspectRecordActivity extends Activity{
         // instead of the record adapter.
         if(ST_totalData==null||ST_totalData.size()==0){
             Toast.makeText(this, getResources().getString(R.string.toast_nodata), Toast.LENGTH_SHORT).show();
-            String[] StringBuilder = {"查無資料"};
-            ivMainListView.setAdapter(new EmptyCustomAdapter(this, StringBuilder));
+            String[] dataArr = {"查無資料"};
+            ivMainListView.setAdapter(new EmptyCustomAdapter(this, dataArr));
         }else{
             // The adapter is given only the activity.
             RCMInspectRecordAdapter adapter = new RCMInspectRecordAdapter(this);

@@ -121,26 +121,26 @@ public class RCMQueryActivity extends OneMenuTemplateForQuery {
 	private void initMenuButton() {
 		menubutton = new MenuButton(RCMQueryActivity.this, false);
 		Cursor item = menubutton.getMenuButtonList_by_type("remote");
-		String[] ArrayTitle = new String[item.getCount()];
-		String[] ArrayIntto = new String[item.getCount()];
+		String[] ArrayActivity = new String[item.getCount()];
+		String[] ArrayName = new String[item.getCount()];
 		String[] ArrayID = new String[item.getCount()];
-		String[] ArrayReport = new String[item.getCount()];
+		String[] ArrayType = new String[item.getCount()];
 
-		// Column order is id, title, report, intro; the cursor is closed along with its helper
+		// Column order is id, activity, type, name; the cursor is closed along with its helper
 		// before the adapter is built.
 		item.moveToFirst();
 		for (int i = 0; i < item.getCount(); i++) {
 			ArrayID[i] = item.getString(0);
-			ArrayTitle[i] = item.getString(1);
-			ArrayReport[i] = item.getString(2);
-			ArrayIntto[i] = item.getString(3);
+			ArrayActivity[i] = item.getString(1);
+			ArrayType[i] = item.getString(2);
+			ArrayName[i] = item.getString(3);
 			item.moveToNext();
 		}
 		item.close();
 		menubutton.close();
 
 		MenuButtonCustomAdapter adapter=new MenuButtonCustomAdapter(RCMQueryActivity.this,
-				ArrayID, ArrayTitle, ArrayReport, ArrayIntto,
+				ArrayID, ArrayActivity, ArrayType, ArrayName,
 				"工程查詢");
 
 		setMenuButton(adapter, (int) getResources().getDimension(R.dimen.pop_x),

@@ -15,17 +15,17 @@ public class ImageGridActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		boolean b = false;
+		boolean isIndependent = false;
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			Log.i(TAG, "bundle is not null");
 			// A missing key reads as false, the same as having no extras at all.
-			b= bundle.getBoolean("isIndependent");
+			isIndependent= bundle.getBoolean("isIndependent");
 		}else{
 			Log.i(TAG, "bundle is  null");
 		}
 		
-		Log.e(TAG, "isIndependent = " + b);
+		Log.e(TAG, "isIndependent = " + isIndependent);
 
 		// After a configuration change the fragment is restored under TAG, so adding it again
 		// would stack a duplicate.
@@ -39,14 +39,14 @@ public class ImageGridActivity extends FragmentActivity {
 			// back to ImageGridFragment.
 			if (bundle != null && bundle.containsKey("projectType") && ("3".equals(bundle.getString("projectType")))){
 				FIImageGridFragment fragment = new FIImageGridFragment();
-				fragment.setIsIndependent(b);
+				fragment.setIsIndependent(isIndependent);
 				ft.add(android.R.id.content,fragment, TAG);
 				ft.commit();
 				
 			}else{
 				
 				ImageGridFragment fragment = new ImageGridFragment();
-				fragment.setIsIndependent(b);
+				fragment.setIsIndependent(isIndependent);
 				ft.add(android.R.id.content, fragment, TAG);
 				ft.commit();
 				}

@@ -15,16 +15,16 @@ public class ImagehsGridActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		boolean b = false;
+		boolean isIndependent = false;
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			Log.i(TAG, "bundle is not null");
-			b= bundle.getBoolean("isIndependent");
+			isIndependent= bundle.getBoolean("isIndependent");
 		}else{
 			Log.i(TAG, "bundle is  null");
 		}
 		
-		Log.e(TAG, "isIndependent = " + b);
+		Log.e(TAG, "isIndependent = " + isIndependent);
 
 		// Checking the tag keeps recreation from adding a second fragment over the restored one.
 		if (getSupportFragmentManager().findFragmentByTag(TAG) == null) {
@@ -38,13 +38,13 @@ public class ImagehsGridActivity extends FragmentActivity {
 			if (bundle != null && bundle.containsKey("projectType") && ("4".equals(bundle.getString("projectType")))){
 				
 				FIImageGridFragment fragment = new FIImageGridFragment();
-				fragment.setIsIndependent(b);
+				fragment.setIsIndependent(isIndependent);
 				ft.add(android.R.id.content,fragment, TAG);
 				ft.commit();
 			}else{
 				
 				HSImageGridFragment fragment = new HSImageGridFragment();
-				fragment.setIsIndependent(b);
+				fragment.setIsIndependent(isIndependent);
 				ft.add(android.R.id.content, fragment, TAG);
 				ft.commit();
 			}		

@@ -868,8 +868,8 @@ public class SurveyContent2Activity extends SurveyContent2Template {
                     case Activity.RESULT_OK:
                         // The video is resolved to a file system path through the image media DATA
                         // column, and that path is what gets stored with the record.
-                        Uri selectedImage = Uri.parse(getRealPathFromURI(this, data.getData()));
-                        String path = selectedImage.getPath();  //视频在手机上的真实全路径
+                        Uri selectedVideo = Uri.parse(getRealPathFromURI(this, data.getData()));
+                        String path = selectedVideo.getPath();  //视频在手机上的真实全路径
                         ivVideoTV.setText(path);
                         break;
                 }

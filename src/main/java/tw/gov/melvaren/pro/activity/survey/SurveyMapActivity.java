@@ -931,7 +931,7 @@ public class SurveyMapActivity extends SurveyMapTemplate implements GoogleMap.On
 			{
 				// 0 is RESULT_CANCELED. A cancelled capture leaves only the empty file behind, and
 				// it is deleted.
-				if(resultCode==0)
+				if(resultCode==RESULT_CANCELED)
 				{
 					//如果沒拍照，把空白圖檔刪除
 					PhotoProcess.delete_pic(mCurrentPhotoPath);

@@ -160,17 +160,17 @@ public class SurveyPhotoShotActivity extends SurveyPhotoShotTemplate {
             // key throws JSONException, and then both spinners stay empty.
             inspectSpinnerJsonArray = new JSONArray(getResources().getString(R.string.inspectItemJsonArray));
 
-            String[] inspectItemId = new String[inspectSpinnerJsonArray.length()];
-            String[] inspectItemName = new String[inspectSpinnerJsonArray.length()];
+            String[] inspectItemIds = new String[inspectSpinnerJsonArray.length()];
+            String[] inspectItemNames = new String[inspectSpinnerJsonArray.length()];
 
             for (int index = 0; index < inspectSpinnerJsonArray.length(); index++) {
 
                 JSONObject obj = (JSONObject) inspectSpinnerJsonArray.get(index);
-                inspectItemId[index] = obj.get("id").toString();
-                inspectItemName[index] = obj.get("name").toString();
+                inspectItemIds[index] = obj.get("id").toString();
+                inspectItemNames[index] = obj.get("name").toString();
             }
 
-            OneFieldCustomAdapter spinnerAdapter = new OneFieldCustomAdapter(SurveyPhotoShotActivity.this, inspectItemName, inspectItemId);
+            OneFieldCustomAdapter spinnerAdapter = new OneFieldCustomAdapter(SurveyPhotoShotActivity.this, inspectItemNames, inspectItemIds);
             inspectItemSpinner.setAdapter(spinnerAdapter);
             inspectItemSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
@@ -218,17 +218,17 @@ public class SurveyPhotoShotActivity extends SurveyPhotoShotTemplate {
                     // type throws ClassCastException, which is not caught here.
                     JSONArray exArray = (JSONArray) obj.get("data");
 
-                    String[] itemId1 = new String[exArray.length()];
-                    String[] itemName1 = new String[exArray.length()];
+                    String[] inspectResultIds = new String[exArray.length()];
+                    String[] inspectResultNames = new String[exArray.length()];
                     for (int index2 = 0; index2 < exArray.length(); index2++) {
 
                         JSONObject obj1 = (JSONObject) exArray.get(index2);
 
-                        itemId1[index2] = obj1.get("id").toString();
-                        itemName1[index2] = obj1.get("name").toString();
+                        inspectResultIds[index2] = obj1.get("id").toString();
+                        inspectResultNames[index2] = obj1.get("name").toString();
                     }
 
-                    OneFieldCustomAdapter spinnerAdapter = new OneFieldCustomAdapter(SurveyPhotoShotActivity.this, itemName1, itemId1);
+                    OneFieldCustomAdapter spinnerAdapter = new OneFieldCustomAdapter(SurveyPhotoShotActivity.this, inspectResultNames, inspectResultIds);
                     inspectResultSpinner.setAdapter(spinnerAdapter);
                     inspectResultSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override

@@ -469,14 +469,14 @@ public class SurveyRecordActivity extends SurveyRecordTemplate implements Runnab
 		}
 	}
 	/**
-	 * Updates one column of the record with the given projectId. The SurveyProjRecord opened here
+	 * Updates one column of the record with the given id. The SurveyProjRecord opened here
 	 * is never closed.
 	 */
-	public void updateSqliteSurveyRecord(String projectId, String key,String value){
+	public void updateSqliteSurveyRecord(String id, String key,String value){
 		SurveyProjRecord sop = new SurveyProjRecord(this, false);
 		ContentValues mUpdateValues = new ContentValues();
 		mUpdateValues.put(key, value);
-		sop.updateData_by_id(projectId, mUpdateValues);
+		sop.updateData_by_id(id, mUpdateValues);
 		
 	}
 }

@@ -99,7 +99,7 @@ public class SurveySampleMapActivity extends FragmentActivity implements OnMapRe
 						m_marker.showInfoWindow();
 		}else{
 			m_marker=api.map.addMarker(new MarkerOptions().position(new LatLng(lat,lng))
-					.icon(BitmapDescriptorFactory.defaultMarker(0F))
+					.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED))
 					);
 		}
 

@@ -48,7 +48,7 @@ public class ViewPagerActivity extends FragmentActivity {
         
         ViewPager.OnPageChangeListener onPageChangeListener=new ViewPager.OnPageChangeListener(){
 			@Override
-			public void onPageScrollStateChanged(int position) {
+			public void onPageScrollStateChanged(int state) {
 			}
 			@Override
 			public void onPageScrolled(int arg0, float arg1, int arg2) {
@@ -57,7 +57,7 @@ public class ViewPagerActivity extends FragmentActivity {
 			public void onPageSelected(int arg0) {
 				Log.e(TAG,"onPageSelected"+arg0);
 				if(urlPathsBitmapDrawableList!=null&&urlPathsBitmapDrawableList.size()>0){
-					titleView.setText("巡查相片("+(((int)arg0)+1)+"/"+urlPathsBitmapDrawableList.size()+")");
+					titleView.setText("巡查相片("+(arg0+1)+"/"+urlPathsBitmapDrawableList.size()+")");
 				}else{
 					titleView.setText("巡查相片");
 				}

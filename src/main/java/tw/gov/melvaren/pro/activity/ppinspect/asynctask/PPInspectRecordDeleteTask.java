@@ -74,9 +74,9 @@ public class PPInspectRecordDeleteTask extends AsyncTask<Object,Integer,String>{
     public boolean deleteSqliteSurveyRecord(String id){
 		// The helper is closed right after the single delete, so each call opens its own
 		// connection.
-		PPInspectRecord data = new PPInspectRecord(activity, false);
-		boolean bool = data.deleteData(id);
-		data.close();
+		PPInspectRecord dataSource = new PPInspectRecord(activity, false);
+		boolean bool = dataSource.deleteData(id);
+		dataSource.close();
 		return bool;
 	}
 }

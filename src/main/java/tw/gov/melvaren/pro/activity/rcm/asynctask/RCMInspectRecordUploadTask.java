@@ -104,9 +104,9 @@ public class RCMInspectRecordUploadTask extends AsyncTask<Object, Integer, Strin
 
 			final MultipartEntity entity = new MultipartEntity();
 			entity.addPart("node_id", new StringBody  (morePhotoData.get("nodeID").toString()));
-			entity.addPart("note", new StringBody((String) re_inspect_data.get("note"), java.nio.charset.StandardCharsets.UTF_8));
+			entity.addPart("note", new StringBody(re_inspect_data.get("note"), java.nio.charset.StandardCharsets.UTF_8));
 			String addPart_str = "node_id:" + morePhotoData.get("nodeID").toString() + "\nnote:"
-					+ (String) re_inspect_data.get("note");
+					+ re_inspect_data.get("note");
 			Log.i(TAG, "addPart :" + addPart_str);
 			
 			String photoPath = morePhotoData.get("photoUrl").toString();

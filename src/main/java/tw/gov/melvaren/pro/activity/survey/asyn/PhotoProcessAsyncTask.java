@@ -36,13 +36,13 @@ public class PhotoProcessAsyncTask extends AsyncTask<Object, Integer, String> {
     FilePhotoProcess filePhotoProcess = null;
 
     /**
-     * albumName and photoName are passed only to FilePhotoProcess, which supplies the album
+     * originAlbumName and albumName are passed only to FilePhotoProcess, which supplies the album
      * directory and the bound photo names.
      */
-    public PhotoProcessAsyncTask(Activity activity, SurveyRecordInterface callback, String albumName, String photoName) {
+    public PhotoProcessAsyncTask(Activity activity, SurveyRecordInterface callback, String originAlbumName, String albumName) {
         this.activity = activity;
         this.callback = callback;
-        this.filePhotoProcess = new FilePhotoProcess(activity, albumName, photoName);
+        this.filePhotoProcess = new FilePhotoProcess(activity, originAlbumName, albumName);
     }
 
     @Override

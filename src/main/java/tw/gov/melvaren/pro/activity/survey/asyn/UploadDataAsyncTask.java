@@ -212,9 +212,9 @@ public class UploadDataAsyncTask extends AsyncTask<Object, Integer, String> {
 			theHT.put("depth", morePhotoData.get("depositDepth").toString());
 			
 			// The stored account is DES-encrypted (with the key and iv of LoginActivity) and is sent in plain form.
-			String aseText = DES.decryptDES(morePhotoData.get("userAccount").toString(),"KEY_HERE","IV__HERE");
-			Log.i(TAG, "雨水科帳號"+":"+aseText);			
-			theHT.put("userAccount", aseText);
+			String decryptedAccount = DES.decryptDES(morePhotoData.get("userAccount").toString(),"KEY_HERE","IV__HERE");
+			Log.i(TAG, "雨水科帳號"+":"+decryptedAccount);			
+			theHT.put("userAccount", decryptedAccount);
 			
 			theHT.put("longitude", morePhotoData.get("lng").toString());
 			theHT.put("latitude", morePhotoData.get("lat").toString());
@@ -275,7 +275,7 @@ public class UploadDataAsyncTask extends AsyncTask<Object, Integer, String> {
 			while (enu.hasMoreElements()) 
     		{
     			parameterName = (String) enu.nextElement();
-    			parameterValue = (String) theHT.get(parameterName);
+    			parameterValue = theHT.get(parameterName);
     			// UTF-8, as the one-argument StringBody would send the Chinese form texts as US-ASCII "?".
     			mpEntity.addPart(parameterName, new StringBody(parameterValue, java.nio.charset.StandardCharsets.UTF_8));
     		}
@@ -394,9 +394,9 @@ public class UploadDataAsyncTask extends AsyncTask<Object, Integer, String> {
 			theHT.put("inspectDateTime", morePhotoData.get("inspectDateTime").toString());
 			theHT.put("type", morePhotoData.get("depositType").toString());
 			theHT.put("depth", morePhotoData.get("depositDepth").toString());
-			String aseText = DES.decryptDES(morePhotoData.get("userAccount").toString(),"DES_KEY_PLACEHOLDER","DES_IV_PLACEHOLDER");
-			Log.i(TAG, "雨水科帳號"+":"+aseText);
-			theHT.put("userAccount", aseText);
+			String decryptedAccount = DES.decryptDES(morePhotoData.get("userAccount").toString(),"DES_KEY_PLACEHOLDER","DES_IV_PLACEHOLDER");
+			Log.i(TAG, "雨水科帳號"+":"+decryptedAccount);
+			theHT.put("userAccount", decryptedAccount);
 			theHT.put("longitude", morePhotoData.get("lng").toString());
 			theHT.put("latitude", morePhotoData.get("lat").toString());
 			theHT.put("result", morePhotoData.get("result").toString());
@@ -438,7 +438,7 @@ public class UploadDataAsyncTask extends AsyncTask<Object, Integer, String> {
     		   parameterName = (String) enu.nextElement();
     		   
     		   parameterValueHead = "Content-Disposition:form-data;name=\""+ parameterName + "\"\r\n";
-    		   parameterBodyValue = (String) theHT.get(parameterName)+ "\r\n";
+    		   parameterBodyValue = theHT.get(parameterName)+ "\r\n";
     		   parameterValue = parameterValueHead + "\r\n" + parameterBodyValue;
     		   dos.write(parameterValue.getBytes("utf-8"));   		   
     		   
