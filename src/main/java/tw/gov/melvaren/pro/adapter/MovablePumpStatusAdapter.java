@@ -57,8 +57,8 @@ public class MovablePumpStatusAdapter extends BaseAdapter {
 		
 		MovablePumpStatus movable_pump = ivList.get(position);
 		
-		TextView isPresentTV = (TextView) convertView.findViewById(R.id.StaName);
-	    isPresentTV.setText(movable_pump.getPumpStationName());
+		TextView staNameTV = (TextView) convertView.findViewById(R.id.StaName);
+	    staNameTV.setText(movable_pump.getPumpStationName());
 		
 	    
 		TextView ivStatusTV = (TextView) convertView.findViewById(R.id.WarnStatus);		

@@ -156,7 +156,7 @@ public class ObsWstExpandListAdapter extends BaseExpandableListAdapter {
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 		// The row view's child text is always reset, and the click listener is replaced on every
 		// bind, so a recycled view never opens the map for a previous group.
-		final String children = (String) getChild(groupPosition, childPosition);
+		final String childText = (String) getChild(groupPosition, childPosition);
 
 		if (convertView == null) {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -164,7 +164,7 @@ public class ObsWstExpandListAdapter extends BaseExpandableListAdapter {
 		}
 
 		TextView childTextView = (TextView) convertView.findViewById(R.id.tvChild);
-		childTextView.setText(children);
+		childTextView.setText(childText);
 
 		final ObsWst_expand_list_data_type groupRow = (ObsWst_expand_list_data_type) getGroup(groupPosition);
 		Button webButton = (Button) convertView.findViewById(R.id.webButtonSelector);

@@ -100,17 +100,17 @@ public class PumpStationStatusAdapter extends BaseAdapter {
 		/**
 		 * 更新燈號
 		 */
-		ImageView[] greenLight = {((ImageView) view.findViewById(R.id.ivStatus0)), ((ImageView) view.findViewById(R.id.ivStatus1)),
+		ImageView[] statusImage = {((ImageView) view.findViewById(R.id.ivStatus0)), ((ImageView) view.findViewById(R.id.ivStatus1)),
 				((ImageView) view.findViewById(R.id.ivStatus2)), ((ImageView) view.findViewById(R.id.ivStatus3)), ((ImageView) view.findViewById(R.id.ivStatus4)),
 				((ImageView) view.findViewById(R.id.ivStatus5)), ((ImageView) view.findViewById(R.id.ivStatus6)), ((ImageView) view.findViewById(R.id.ivStatus7))};
 
 		// Only as many of the eight lights as there are status entries are shown; entries beyond
 		// eight are ignored.
-		for (int i = 0; i < greenLight.length; i++) {
+		for (int i = 0; i < statusImage.length; i++) {
 			if (i < item.getStatus().length) {
-				greenLight[i].setVisibility(View.VISIBLE);
+				statusImage[i].setVisibility(View.VISIBLE);
 			} else {
-				greenLight[i].setVisibility(View.GONE);
+				statusImage[i].setVisibility(View.GONE);
 			}
 		}
 
@@ -118,17 +118,17 @@ public class PumpStationStatusAdapter extends BaseAdapter {
 		 * 如果幫浦狀態為0(正常)，將其燈號設為綠色；如果幫浦狀態為1(抽水)，將其燈號設為
 		 * 紅色。
 		 */
-		for (int i = 0; i < item.getStatus().length && i < greenLight.length; i++) {
+		for (int i = 0; i < item.getStatus().length && i < statusImage.length; i++) {
 			if (item.getStatus()[i].equals("0")) {
-				greenLight[i].setImageResource(R.drawable.green_light);
+				statusImage[i].setImageResource(R.drawable.green_light);
 			} else {
-				greenLight[i].setImageResource(R.drawable.red_light);
+				statusImage[i].setImageResource(R.drawable.red_light);
 			}
 		}
 
 		// 雨量站名
 		TextView tvRSTitle = (TextView) view.findViewById(R.id.ivRainStationNameTitleTV);
-		TextView tvRSMeasure = (TextView) view.findViewById(R.id.ivRainStationNameTV);
+		TextView tvRSName = (TextView) view.findViewById(R.id.ivRainStationNameTV);
 		// 10分鐘雨量
 		TextView tvRSMinute10Title = (TextView) view.findViewById(R.id.ivAcc10MinRainfallTitleTV);
 		TextView tvRSMinute10 = (TextView) view.findViewById(R.id.ivAcc10MinRainfallTV);
@@ -137,41 +137,41 @@ public class PumpStationStatusAdapter extends BaseAdapter {
 		// stale text from a recycled row is not visible.
 		if (item.rainStationList.size() == 0) {
 			tvRSTitle.setVisibility(View.GONE);
-			tvRSMeasure.setVisibility(View.GONE);
+			tvRSName.setVisibility(View.GONE);
 			tvRSMinute10Title.setVisibility(View.GONE);
 			tvRSMinute10.setVisibility(View.GONE);
 		} else {
 			tvRSTitle.setVisibility(View.VISIBLE);
-			tvRSMeasure.setVisibility(View.VISIBLE);
+			tvRSName.setVisibility(View.VISIBLE);
 			tvRSMinute10Title.setVisibility(View.VISIBLE);
 			tvRSMinute10.setVisibility(View.VISIBLE);
 
-			tvRSMeasure.setText(item.rainStationList.get(0).getName());
+			tvRSName.setText(item.rainStationList.get(0).getName());
 			tvRSMinute10.setText(item.rainStationList.get(0).getAcc10MinRainfall());
 		}
 
 		// 水位站名
 		TextView tvWSTitle = (TextView) view.findViewById(R.id.ivWaterStationNameTitleTV);
-		TextView tvWSMeasure = (TextView) view.findViewById(R.id.ivWaterStationNameTV);
+		TextView tvWSName = (TextView) view.findViewById(R.id.ivWaterStationNameTV);
 		// 水位
-		TextView tvWSTitleTitle = (TextView) view.findViewById(R.id.ivWaterLevelTitleTV);
-		TextView tvWSTitleMin = (TextView) view.findViewById(R.id.ivWaterLevelTV);
+		TextView tvWSLevelTitle = (TextView) view.findViewById(R.id.ivWaterLevelTitleTV);
+		TextView tvWSLevel = (TextView) view.findViewById(R.id.ivWaterLevelTV);
 
 		// Same rule for water stations: only the first is shown, and the rows are hidden when the
 		// list is empty.
 		if (item.waterStationList.size() == 0) {
 			tvWSTitle.setVisibility(View.GONE);
-			tvWSMeasure.setVisibility(View.GONE);
-			tvWSTitleTitle.setVisibility(View.GONE);
-			tvWSTitleMin.setVisibility(View.GONE);
+			tvWSName.setVisibility(View.GONE);
+			tvWSLevelTitle.setVisibility(View.GONE);
+			tvWSLevel.setVisibility(View.GONE);
 		} else {
 			tvWSTitle.setVisibility(View.VISIBLE);
-			tvWSMeasure.setVisibility(View.VISIBLE);
-			tvWSTitleTitle.setVisibility(View.VISIBLE);
-			tvWSTitleMin.setVisibility(View.VISIBLE);
+			tvWSName.setVisibility(View.VISIBLE);
+			tvWSLevelTitle.setVisibility(View.VISIBLE);
+			tvWSLevel.setVisibility(View.VISIBLE);
 
-			tvWSMeasure.setText(item.waterStationList.get(0).getName());
-			tvWSTitleMin.setText(item.waterStationList.get(0).getWaterLevel());
+			tvWSName.setText(item.waterStationList.get(0).getName());
+			tvWSLevel.setText(item.waterStationList.get(0).getWaterLevel());
 		}
 
 		// 淹水感測器資訊

@@ -117,18 +117,18 @@ public  class  WstFieldCustomAdapter  extends BaseAdapter {
       myType.getWarnAreaItem().setText(WarnArea[pos]);
     }
 
-    String level0 = context.getResources().getString(R.string.WstWarn1);
-    String level1 = context.getResources().getString(R.string.WstWarn2);
-    String level2 = context.getResources().getString(R.string.WstWarn3);
+    String level1 = context.getResources().getString(R.string.WstWarn1);
+    String level2 = context.getResources().getString(R.string.WstWarn2);
+    String level3 = context.getResources().getString(R.string.WstWarn3);
     // Status is matched against three resource strings for levels 1 to 3. Any other value falls
     // back to the normal colour and the level 0 icon.
-    if (WarnStatus[pos].equals(level0)) {
+    if (WarnStatus[pos].equals(level1)) {
       DataUtil.setTextViewFontColor(myType.getWarnItem(), WarnStatus[pos], context.getResources().getColor(R.drawable.warn1));
       myType.getImgItem().setBackgroundResource(R.drawable.warring_icon_level_1_small);
-    } else if (WarnStatus[pos].equals(level1)) {
+    } else if (WarnStatus[pos].equals(level2)) {
       DataUtil.setTextViewFontColor(myType.getWarnItem(), WarnStatus[pos], context.getResources().getColor(R.drawable.warn2));
       myType.getImgItem().setBackgroundResource(R.drawable.warring_icon_level_2_small);
-    } else if (WarnStatus[pos].equals(level2)) {
+    } else if (WarnStatus[pos].equals(level3)) {
       DataUtil.setTextViewFontColor(myType.getWarnItem(), WarnStatus[pos], context.getResources().getColor(R.drawable.warn3));
       myType.getImgItem().setBackgroundResource(R.drawable.warring_icon_level_3_small);
     } else {

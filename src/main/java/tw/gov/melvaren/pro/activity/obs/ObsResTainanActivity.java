@@ -73,16 +73,16 @@ public class ObsResTainanActivity extends OneMenuTemplate implements BaseActivit
 	private void initMenuButton() {
 		menubutton = new MenuButton(this, false);
 		Cursor menuButtonCursor = menubutton.getMenuButtonList_by_type("obs");
-		String[] title_string = new String[menuButtonCursor.getCount()];
-		String[] uri_string = new String[menuButtonCursor.getCount()];
-		String[] classname_string = new String[menuButtonCursor.getCount()];
-		String[] activityname_string = new String[menuButtonCursor.getCount()];
+		String[] menu_id = new String[menuButtonCursor.getCount()];
+		String[] menu_activity = new String[menuButtonCursor.getCount()];
+		String[] menu_type = new String[menuButtonCursor.getCount()];
+		String[] menu_name = new String[menuButtonCursor.getCount()];
 		menuButtonCursor.moveToFirst();
 		for (int i = 0; i < menuButtonCursor.getCount(); i++) {
-			title_string[i] = menuButtonCursor.getString(0);
-			uri_string[i] = menuButtonCursor.getString(1);
-			classname_string[i] = menuButtonCursor.getString(2);
-			activityname_string[i] = menuButtonCursor.getString(3);
+			menu_id[i] = menuButtonCursor.getString(0);
+			menu_activity[i] = menuButtonCursor.getString(1);
+			menu_type[i] = menuButtonCursor.getString(2);
+			menu_name[i] = menuButtonCursor.getString(3);
 			menuButtonCursor.moveToNext();
 		}
 
@@ -90,8 +90,8 @@ public class ObsResTainanActivity extends OneMenuTemplate implements BaseActivit
 		menubutton.close();
 
 		setMenuButton(
-				new MenuButtonCustomAdapter(this, title_string, uri_string,
-						classname_string, activityname_string, getMenuTitle()
+				new MenuButtonCustomAdapter(this, menu_id, menu_activity,
+						menu_type, menu_name, getMenuTitle()
 								.getText().toString()),
 				(int) getResources().getDimension(R.dimen.pop_x),
 				(int) getResources().getDimension(R.dimen.pop_y));
@@ -148,14 +148,14 @@ public class ObsResTainanActivity extends OneMenuTemplate implements BaseActivit
 	 */
 	@Override
 	public void setSpinnerAndShowData() {
-		String[] names, infos, areas, contents;
+		String[] names, infos, contents, areas;
 		synchronized (this) {
 			names = res_name;
 			infos = res_warninfo;
-			areas = res_warnarea;
 			contents = res_warncontent;
+			areas = res_warnarea;
 		}
-		createView(names, infos, areas, contents);
+		createView(names, infos, contents, areas);
 
 	}
 
@@ -201,28 +201,26 @@ public class ObsResTainanActivity extends OneMenuTemplate implements BaseActivit
 
 				// The four arrays are only replaced when the whole fetch succeeds; if an exception
 				// is thrown, earlier arrays stay and the list shows the previous data.
-				String[] contents = new String[iCount];
 				String[] areas = new String[iCount];
+				String[] contents = new String[iCount];
 				String[] infos = new String[iCount];
 				String[] names = new String[iCount];
 
 				// 依序取出警戒地區、內容、警戒資訊、水庫名稱
 				for (int i = 0; i < iCount; i++) {
-					// The packed order is warn_area, content, status, st_name, so index 0 lands in
-					// res_warncontent and index 1 in res_warnarea; the names of these two arrays
-					// do not match what they hold.
-					contents[i] = (String) dataList.get(i).split(",")[0]
+					// The packed order is warn_area, content, status, st_name.
+					areas[i] = dataList.get(i).split(",")[0]
 							.toString();
-					areas[i] = (String) dataList.get(i).split(",")[1]
+					contents[i] = dataList.get(i).split(",")[1]
 							.toString();
-					infos[i] = (String) dataList.get(i).split(",")[2]
+					infos[i] = dataList.get(i).split(",")[2]
 							.toString();
-					names[i] = (String) dataList.get(i).split(",")[3]
+					names[i] = dataList.get(i).split(",")[3]
 							.toString();
 				}
 				synchronized (this) {
-					res_warncontent = contents;
 					res_warnarea = areas;
+					res_warncontent = contents;
 					res_warninfo = infos;
 					res_name = names;
 				}
@@ -239,13 +237,13 @@ public class ObsResTainanActivity extends OneMenuTemplate implements BaseActivit
 	 *            水庫
 	 * @param warn_info
 	 *            警戒資訊
-	 * @param warn_area
-	 *            警戒區域
 	 * @param warnstring
 	 *            警戒內容
+	 * @param warn_area
+	 *            警戒區域
 	 */
 	private void createView(String[] probe_data, String[] warn_info,
-			String[] warn_area, String[] warnstring) {
+			String[] warnstring, String[] warn_area) {
 		// Only probe_data is checked; the other three arrays come from the same loop and always
 		// have the same length.
 		if (probe_data == null || probe_data.length == 0) {
@@ -258,7 +256,7 @@ public class ObsResTainanActivity extends OneMenuTemplate implements BaseActivit
 			ListView MainListView = (ListView) this
 					.findViewById(R.id.MainListView);
 			ResFieldCustomAdapter adapter = new ResFieldCustomAdapter(this,
-					probe_data, warn_info, warnstring, warn_area);
+					probe_data, warn_info, warn_area, warnstring);
 			MainListView.setAdapter(adapter);
 		}
 	}

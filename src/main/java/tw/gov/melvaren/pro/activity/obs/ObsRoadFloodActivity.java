@@ -66,16 +66,16 @@ public class ObsRoadFloodActivity extends OneMenuOneSpinnerTemplate implements
 	private void initMenuButton() {
 		menubutton = new MenuButton(this, false);
 		Cursor menuButtonCursor = menubutton.getMenuButtonList_by_type("obs");
-		String[] title_string = new String[menuButtonCursor.getCount()];
-		String[] uri_string = new String[menuButtonCursor.getCount()];
-		String[] classname_string = new String[menuButtonCursor.getCount()];
-		String[] activityname_string = new String[menuButtonCursor.getCount()];
+		String[] menu_id = new String[menuButtonCursor.getCount()];
+		String[] menu_activity = new String[menuButtonCursor.getCount()];
+		String[] menu_type = new String[menuButtonCursor.getCount()];
+		String[] menu_name = new String[menuButtonCursor.getCount()];
 		menuButtonCursor.moveToFirst();
 		for (int i = 0; i < menuButtonCursor.getCount(); i++) {
-			title_string[i] = menuButtonCursor.getString(0);
-			uri_string[i] = menuButtonCursor.getString(1);
-			classname_string[i] = menuButtonCursor.getString(2);
-			activityname_string[i] = menuButtonCursor.getString(3);
+			menu_id[i] = menuButtonCursor.getString(0);
+			menu_activity[i] = menuButtonCursor.getString(1);
+			menu_type[i] = menuButtonCursor.getString(2);
+			menu_name[i] = menuButtonCursor.getString(3);
 			menuButtonCursor.moveToNext();
 		}
 
@@ -83,8 +83,8 @@ public class ObsRoadFloodActivity extends OneMenuOneSpinnerTemplate implements
 		menubutton.close();
 
 		setMenuButton(
-				new MenuButtonCustomAdapter(this, title_string, uri_string,
-						classname_string, activityname_string, getMenuTitle()
+				new MenuButtonCustomAdapter(this, menu_id, menu_activity,
+						menu_type, menu_name, getMenuTitle()
 								.getText().toString()),
 				(int) getResources().getDimension(R.dimen.pop_x),
 				(int) getResources().getDimension(R.dimen.pop_y));
@@ -150,7 +150,7 @@ public class ObsRoadFloodActivity extends OneMenuOneSpinnerTemplate implements
 		}
 		// A new adapter and listener are set on every load, so each refresh selects again and
 		// rebuilds the list.
-		String[] result = (String[]) ivDists.toArray(new String[0]);
+		String[] result = ivDists.toArray(new String[0]);
 		// 設定spinner資料
 		getOneSpinner().setAdapter(
 				new OneFieldCustomAdapter(this, result, result));
@@ -162,7 +162,7 @@ public class ObsRoadFloodActivity extends OneMenuOneSpinnerTemplate implements
 
 						// 過度資料集
 						List<RoadFloodWarn> warnList = new ArrayList<RoadFloodWarn>();
-						List<RoadFloodWarn> finaList = new ArrayList<RoadFloodWarn>();
+						List<RoadFloodWarn> normalList = new ArrayList<RoadFloodWarn>();
 
 						String toAreaname = getOneSpinner().getSelectedItem()
 								.toString();
@@ -183,7 +183,7 @@ public class ObsRoadFloodActivity extends OneMenuOneSpinnerTemplate implements
 								if (wr.WarnStatus.equals("警戒中")) {
 									warnList.add(wr);
 								} else {
-									finaList.add(wr);
+									normalList.add(wr);
 								}
 							} else {
 
@@ -192,7 +192,7 @@ public class ObsRoadFloodActivity extends OneMenuOneSpinnerTemplate implements
 									if (wr.WarnStatus.equals("警戒中")) {
 										warnList.add(wr);
 									} else {
-										finaList.add(wr);
+										normalList.add(wr);
 									}
 								}
 							}
@@ -202,8 +202,8 @@ public class ObsRoadFloodActivity extends OneMenuOneSpinnerTemplate implements
 						for (int j = 0; j < warnList.size(); j++) {
 							RoadFloodWarn.stRFWList.add(warnList.get(j));
 						}
-						for (int j = 0; j < finaList.size(); j++) {
-							RoadFloodWarn.stRFWList.add(finaList.get(j));
+						for (int j = 0; j < normalList.size(); j++) {
+							RoadFloodWarn.stRFWList.add(normalList.get(j));
 						}
 
 						// 設定列表

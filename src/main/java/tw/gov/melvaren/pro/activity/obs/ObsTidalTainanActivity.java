@@ -79,16 +79,16 @@ public class ObsTidalTainanActivity extends OneMenuOneSpinnerTemplate {
 
 		menubutton = new MenuButton(this, false);
 		Cursor menuButtonCursor = menubutton.getMenuButtonList_by_type("obs");
-		String[] title_string = new String[menuButtonCursor.getCount()];
-		String[] uri_string = new String[menuButtonCursor.getCount()];
-		String[] classname_string = new String[menuButtonCursor.getCount()];
-		String[] activityname_string = new String[menuButtonCursor.getCount()];
+		String[] menu_id = new String[menuButtonCursor.getCount()];
+		String[] menu_activity = new String[menuButtonCursor.getCount()];
+		String[] menu_type = new String[menuButtonCursor.getCount()];
+		String[] menu_name = new String[menuButtonCursor.getCount()];
 		menuButtonCursor.moveToFirst();
 		for (int i = 0; i < menuButtonCursor.getCount(); i++) {
-			title_string[i] = menuButtonCursor.getString(0);
-			uri_string[i] = menuButtonCursor.getString(1);
-			classname_string[i] = menuButtonCursor.getString(2);
-			activityname_string[i] = menuButtonCursor.getString(3);
+			menu_id[i] = menuButtonCursor.getString(0);
+			menu_activity[i] = menuButtonCursor.getString(1);
+			menu_type[i] = menuButtonCursor.getString(2);
+			menu_name[i] = menuButtonCursor.getString(3);
 			menuButtonCursor.moveToNext();
 		}
 
@@ -96,8 +96,8 @@ public class ObsTidalTainanActivity extends OneMenuOneSpinnerTemplate {
 		menubutton.close();
 
 		setMenuButton(
-				new MenuButtonCustomAdapter(this, title_string, uri_string,
-						classname_string, activityname_string, getMenuTitle()
+				new MenuButtonCustomAdapter(this, menu_id, menu_activity,
+						menu_type, menu_name, getMenuTitle()
 								.getText().toString()),
 				(int) getResources().getDimension(R.dimen.pop_x),
 				(int) getResources().getDimension(R.dimen.pop_y));

@@ -107,19 +107,19 @@ public class DrainTainanActivity extends OneMenuOneSpinnerTemplate
 		menubutton = new MenuButton(this, false);
 		Cursor cursor = menubutton.getMenuButtonList_by_type("warn");
 
-		String[] column1Items = new String[cursor.getCount()];
-		String[] column2Items = new String[cursor.getCount()];
-		String[] column3Items = new String[cursor.getCount()];
-		String[] column4Items = new String[cursor.getCount()];
+		String[] menu_id = new String[cursor.getCount()];
+		String[] menu_activity = new String[cursor.getCount()];
+		String[] menu_type = new String[cursor.getCount()];
+		String[] menu_name = new String[cursor.getCount()];
 
 		int count = 0;
 		cursor.moveToFirst();
 		for (int i = 0; i < cursor.getCount(); i++)
 		{
-			column1Items[count] = cursor.getString(0);
-			column2Items[count] = cursor.getString(1);
-			column3Items[count] = cursor.getString(2);
-			column4Items[count] = cursor.getString(3);
+			menu_id[count] = cursor.getString(0);
+			menu_activity[count] = cursor.getString(1);
+			menu_type[count] = cursor.getString(2);
+			menu_name[count] = cursor.getString(3);
 			count++;
 			cursor.moveToNext();
 		}
@@ -128,7 +128,7 @@ public class DrainTainanActivity extends OneMenuOneSpinnerTemplate
 		menubutton.close();
 
 
-		MenuButtonCustomAdapter menu_adapter = new MenuButtonCustomAdapter(this, column1Items, column2Items, column3Items, column4Items, this.getMenuTitle().getText().toString());
+		MenuButtonCustomAdapter menu_adapter = new MenuButtonCustomAdapter(this, menu_id, menu_activity, menu_type, menu_name, this.getMenuTitle().getText().toString());
 		this.setMenuButton(menu_adapter, (int) this.getResources().getDimension(R.dimen.pop_x), (int) this.getResources().getDimension(R.dimen.pop_y));
 	}
 
@@ -154,29 +154,29 @@ public class DrainTainanActivity extends OneMenuOneSpinnerTemplate
 		try
 		{
 			river = new River(this, false);
-			Cursor task_cursor = river.getRiver_notAll();
+			Cursor river_cursor = river.getRiver_notAll();
 			int count = 0;
-			String[] column1Items = new String[task_cursor.getCount()];
-			String[] column2Items = new String[task_cursor.getCount()];
-			String[] column3Items = new String[task_cursor.getCount()];
+			String[] river_key = new String[river_cursor.getCount()];
+			String[] river_name = new String[river_cursor.getCount()];
+			String[] basin_no = new String[river_cursor.getCount()];
 
-			task_cursor.moveToFirst();
+			river_cursor.moveToFirst();
 			// A missing or empty saved position means first run: default to index 0, then
 			// overwrite with the row whose name equals "八掌溪流域" if one exists, so the spinner
 			// starts there.
 			if (SharedPreferencesModal.getSharedPreferences(this, "drain_spinner_position") == null || SharedPreferencesModal.getSharedPreferences(this, "drain_spinner_position").length() <= 0)
 			{
 				SharedPreferencesModal.saveSharedPreferences(this, "drain_spinner_position", "0");
-				for (int i = 0; i < task_cursor.getCount(); i++)
+				for (int i = 0; i < river_cursor.getCount(); i++)
 				{
-					column1Items[count] = task_cursor.getString(1);
-					column2Items[count] = task_cursor.getString(2);
-					column3Items[count] = task_cursor.getString(3);
+					river_key[count] = river_cursor.getString(1);
+					river_name[count] = river_cursor.getString(2);
+					basin_no[count] = river_cursor.getString(3);
 					count++;
-					task_cursor.moveToNext();
+					river_cursor.moveToNext();
 					// Index i equals count here, so this reads the row just stored; the cursor has
 					// already moved on.
-					if (column2Items[i].equals("八掌溪流域"))
+					if (river_name[i].equals("八掌溪流域"))
 					{
 						SharedPreferencesModal.saveSharedPreferences(this, "drain_spinner_position", i + "");
 					}
@@ -184,20 +184,20 @@ public class DrainTainanActivity extends OneMenuOneSpinnerTemplate
 			}
 			else
 			{
-				for (int i = 0; i < task_cursor.getCount(); i++)
+				for (int i = 0; i < river_cursor.getCount(); i++)
 				{
-					column1Items[count] = task_cursor.getString(1);
-					column2Items[count] = task_cursor.getString(2);
-					column3Items[count] = task_cursor.getString(3);
+					river_key[count] = river_cursor.getString(1);
+					river_name[count] = river_cursor.getString(2);
+					basin_no[count] = river_cursor.getString(3);
 					count++;
-					task_cursor.moveToNext();
+					river_cursor.moveToNext();
 				}
 			}
 
-			task_cursor.close();
+			river_cursor.close();
 			river.close();
 
-			OneFieldCustomAdapter fieldCustomAdapter = new OneFieldCustomAdapter(this, column2Items, column3Items);
+			OneFieldCustomAdapter fieldCustomAdapter = new OneFieldCustomAdapter(this, river_name, basin_no);
 			this.getOneSpinner().setAdapter(fieldCustomAdapter);
 			this.getOneSpinner().setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
 			{

@@ -68,19 +68,19 @@ public class LowlandTainanActivity extends OneMenuOneSpinnerTemplate implements 
 		menubutton = new MenuButton(this, false);
 		Cursor cursor = menubutton.getMenuButtonList_by_type("warn");
 
-		String[] column1Items = new String[cursor.getCount()];
-		String[] column2Items = new String[cursor.getCount()];
-		String[] column3Items = new String[cursor.getCount()];
-		String[] column4Items = new String[cursor.getCount()];
+		String[] menu_id = new String[cursor.getCount()];
+		String[] menu_activity = new String[cursor.getCount()];
+		String[] menu_type = new String[cursor.getCount()];
+		String[] menu_name = new String[cursor.getCount()];
 
 		int count = 0;
 		cursor.moveToFirst();
 		for (int i = 0; i < cursor.getCount(); i++)
 		{
-			column1Items[count] = cursor.getString(0);
-			column2Items[count] = cursor.getString(1);
-			column3Items[count] = cursor.getString(2);
-			column4Items[count] = cursor.getString(3);
+			menu_id[count] = cursor.getString(0);
+			menu_activity[count] = cursor.getString(1);
+			menu_type[count] = cursor.getString(2);
+			menu_name[count] = cursor.getString(3);
 			count++;
 			cursor.moveToNext();
 		}
@@ -88,7 +88,7 @@ public class LowlandTainanActivity extends OneMenuOneSpinnerTemplate implements 
 		cursor.close();
 		menubutton.close();
 
-		MenuButtonCustomAdapter menu_adapter = new MenuButtonCustomAdapter(this, column1Items, column2Items, column3Items, column4Items, this.getMenuTitle().getText().toString());
+		MenuButtonCustomAdapter menu_adapter = new MenuButtonCustomAdapter(this, menu_id, menu_activity, menu_type, menu_name, this.getMenuTitle().getText().toString());
 		this.setMenuButton(menu_adapter, (int) this.getResources().getDimension(R.dimen.pop_x), (int) this.getResources().getDimension(R.dimen.pop_y));
 	}
 
@@ -161,7 +161,7 @@ public class LowlandTainanActivity extends OneMenuOneSpinnerTemplate implements 
 		else
 		{
 			// The same strings serve as both label and value for each spinner item.
-			String[] lArray = (String[]) ivDists.toArray(new String[0]);
+			String[] lArray = ivDists.toArray(new String[0]);
 			OneFieldCustomAdapter oneFieldCustomAdapter = new OneFieldCustomAdapter(this, lArray, lArray);
 			getOneSpinner().setAdapter(oneFieldCustomAdapter);
 			getOneSpinner().setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()

@@ -54,22 +54,22 @@ public class MovablePumpTainanActivity extends OneMenuOneSpinnerTemplate impleme
 	private void initMenuButton(){
 		menubutton = new MenuButton(this, false);
 		Cursor c = menubutton.getMenuButtonList_by_type("warn");
-		String[] buttonArray = new String[c.getCount()];
-		String[] senceIdArray = new String[c.getCount()];
-		String[] senceTypeArray = new String[c.getCount()];
-		String[] senceTitleArray = new String[c.getCount()];
+		String[] menu_id = new String[c.getCount()];
+		String[] menu_activity = new String[c.getCount()];
+		String[] menu_type = new String[c.getCount()];
+		String[] menu_name = new String[c.getCount()];
 	
 		c.moveToFirst();
 		for(int i=0; i<c.getCount(); i++){
-			buttonArray[i] = c.getString(0);
-			senceIdArray[i] = c.getString(1);
-			senceTypeArray[i]= c.getString(2);
-			senceTitleArray[i]= c.getString(3);
+			menu_id[i] = c.getString(0);
+			menu_activity[i] = c.getString(1);
+			menu_type[i]= c.getString(2);
+			menu_name[i]= c.getString(3);
 			c.moveToNext();
 		}
 		c.close();
 		menubutton.close();
-		setMenuButton(new MenuButtonCustomAdapter(this,buttonArray,senceIdArray,senceTypeArray,senceTitleArray,getMenuTitle().getText().toString()),
+		setMenuButton(new MenuButtonCustomAdapter(this,menu_id,menu_activity,menu_type,menu_name,getMenuTitle().getText().toString()),
 				(int)getResources().getDimension(R.dimen.pop_x),(int)getResources().getDimension(R.dimen.pop_y));
 	}
 	
@@ -186,12 +186,12 @@ public class MovablePumpTainanActivity extends OneMenuOneSpinnerTemplate impleme
 			return;
 		}
 		
-		String[] areaArray = (String[]) ivDists.toArray(new String[0]);
+		String[] areaArray = ivDists.toArray(new String[0]);
 		getOneSpinner().setAdapter(new OneFieldCustomAdapter(this,areaArray,areaArray));
 		//attach listener for spinner
 		getOneSpinner().setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 				
-				public void onItemSelected(AdapterView<?> parent, View view, int groupPosition, long childPosition) {
+				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
 					ArrayList<MovablePumpStatus> sectDataList = new ArrayList<MovablePumpStatus>();
 					String districtName = getOneSpinner().getSelectedItem().toString();	

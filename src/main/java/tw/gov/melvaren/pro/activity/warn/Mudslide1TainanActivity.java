@@ -63,23 +63,23 @@ public class Mudslide1TainanActivity extends OneMenuTemplate {
 	private void initMenuButton(){
 		menubutton = new MenuButton(this, false);
 		Cursor c = menubutton.getMenuButtonList_by_type("warn");
-		String[] buttonArray = new String[c.getCount()];
-		String[] senceIdArray = new String[c.getCount()];
-		String[] senceTypeArray = new String[c.getCount()];
-		String[] senceTitleArray = new String[c.getCount()];
+		String[] menu_id = new String[c.getCount()];
+		String[] menu_activity = new String[c.getCount()];
+		String[] menu_type = new String[c.getCount()];
+		String[] menu_name = new String[c.getCount()];
 	
 		c.moveToFirst();
 		for(int i=0; i<c.getCount(); i++){
-			buttonArray[i] = c.getString(0);
-			senceIdArray[i] = c.getString(1);
-			senceTypeArray[i]= c.getString(2);
-			senceTitleArray[i]= c.getString(3);
+			menu_id[i] = c.getString(0);
+			menu_activity[i] = c.getString(1);
+			menu_type[i]= c.getString(2);
+			menu_name[i]= c.getString(3);
 			c.moveToNext();
 		}
 		c.close();
 		menubutton.close();
 		
-		setMenuButton(new MenuButtonCustomAdapter(this,buttonArray,senceIdArray,senceTypeArray,senceTitleArray,"土石流警戒"),
+		setMenuButton(new MenuButtonCustomAdapter(this,menu_id,menu_activity,menu_type,menu_name,"土石流警戒"),
 				(int)getResources().getDimension(R.dimen.pop_x),(int)getResources().getDimension(R.dimen.pop_y));
 	}
 	

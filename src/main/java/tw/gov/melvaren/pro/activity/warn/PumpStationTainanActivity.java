@@ -76,17 +76,17 @@ public class PumpStationTainanActivity extends OneMenuOneSpinnerTemplate impleme
 		Cursor cursor = menubutton.getMenuButtonList_by_type("warn");
 		// With zero rows the arrays are empty and the loop never reads the cursor, so the menu is
 		// simply empty.
-		String[] buttonactivities = new String[cursor.getCount()];
-		String[] buttonimageNames = new String[cursor.getCount()];
-		String[] buttontext = new String[cursor.getCount()];
-		String[] menutext = new String[cursor.getCount()];
+		String[] menu_id = new String[cursor.getCount()];
+		String[] menu_activity = new String[cursor.getCount()];
+		String[] menu_type = new String[cursor.getCount()];
+		String[] menu_name = new String[cursor.getCount()];
 		cursor.moveToFirst();
 
 		for (int i = 0; i < cursor.getCount(); i++) {
-			buttonactivities[i] = cursor.getString(0);
-			buttonimageNames[i] = cursor.getString(1);
-			buttontext[i] = cursor.getString(2);
-			menutext[i] = cursor.getString(3);
+			menu_id[i] = cursor.getString(0);
+			menu_activity[i] = cursor.getString(1);
+			menu_type[i] = cursor.getString(2);
+			menu_name[i] = cursor.getString(3);
 
 			cursor.moveToNext();
 		}
@@ -94,7 +94,7 @@ public class PumpStationTainanActivity extends OneMenuOneSpinnerTemplate impleme
 		cursor.close();
 		menubutton.close();
 		MenuButtonCustomAdapter adapter = new MenuButtonCustomAdapter(this,
-				buttonactivities, buttonimageNames, buttontext, menutext,
+				menu_id, menu_activity, menu_type, menu_name,
 				this.getMenuTitle().getText().toString());
 		this.setMenuButton(
 				adapter,
@@ -254,7 +254,7 @@ public class PumpStationTainanActivity extends OneMenuOneSpinnerTemplate impleme
 		}
 
 		// The same array serves as both the labels and the values of the spinner adapter.
-		String[] dists = (String[])this.ivDists.toArray(new String[0]);
+		String[] dists = this.ivDists.toArray(new String[0]);
 		OneFieldCustomAdapter spinnAdapter = new OneFieldCustomAdapter(this, dists, dists);
 		getOneSpinner().setAdapter(spinnAdapter);
 		// Setting the adapter makes the spinner select an item, which triggers this listener and

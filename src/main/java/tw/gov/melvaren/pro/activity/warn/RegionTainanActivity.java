@@ -186,24 +186,22 @@ public class RegionTainanActivity extends OneMenuOneSpinnerTemplate{
 	
 	private void initMenuButton(){
 		menubutton = new MenuButton(this,false);
-    	// Reuses the name menubutton for the cursor; this.menubutton is the data source, and both
-    	// are closed after the arrays are filled.
-    	Cursor menubutton = this.menubutton.getMenuButtonList_by_type("warn");
-    	String[] menubutton_icon = new String[menubutton.getCount()];
-    	String[] menubutton_name = new String[menubutton.getCount()];
-    	String[] menubutton_id = new String[menubutton.getCount()];
-    	String[] menubutton_type = new String[menubutton.getCount()];
-    	menubutton.moveToFirst();
-    	for(int i =0; i<menubutton.getCount(); i++){
-    		menubutton_icon[i] = menubutton.getString(0);
-    		menubutton_name[i] = menubutton.getString(1);
-    		menubutton_id[i] = menubutton.getString(2);
-    		menubutton_type[i] = menubutton.getString(3);
-    		menubutton.moveToNext();
+    	Cursor cursor = this.menubutton.getMenuButtonList_by_type("warn");
+    	String[] menu_id = new String[cursor.getCount()];
+    	String[] menu_activity = new String[cursor.getCount()];
+    	String[] menu_type = new String[cursor.getCount()];
+    	String[] menu_name = new String[cursor.getCount()];
+    	cursor.moveToFirst();
+    	for(int i =0; i<cursor.getCount(); i++){
+    		menu_id[i] = cursor.getString(0);
+    		menu_activity[i] = cursor.getString(1);
+    		menu_type[i] = cursor.getString(2);
+    		menu_name[i] = cursor.getString(3);
+    		cursor.moveToNext();
     	}
-    	menubutton.close();
+    	cursor.close();
     	this.menubutton.close();
-		setMenuButton(new MenuButtonCustomAdapter(this , menubutton_icon , menubutton_name , menubutton_id , menubutton_type , getMenuTitle().getText().toString()) , (int)getResources().getDimension(R.dimen.pop_x) , (int)getResources().getDimension(R.dimen.pop_y));
+		setMenuButton(new MenuButtonCustomAdapter(this , menu_id , menu_activity , menu_type , menu_name , getMenuTitle().getText().toString()) , (int)getResources().getDimension(R.dimen.pop_x) , (int)getResources().getDimension(R.dimen.pop_y));
 	} 
 	
     private void initRefreshButton(){
@@ -300,14 +298,14 @@ public class RegionTainanActivity extends OneMenuOneSpinnerTemplate{
     }	    
 	
 	//取得雨量測站警戒資料
-	public void rstCity_getData(String data){
+	public void rstCity_getData(String url){
 		List<String> templist = new ArrayList<String>();
 		try{
 			String ID = "";
 			String Name = "";
 			String warninfo = "";
 			String tagData = "";
-			JSONArray jsonArray = JSONUtil.getJSONArrayByArrayName(data, "warns", CertificateUtil.FHY_CERTIFICATE);
+			JSONArray jsonArray = JSONUtil.getJSONArrayByArrayName(url, "warns", CertificateUtil.FHY_CERTIFICATE);
 			if(jsonArray != null){							 	
 				for(int i = 0; i < jsonArray.length(); i++){	
 					JSONObject jsonObj = jsonArray.getJSONObject(i);
@@ -439,24 +437,24 @@ public class RegionTainanActivity extends OneMenuOneSpinnerTemplate{
 	}	
 	
 	//取得河川水位警戒資料
-	public void wstBasin_getData(String data){		
+	public void wstBasin_getData(String url){		
 		List<String> templist = new ArrayList<String>();
 		try{
 			String useData = "";
 			String tagData = "";
-			JSONArray jsonArray = JSONModal.getJSONArrayByName(data, "summarys");
-			String basin_name = "";
+			JSONArray jsonArray = JSONModal.getJSONArrayByName(url, "summarys");
+			String basin_no = "";
 			if(jsonArray != null){
 				String[] warn_list = {"一級警戒", "二級警戒", "三級警戒", "未達警戒"};
 	    		
 				//1.取得河川代碼清單
-				List<String> river_nameList = new ArrayList<String>();
+				List<String> basin_noList = new ArrayList<String>();
 				River river = new River(this,false);
 				Cursor river_cs = river.getRiver_notAll_notG();
 	    		river_cs.moveToFirst();   	    		
 	    		for(int z=0; z < river_cs.getCount(); z++){ 
-	    			String river_name = river_cs.getString(3);
-	    			river_nameList.add(river_name);
+	    			String river_basin_no = river_cs.getString(3);
+	    			basin_noList.add(river_basin_no);
 	    			river_cs.moveToNext();
 	    		}
 	    		river_cs.close();
@@ -465,10 +463,10 @@ public class RegionTainanActivity extends OneMenuOneSpinnerTemplate{
 	    		//2. 取得符合的流域資料
 				for (int i = 0; i < jsonArray.length(); i++) {	
 					JSONObject jsonObj = jsonArray.getJSONObject(i);
-					basin_name = jsonObj.getString("basin_no");
+					basin_no = jsonObj.getString("basin_no");
 					// Keeps only basins whose basin_no appears in the local river table (column 3
 					// of getRiver_notAll_notG), so basins unknown locally never show.
-					if(ListUtil.is_list_matching_string(river_nameList, basin_name)){
+					if(ListUtil.is_list_matching_string(basin_noList, basin_no)){
 						// "流域" is appended to the basin name here, so the name passed on by a
 						// click (and put into the title) already carries that suffix.
 						useData = jsonObj.getString("basin_no") + "," + jsonObj.getString("basin_name") + "流域," + jsonObj.getString("warninfo");
@@ -509,7 +507,7 @@ public class RegionTainanActivity extends OneMenuOneSpinnerTemplate{
 		    			}	
 		    			
 		    			// Filters on field 0 (basin_no), so the keywords must be river codes, the
-		    			// same values matched against river_nameList above.
+		    			// same values matched against basin_noList above.
 		    			ListUtil.filter_list_by_keyword(templist, 0, keyword, ",");
 		    	
 		    		}   
@@ -600,7 +598,7 @@ public class RegionTainanActivity extends OneMenuOneSpinnerTemplate{
 	}	
 	
 	//取得區域排水水位警戒資料
-	public void drain_getData(String data){			
+	public void drain_getData(String url){			
 		List<String> templist = new ArrayList<String>();
 		try{
 			String keyword = ((OneFieldCustomAdapter)getOneSpinner().getAdapter()).getId(getOneSpinner().getSelectedItemPosition()).toString();
@@ -608,8 +606,8 @@ public class RegionTainanActivity extends OneMenuOneSpinnerTemplate{
 			Log.i(TAG,"綜合行政區域區排keyword="+keyword+",districtName="+spinner_name);
     		// The drain URL carries the placeholder "basinNo"; replacing it with "-1" requests
     		// every basin, and filtering by district happens locally below.
-    		data = data.replace("basinNo", "-1");
-			JSONArray jsonArray = JSONModal.getJSONArrayByName(data, "local_wst_warn_info");			
+    		url = url.replace("basinNo", "-1");
+			JSONArray jsonArray = JSONModal.getJSONArrayByName(url, "local_wst_warn_info");			
 			if(jsonArray != null){
 				
 				// 暫存符合所選行政區的station no 
@@ -648,7 +646,7 @@ public class RegionTainanActivity extends OneMenuOneSpinnerTemplate{
 				if(!keyword.equals("0")){
 					// Filters on field 0 (st_no) with ";" as the separator, because the drain rows
 					// are joined with ";" while the other lists use ",".
-					ListUtil.filter_list_by_keyword(templist, 0, (String[])filter_st_notArray.toArray(new String[0]), ";");
+					ListUtil.filter_list_by_keyword(templist, 0, filter_st_notArray.toArray(new String[0]), ";");
 				}
 				
 				//3.排序				
@@ -715,7 +713,7 @@ public class RegionTainanActivity extends OneMenuOneSpinnerTemplate{
 	 * measures the list height once; duration must be above zero, or elapsed/duration becomes NaN
 	 * or infinity and the end is never reached.
 	 */
-	private void refreshLayout(long duration , final ListView listv){
+	private void refreshLayout(final long duration , final ListView listv){
 	    final Handler handler = new Handler();
 	    final long start = SystemClock.uptimeMillis();
 	    final Interpolator interpolator;	    	    
@@ -724,21 +722,20 @@ public class RegionTainanActivity extends OneMenuOneSpinnerTemplate{
 	    interpolator = new BounceInterpolator();
 	    
 	    	     
-	    final long t = duration;  	
 	    handler.post(new Runnable(){
 	        @Override
 	        public void run() {
 	            long elapsed = SystemClock.uptimeMillis() - start;
-	            float value = interpolator.getInterpolation((float) elapsed / (float)t);
+	            float value = interpolator.getInterpolation((float) elapsed / (float)duration);
 
-	            float mCatsEye = 1;
+	            float finished = 1;
 	            
 	            // Only the final state matters: any value at or below 0.999 schedules another
 	            // frame.
-	            mCatsEye = value > 0.999 ? 1 : 0;
+	            finished = value > 0.999 ? 1 : 0;
 	            
 	            // 動畫未結束前持續重排,結束後再重算ListView高度
-	            if (mCatsEye < 1.0f) {
+	            if (finished < 1.0f) {
 	                handler.postDelayed(this, 16);
 	            }
 	            else{
@@ -749,13 +746,13 @@ public class RegionTainanActivity extends OneMenuOneSpinnerTemplate{
 	}
 	
 	//取得水庫水位警戒資料
-	public void res_getData(String data){
+	public void res_getData(String url){
 		List<String> templist = new ArrayList<String>();
 		// Read outside the try block, so a failure while reading the spinner is not caught here.
 		String id = ((OneFieldCustomAdapter)getOneSpinner().getAdapter()).getId(getOneSpinner().getSelectedItemPosition()).toString();
 		try{
 			String useData = "";
-			JSONArray jsonArray = JSONUtil.getJSONArrayByArrayName(data, "res_infos", CertificateUtil.FHY_CERTIFICATE);
+			JSONArray jsonArray = JSONUtil.getJSONArrayByArrayName(url, "res_infos", CertificateUtil.FHY_CERTIFICATE);
 			
 			if(jsonArray != null){	
 				for (int i = 0; i < jsonArray.length(); i++) {	
@@ -775,16 +772,15 @@ public class RegionTainanActivity extends OneMenuOneSpinnerTemplate{
 						// The text block joins lines with "\n" and must not contain a ",", because
 						// the row is split on "," below; a comma in info_time or any numeric field
 						// shifts all four fields.
-						String waterHeight = "水情時間:" + jsonObj.getString("info_time") + "\n" +
+						String res_content = "水情時間:" + jsonObj.getString("info_time") + "\n" +
 											 "即時水位:" + jsonObj.getString("water_height") + "(公尺)\n" +
 											 "滿水位標高:" + jsonObj.getString("full_water_height") + "(公尺)\n" +
 											 "有效蓄水量:" + jsonObj.getString("effective_storage") + "(萬立方公尺)\n" +
 											 "蓄水百分比:" + jsonObj.getString("percentage_of_storage") + "%";
 						// Field order is warn_area, water text, status, st_name; the split below
-						// reads it back into res_warncontent, res_warnarea, res_warninfo and
-						// res_name in the same order, so the names stay crossed relative to the
-						// content.
-						useData = jsonObj.getString("warn_area") + "," + waterHeight + "," + jsonObj.getString("status") + "," + jsonObj.getString("st_name");
+						// reads it back into res_warnarea, res_warncontent, res_warninfo and
+						// res_name in the same order.
+						useData = jsonObj.getString("warn_area") + "," + res_content + "," + jsonObj.getString("status") + "," + jsonObj.getString("st_name");
 						templist.add(useData);
 					}
 				}				
@@ -797,13 +793,13 @@ public class RegionTainanActivity extends OneMenuOneSpinnerTemplate{
 				int list_size = templist.size();
 		    	Log.e(TAG , "count=" + list_size);
 		    	
-		    	res_warncontent = new String[list_size]; 			    	
-		    	res_warnarea = new String[list_size];
+		    	res_warnarea = new String[list_size]; 			    	
+		    	res_warncontent = new String[list_size];
 		    	res_warninfo = new String[list_size];
 		    	res_name = new String[list_size];
 		    	for (int i = 0; i < list_size; i++) {
-		    		res_warncontent[i] = templist.get(i).split(",")[0].toString(); 
-		    		res_warnarea[i] = templist.get(i).split(",")[1].toString(); 
+		    		res_warnarea[i] = templist.get(i).split(",")[0].toString(); 
+		    		res_warncontent[i] = templist.get(i).split(",")[1].toString(); 
 		    		res_warninfo[i] = templist.get(i).split(",")[2].toString(); 
 		    		res_name[i] = templist.get(i).split(",")[3].toString();	
 		    	}
@@ -830,10 +826,10 @@ public class RegionTainanActivity extends OneMenuOneSpinnerTemplate{
 	    	
 	    	layout = (ListView) findViewById(R.id.res_MainListView);
 	    	if (Build.VERSION.SDK_INT > 10) {
-	    		layout.setAdapter(new ResFieldCustomAdapter_low_version(this , res_name , res_warninfo , res_warncontent , res_warnarea));
+	    		layout.setAdapter(new ResFieldCustomAdapter_low_version(this , res_name , res_warninfo , res_warnarea , res_warncontent));
 	    	}
 	    	else{
-	    		layout.setAdapter(new ResFieldCustomAdapter_low_version(this , res_name , res_warninfo , res_warncontent , res_warnarea));
+	    		layout.setAdapter(new ResFieldCustomAdapter_low_version(this , res_name , res_warninfo , res_warnarea , res_warncontent));
 	    		
 	    	}
 	    	

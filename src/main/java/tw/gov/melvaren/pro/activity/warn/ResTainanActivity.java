@@ -66,17 +66,17 @@ public class ResTainanActivity extends OneMenuTemplate implements BaseActivity {
 	private void initMenuButton() { 
 		menubutton = new MenuButton(this, false);
 		Cursor cursor = menubutton.getMenuButtonList_by_type("warn");
-		String[] buttonactivities = new String[cursor.getCount()];
-		String[] buttonimageNames = new String[cursor.getCount()];
-		String[] buttontext = new String[cursor.getCount()];
-		String[] menutext = new String[cursor.getCount()];
+		String[] menu_id = new String[cursor.getCount()];
+		String[] menu_activity = new String[cursor.getCount()];
+		String[] menu_type = new String[cursor.getCount()];
+		String[] menu_name = new String[cursor.getCount()];
 		cursor.moveToFirst();
 
 		for (int i = 0; i < cursor.getCount(); i++) {
-			buttonactivities[i] = cursor.getString(0);
-			buttonimageNames[i] = cursor.getString(1);
-			buttontext[i] = cursor.getString(2);
-			menutext[i] = cursor.getString(3);
+			menu_id[i] = cursor.getString(0);
+			menu_activity[i] = cursor.getString(1);
+			menu_type[i] = cursor.getString(2);
+			menu_name[i] = cursor.getString(3);
             
 			cursor.moveToNext();
 		}
@@ -84,7 +84,7 @@ public class ResTainanActivity extends OneMenuTemplate implements BaseActivity {
 		cursor.close();
 		menubutton.close();
 		MenuButtonCustomAdapter adapter = new MenuButtonCustomAdapter(this,
-				buttonactivities, buttonimageNames, buttontext, menutext, this
+				menu_id, menu_activity, menu_type, menu_name, this
 						.getMenuTitle().getText().toString());
 		this.setMenuButton(
 				adapter,
@@ -275,7 +275,7 @@ public class ResTainanActivity extends OneMenuTemplate implements BaseActivity {
 	/**
 	 * A null or empty name array shows the no-data toast and empties the list.
 	 */
-	private void createView(String[] sta_name, String[] sta_live, String[] sta_warn, String[] sta_water) {
+	private void createView(String[] sta_name, String[] sta_status, String[] sta_info, String[] sta_area) {
 		if (sta_name == null || sta_name.length == 0) {
 			((ListView) this.findViewById(R.id.MainListView)).setAdapter(null);
 			Toast.makeText(this,
@@ -287,7 +287,7 @@ public class ResTainanActivity extends OneMenuTemplate implements BaseActivity {
 		// Hosted child activities are cleared before the list is rebound.
 		this.getLocalActivityManager().removeAllActivities();		
 		ListView list = (ListView) this.findViewById(R.id.MainListView);
-		list.setAdapter(new ResFieldCustomAdapter(this, sta_name,sta_live,sta_water,sta_warn));
+		list.setAdapter(new ResFieldCustomAdapter(this, sta_name,sta_status,sta_area,sta_info));
 	}
 	
 	// for progress dialog

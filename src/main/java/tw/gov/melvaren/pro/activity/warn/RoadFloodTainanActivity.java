@@ -55,13 +55,13 @@ public class RoadFloodTainanActivity extends OneMenuOneSpinnerTemplate implement
 	
 	private void initMenuButton(){
 		menubutton = new MenuButton(this,false);
-		// Builds the pop-up menu from the "warn" menu rows; each row gives type, icon, class name
-		// and page name in columns 0 to 3.
+		// Builds the pop-up menu from the "warn" menu rows; each row gives id, activity, type
+		// and name in columns 0 to 3.
 		Cursor cur = menubutton.getMenuButtonList_by_type("warn");
+		String[] menu_id = new String[cur.getCount()];
+		String[] menu_activity = new String[cur.getCount()];
 		String[] menu_type = new String[cur.getCount()];
-		String[] icon_id = new String[cur.getCount()];
-		String[] class_name = new String[cur.getCount()];
-		String[] page_name = new String[cur.getCount()];
+		String[] menu_name = new String[cur.getCount()];
 
 		// With no rows moveToFirst fails, but the loop below does not run, so all four arrays stay
 		// empty.
@@ -69,15 +69,15 @@ public class RoadFloodTainanActivity extends OneMenuOneSpinnerTemplate implement
 		
 		for(int i=0;i<cur.getCount();i++)
 		{
-			menu_type[i] = cur.getString(0);
-			icon_id[i] = cur.getString(1);
-			class_name[i] = cur.getString(2);
-			page_name[i] = cur.getString(3);
+			menu_id[i] = cur.getString(0);
+			menu_activity[i] = cur.getString(1);
+			menu_type[i] = cur.getString(2);
+			menu_name[i] = cur.getString(3);
 			cur.moveToNext();
 		}
 		cur.close();
 		menubutton.close();
-		MenuButtonCustomAdapter adapter = new MenuButtonCustomAdapter(this,menu_type,icon_id,class_name,page_name,this.getMenuTitle().getText().toString());
+		MenuButtonCustomAdapter adapter = new MenuButtonCustomAdapter(this,menu_id,menu_activity,menu_type,menu_name,this.getMenuTitle().getText().toString());
 		int x = (int)getResources().getDimension(R.dimen.pop_x);
 		int y = (int)getResources().getDimension(R.dimen.pop_y);
 		this.setMenuButton(adapter, x, y);
@@ -128,12 +128,12 @@ public class RoadFloodTainanActivity extends OneMenuOneSpinnerTemplate implement
 			Toast.makeText(this, getResources().getString(R.string.toast_nodata), Toast.LENGTH_SHORT).show();
 		}else{
 			// The first entry is always "全臺南市", because getData adds it before any district.
-			final String[] temp=(String[]) ivDists.toArray(new String[0]);
+			final String[] temp=ivDists.toArray(new String[0]);
 			this.getOneSpinner().setAdapter(new OneFieldCustomAdapter(this,temp,temp));		
 			this.getOneSpinner().setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				public void onItemSelected(AdapterView<?> arg0, View arg1,int pos, long arg3) {
-					List<RoadFloodWarn> ivOk = new ArrayList<RoadFloodWarn>();
-					List<RoadFloodWarn> ivNotOk = new ArrayList<RoadFloodWarn>();
+					List<RoadFloodWarn> warnList = new ArrayList<RoadFloodWarn>();
+					List<RoadFloodWarn> normalList = new ArrayList<RoadFloodWarn>();
 					// The list is shared with the map screen, which draws its markers from the
 					// same static list and title.
 					RoadFloodWarn.stRFWList.clear();
@@ -147,16 +147,16 @@ public class RoadFloodTainanActivity extends OneMenuOneSpinnerTemplate implement
 						// stations of that district.
 						if(selectedName.startsWith("全臺南市")){
 							if(rfw.WarnStatus.equals("警戒中")){
-								ivOk.add(rfw);
+								warnList.add(rfw);
 							}else{
-								ivNotOk.add(rfw);
+								normalList.add(rfw);
 							}
 						}else{
 							if(rfw.DistrictName.equals(selectedName)){
 								if(rfw.WarnStatus.equals("警戒中")){
-									ivOk.add(rfw);
+									warnList.add(rfw);
 								}else{
-									ivNotOk.add(rfw);
+									normalList.add(rfw);
 								}
 							}
 						}				
@@ -165,11 +165,11 @@ public class RoadFloodTainanActivity extends OneMenuOneSpinnerTemplate implement
 					
 					// Stations on warning come first and the rest follow, each group in download
 					// order.
-					for(int i=0;i<ivOk.size();i+=1){
-						RoadFloodWarn.stRFWList.add(ivOk.get(i));
+					for(int i=0;i<warnList.size();i+=1){
+						RoadFloodWarn.stRFWList.add(warnList.get(i));
 					}
-					for(int i=0;i<ivNotOk.size();i+=1){
-						RoadFloodWarn.stRFWList.add(ivNotOk.get(i));
+					for(int i=0;i<normalList.size();i+=1){
+						RoadFloodWarn.stRFWList.add(normalList.get(i));
 					}
 					
 					RoadFloodCustomAdapter adapter = new RoadFloodCustomAdapter(RoadFloodTainanActivity.this,RoadFloodWarn.stRFWList.toArray(new RoadFloodWarn[0]));	

@@ -86,13 +86,13 @@ public class RoadFloodTainanMapActivity extends FragmentActivity implements OnMa
 	private void initApi(){
 		ivMapAPI.initPopupWindow();	
 		ivMapAPI.map.getUiSettings().setMyLocationButtonEnabled(true);	
-		Location GPSoverlay = ivMapAPI.map.getMyLocation();
+		Location myLocation = ivMapAPI.map.getMyLocation();
 		// Starts at the Tainan point and moves to the device location if the map already knows it.
 		Double myLatitude = PlaceLatLng.Tainan.latitude;
 		Double myLongitude = PlaceLatLng.Tainan.longitude;
-		if(GPSoverlay!=null){                        
-			myLatitude = GPSoverlay.getLatitude();
-			myLongitude = GPSoverlay.getLongitude();     
+		if(myLocation!=null){                        
+			myLatitude = myLocation.getLatitude();
+			myLongitude = myLocation.getLongitude();     
 			Log.e(TAG,"<3>目前位置from map ivMapApi:"+myLatitude+"_"+myLongitude);
 		}
 		

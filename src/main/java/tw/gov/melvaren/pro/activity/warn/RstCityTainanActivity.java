@@ -79,21 +79,21 @@ public class RstCityTainanActivity extends OneMenuTemplate {
     private void initMenuButton() {
         menubutton = new MenuButton(this, false);
         // Reads the "warn" menu entries into parallel arrays indexed by row; columns 0 to 3 must
-        // stay in the order id, image, name, function.
+        // stay in the order id, activity, type, name.
         Cursor cursor = menubutton.getMenuButtonList_by_type("warn");
-        String[] _id = new String[cursor.getCount()];
-        String[] img_src = new String[cursor.getCount()];
-        String[] name = new String[cursor.getCount()];
-        String[] func = new String[cursor.getCount()];
+        String[] menu_id = new String[cursor.getCount()];
+        String[] menu_activity = new String[cursor.getCount()];
+        String[] menu_type = new String[cursor.getCount()];
+        String[] menu_name = new String[cursor.getCount()];
 
         // On an empty cursor moveToFirst fails and the loop runs zero times, so the adapter gets
         // empty arrays.
         cursor.moveToFirst();
         for (int i = 0; i < cursor.getCount(); i++) {
-            _id[i] = cursor.getString(0);
-            img_src[i] = cursor.getString(1);
-            name[i] = cursor.getString(2);
-            func[i] = cursor.getString(3);
+            menu_id[i] = cursor.getString(0);
+            menu_activity[i] = cursor.getString(1);
+            menu_type[i] = cursor.getString(2);
+            menu_name[i] = cursor.getString(3);
 
             cursor.moveToNext();
         }
@@ -101,7 +101,7 @@ public class RstCityTainanActivity extends OneMenuTemplate {
         // The cursor is closed before the helper that produced it.
         cursor.close();
         menubutton.close();
-        setMenuButton(new MenuButtonCustomAdapter(this, _id, img_src, name, func, getMenuTitle().getText().toString()), (int)getResources().getDimension(R.dimen.pop_x), (int)getResources().getDimension(R.dimen.pop_y));
+        setMenuButton(new MenuButtonCustomAdapter(this, menu_id, menu_activity, menu_type, menu_name, getMenuTitle().getText().toString()), (int)getResources().getDimension(R.dimen.pop_x), (int)getResources().getDimension(R.dimen.pop_y));
     }
 
     private void initRefreshButton(){

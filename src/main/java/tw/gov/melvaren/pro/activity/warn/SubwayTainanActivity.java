@@ -63,24 +63,24 @@ public class SubwayTainanActivity extends OneMenuOneSpinnerTemplate implements B
     private void initMenuButton() {
         menubutton = new MenuButton(this, false);
         Cursor cursor = menubutton.getMenuButtonList_by_type("warn");
-        String[] _id = new String[cursor.getCount()];
-        String[] img_src = new String[cursor.getCount()];
-        String[] name = new String[cursor.getCount()];
-        String[] func = new String[cursor.getCount()];
+        String[] menu_id = new String[cursor.getCount()];
+        String[] menu_activity = new String[cursor.getCount()];
+        String[] menu_type = new String[cursor.getCount()];
+        String[] menu_name = new String[cursor.getCount()];
 
         cursor.moveToFirst();
         for (int i = 0; i < cursor.getCount(); i++) {
-            _id[i] = cursor.getString(0);
-            img_src[i] = cursor.getString(1);
-            name[i] = cursor.getString(2);
-            func[i] = cursor.getString(3);
+            menu_id[i] = cursor.getString(0);
+            menu_activity[i] = cursor.getString(1);
+            menu_type[i] = cursor.getString(2);
+            menu_name[i] = cursor.getString(3);
 
             cursor.moveToNext();
         }
 
         cursor.close();
         menubutton.close();
-        setMenuButton(new MenuButtonCustomAdapter(this, _id, img_src, name, func, getMenuTitle().getText().toString()), (int)getResources().getDimension(R.dimen.pop_x), (int)getResources().getDimension(R.dimen.pop_y));
+        setMenuButton(new MenuButtonCustomAdapter(this, menu_id, menu_activity, menu_type, menu_name, getMenuTitle().getText().toString()), (int)getResources().getDimension(R.dimen.pop_x), (int)getResources().getDimension(R.dimen.pop_y));
     }
 
     private void initRefreshButton(){
@@ -202,7 +202,7 @@ public class SubwayTainanActivity extends OneMenuOneSpinnerTemplate implements B
 
 		// Spinner text and values are the same strings, so the selected item is the district name
 		// itself.
-		String[] dists = (String[])ivDists.toArray(new String[0]);
+		String[] dists = ivDists.toArray(new String[0]);
 
 		//set spinner
 		getOneSpinner().setAdapter(new OneFieldCustomAdapter(this, dists, dists));

@@ -96,29 +96,29 @@ public class Summary2Activity extends OneMenuTemplate {
      */
     private void initMenuButton() {
         // Reads the "warn" menu rows into four parallel arrays. Cursor columns 0 to 3 must stay in
-        // the order name, activity name, full class name, type. The cursor and the table helper
+        // the order id, activity, type, name. The cursor and the table helper
         // are closed as soon as the arrays are filled.
         menubutton = new MenuButton(this, false);
         Cursor data = menubutton.getMenuButtonList_by_type("warn");
-        String[] Name = new String[data.getCount()];
-        String[] ActivityName = new String[data.getCount()];
-        String[] FullClassName = new String[data.getCount()];
-        String[] Type = new String[data.getCount()];
+        String[] menu_id = new String[data.getCount()];
+        String[] menu_activity = new String[data.getCount()];
+        String[] menu_type = new String[data.getCount()];
+        String[] menu_name = new String[data.getCount()];
 
         // On an empty cursor the loop does not run, and the arrays stay at length zero.
         data.moveToFirst();
         for (int i = 0; i < data.getCount(); i++) {
-            Name[i] = data.getString(0);
-            ActivityName[i] = data.getString(1);
-            FullClassName[i] = data.getString(2);
-            Type[i] = data.getString(3);
+            menu_id[i] = data.getString(0);
+            menu_activity[i] = data.getString(1);
+            menu_type[i] = data.getString(2);
+            menu_name[i] = data.getString(3);
             data.moveToNext();
         }
         data.close();
         menubutton.close();
 
         MenuButtonCustomAdapter adapter = new MenuButtonCustomAdapter(this,
-                Name, ActivityName, FullClassName, Type, getMenuTitle().getText().toString());
+                menu_id, menu_activity, menu_type, menu_name, getMenuTitle().getText().toString());
 
         // The popup position comes from dimension resources, which are floats and are cast to
         // whole pixels.

@@ -657,11 +657,11 @@ public class SurveyRecordAdapter extends BaseAdapter{
 					// returns "" even if a later item would match.
 					JSONArray inspectResultArray = (JSONArray) ((JSONObject) inspectArray.get(j)).get("data");
 					for(int k=0;k<inspectResultArray.length();k++){
-						JSONObject inspectResultIsArray = (JSONObject) inspectResultArray.get(k);
+						JSONObject inspectResultjs = (JSONObject) inspectResultArray.get(k);
 						// Returns the first matching result across all groups and items, so a
 						// duplicated result id resolves to its earliest entry.
-						if(inspectResultIsArray.get("id").toString().equals(str)){
-							return inspectResultIsArray.get("name").toString();
+						if(inspectResultjs.get("id").toString().equals(str)){
+							return inspectResultjs.get("name").toString();
 						}
 					}
 					
