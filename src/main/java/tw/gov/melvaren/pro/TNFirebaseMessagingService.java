@@ -149,10 +149,10 @@ public class TNFirebaseMessagingService extends FirebaseMessagingService {
         String serverUrl = context.getString(R.string.ProcessAndroidRegURL) +
                 "?token=" + regId+"&District="+district;
         Log.i(TAG, "serverUrl = " + serverUrl);
-        HttpGet post = new HttpGet(serverUrl);
+        HttpGet httpGet = new HttpGet(serverUrl);
         HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpResponse response = httpClient.execute(post);
+            HttpResponse response = httpClient.execute(httpGet);
             String serverResult = "";
             if(response.getStatusLine().getStatusCode() == 200){
                 serverResult = EntityUtils.toString(response.getEntity());
@@ -182,10 +182,10 @@ public class TNFirebaseMessagingService extends FirebaseMessagingService {
         String serverUrl = context.getString(R.string.ProcessAndroidRegURL) +
                 "?Del=true&token=" + regId;
         Log.i(TAG, "serverUrl = " + serverUrl);
-        HttpGet post = new HttpGet(serverUrl);
+        HttpGet httpGet = new HttpGet(serverUrl);
         HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpResponse response = httpClient.execute(post);
+            HttpResponse response = httpClient.execute(httpGet);
             String serverResult = "";
             if(response.getStatusLine().getStatusCode() == 200){
                 serverResult = EntityUtils.toString(response.getEntity());

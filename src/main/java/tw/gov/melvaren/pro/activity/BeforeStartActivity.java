@@ -45,9 +45,8 @@ public class BeforeStartActivity extends Activity implements Runnable {
         int result1 = ActivityCompat.checkSelfPermission(BeforeStartActivity.this, Manifest.permission.READ_PHONE_STATE);
         int result2 = ActivityCompat.checkSelfPermission(BeforeStartActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int result3 = ActivityCompat.checkSelfPermission(BeforeStartActivity.this, Manifest.permission.CAMERA);
-        // 0 is the value of PackageManager.PERMISSION_GRANTED, so this branch needs all four
-        // permissions to be already held.
-        if (result == 0 && result1 == 0 && result2 == 0 && result3 == 0) {
+        // This branch needs all four permissions to be already held.
+        if (result == PackageManager.PERMISSION_GRANTED && result1 == PackageManager.PERMISSION_GRANTED && result2 == PackageManager.PERMISSION_GRANTED && result3 == PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(BeforeStartActivity.this, getResources().getString(R.string.dialog_installing), Toast.LENGTH_SHORT).show();
             start_thread();
         } else {

@@ -46,7 +46,7 @@ public class CheckDistrictActivity extends Activity {
     private static final String TAG = CheckDistrictActivity.class.getSimpleName();
     /**
      * Created in displayListView, which setData calls from onCreate; every handler below reads
-     * dataAdapter.countryList, so onCreate must build the list before the listeners can run.
+     * dataAdapter.districtList, so onCreate must build the list before the listeners can run.
      */
     MyCustomAdapter dataAdapter = null;
     ListView listView;
@@ -88,7 +88,7 @@ public class CheckDistrictActivity extends Activity {
         }
 
         // Each row supplies the code in column 1 and the display name in column 2.
-        ArrayList<District> countryList = new ArrayList<>();
+        ArrayList<District> districtList = new ArrayList<>();
         Administrative administrative = new Administrative(this, false);
         Cursor cursor = administrative.getAllAdministrative();
         cursor.moveToFirst();
@@ -96,9 +96,9 @@ public class CheckDistrictActivity extends Activity {
             // A row whose code is "0" is skipped, so "0" never appears as a list item and stays
             // free as the all-selected marker.
             if (!cursor.getString(1).equals("0")) {
-                District country;
+                District district;
                 if (isAllCheck) {
-                    country = new District(cursor.getString(1), cursor.getString(2), true);
+                    district = new District(cursor.getString(1), cursor.getString(2), true);
                 } else {
                     // Linear search of the saved codes; a duplicated code just sets has to true
                     // again.
@@ -109,12 +109,12 @@ public class CheckDistrictActivity extends Activity {
                         }
                     }
                     if (has) {
-                        country = new District(cursor.getString(1), cursor.getString(2), true);
+                        district = new District(cursor.getString(1), cursor.getString(2), true);
                     } else {
-                        country = new District(cursor.getString(1), cursor.getString(2), false);
+                        district = new District(cursor.getString(1), cursor.getString(2), false);
                     }
                 }
-                countryList.add(country);
+                districtList.add(district);
             }
             // Stepping with moveToNext getCount times visits every row once, and the cursor and
             // helper are closed before the list is shown.
@@ -123,12 +123,12 @@ public class CheckDistrictActivity extends Activity {
         cursor.close();
         administrative.close();
 
-        displayListView(countryList);
+        displayListView(districtList);
     }
 
-    private void displayListView(ArrayList<District> countryList) {
+    private void displayListView(ArrayList<District> districtList) {
         //create an ArrayAdaptar from the ArrayList
-        dataAdapter = new MyCustomAdapter(this, R.layout.district_info, countryList);
+        dataAdapter = new MyCustomAdapter(this, R.layout.district_info, districtList);
         listView = findViewById(R.id.listView1);
         // Assign adapter to ListView
         listView.setAdapter(dataAdapter);
@@ -138,7 +138,7 @@ public class CheckDistrictActivity extends Activity {
                                     int position, long id) {
                 // The clicked item is fetched but not used; selection changes come from the check
                 // box listener in MyCustomAdapter.
-                District country = (District) parent.getItemAtPosition(position);
+                District district = (District) parent.getItemAtPosition(position);
             }
         });
     }
@@ -148,10 +148,10 @@ public class CheckDistrictActivity extends Activity {
      */
     private boolean isAllItemCheck() {
         boolean isAllItemChecked = true;
-        ArrayList<District> countryList = dataAdapter.countryList;
-        for (int i = 0; i < countryList.size(); i++) {
-            District country = countryList.get(i);
-            if (!country.isSelected()) {
+        ArrayList<District> districtList = dataAdapter.districtList;
+        for (int i = 0; i < districtList.size(); i++) {
+            District district = districtList.get(i);
+            if (!district.isSelected()) {
                 isAllItemChecked = false;
             }
         }
@@ -164,10 +164,10 @@ public class CheckDistrictActivity extends Activity {
      */
     private boolean isAllItemUnCheck() {
         boolean isAllItemUnChecked = true;
-        ArrayList<District> countryList = dataAdapter.countryList;
-        for (int i = 0; i < countryList.size(); i++) {
-            District country = countryList.get(i);
-            if (country.isSelected()) {
+        ArrayList<District> districtList = dataAdapter.districtList;
+        for (int i = 0; i < districtList.size(); i++) {
+            District district = districtList.get(i);
+            if (district.isSelected()) {
                 isAllItemUnChecked = false;
             }
         }
@@ -181,7 +181,7 @@ public class CheckDistrictActivity extends Activity {
             public void onClick(View v) {
                 boolean isIn = false;
                 StringBuffer responseText = new StringBuffer();
-                ArrayList<District> countryList = dataAdapter.countryList;
+                ArrayList<District> districtList = dataAdapter.districtList;
                 // When every item is checked, the single marker "0" is saved instead of listing
                 // each code.
                 if (isAllItemCheck()) {
@@ -189,14 +189,14 @@ public class CheckDistrictActivity extends Activity {
                 } else {
                     // isIn controls where the commas go: checked codes C1 and C3 give "C1,C3",
                     // with no leading or trailing comma.
-                    for (int i = 0; i < countryList.size(); i++) {
-                        District country = countryList.get(i);
-                        if (country.isSelected()) {
+                    for (int i = 0; i < districtList.size(); i++) {
+                        District district = districtList.get(i);
+                        if (district.isSelected()) {
                             if (!isIn) {
-                                responseText.append(country.getCode());
+                                responseText.append(district.getCode());
                                 isIn = true;
                             } else {
-                                responseText.append("," + country.getCode());
+                                responseText.append("," + district.getCode());
                             }
                         }
                     }
@@ -275,21 +275,21 @@ public class CheckDistrictActivity extends Activity {
                 boolean checked = ((CheckBox) v).isChecked();
                 // Apply the state to every item
                 if (checked) {
-                    ArrayList<District> countryList = dataAdapter.countryList;
+                    ArrayList<District> districtList = dataAdapter.districtList;
 
-                    for (int i = 0; i < countryList.size(); i++) {
-                        District country = countryList.get(i);
-                        if (!country.isSelected()) {
-                            country.setSelected(true);
+                    for (int i = 0; i < districtList.size(); i++) {
+                        District district = districtList.get(i);
+                        if (!district.isSelected()) {
+                            district.setSelected(true);
                         }
                     }
                 } else {
-                    ArrayList<District> countryList = dataAdapter.countryList;
+                    ArrayList<District> districtList = dataAdapter.districtList;
 
-                    for (int i = 0; i < countryList.size(); i++) {
-                        District country = countryList.get(i);
-                        if (country.isSelected()) {
-                            country.setSelected(false);
+                    for (int i = 0; i < districtList.size(); i++) {
+                        District district = districtList.get(i);
+                        if (district.isSelected()) {
+                            district.setSelected(false);
                         }
                     }
                 }
@@ -312,14 +312,14 @@ public class CheckDistrictActivity extends Activity {
      */
     private class MyCustomAdapter extends ArrayAdapter<District> {
 
-        private ArrayList<District> countryList = new ArrayList<>();
+        private ArrayList<District> districtList = new ArrayList<>();
 
         public MyCustomAdapter(Context context, int textViewResourceId,
-                               ArrayList<District> countryList) {
-            super(context, textViewResourceId, countryList);
+                               ArrayList<District> districtList) {
+            super(context, textViewResourceId, districtList);
             // Copies the District references, so both lists hold the same objects and a selection
             // change shows in both.
-            this.countryList.addAll(countryList);
+            this.districtList.addAll(districtList);
         }
 
 
@@ -354,8 +354,8 @@ public class CheckDistrictActivity extends Activity {
                 holder.name.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         CheckBox cb = (CheckBox) v;
-                        District country = (District) cb.getTag();
-                        country.setSelected(cb.isChecked());
+                        District district = (District) cb.getTag();
+                        district.setSelected(cb.isChecked());
                         if (cb.isChecked()) {
                             // Ticking the last unchecked row also ticks the check-all box.
                             if (isAllItemCheck()) {
@@ -374,12 +374,12 @@ public class CheckDistrictActivity extends Activity {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            District country = countryList.get(position);
-            holder.code.setText(" (" + country.getCode() + ")");
-            holder.name.setText(country.getName());
-            holder.name.setChecked(country.isSelected());
+            District district = districtList.get(position);
+            holder.code.setText(" (" + district.getCode() + ")");
+            holder.name.setText(district.getName());
+            holder.name.setChecked(district.isSelected());
             // Reset on every bind, so the tag always matches the item this reused row now shows.
-            holder.name.setTag(country);
+            holder.name.setTag(district);
 
             return convertView;
         }

@@ -275,8 +275,8 @@ public class MainFrameActivity extends TabActivity {
         super.onDestroy();
     }
 
-    private void set_tainan_water_tabs(TabHost params) {
-        params.clearAllTabs();
+    private void set_tainan_water_tabs(TabHost tabHost) {
+        tabHost.clearAllTabs();
         Resources resources = getResources();
         DisplayMetrics dm = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -290,8 +290,8 @@ public class MainFrameActivity extends TabActivity {
         bundle.putString("activityName", getResources().getString(R.string.SummaryActivityName));
         intent.putExtras(bundle);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        params.addTab(params.newTabSpec(resources.getString(R.string.warn_tap_name)).setIndicator(
-                createTabIndicator(LayoutInflater.from(MainFrameActivity.this), params, R.string.warn_tap_name, R.drawable.icon_attention_s, width))
+        tabHost.addTab(tabHost.newTabSpec(resources.getString(R.string.warn_tap_name)).setIndicator(
+                createTabIndicator(LayoutInflater.from(MainFrameActivity.this), tabHost, R.string.warn_tap_name, R.drawable.icon_attention_s, width))
                 .setContent(intent));
         /*	雨量	*/
         intent = new Intent().setClass(this, EmptyActiveGroup.class);
@@ -300,7 +300,7 @@ public class MainFrameActivity extends TabActivity {
         bundle.putString("activityName", getResources().getString(R.string.ObsRstTainanMainActivityName));
         intent.putExtras(bundle);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        params.addTab(params.newTabSpec(resources.getString(R.string.realinfo_tap_name)).setIndicator(createTabIndicator(LayoutInflater.from(MainFrameActivity.this), params, R.string.realinfo_tap_name, R.drawable.icon_water_s, width))
+        tabHost.addTab(tabHost.newTabSpec(resources.getString(R.string.realinfo_tap_name)).setIndicator(createTabIndicator(LayoutInflater.from(MainFrameActivity.this), tabHost, R.string.realinfo_tap_name, R.drawable.icon_water_s, width))
                         .setContent(intent)
         );
         /*	日雨量	*/
@@ -310,7 +310,7 @@ public class MainFrameActivity extends TabActivity {
         bundle.putString("activityName", getResources().getString(R.string.RainFallMainActivityName));
         intent.putExtras(bundle);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        params.addTab(params.newTabSpec(resources.getString(R.string.cwb_tap_name)).setIndicator(createTabIndicator(LayoutInflater.from(MainFrameActivity.this), params, R.string.cwb_tap_name, R.drawable.icon_maps_s, width))
+        tabHost.addTab(tabHost.newTabSpec(resources.getString(R.string.cwb_tap_name)).setIndicator(createTabIndicator(LayoutInflater.from(MainFrameActivity.this), tabHost, R.string.cwb_tap_name, R.drawable.icon_maps_s, width))
                 .setContent(intent));
 
         /*	水利署CCTV我的最愛	*/
@@ -322,7 +322,7 @@ public class MainFrameActivity extends TabActivity {
             bundle.putString("activityName", "我的最愛");
             intent.putExtras(bundle);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            params.addTab(params.newTabSpec(resources.getString(R.string.monitor_tap_name)).setIndicator(createTabIndicator(LayoutInflater.from(MainFrameActivity.this), params, R.string.monitor_tap_name, R.drawable.icon_monitor_s, width))
+            tabHost.addTab(tabHost.newTabSpec(resources.getString(R.string.monitor_tap_name)).setIndicator(createTabIndicator(LayoutInflater.from(MainFrameActivity.this), tabHost, R.string.monitor_tap_name, R.drawable.icon_monitor_s, width))
                     .setContent(intent));
 
         } else {
@@ -332,8 +332,8 @@ public class MainFrameActivity extends TabActivity {
             bundle.putString("activityName", getResources().getString(R.string.CCTVPumpStationActivityName));
             intent.putExtras(bundle);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            params.addTab(params.newTabSpec(resources.getString(R.string.monitor_tap_name)).setIndicator(
-                    createTabIndicator(LayoutInflater.from(MainFrameActivity.this), params, R.string.monitor_tap_name, R.drawable.icon_monitor_s, width))
+            tabHost.addTab(tabHost.newTabSpec(resources.getString(R.string.monitor_tap_name)).setIndicator(
+                    createTabIndicator(LayoutInflater.from(MainFrameActivity.this), tabHost, R.string.monitor_tap_name, R.drawable.icon_monitor_s, width))
                     .setContent(intent));
         }
 
@@ -345,13 +345,13 @@ public class MainFrameActivity extends TabActivity {
         bundle.putString("activityName", getResources().getString(R.string.NewsTainanListActivityName));
         intent.putExtras(bundle);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        params.addTab(params.newTabSpec(resources.getString(R.string.msg_tap_name)).setIndicator(createTabIndicator(LayoutInflater.from(MainFrameActivity.this), params, R.string.msg_tap_name, R.drawable.icon_message_s, width))
+        tabHost.addTab(tabHost.newTabSpec(resources.getString(R.string.msg_tap_name)).setIndicator(createTabIndicator(LayoutInflater.from(MainFrameActivity.this), tabHost, R.string.msg_tap_name, R.drawable.icon_message_s, width))
                 .setContent(intent));
 
     }
 
-    public View createTabIndicator(LayoutInflater inflater, TabHost params, int label, int Icon, int width) {
-        View tabIndicator = inflater.inflate(R.layout.tab_indicator, params.getTabWidget(), false);
+    public View createTabIndicator(LayoutInflater inflater, TabHost tabHost, int label, int Icon, int width) {
+        View tabIndicator = inflater.inflate(R.layout.tab_indicator, tabHost.getTabWidget(), false);
         LinearLayout holdLyaout = (LinearLayout) tabIndicator.findViewById(R.id.hold_layout);
         holdLyaout.getLayoutParams().width = width;
         ((TextView) tabIndicator.findViewById(android.R.id.title)).setText(label);

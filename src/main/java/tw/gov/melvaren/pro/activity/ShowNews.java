@@ -211,7 +211,7 @@ public class ShowNews {
     public void set_link_Listener(TextView urltextV) {
     	
         if (urltextV.getText().length() <= 0) {
-        	urltextV.setText((String) activity.getResources().getString(R.string.nourl));
+        	urltextV.setText(activity.getResources().getString(R.string.nourl));
              
         } else {
         	urltextV.setText(Html.fromHtml("<U>" + urltextV.getText() + "</U>"));

@@ -227,9 +227,9 @@ public class OneMenuTemplateForQuery extends ActivityGroup {
 			@Override
 			public void onClick(View v) {
 				try {
-					LinearLayout id = (LinearLayout) ((ActivityGroup) getParent()).getWindow().findViewById(
+					LinearLayout layout = (LinearLayout) ((ActivityGroup) getParent()).getWindow().findViewById(
 							R.id.empty_active_group);
-					id.removeAllViews();
+					layout.removeAllViews();
 					Intent intent = new Intent(v.getContext(), Class.forName(subB_ClassName));
 					// CLEAR_TOP together with the same id makes the local activity manager replace
 					// the previous child and not keep it in its history.
@@ -239,7 +239,7 @@ public class OneMenuTemplateForQuery extends ActivityGroup {
 					final Window w = ((ActivityGroup) getParent()).getLocalActivityManager().startActivity(
 							"SubBActivity", intent);
 					final View v2 = w.getDecorView();
-					id.addView(v2);
+					layout.addView(v2);
 					final LinearLayout.LayoutParams l = (LinearLayout.LayoutParams) v2.getLayoutParams();
 					// The decor view is set to fill the container after it is added, because only
 					// then are its params LinearLayout params.

@@ -260,9 +260,9 @@ public class OneMenuTwoSpinnerAndButtonTemplate extends ActivityGroup {
 			@Override
 			public void onClick(View v) {
 				try {
-					LinearLayout id = (LinearLayout) ((ActivityGroup) getParent()).getWindow().findViewById(
+					LinearLayout layout = (LinearLayout) ((ActivityGroup) getParent()).getWindow().findViewById(
 							R.id.empty_active_group);
-					id.removeAllViews();
+					layout.removeAllViews();
 					Intent intent = new Intent(v.getContext(), Class.forName(subB_ClassName));
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.putExtras(bundle);
@@ -270,7 +270,7 @@ public class OneMenuTwoSpinnerAndButtonTemplate extends ActivityGroup {
 					final Window w = ((ActivityGroup) getParent()).getLocalActivityManager().startActivity(
 							"SubBActivity", intent);
 					final View v2 = w.getDecorView();
-					id.addView(v2);
+					layout.addView(v2);
 					final LinearLayout.LayoutParams l = (LinearLayout.LayoutParams) v2.getLayoutParams();
 					// Layout params are read only after addView, when the container has given the
 					// view LinearLayout params.

@@ -111,10 +111,10 @@ public class SurveyHSWaterGateProjectTemplate extends Activity {
     public void customization(){
     	  /*Expand to List*/
         contentListView = (ExpandableListView)findViewById(R.id.ExpandManListView);
-        ColorDrawable sage = new ColorDrawable(getResources().getColor(R.drawable.transparent_color)) ;
+        ColorDrawable transparentDrawable = new ColorDrawable(getResources().getColor(R.drawable.transparent_color)) ;
 
-        contentListView.setDivider(sage);//Set the divider of a group
-        contentListView.setChildDivider(sage);//Set the divider of an item
+        contentListView.setDivider(transparentDrawable);//Set the divider of a group
+        contentListView.setChildDivider(transparentDrawable);//Set the divider of an item
         contentListView.setDividerHeight(5);//Set the height of a divider
 
         wrapperContentListView = (LinearLayout)findViewById(R.id.wrapperContentLayout);

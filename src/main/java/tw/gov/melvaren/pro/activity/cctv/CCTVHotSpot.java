@@ -97,8 +97,8 @@ public class CCTVHotSpot implements Serializable {
 	 * 新增CCTV熱點，若目前清單中存在只pass
 	 */
 	public static void addIntoCCTVList(Context paraAct, CCTVHotSpot paraHotSopt) {
-		for (CCTVHotSpot tmpCCTVList : getCCTVList(paraAct)) {
-			if (paraHotSopt.name.equals(tmpCCTVList.name) && paraHotSopt.type.equals(tmpCCTVList.type)) {
+		for (CCTVHotSpot hotSpot : getCCTVList(paraAct)) {
+			if (paraHotSopt.name.equals(hotSpot.name) && paraHotSopt.type.equals(hotSpot.type)) {
 				return;
 			}
 		}
@@ -115,9 +115,9 @@ public class CCTVHotSpot implements Serializable {
 		CCTVHotSpot tmpCCTVHotSpot = null;
 		// The loop does not stop at a match and keeps the last one; because addIntoCCTVList
 		// refuses duplicates, there is at most one.
-		for (CCTVHotSpot tmpCCTVList : getCCTVList(paraAct)) {
-			if (paraHotSoptData.name.equals(tmpCCTVList.name) && paraHotSoptData.type.equals(tmpCCTVList.type)) {
-				tmpCCTVHotSpot = tmpCCTVList;
+		for (CCTVHotSpot hotSpot : getCCTVList(paraAct)) {
+			if (paraHotSoptData.name.equals(hotSpot.name) && paraHotSoptData.type.equals(hotSpot.type)) {
+				tmpCCTVHotSpot = hotSpot;
 			}
 		}
 		if (null != tmpCCTVHotSpot) {
@@ -163,8 +163,8 @@ public class CCTVHotSpot implements Serializable {
 	 * different types count as distinct.
 	 */
 	public static boolean isInHotSpotList(Context paraAct, CCTVHotSpot paraHotSopt) {
-		for (CCTVHotSpot tmpCCTVList : getCCTVList(paraAct)) {
-			if (paraHotSopt.name.equals(tmpCCTVList.name) && paraHotSopt.type.equals(tmpCCTVList.type)) {
+		for (CCTVHotSpot hotSpot : getCCTVList(paraAct)) {
+			if (paraHotSopt.name.equals(hotSpot.name) && paraHotSopt.type.equals(hotSpot.type)) {
 				return true;
 			}
 		}

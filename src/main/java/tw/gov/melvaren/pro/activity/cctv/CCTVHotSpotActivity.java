@@ -122,7 +122,7 @@ public class CCTVHotSpotActivity extends OneMenuTemplate implements BaseActivity
         cursor.close();
         menubutton.close();
         // The current menu title, 我的最愛 as set in onCreate, is passed to the adapter.
-        MenuButtonCustomAdapter adapter = new MenuButtonCustomAdapter(CCTVHotSpotActivity.this, id, menu_classname, type, title,(String) getMenuTitle().getText().toString());
+        MenuButtonCustomAdapter adapter = new MenuButtonCustomAdapter(CCTVHotSpotActivity.this, id, menu_classname, type, title,getMenuTitle().getText().toString());
         setMenuButton(adapter,(int)getResources().getDimension(R.dimen.pop_x), (int)getResources().getDimension(R.dimen.pop_y_cctv));
     }
 

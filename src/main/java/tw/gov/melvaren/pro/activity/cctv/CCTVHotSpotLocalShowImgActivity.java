@@ -59,8 +59,8 @@ public class CCTVHotSpotLocalShowImgActivity extends OneBackButtonTemplate {
             Random ran=new Random();
             int max =20000;
             int min =10000;
-            String min_string=String.valueOf(ran.nextInt(max - min + 1) + min);
-            JsonUrl=JsonUrl+"?"+min_string;
+            String random_string=String.valueOf(ran.nextInt(max - min + 1) + min);
+            JsonUrl=JsonUrl+"?"+random_string;
 
             Bundle bundle=getIntent().getExtras();
             if(bundle!=null){

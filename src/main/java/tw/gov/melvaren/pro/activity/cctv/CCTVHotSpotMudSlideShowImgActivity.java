@@ -87,8 +87,8 @@ public class CCTVHotSpotMudSlideShowImgActivity extends OneBackButtonTemplate {
                 Random ran = new Random();
                 int max = 20000;
                 int min = 10000;
-                String min_string = String.valueOf(ran.nextInt(max - min + 1) + min);
-                JsonUrl = JsonUrl + "?" + min_string;
+                String random_string = String.valueOf(ran.nextInt(max - min + 1) + min);
+                JsonUrl = JsonUrl + "?" + random_string;
             } else {
                 JsonUrl = getResources().getString
                         (R.string.TainanSWCBCCTVJson);

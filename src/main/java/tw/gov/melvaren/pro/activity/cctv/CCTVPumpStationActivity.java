@@ -67,27 +67,27 @@ public class CCTVPumpStationActivity extends OneMenuTemplate {
         final Cursor csr = menubutton.getMenuButtonList_by_type("cctv");
         String [] MenuButtonID = new String[csr.getCount() + cctvCount];
         String [] MenuButtonClassName = new String[csr.getCount()+ cctvCount];
-        String [] MenuButtonActivity = new String[csr.getCount()+ cctvCount];
+        String [] MenuButtonType = new String[csr.getCount()+ cctvCount];
         String [] MenuButtonActivityName = new String[csr.getCount()+ cctvCount];
         if(cctvCount>0){
             // Fixed id that marks the favourites entry.
             MenuButtonID[0]="999";
             MenuButtonClassName[0] = "tw.gov.melvaren.pro.activity.cctv.CCTVHotSpotActivity";
-            MenuButtonActivity[0] = "cctv";
+            MenuButtonType[0] = "cctv";
             MenuButtonActivityName[0] = "我的最愛";
         }
         csr.moveToFirst();
         for(int i = 0 ;  i < csr.getCount() ; i++){
             MenuButtonID[i + cctvCount] = csr.getString(0);
             MenuButtonClassName[i + cctvCount] = csr.getString(1);
-            MenuButtonActivity[i + cctvCount] = csr.getString(2);
+            MenuButtonType[i + cctvCount] = csr.getString(2);
             MenuButtonActivityName[i + cctvCount] = csr.getString(3);
             csr.moveToNext();
         }
         csr.close();
         // The cursor and helper are closed once their data has been copied into the arrays.
         menubutton.close();
-        setMenuButton(new MenuButtonCustomAdapter(this, MenuButtonID, MenuButtonClassName, MenuButtonActivity, MenuButtonActivityName, getMenuTitle().getText().toString() ),
+        setMenuButton(new MenuButtonCustomAdapter(this, MenuButtonID, MenuButtonClassName, MenuButtonType, MenuButtonActivityName, getMenuTitle().getText().toString() ),
                 (int)getResources().getDimension(R.dimen.pop_x), (int)getResources().getDimension(R.dimen.pop_y_cctv));
     }
 
@@ -160,9 +160,9 @@ public class CCTVPumpStationActivity extends OneMenuTemplate {
             for(int j=0;j<list.size();j++){
 
                 // The same string is split once for each field.
-                newId[j] = list.get(j).split(",")[0].toString();
-                newKey[j] = list.get(j).split(",")[1].toString();
-                newName[j] = list.get(j).split(",")[2].toString();
+                newId[j] = list.get(j).split(",")[0];
+                newKey[j] = list.get(j).split(",")[1];
+                newName[j] = list.get(j).split(",")[2];
 
                 Log.i("CCTV影像","id="+newId[j]+" key="+newKey[j]+"name="+newName[j]);
             }
@@ -201,9 +201,9 @@ public class CCTVPumpStationActivity extends OneMenuTemplate {
 
         // Clears embedded child activities before the list is rebuilt.
         this.getLocalActivityManager().removeAllActivities();
-        ListView menu = (ListView) findViewById(R.id.MainListView);
-        menu.setAdapter(new TainanCctvAdapter(this, name, key, id));
-        menu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        ListView listView = (ListView) findViewById(R.id.MainListView);
+        listView.setAdapter(new TainanCctvAdapter(this, name, key, id));
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,int position, long id)
             {

@@ -160,7 +160,7 @@ public class UnderPrivilegedActivity extends OneMenuTwoSpinnerAndButtonTemplate 
                 UnderPrivilegedActivity.District district = ivDistAL.get(i);
                 // A district with no villages still maps to an empty list, so this get returns a
                 // list for every district loaded in the same pass.
-                ArrayList<UnderPrivilegedActivity.Village> villageArrayList = (ArrayList<UnderPrivilegedActivity.Village>) ivDistVillHT.get(district.did);
+                ArrayList<UnderPrivilegedActivity.Village> villageArrayList = ivDistVillHT.get(district.did);
                 getRightSpinner().setAdapter(new DefaultSpinnerAdapter(UnderPrivilegedActivity.this, villageArrayList));
                 if (!ivGetSPVIDDone) {
                     String theVID = SharedPreferencesModal.getSharedPreferences(UnderPrivilegedActivity.this, "vid");
@@ -326,15 +326,15 @@ public class UnderPrivilegedActivity extends OneMenuTwoSpinnerAndButtonTemplate 
                     ivDistAL.add(district);
 
                     for (int j = 0; j < JSONVillages.length(); j++) {
-                        JSONObject theCctvJSONObject = JSONVillages.getJSONObject(j);
+                        JSONObject theVillageJSONObject = JSONVillages.getJSONObject(j);
 
                         UnderPrivilegedActivity.Village village = new UnderPrivilegedActivity.Village();
                         village.district = district;
-                        village.vid = theCctvJSONObject.getString("vid");
-                        village.vname = theCctvJSONObject.getString("vname");
+                        village.vid = theVillageJSONObject.getString("vid");
+                        village.vname = theVillageJSONObject.getString("vname");
                         // The JSON keys "villiages" and "isSheleter" must match the server's
                         // spelling exactly; correcting them here breaks parsing.
-                        village.isShelter = theCctvJSONObject.getBoolean("isSheleter");
+                        village.isShelter = theVillageJSONObject.getBoolean("isSheleter");
                         villageArrayList.add(village);
                     }
                 }

@@ -45,26 +45,26 @@ public class NoRainAlertActivity extends OneMenuOneSpinnerTemplate{
 	private void initMenuButton(){
 		menubutton = new MenuButton(this, false);
 		Cursor MenuButtonCursor = menubutton.getMenuButtonList_by_type("cwb");
-		String[] name      = new String[MenuButtonCursor.getCount()];
-		String[] shortname = new String[MenuButtonCursor.getCount()];
+		String[] id        = new String[MenuButtonCursor.getCount()];
 		String[] classname = new String[MenuButtonCursor.getCount()];
-		String[] flag      = new String[MenuButtonCursor.getCount()];
+		String[] type      = new String[MenuButtonCursor.getCount()];
+		String[] name      = new String[MenuButtonCursor.getCount()];
 		MenuButtonCursor.moveToFirst();
-		// Columns 0 to 3 are read in order as name, short name, class name and flag, so the query
+		// Columns 0 to 3 are read in order as id, class name, type and name, so the query
 		// must return them in that order; an empty cursor gives empty arrays and an empty menu.
 		for(int i=0;i<MenuButtonCursor.getCount();i++){
-			name[i]      = MenuButtonCursor.getString(0);
-			shortname[i] = MenuButtonCursor.getString(1);
-			classname[i] = MenuButtonCursor.getString(2);
-			flag[i]      = MenuButtonCursor.getString(3);
+			id[i]        = MenuButtonCursor.getString(0);
+			classname[i] = MenuButtonCursor.getString(1);
+			type[i]      = MenuButtonCursor.getString(2);
+			name[i]      = MenuButtonCursor.getString(3);
 			MenuButtonCursor.moveToNext();
 		}
 		MenuButtonCursor.close();
 		// The cursor and helper are closed here because the adapter gets copies in plain arrays,
 		// not the cursor.
 		menubutton.close();
-		MenuButtonCustomAdapter adapter_borough = new MenuButtonCustomAdapter(this, name, shortname, classname, flag, getMenuTitle().getText().toString());
-		this.setMenuButton(adapter_borough, (int)getResources().getDimension(R.dimen.pop_x), (int)getResources().getDimension(R.dimen.pop_y_cwb));
+		MenuButtonCustomAdapter adapter_menu = new MenuButtonCustomAdapter(this, id, classname, type, name, getMenuTitle().getText().toString());
+		this.setMenuButton(adapter_menu, (int)getResources().getDimension(R.dimen.pop_x), (int)getResources().getDimension(R.dimen.pop_y_cwb));
 	}
 	
 	private void initRefreshButton(){

@@ -73,22 +73,22 @@ public class QpesumsActivity extends OneMenuOneSpinnerTemplate{
 	private void initMenuButton(){
 		menubutton = new MenuButton(this, false);
 		Cursor MenuButtonCursor = menubutton.getMenuButtonList_by_type("cwb");
-		String[] name      = new String[MenuButtonCursor.getCount()];
-		String[] shortname = new String[MenuButtonCursor.getCount()];
+		String[] id        = new String[MenuButtonCursor.getCount()];
 		String[] classname = new String[MenuButtonCursor.getCount()];
-		String[] flag      = new String[MenuButtonCursor.getCount()];
+		String[] type      = new String[MenuButtonCursor.getCount()];
+		String[] name      = new String[MenuButtonCursor.getCount()];
 		MenuButtonCursor.moveToFirst();
 		for(int i=0;i<MenuButtonCursor.getCount();i++){
-			name[i]      = MenuButtonCursor.getString(0);
-			shortname[i] = MenuButtonCursor.getString(1);
-			classname[i] = MenuButtonCursor.getString(2);
-			flag[i]      = MenuButtonCursor.getString(3);
+			id[i]        = MenuButtonCursor.getString(0);
+			classname[i] = MenuButtonCursor.getString(1);
+			type[i]      = MenuButtonCursor.getString(2);
+			name[i]      = MenuButtonCursor.getString(3);
 			MenuButtonCursor.moveToNext();
 		}
 		MenuButtonCursor.close();
 		menubutton.close();
-		MenuButtonCustomAdapter adapter_borough = new MenuButtonCustomAdapter(this, name, shortname, classname, flag, getMenuTitle().getText().toString());
-		this.setMenuButton(adapter_borough, (int)getResources().getDimension(R.dimen.pop_x), (int)getResources().getDimension(R.dimen.pop_y_cwb));
+		MenuButtonCustomAdapter adapter_menu = new MenuButtonCustomAdapter(this, id, classname, type, name, getMenuTitle().getText().toString());
+		this.setMenuButton(adapter_menu, (int)getResources().getDimension(R.dimen.pop_x), (int)getResources().getDimension(R.dimen.pop_y_cwb));
 	}
 	
 	private void initRefreshButton(){
@@ -118,8 +118,8 @@ public class QpesumsActivity extends OneMenuOneSpinnerTemplate{
 			tempType[1] = "輪播";
 			type[0] = "Single";
 			type[1] = "Multi";
-			OneFieldCustomAdapter adapter_basin = new OneFieldCustomAdapter(this, tempType ,type );
-			getOneSpinner().setAdapter(adapter_basin);
+			OneFieldCustomAdapter adapter_type = new OneFieldCustomAdapter(this, tempType ,type );
+			getOneSpinner().setAdapter(adapter_type);
 			getOneSpinner().setOnItemSelectedListener(
 				new android.widget.AdapterView.OnItemSelectedListener() {
 					public void onItemSelected(AdapterView adapterView, View view, int position, long l){

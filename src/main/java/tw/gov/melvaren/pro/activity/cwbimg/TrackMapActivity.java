@@ -74,23 +74,23 @@ public class TrackMapActivity extends OneMenuOneSpinnerTemplate {
         Cursor menuButtonList = menubutton.getMenuButtonList_by_type("cwb");
         // All four arrays match the cursor row count, and column order 0 to 3 follows the query
         // result.
-        String[] strActivity_names = new String[menuButtonList.getCount()];
-        String[] first_texts = new String[menuButtonList.getCount()];
-        String[] second_texts = new String[menuButtonList.getCount()];
-        String[] target_activity_classes = new String[menuButtonList.getCount()];
+        String[] id = new String[menuButtonList.getCount()];
+        String[] classname = new String[menuButtonList.getCount()];
+        String[] type = new String[menuButtonList.getCount()];
+        String[] name = new String[menuButtonList.getCount()];
         menuButtonList.moveToFirst();
         for (int i = 0; i < menuButtonList.getCount(); i++) {
-            strActivity_names[i] = menuButtonList.getString(0);
-            first_texts[i] = menuButtonList.getString(1);
-            second_texts[i] = menuButtonList.getString(2);
-            target_activity_classes[i] = menuButtonList.getString(3);
+            id[i] = menuButtonList.getString(0);
+            classname[i] = menuButtonList.getString(1);
+            type[i] = menuButtonList.getString(2);
+            name[i] = menuButtonList.getString(3);
             menuButtonList.moveToNext();
         }
         menuButtonList.close();
         menubutton.close();
         //將資料庫傳回的list_name放進去menu class裡面設定成選項
         MenuButtonCustomAdapter menu = new MenuButtonCustomAdapter(TrackMapActivity.this,
-                strActivity_names, first_texts, second_texts, target_activity_classes, getMenuTitle().getText().toString());
+                id, classname, type, name, getMenuTitle().getText().toString());
         //將list放進menu button中
         setMenuButton(menu,
                 (int) getResources().getDimension(R.dimen.pop_x),
@@ -142,8 +142,7 @@ public class TrackMapActivity extends OneMenuOneSpinnerTemplate {
         // The back button goes to the start screen with activityName "Start~", no matter which
         // screen launched this one.
         ht_bundle.put("activityName", "Start~");
-        Bundle strJsonBundle = BundleModal.CreateBundle(ht_bundle);
-        setBackActivity(sourceFullClassName, strJsonBundle);
+        setBackActivity(sourceFullClassName, BundleModal.CreateBundle(ht_bundle));
     }
 
 

@@ -83,7 +83,7 @@ public class FloodInspectActivity extends FIProjectTemplate {
             startActivity(login);
             finish();
         } else {
-            String account = SharedPreferencesModal.getSharedPreferences(this, "account").toString();
+            String account = SharedPreferencesModal.getSharedPreferences(this, "account");
             loadingTask = new LoadingDataAsyncTask();
             loadingTask.execute(account);
         }
@@ -172,7 +172,7 @@ public class FloodInspectActivity extends FIProjectTemplate {
     private void createView() {
         //取得調查資料
         String jsonString = SharedPreferencesModal.getSharedPreferences(this, "survey_proj_data");
-        Log.i(TAG, "資料=" + jsonString.toString());
+        Log.i(TAG, "資料=" + jsonString);
         // For type "3", the list area is replaced by the enter button and saved project data is
         // not used.
         if (SharedPreferencesModal.getSharedPreferences(this, "type").equals("3")) {

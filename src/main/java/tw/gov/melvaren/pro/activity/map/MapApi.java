@@ -52,9 +52,9 @@ public final class MapApi {
 	public Network network = null;
 	private LocationManager locMan = null;
 	
-	public MapApi(final GoogleMap ivMap, final View iv_mapView, Context context, FragmentActivity canFireThis) {
+	public MapApi(final GoogleMap ivMap, final View iv_mapView, Context context, FragmentActivity fragmentActivity) {
 		mCtx = context;
-		frameActivity = canFireThis;
+		frameActivity = fragmentActivity;
 
 		// Network and location setup happen before the map is checked, so they exist even when
 		// ivMap is null.

@@ -67,22 +67,22 @@ public class InDisasterQueryActivity extends OneMenuTemplateForQuery {
     private void initMenuButton() {
         menubutton = new MenuButton(this, false);
         Cursor item = menubutton.getMenuButtonList_by_type("query");
-        String[] idStrgin = new String[item.getCount()];
-        String[] button_nameStrgin = new String[item.getCount()];
-        String[] button_imageStrgin = new String[item.getCount()];
-        String[] button_activityStrgin = new String[item.getCount()];
+        String[] id = new String[item.getCount()];
+        String[] classname = new String[item.getCount()];
+        String[] type = new String[item.getCount()];
+        String[] name = new String[item.getCount()];
 
         item.moveToFirst();
         for (int i = 0; i < item.getCount(); i++) {
-            idStrgin[i] = item.getString(0);
-            button_nameStrgin[i] = item.getString(1);
-            button_imageStrgin[i] = item.getString(2);
-            button_activityStrgin[i] = item.getString(3);
+            id[i] = item.getString(0);
+            classname[i] = item.getString(1);
+            type[i] = item.getString(2);
+            name[i] = item.getString(3);
             item.moveToNext();
         }
         item.close();
         menubutton.close();
-        setMenuButton(new MenuButtonCustomAdapter(this, idStrgin, button_nameStrgin, button_imageStrgin, button_activityStrgin, "應變巡查查詢"),
+        setMenuButton(new MenuButtonCustomAdapter(this, id, classname, type, name, "應變巡查查詢"),
                 (int) getResources().getDimension(R.dimen.pop_x), (int) getResources().getDimension(R.dimen.pop_y_disaster_query));
     }
 

@@ -90,23 +90,23 @@ public class ReadinessQueryActivity extends OneMenuTemplateForQuery
 	private void initMenuButton() {
 		menubutton = new MenuButton(this, false);
 		Cursor EventCrsr = menubutton.getMenuButtonList_by_type("query");
-		String[] button_id = new String[EventCrsr.getCount()];
-		String[] drawable_id = new String[EventCrsr.getCount()];
+		String[] id = new String[EventCrsr.getCount()];
+		String[] classname = new String[EventCrsr.getCount()];
+		String[] type = new String[EventCrsr.getCount()];
 		String[] name = new String[EventCrsr.getCount()];
-		String[] activity = new String[EventCrsr.getCount()];
 
 		EventCrsr.moveToFirst();
 		for (int i = 0; i < EventCrsr.getCount(); i++) {
-			button_id[i] = EventCrsr.getString(0);
-			drawable_id[i] = EventCrsr.getString(1);
-			name[i] = EventCrsr.getString(2);
-			activity[i] = EventCrsr.getString(3);
+			id[i] = EventCrsr.getString(0);
+			classname[i] = EventCrsr.getString(1);
+			type[i] = EventCrsr.getString(2);
+			name[i] = EventCrsr.getString(3);
 			EventCrsr.moveToNext();
 		}
 		EventCrsr.close();
 		menubutton.close();
-		setMenuButton(new MenuButtonCustomAdapter(this, button_id, drawable_id,
-				name, activity, "防汛備料查詢"),
+		setMenuButton(new MenuButtonCustomAdapter(this, id, classname,
+				type, name, "防汛備料查詢"),
 				(int) getResources().getDimension(R.dimen.pop_x),
 				(int) getResources().getDimension(R.dimen.pop_y_disaster_query));
 	}
@@ -123,10 +123,10 @@ public class ReadinessQueryActivity extends OneMenuTemplateForQuery
 	private void setSpinnerAndData() {
 		// The first label is compared by exact text in LoadReadiness. Renaming it here without
 		// changing that comparison makes every load fetch "BulkBag".
-		String[] cityArray = { "各區砂包統計", "太空包及防汛塊清單管理" };
+		String[] typeArray = { "各區砂包統計", "太空包及防汛塊清單管理" };
 
 		ivTypeSpinner.setAdapter(
-				new OneFieldCustomAdapter(this, cityArray, cityArray));
+				new OneFieldCustomAdapter(this, typeArray, typeArray));
 		ivTypeSpinner.setOnItemSelectedListener(this);
 	}
 

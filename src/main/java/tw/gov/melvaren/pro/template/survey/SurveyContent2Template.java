@@ -327,8 +327,7 @@ public class SurveyContent2Template extends FragmentActivity {
                 // unchanged.
                 TextView tv = (TextView) parent.findViewById(R.id.MainItemName);
                 if(tv.getTag() != null) {
-                    String typeId = tv.getTag().toString();
-                    ivDepositResultId=typeId;
+                    ivDepositResultId=tv.getTag().toString();
                 }
             }
             @Override
@@ -564,17 +563,17 @@ public class SurveyContent2Template extends FragmentActivity {
 
                             if(tv.getTag() != null) {
                                 if(tv.getText() != null) {
-                                    String typeId_2 = tv.getTag().toString();
-                                    inspectItemId_spinner = typeId_2;
+                                    String itemId = tv.getTag().toString();
+                                    inspectItemId_spinner = itemId;
                                     inspectItemName_spinner = tv.getText().toString();
                                     // Passes the outer typeId kept from the enclosing call, so the
                                     // result lookup uses the type that built this item list.
-                                    setInspectResultSpinner(typeId, typeId_2);
+                                    setInspectResultSpinner(typeId, itemId);
 
                                     // Only item "19" shows the dike danger spinner, which needs
                                     // brokenDikeDataAry loaded; any other item hides it and clears
                                     // the stored dike pair.
-                                    if (typeId_2.equals("19")==true) {//19==溪洲堤防-立即危險等級
+                                    if (itemId.equals("19")==true) {//19==溪洲堤防-立即危險等級
                                         brokenDikeLayout.setVisibility(View.VISIBLE);
                                         setBrokenDikeSpinner();
                                     } else {
@@ -1000,12 +999,12 @@ public class SurveyContent2Template extends FragmentActivity {
             try {
                 // Any failure in fetching or parsing is only logged, and both arrays are then
                 // left empty.
-                JSONArray CanyonJsonArray = JSONModal.getJSONArray(url);
-                key_ary = new String[CanyonJsonArray.length()];
-                name_ary = new String[CanyonJsonArray.length()];
+                JSONArray localDrainJsonArray = JSONModal.getJSONArray(url);
+                key_ary = new String[localDrainJsonArray.length()];
+                name_ary = new String[localDrainJsonArray.length()];
 
-                for(int i=0;i<CanyonJsonArray.length();i++) {
-                    JSONObject jsonObj = CanyonJsonArray.getJSONObject(i);
+                for(int i=0;i<localDrainJsonArray.length();i++) {
+                    JSONObject jsonObj = localDrainJsonArray.getJSONObject(i);
 
                     key_ary[i] = jsonObj.get("LDID").toString();
                     name_ary[i] = jsonObj.get("LDName").toString();

@@ -85,7 +85,7 @@ public class SurveyRecordTemplate extends FragmentActivity {
 	}
 	
 	public boolean checkInternetConnection() {
-		boolean boolfooConnection = false;
+		boolean isConnected = false;
 		NetworkInfo mInfo;
 		ConnectivityManager mConnection;
 		mConnection = (ConnectivityManager) this
@@ -97,13 +97,13 @@ public class SurveyRecordTemplate extends FragmentActivity {
 		// No active network gives false. Otherwise the result is true only when that network
 		// reports it is connected.
 		if (mInfo == null)
-			boolfooConnection = false;
+			isConnected = false;
 		else {
 			// 確定手機已與網路連接
 			if (mInfo.isConnected() == true)
-				boolfooConnection = mInfo.isConnected();
+				isConnected = mInfo.isConnected();
 		} // end else
-		return boolfooConnection;
+		return isConnected;
 	}
 	
 	@Override
