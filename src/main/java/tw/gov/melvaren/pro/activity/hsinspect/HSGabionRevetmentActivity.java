@@ -1356,9 +1356,8 @@ public class HSGabionRevetmentActivity     extends Activity
 	                                    {
 	                                        
 	                                        // Posted through the handler because this code runs on
-	                                        // a background thread; the what value 1 equals
-	                                        // MAKE_TOAST_TEXT.
-	                                        myMessageHandler.obtainMessage(1,"無選取照片").sendToTarget();
+	                                        // a background thread.
+	                                        myMessageHandler.obtainMessage(MAKE_TOAST_TEXT,"無選取照片").sendToTarget();
 	                                    }
 	                                    else
 	                                    {

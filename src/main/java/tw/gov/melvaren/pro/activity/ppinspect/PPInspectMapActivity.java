@@ -455,8 +455,7 @@ public class PPInspectMapActivity extends PPInspectMapTemplate {
         Log.i(TAG, "resultCode=" + resultCode);
         switch (requestCode) {
             case ACTION_TAKE_PHOTO_B: {
-                // Result code 0 is RESULT_CANCELED; the empty file prepared for that shot is
-                // deleted.
+                // On RESULT_CANCELED the empty file prepared for that shot is deleted.
                 if (resultCode == RESULT_CANCELED) {
                     PhotoProcess.delete_pic(mCurrentPhotoPath);
                 } else {

@@ -424,7 +424,7 @@ public class RCMInspectMapActivity extends RCMInspectMapTemplate {
 		Log.i(TAG, "resultCode=" + resultCode);
 		switch (requestCode) {
 		case ACTION_TAKE_PHOTO_B:
-			// A result code of 0 is RESULT_CANCELED. The reserved empty file is then deleted.
+			// On RESULT_CANCELED the reserved empty file is deleted.
 			if (resultCode == RESULT_CANCELED) {
 				PhotoProcess.delete_pic(mCurrentPhotoPath);
 				break;

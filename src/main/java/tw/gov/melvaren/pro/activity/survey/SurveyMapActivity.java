@@ -929,8 +929,7 @@ public class SurveyMapActivity extends SurveyMapTemplate implements GoogleMap.On
 		{
 			case ACTION_TAKE_PHOTO_B:
 			{
-				// 0 is RESULT_CANCELED. A cancelled capture leaves only the empty file behind, and
-				// it is deleted.
+				// A cancelled capture leaves only the empty file behind, and it is deleted.
 				if(resultCode==RESULT_CANCELED)
 				{
 					//如果沒拍照，把空白圖檔刪除
@@ -956,7 +955,7 @@ public class SurveyMapActivity extends SurveyMapTemplate implements GoogleMap.On
 
 					// 開啟連拍功能
 					dispatchTakePictureIntent( ACTION_TAKE_PHOTO_B );
-				} // resultCode==0?
+				} // resultCode==RESULT_CANCELED?
 			}
 			break; // ACTION_TAKE_PHOTO_B
 

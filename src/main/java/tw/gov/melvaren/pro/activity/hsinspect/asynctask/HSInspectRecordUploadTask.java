@@ -392,9 +392,9 @@ public class HSInspectRecordUploadTask extends AsyncTask<Object, Integer, String
                 // Each photo is re-encoded as JPEG at quality 90 whatever its original format,
                 // while its original file name is still sent as OriginalName_img.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
-                // Flag 0 is Base64.DEFAULT, which inserts line breaks into the output. These are
-                // percent-encoded along with the rest of the value.
-                String photoForm = Base64.encodeToString(stream.toByteArray(), 0);
+                // Base64.DEFAULT inserts line breaks into the output. These are percent-encoded
+                // along with the rest of the value.
+                String photoForm = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
 
                 // 上傳資料
                 List<NameValuePair> paramsSub = new ArrayList<NameValuePair>();
