@@ -953,7 +953,7 @@ public class SanPoDyInspectLog1Activity extends Activity implements View.OnClick
 			is = new FileInputStream(kmlPath);
 			if (kmlPath != null) {
 			    try {
-			        // The whole KML file is read into array, and testyTask sends it as the GpxFile
+			        // The whole KML file is read into array, and UploadSMISTask sends it as the GpxFile
 			        // property. If the file cannot be opened, an error toast is shown and no upload
 			        // starts.
 			        this.array = streamToBytes(is);
@@ -973,12 +973,12 @@ public class SanPoDyInspectLog1Activity extends Activity implements View.OnClick
 		}
 		// The SOAP call runs off the UI thread. doInBackground returns "OK" only when the call
 		// completes; otherwise an error toast is shown and the map screen does not open.
-		new testyTask().execute();
+		new UploadSMISTask().execute();
 		
 	
 	}
 	  private InputStream is = null;
-  private String testy;
+  private String uploadSMISResult;
  
 
 	private Timer mTimer;
@@ -996,7 +996,7 @@ public class SanPoDyInspectLog1Activity extends Activity implements View.OnClick
 		if (locMan != null && locationListener != null) locMan.removeUpdates(locationListener);
 	}
 	
-	private class testyTask extends AsyncTask<String, Void, String> {
+	private class UploadSMISTask extends AsyncTask<String, Void, String> {
 	    	@Override
 	    	protected String doInBackground(String... params) {
 	    		String baseurl= 
@@ -1029,7 +1029,7 @@ public class SanPoDyInspectLog1Activity extends Activity implements View.OnClick
 	    			
 	    			Object result = envelope.bodyIn;
 	    		
-	    			testy =result.toString();
+	    			uploadSMISResult =result.toString();
 	    			
 	    		} catch (XmlPullParserException e) {
 	    			e.printStackTrace();

@@ -139,7 +139,7 @@ public class SanPoDyInspectLog2Activity extends Activity implements View.OnClick
     public static ArrayList<String> photoPathAL = new ArrayList<String>();
     private EditText CheckDate;
     private EditText editText2;
-    private String testy;
+    private String uploadSMISResult;
     private byte[] array;
     private InputStream is;
 
@@ -886,7 +886,7 @@ public class SanPoDyInspectLog2Activity extends Activity implements View.OnClick
                     e.printStackTrace();
                 }
             }
-            // The remark is copied to a field because testyTask reads it on a background thread.
+            // The remark is copied to a field because UploadSMISTask reads it on a background thread.
             remarker = String.valueOf(editText2.getText());
             final String kmlPath = path  + "/"  + projectID + ".kml";
             try {
@@ -912,10 +912,10 @@ public class SanPoDyInspectLog2Activity extends Activity implements View.OnClick
             }
             // The SOAP call must start after array and remarker are set, because doInBackground
             // reads both fields.
-            new testyTask().execute();
+            new UploadSMISTask().execute();
 
         }
-        private class testyTask extends AsyncTask<String, Void, String>
+        private class UploadSMISTask extends AsyncTask<String, Void, String>
         {
             @Override
             protected String doInBackground(String... params) {
@@ -948,9 +948,9 @@ public class SanPoDyInspectLog2Activity extends Activity implements View.OnClick
                 try {
                     transport.call(SOAP_ACTION, envelope);
                     Object obj = envelope.bodyIn;
-                    // testy holds only the text of the response body. Any exception leaves it
+                    // uploadSMISResult holds only the text of the response body. Any exception leaves it
                     // unchanged.
-                    testy = obj.toString();
+                    uploadSMISResult = obj.toString();
                 } catch (XmlPullParserException e) {
                     e.printStackTrace();
                     return "ERROR " + e.getMessage();

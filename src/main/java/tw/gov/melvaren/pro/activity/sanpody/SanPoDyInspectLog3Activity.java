@@ -96,7 +96,7 @@ public class SanPoDyInspectLog3Activity extends Activity implements View.OnClick
 	private String projectID ="";
 	private String trackCoordinates = "", remarker = "";
 	private Location location=null;
-	private String testy;
+	private String uploadSMISResult;
 		
 	private ImageView  pointupload;
 	private InputStream inputStream;
@@ -942,7 +942,7 @@ public class SanPoDyInspectLog3Activity extends Activity implements View.OnClick
 
 
 		//上傳
-		new testyTask().execute();
+		new UploadSMISTask().execute();
 	}
 	public static byte[] streamToBytes(InputStream is) {
 		ByteArrayOutputStream os = new ByteArrayOutputStream(1024);
@@ -968,7 +968,7 @@ public class SanPoDyInspectLog3Activity extends Activity implements View.OnClick
 		gps.stopUsingGPS();
 		if (locMan != null && locationListener != null) locMan.removeUpdates(locationListener);
 	}
-	private class testyTask extends AsyncTask<String, Void, String> {
+	private class UploadSMISTask extends AsyncTask<String, Void, String> {
 
 
 		@Override
@@ -1000,7 +1000,7 @@ public class SanPoDyInspectLog3Activity extends Activity implements View.OnClick
 			try {
 				androidHttpTransport.call(SOAP_ACTION, envelope);
 				response = envelope.bodyIn;
-				testy=response.toString();
+				uploadSMISResult=response.toString();
 				return "OK";
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();

@@ -363,7 +363,7 @@ public class SanPoDyTest {
         JSONObject sent = stored(store, "sanpody_inspections.json").getJSONObject(0);
         assertEquals("第3次", sent.getString("REMARK"));
         assertEquals(text, new String(Files.readAllBytes(new File(store, "sanpody/" + sent.getString("GPX")).toPath()), StandardCharsets.UTF_8));
-        assertEquals("uploadSMISResponse{uploadSMISResult=上傳成功; }", ReflectionHelpers.getField(log, "testy"));
+        assertEquals("uploadSMISResponse{uploadSMISResult=上傳成功; }", ReflectionHelpers.getField(log, "uploadSMISResult"));
     }
 
     @Test
