@@ -202,15 +202,26 @@ public class OneBackButtonSanPoDyTemplate extends ActivityGroup
 		}
     };
 
+    private boolean receiverRegistered = false;
+
     @Override
     public void onResume()
     {
         super.onResume();
-        // Registers for the finish action on every resume, so a broadcast with that action can
-        // close the screen while it runs.
+        if (receiverRegistered) return;
+        // Registers for the finish action at the first resume, until onDestroy, so a broadcast
+        // with that action can close the screen while it runs.
         IntentFilter filter = new IntentFilter();
         filter.addAction("tw.gov.melvaren.pro.activity.finish");
         registerReceiver(broadcastReceiver, filter);
+        receiverRegistered = true;
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if (receiverRegistered) unregisterReceiver(broadcastReceiver);
+        super.onDestroy();
     }
 
 }

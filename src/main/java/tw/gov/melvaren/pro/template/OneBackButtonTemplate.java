@@ -231,14 +231,25 @@ public class OneBackButtonTemplate extends ActivityGroup
 		}
     };
 
+    private boolean receiverRegistered = false;
+
     @Override
     public void onResume()
     {
         super.onResume();
-        // The receiver is registered for the finish action on every resume.
+        if (receiverRegistered) return;
+        // The receiver is registered for the finish action at the first resume, until onDestroy.
         IntentFilter filter = new IntentFilter();
         filter.addAction("tw.gov.melvaren.pro.activity.finish");
         registerReceiver(broadcastReceiver, filter);
+        receiverRegistered = true;
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if (receiverRegistered) unregisterReceiver(broadcastReceiver);
+        super.onDestroy();
     }
 
 }

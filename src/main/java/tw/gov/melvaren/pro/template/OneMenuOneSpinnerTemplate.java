@@ -370,13 +370,23 @@ public class OneMenuOneSpinnerTemplate extends ActivityGroup {
 		return super.onKeyDown(keyCode, event);
 	}
 
+	private boolean receiverRegistered = false;
+
 	public void onResume() {
 		super.onResume();
-		// The receiver is registered on every resume and finishes the page on the broadcast action
-		// below.
+		if (receiverRegistered) return;
+		// The receiver is registered at the first resume, until onDestroy, and finishes the page on
+		// the broadcast action below.
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("tw.gov.melvaren.pro.activity.finish");
 		registerReceiver(broadcastReceiver, intentFilter);
+		receiverRegistered = true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (receiverRegistered) unregisterReceiver(broadcastReceiver);
+		super.onDestroy();
 	}
 
 }

@@ -343,12 +343,23 @@ public class OneMenuTemplate extends ActivityGroup {
 		return super.onKeyDown(keyCode, event);
 	}
 
+	private boolean receiverRegistered = false;
+
 	public void onResume() {
 		super.onResume();
+		if (receiverRegistered) return;
 		IntentFilter intentFilter = new IntentFilter();
-		// Registered on each resume; the broadcast finishes this page when "msg" is "exit".
+		// Registered at the first resume, until onDestroy; the broadcast finishes this page when
+		// "msg" is "exit".
 		intentFilter.addAction("tw.gov.melvaren.pro.activity.finish");
 		registerReceiver(broadcastReceiver, intentFilter);
+		receiverRegistered = true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (receiverRegistered) unregisterReceiver(broadcastReceiver);
+		super.onDestroy();
 	}
 	
 }

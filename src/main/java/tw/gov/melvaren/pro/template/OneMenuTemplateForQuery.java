@@ -263,14 +263,25 @@ public class OneMenuTemplateForQuery extends ActivityGroup {
 				finish();
 		}
 	};
+	private boolean receiverRegistered = false;
+
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (receiverRegistered) return;
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("tw.gov.melvaren.pro.activity.finish");
-		// The receiver is registered on every resume; the "exit" message closes this screen.
+		// The receiver is registered at the first resume, until onDestroy; the "exit" message
+		// closes this screen.
 		registerReceiver(broadcastReceiver, intentFilter);
+		receiverRegistered = true;
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (receiverRegistered) unregisterReceiver(broadcastReceiver);
+		super.onDestroy();
 	}
 	public static final String KEY = "key";
 

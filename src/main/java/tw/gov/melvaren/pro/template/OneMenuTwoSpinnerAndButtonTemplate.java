@@ -308,14 +308,24 @@ public class OneMenuTwoSpinnerAndButtonTemplate extends ActivityGroup {
 				finish();
 		}
 	};
+	private boolean receiverRegistered = false;
+
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (receiverRegistered) return;
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("tw.gov.melvaren.pro.activity.finish");
-		// Registered again on every resume; the "exit" message finishes this screen.
+		// Registered at the first resume, until onDestroy; the "exit" message finishes this screen.
 		registerReceiver(broadcastReceiver, intentFilter);
+		receiverRegistered = true;
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (receiverRegistered) unregisterReceiver(broadcastReceiver);
+		super.onDestroy();
 	}
 	public static final String KEY = "key";
 

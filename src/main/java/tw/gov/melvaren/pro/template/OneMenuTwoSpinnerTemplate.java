@@ -335,15 +335,25 @@ public class OneMenuTwoSpinnerTemplate extends ActivityGroup{
         return super.onKeyDown(keyCode, keyEvent);
     }
 	
+	private boolean receiverRegistered = false;
+
 	/**
-	 * Registers on every resume for the same finish action that the other templates in this
-	 * package use, so one broadcast closes all of them that are registered.
+	 * Registers at the first resume, until onDestroy, for the same finish action that the other
+	 * templates in this package use, so one broadcast closes all of them that are registered.
 	 */
 	public void onResume(){
 		super.onResume();
+		if (receiverRegistered) return;
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("tw.gov.melvaren.pro.activity.finish");
 		registerReceiver(broadcastReceiver, intentFilter);
+		receiverRegistered = true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (receiverRegistered) unregisterReceiver(broadcastReceiver);
+		super.onDestroy();
 	}
 
 }

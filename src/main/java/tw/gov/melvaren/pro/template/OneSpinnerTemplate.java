@@ -124,15 +124,25 @@ public class OneSpinnerTemplate extends ActivityGroup{
         return super.onKeyDown(keyCode, keyEvent);
     }
 	
+	private boolean receiverRegistered = false;
+
 	/**
-	 * Registers again on every resume for the action shared by the other templates, so one
-	 * broadcast can close them together.
+	 * Registers at the first resume, until onDestroy, for the action shared by the other
+	 * templates, so one broadcast can close them together.
 	 */
 	public void onResume(){
 		super.onResume();
+		if (receiverRegistered) return;
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("tw.gov.melvaren.pro.activity.finish");
 		registerReceiver(broadcastReceiver, intentFilter);
+		receiverRegistered = true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (receiverRegistered) unregisterReceiver(broadcastReceiver);
+		super.onDestroy();
 	}
 
 }

@@ -141,14 +141,25 @@ public class OneSpinnerTwoDateTemplate extends ActivityGroup{
         return super.onKeyDown(keyCode, keyEvent);
     }
 	
+	private boolean receiverRegistered = false;
+
 	/**
-	 * Registers on every resume for the same finish action that the sibling templates listen to.
+	 * Registers at the first resume, until onDestroy, for the same finish action that the sibling
+	 * templates listen to.
 	 */
 	public void onResume(){
 		super.onResume();
+		if (receiverRegistered) return;
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("tw.gov.melvaren.pro.activity.finish");
 		registerReceiver(broadcastReceiver, intentFilter);
+		receiverRegistered = true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (receiverRegistered) unregisterReceiver(broadcastReceiver);
+		super.onDestroy();
 	}
 
 }

@@ -113,14 +113,24 @@ public class OneTitleTemplate extends ActivityGroup{
         return super.onKeyDown(keyCode, keyEvent);
     }
 
+	private boolean receiverRegistered = false;
+
 	@Override
 	public void onResume(){
 		super.onResume();
-		// Registers on every resume for the finish action that all the templates share. The
-		// receiver calls equals on the "msg" extra directly.
+		if (receiverRegistered) return;
+		// Registers at the first resume, until onDestroy, for the finish action that all the
+		// templates share. The receiver calls equals on the "msg" extra directly.
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("tw.gov.melvaren.pro.activity.finish");
 		registerReceiver(broadcastReceiver, intentFilter);
+		receiverRegistered = true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (receiverRegistered) unregisterReceiver(broadcastReceiver);
+		super.onDestroy();
 	}
 
 }

@@ -9,11 +9,15 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -24,6 +28,7 @@ import tw.gov.melvaren.pro.InfoFlow;
 import tw.gov.melvaren.pro.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The news tab: this device's news by category, read marks, one item's content and link. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +77,13 @@ public class NewsTainanListActivityTest {
         return out.toString();
     }
 
+    /** How many times the page's receiver of the app's finish broadcast is registered. */
+    private static long finishReceivers(Activity page) {
+        Object receiver = ReflectionHelpers.getField(page, "broadcastReceiver");
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(registered -> registered.broadcastReceiver == receiver).count();
+    }
+
     private static ListView loaded(Activity page, int rows) throws Exception {
         final ListView list = (ListView) page.findViewById(R.id.MainListView);
         InfoFlow.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
@@ -101,8 +113,14 @@ public class NewsTainanListActivityTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://example.org/pump", browser.getDataString());
 
+        // the screen goes off and on again: the page stays registered once for the finish broadcast,
+        // and it is released when back closes it
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(group);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(group);
+        assertEquals(1, finishReceivers(content));
         screen.findViewById(R.id.BackBtn).performClick();
         AppFlow.idle();
+        assertEquals(0, finishReceivers(content));
         assertEquals("東區停水:black,豪雨特報:black,抽水站測試:gray", rows(loaded(InfoFlow.page(group), 3)));
     }
 
