@@ -195,13 +195,23 @@ private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 	}
 };
 
+private boolean receiverRegistered = false;
+
 @Override
 public void onResume() {
 	super.onResume();
-	// The receiver is registered again on each onResume, with no matching unregister shown.
+	if (receiverRegistered) return;
+	// The receiver is registered at the first resume and unregistered in onDestroy.
 	IntentFilter filter = new IntentFilter();
 	filter.addAction("tw.gov.melvaren.pro.activity.finish");
 	registerReceiver(broadcastReceiver, filter);
+	receiverRegistered = true;
+}
+
+@Override
+protected void onDestroy() {
+	if (receiverRegistered) unregisterReceiver(broadcastReceiver);
+	super.onDestroy();
 }
 
 }
