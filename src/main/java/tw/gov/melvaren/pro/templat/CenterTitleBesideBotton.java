@@ -136,8 +136,8 @@ public void setBackActivity(String fullActivityName , Bundle bundle){
 }
 
 /**
- * Replaces the previous page in the parent group, then still calls super. As a result the default
- * back handling also runs.
+ * Replaces the previous page in the parent group and consumes the key; only when that fails does
+ * the default back handling run.
  */
 @Override
 public boolean onKeyDown(int keyCode, KeyEvent event) 
@@ -162,6 +162,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event)
 		params.width = LinearLayout.LayoutParams.FILL_PARENT;
 		params.height = LinearLayout.LayoutParams.FILL_PARENT;
 		subView.setLayoutParams(params);
+		return true;
 	}
 	catch (Exception e) 
 	{

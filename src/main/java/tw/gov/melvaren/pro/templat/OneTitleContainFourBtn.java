@@ -148,8 +148,8 @@ public void setBackActivity(String fullActivityName , Bundle bundle){
 	
 }
 /**
- * On back, loads the saved source activity into the parent group, then falls through to the
- * default handling.
+ * On back, loads the saved source activity into the parent group and consumes the key; only when
+ * that fails does the default handling run.
  */
 @Override
 public boolean onKeyDown(int keyCode, KeyEvent event) 
@@ -174,6 +174,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event)
 		params.width = LinearLayout.LayoutParams.FILL_PARENT;
 		params.height = LinearLayout.LayoutParams.FILL_PARENT;
 		subView.setLayoutParams(params);
+		return true;
 	}
 	catch (Exception e) 
 	{
