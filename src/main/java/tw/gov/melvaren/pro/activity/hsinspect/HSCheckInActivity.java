@@ -48,6 +48,8 @@ public class HSCheckInActivity extends Activity {
     private Button ivPPSelectBtn;
     private ListView ivPPListView;
     private TextView ivNoPPTV;
+    /** Visibility of the no-data message, worked out in getData and applied on the UI thread by setView. */
+    private int ivNoPPVisibility = View.GONE;
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -83,11 +85,10 @@ public class HSCheckInActivity extends Activity {
                 ivPPAL.clear();
                 ivPPMap.clear();
                 Log.i(TAG,"找到" + ppJSON.length() + "台移動式抽水機");
-                // This view is changed from the background thread here.
                 if(ppJSON.length() == 0){
-                    ivNoPPTV.setVisibility(View.VISIBLE);
+                    ivNoPPVisibility = View.VISIBLE;
                 }else{
-                    ivNoPPTV.setVisibility(View.GONE);
+                    ivNoPPVisibility = View.GONE;
                 }
                 for (int i = 0; i < ppJSON.length(); i++) {
                     try {
@@ -112,13 +113,14 @@ public class HSCheckInActivity extends Activity {
                 
             } catch (Exception e) {
                 // A failed download or array parse lands here.
-                ivNoPPTV.setVisibility(View.VISIBLE);
+                ivNoPPVisibility = View.VISIBLE;
                 Log.e(TAG, e.toString());
             } 
         }
     }
     
     private void setView(){
+        ivNoPPTV.setVisibility(ivNoPPVisibility);
         String [] mStringArray = new String[ivPPAL.size()];
         String [] unitNumArray = new String[ivPPAL.size()];
         for (int i = 0; i < mStringArray.length; i++) {
