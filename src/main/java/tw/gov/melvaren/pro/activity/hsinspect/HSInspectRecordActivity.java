@@ -2,9 +2,9 @@
  * Lists the locally stored inspection records of one kind of water structure for the logged-in
  * account, split into a not-uploaded tab and an uploaded tab, and lets the user select, delete or
  * upload them. The "Type" extra of the launching Intent (1 to 8) picks which record table every
- * query in this class uses. Each refresh clears the shared static list HSST_totalData, refills it
- * from SQLite on a background task with a "check" flag on every row, and then binds it to the list
- * view. The tab counts are queried separately on the UI thread. Delete and upload read the "check"
+ * query in this class uses. Each refresh clears the shared static list HSST_totalData, reads the
+ * rows from SQLite on a background task with a "check" flag on every row, then refills the list
+ * with them on the UI thread and binds it to the list view. The tab counts are queried separately on the UI thread. Delete and upload read the "check"
  * flags from that same list and start one task per selected row, whose callback reloads the
  * screen.
  */
@@ -68,6 +68,10 @@ public class HSInspectRecordActivity extends Activity {
 	 * is shared by any code that reads it.
 	 */
 	public static LinkedList<HashMap<String, Object>> HSST_totalData = new LinkedList<HashMap<String, Object>>(); // 暫存資料 
+	/**
+	 * Rows read by the last background load; copied into HSST_totalData on the UI thread.
+	 */
+	private LinkedList<HashMap<String, Object>> ivLoadedData = new LinkedList<HashMap<String, Object>>();
 	/**
 	 * The five codes below are only passed to registerBtnListener, whose switch uses them to
 	 * choose each button's action.
@@ -427,6 +431,7 @@ public class HSInspectRecordActivity extends Activity {
 		// Runs on the AsyncTask's background thread. Every branch opens the record class for its
 		// type, asks get2FieldData for rows matching the tab's isUpload value and the current
 		// account with " id desc" as the ordering argument, and converts each row into a map.
+		LinkedList<HashMap<String, Object>> rows = new LinkedList<HashMap<String, Object>>();
 		if(type==1){
 			HSWaterGateInspectRecord waterGateInspectRecord = new HSWaterGateInspectRecord(this, false); // 作業紀錄 
 			Cursor c =  waterGateInspectRecord.get2FieldData(" id desc", "isUpload", isUpload, "userAccount", ivUserAccount);
@@ -435,9 +440,6 @@ public class HSInspectRecordActivity extends Activity {
 			// cursor it runs zero times and the list stays empty.
 			c.moveToFirst(); // 移動至第一個
 			 
-			// The list is cleared again here because it is static and shared, so rows added
-			// between reFresh's clear and this point are dropped.
-			HSST_totalData.clear();
 			/** 
 			* 顯示資料
 			*  
@@ -455,7 +457,7 @@ public class HSInspectRecordActivity extends Activity {
 				}
 				// Every row starts with the same selection, taken from isCheckAll.
 				map.put("check", isCheckAll); // 設定選擇
-				HSST_totalData.add(map);
+				rows.add(map);
 
 				c.moveToNext();
 			}
@@ -470,7 +472,6 @@ public class HSInspectRecordActivity extends Activity {
 			
 			c.moveToFirst(); // 移動至第一個
 			
-			HSST_totalData.clear();
 			/** 
 			* 顯示資料
 			*  
@@ -485,7 +486,7 @@ public class HSInspectRecordActivity extends Activity {
 					map.put(columnNames[j], c.getString(j));
 				}
 				map.put("check", isCheckAll); // 設定選擇
-				HSST_totalData.add(map);
+				rows.add(map);
 				
 				c.moveToNext();
 			}
@@ -497,7 +498,6 @@ public class HSInspectRecordActivity extends Activity {
 			
 			c.moveToFirst(); // 移動至第一個
 			
-			HSST_totalData.clear();
 			/** 
 			* 顯示資料
 			*  
@@ -512,7 +512,7 @@ public class HSInspectRecordActivity extends Activity {
 					map.put(columnNames[j], c.getString(j));
 				}
 				map.put("check", isCheckAll); // 設定選擇
-				HSST_totalData.add(map);
+				rows.add(map);
 				
 				c.moveToNext();
 			}
@@ -524,7 +524,6 @@ public class HSInspectRecordActivity extends Activity {
 			
 			c.moveToFirst(); // 移動至第一個
 			
-			HSST_totalData.clear();
 			/** 
 			* 顯示資料
 			*  
@@ -539,7 +538,7 @@ public class HSInspectRecordActivity extends Activity {
 					map.put(columnNames[j], c.getString(j));
 				}
 				map.put("check", isCheckAll); // 設定選擇
-				HSST_totalData.add(map);
+				rows.add(map);
 				
 				c.moveToNext();
 			}
@@ -551,7 +550,6 @@ public class HSInspectRecordActivity extends Activity {
 			
 			c.moveToFirst(); // 移動至第一個
 			
-			HSST_totalData.clear();
 			/** 
 			* 顯示資料
 			*  
@@ -566,7 +564,7 @@ public class HSInspectRecordActivity extends Activity {
 					map.put(columnNames[j], c.getString(j));
 				}
 				map.put("check", isCheckAll); // 設定選擇
-				HSST_totalData.add(map);
+				rows.add(map);
 				
 				c.moveToNext();
 			}
@@ -578,7 +576,6 @@ public class HSInspectRecordActivity extends Activity {
 			
 			c.moveToFirst(); // 移動至第一個
 			
-			HSST_totalData.clear();
 			/** 
 			* 顯示資料
 			*  
@@ -593,7 +590,7 @@ public class HSInspectRecordActivity extends Activity {
 					map.put(columnNames[j], c.getString(j));
 				}
 				map.put("check", isCheckAll); // 設定選擇
-				HSST_totalData.add(map);
+				rows.add(map);
 				
 				c.moveToNext();
 			}
@@ -605,7 +602,6 @@ public class HSInspectRecordActivity extends Activity {
 			
 			c.moveToFirst(); // 移動至第一個
 			
-			HSST_totalData.clear();
 			/** 
 			* 顯示資料
 			*  
@@ -620,7 +616,7 @@ public class HSInspectRecordActivity extends Activity {
 					map.put(columnNames[j], c.getString(j));
 				}
 				map.put("check", isCheckAll); // 設定選擇
-				HSST_totalData.add(map);
+				rows.add(map);
 				
 				c.moveToNext();
 			}
@@ -632,7 +628,6 @@ public class HSInspectRecordActivity extends Activity {
 			
 			c.moveToFirst(); // 移動至第一個
 			
-			HSST_totalData.clear();
 			/** 
 			* 顯示資料
 			*  
@@ -647,18 +642,20 @@ public class HSInspectRecordActivity extends Activity {
 					map.put(columnNames[j], c.getString(j));
 				}
 				map.put("check", isCheckAll); // 設定選擇
-				HSST_totalData.add(map);
+				rows.add(map);
 				
 				c.moveToNext();
 			}
 			c.close();
 			hybridDrainageInspectRecord.close();
 		}
+		ivLoadedData = rows;
 	}
 
 
 	/**
-	 * Called from onPostExecute on the UI thread, after getData has filled HSST_totalData.
+	 * Called from onPostExecute on the UI thread, after the rows getData read are put into
+	 * HSST_totalData.
 	 */
 	private void showData() {
 		// A new adapter is created on every load, so the list always shows the rows just read.
@@ -1073,8 +1070,8 @@ public class HSInspectRecordActivity extends Activity {
 
 		@Override
 		protected Object doInBackground(String... params) {
-			// getData fills the shared list off the UI thread. The list view is bound only
-			// afterwards, in onPostExecute.
+			// getData reads the rows off the UI thread. The shared list is filled and the list
+			// view bound only afterwards, in onPostExecute.
 			getData(params[0],params[1]);
 			return null;
 		}
@@ -1082,6 +1079,8 @@ public class HSInspectRecordActivity extends Activity {
 		@Override
 		protected void onPostExecute(Object result) {
 			// The rows are bound before the loading dialog is dismissed.
+			HSST_totalData.clear();
+			HSST_totalData.addAll(ivLoadedData);
 			showData();
 			progressDialog.dismiss();
 		}

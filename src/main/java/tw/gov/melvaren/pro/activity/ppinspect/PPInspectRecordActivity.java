@@ -65,6 +65,10 @@ public class PPInspectRecordActivity extends Activity {
      * "false".
      */
     public static LinkedList<HashMap<String, Object>> ST_totalData = new LinkedList<HashMap<String, Object>>();
+    /**
+     * Rows read by the last background load; copied into ST_totalData on the UI thread.
+     */
+    private LinkedList<HashMap<String, Object>> ivLoadedData = new LinkedList<HashMap<String, Object>>();
 
     private Context ivContext;
     private Button ivDeleteBtn;
@@ -335,7 +339,7 @@ public class PPInspectRecordActivity extends Activity {
         Cursor queryTaskCursor = ppInspectRecord.get2FieldData(" id desc", "isUpload", isUpload, "userAccount", ivUserAccount);
         // On an empty result getCount is 0, so the loop body never runs and the list stays empty.
         queryTaskCursor.moveToFirst();
-        ST_totalData.clear();
+        LinkedList<HashMap<String, Object>> rows = new LinkedList<HashMap<String, Object>>();
         for (int i = 0; i < queryTaskCursor.getCount(); i++) {
             HashMap<String, Object> dataMap = new HashMap<String, Object>();
             String[] columnNames = queryTaskCursor.getColumnNames();
@@ -347,11 +351,12 @@ public class PPInspectRecordActivity extends Activity {
             // Added after the columns, so this flag overwrites any column that is also named
             // "check".
             dataMap.put("check", isCheckAll);
-            ST_totalData.add(dataMap);
+            rows.add(dataMap);
             queryTaskCursor.moveToNext();
         }
         queryTaskCursor.close();
         ppInspectRecord.close();
+        ivLoadedData = rows;
     }
 
     private void showData() {
@@ -521,8 +526,8 @@ public class PPInspectRecordActivity extends Activity {
     /**
      * onPreExecute shows an indeterminate, cancelable progress dialog on the UI thread.
      * doInBackground calls getData with params[0] as the tab value and params[1] as the initial
-     * check value. onPostExecute builds the adapter on the UI thread and then dismisses the
-     * dialog.
+     * check value. onPostExecute copies the rows into ST_totalData and builds the adapter on
+     * the UI thread, then dismisses the dialog.
      */
     class LoadingDataAsyncTask extends AsyncTask<String, Integer, Object> {
 
@@ -542,6 +547,8 @@ public class PPInspectRecordActivity extends Activity {
 
         @Override
         protected void onPostExecute(Object result) {
+            ST_totalData.clear();
+            ST_totalData.addAll(ivLoadedData);
             showData();
             progressDialog.dismiss();
         }

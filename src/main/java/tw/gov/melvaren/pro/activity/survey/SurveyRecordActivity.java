@@ -51,6 +51,10 @@ public class SurveyRecordActivity extends SurveyRecordTemplate implements Runnab
 	 * it. Each row maps column names to string values plus a "check" entry of "true" or "false".
 	 */
 	public static LinkedList<HashMap<String,Object>> totalData=new LinkedList<HashMap<String,Object>>();
+	/**
+	 * Rows read by the last background load; copied into totalData on the UI thread.
+	 */
+	private LinkedList<HashMap<String,Object>> ivLoadedData=new LinkedList<HashMap<String,Object>>();
 	
 	@Override
     public void onCreate(Bundle savedInstanceState) {
@@ -285,17 +289,15 @@ public class SurveyRecordActivity extends SurveyRecordTemplate implements Runnab
 	}
 	
 	/**
-	 * Replaces totalData with this user's rows whose isUpload equals the given value, newest id
-	 * first. Every column is copied as a string.
+	 * Reads this user's rows whose isUpload equals the given value, newest id first, for
+	 * onPostExecute to put into totalData. Every column is copied as a string.
 	 */
 	private void getData(String ServerUrl,String Query_case_verify_status,String CheckStatus){
 		SurveyProjRecord spr=new SurveyProjRecord(this,false);
 		Cursor mCursor=spr.getSelfUserData(" id desc","isUpload",Query_case_verify_status,"userAccount",userAccount);
 		// On an empty cursor the loop runs zero times, so moveToFirst's result can be ignored.
 		mCursor.moveToFirst();
-		// Clearing again here stops a second reFresh that ran in between from leaving duplicate
-		// rows.
-		totalData.clear();	
+		LinkedList<HashMap<String,Object>> rows=new LinkedList<HashMap<String,Object>>();
 		for (int i = 0; i < mCursor.getCount(); i++) 
 		{
 			HashMap<String,Object> v1Map=new HashMap<String,Object>();
@@ -311,15 +313,16 @@ public class SurveyRecordActivity extends SurveyRecordTemplate implements Runnab
 			if(sample_bundle!=null&&sample_bundle.containsKey("projectType")&&"3".equals(sample_bundle.getString("projectType"))){
 				// Rows whose projectType is null throw here, because equals is called on the
 				// value.
-				if(v1Map.get("projectType").equals("3"))totalData.add(v1Map);
+				if(v1Map.get("projectType").equals("3"))rows.add(v1Map);
 			}else{
-				if(!(v1Map.get("projectType").equals("3")))totalData.add(v1Map);
+				if(!(v1Map.get("projectType").equals("3")))rows.add(v1Map);
 			}
 
 			mCursor.moveToNext();
 		}
 		mCursor.close();
 		spr.close();
+		ivLoadedData=rows;
 	}
 	
 	private void showData(){
@@ -440,7 +443,9 @@ public class SurveyRecordActivity extends SurveyRecordTemplate implements Runnab
 		}
 		@Override
 		protected void onPostExecute(Object result) {
-			// Runs on the UI thread, after getData has filled totalData in the background.
+			// Runs on the UI thread, after getData has read the rows in the background.
+			totalData.clear();
+			totalData.addAll(ivLoadedData);
 			showData();
 			sd.dismiss();
 		}

@@ -17,8 +17,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import tw.gov.melvaren.pro.AppFlow;
 import tw.gov.melvaren.pro.R;
@@ -135,7 +138,15 @@ public class FloodInspectActivityTest {
         Activity records = AppFlow.follow(list, 1000);
         AppFlow.settle(500);
         assertEquals("1筆", text(records, R.id.yesUploadBtnText));
+        // the tab's rows are read in the background; the list takes them only on the UI thread
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
         records.findViewById(R.id.yesUploadBtn).performClick();
+        Thread load = new Thread(background.get(0));
+        load.start();
+        load.join();
+        assertEquals(0, SurveyRecordActivity.totalData.size());
+        ShadowPausedAsyncTask.overrideExecutor(null);
         AppFlow.settle(500);
         ListView rows = records.findViewById(R.id.MainListView);
         assertEquals("30cm, id=D30", text(rows.getAdapter().getView(0, null, rows), R.id.floodDepthNameTV));

@@ -35,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -485,7 +486,15 @@ public class HSInspectFlowTest {
         assertEquals("0筆", text(records, R.id.noUploadBtnText));
         assertEquals(6, uploaded().getJSONObject("photos").length());
 
+        // the tab's rows are read in the background; the list takes them only on the UI thread
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
         records.findViewById(R.id.yesUploadBtn).performClick();
+        Thread load = new Thread(background.get(0));
+        load.start();
+        load.join();
+        assertEquals(0, HSInspectRecordActivity.HSST_totalData.size());
+        ShadowPausedAsyncTask.overrideExecutor(null);
         waitUntil(() -> HSInspectRecordActivity.HSST_totalData.size() == 1);
         records.findViewById(R.id.selectAllBtn).performClick();
         waitUntil(() -> HSInspectRecordActivity.HSST_totalData.size() == 1);

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -475,7 +476,15 @@ public class PPInspectTest {
         assertEquals("0筆", text(records, R.id.noUploadBtnText));
         assertEquals("2筆", text(records, R.id.yesUploadBtnText));
 
+        // the tab's rows are read in the background; the list takes them only on the UI thread
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
         records.findViewById(R.id.yesUploadBtn).performClick();
+        Thread load = new Thread(background.get(0));
+        load.start();
+        load.join();
+        assertEquals(0, PPInspectRecordActivity.ST_totalData.size());
+        ShadowPausedAsyncTask.overrideExecutor(null);
         AppFlow.settle(500);
         View row = lv.getAdapter().getView(0, null, lv);
         assertTrue(((TextView) row.findViewById(R.id.ivResultTV)).getText().toString().contains("抽水機編號:U-102"));
