@@ -21,7 +21,6 @@ import android.widget.CheckBox;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -727,11 +726,11 @@ public class SurveyContent2Activity extends SurveyContent2Template {
                         Log.i(TAG, "得到 PhotoPickOneRequestCode RESULT_OK" );
                         Uri imageFileUri = data.getData();
                         getUriInfoLog(imageFileUri);
-                        try {
-                            MediaStore.Images.Media.getBitmap(getContentResolver(), imageFileUri);
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
+                        // The picked photo joins the form's photo list by its file path, as the
+                        // gallery's photos do.
+                        if (photoPaths == null) photoPaths = new ArrayList<String>();
+                        photoPaths.add(getRealPathFromURI(this, imageFileUri));
+                        surveyContent2PhotoController.startPhotoController();
                         break;
 
                 }

@@ -1,7 +1,9 @@
 package tw.gov.melvaren.pro.activity.survey;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -135,6 +138,32 @@ public class SurveyContent2ActivityTest {
         assertTrue(form.isFinishing());
         assertEquals("false", uploadMarks(form));
         assertEquals("儲存成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void firstPhotoButtonAddsThePickedPhoto() throws Exception {
+        SurveyContent2Activity.photoPaths = null; // a new app process: no earlier form's photos
+        store();
+        fix(23.0, 120.2);
+        final String photo = albumPhoto("TainanWaterSurvey", "IMG_20240305_080910_1.png");
+        SurveyContent2Activity form = form(siteMap(open("ann", R.id.ivSurveyBtn)));
+        form.photoGetBtn.performClick();
+        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        // a gallery app answers with its item of that photo
+        Uri picked = Uri.parse("content://com.example.gallery/photos/7");
+        shadowOf(form.getContentResolver()).setCursor(picked, new BaseCursor() {
+            boolean read;
+            @Override public int getColumnIndexOrThrow(String column) { return 0; }
+            @Override public boolean moveToFirst() { return true; }
+            @Override public boolean moveToNext() { return !read && (read = true); }
+            @Override public String getString(int column) { return photo; }
+            @Override public void close() { }
+        });
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        AppFlow.settle(500);
+        assertEquals(1, ((ViewGroup) form.findViewById(R.id.ContentLayout)).getChildCount());
+        assertEquals(photo, SurveyContent2Activity.photoPaths.get(0));
     }
 
     @Test
