@@ -21,7 +21,7 @@ import tw.gov.melvaren.pro.template.survey.SurveyPhotoShotTemplate;
 
 /**
  * Screen for taking a survey photo and choosing an inspection item and result. It passes the
- * incoming extras, plus the photo path, on to the next screen.
+ * incoming extras, plus the photo path and the chosen item and result, on to the next screen.
  */
 public class SurveyPhotoShotActivity extends SurveyPhotoShotTemplate {
 
@@ -99,6 +99,9 @@ public class SurveyPhotoShotActivity extends SurveyPhotoShotTemplate {
                 // with a separator. If no extras arrived, strCaptureFileName stays at the
                 // template's value.
                 bundleData.putString("photoUrl", strCaptureFileDirectory + strCaptureFileName);
+                // The chosen item and result go under the keys the form reads.
+                bundleData.putString("inspectItemId", inspectItemId);
+                bundleData.putString("inspectResultData", inspectResultId);
                 intent.putExtras(bundleData);
                 startActivity(intent);
                 finish();

@@ -229,6 +229,9 @@ public class SurveyInspectTest {
 
         shot.findViewById(R.id.mEnterBTN).performClick();
         Intent form = shadowOf(shot).getNextStartedActivity();
+        // with the item and result chosen (the first of each)
+        assertEquals("1", form.getStringExtra("inspectItemId"));
+        assertEquals("1", form.getStringExtra("inspectResultData"));
         assertEquals(SurveyContent2Activity.class.getName(), form.getComponent().getClassName());
         // the shot is kept in the map's album, offered by the photo grid, and is the form's first photo
         File photo = new File(new FroyoAlbumDirFactory().getAlbumStorageDir(shot, "TainanWaterSurvey"), name);
