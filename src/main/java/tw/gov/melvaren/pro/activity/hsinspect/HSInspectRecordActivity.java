@@ -4,9 +4,9 @@
  * upload them. The "Type" extra of the launching Intent (1 to 8) picks which record table every
  * query in this class uses. Each refresh clears the shared static list HSST_totalData, reads the
  * rows from SQLite on a background task with a "check" flag on every row, then refills the list
- * with them on the UI thread and binds it to the list view. The tab counts are queried separately on the UI thread. Delete and upload read the "check"
- * flags from that same list and start one task per selected row, whose callback reloads the
- * screen.
+ * with them on the UI thread and binds it to the list view. The tab counts are queried separately
+ * on the UI thread. Delete and upload read the "check" flags from that same list and start one
+ * task per selected row, whose callback reloads the screen.
  */
 package tw.gov.melvaren.pro.activity.hsinspect;
 
