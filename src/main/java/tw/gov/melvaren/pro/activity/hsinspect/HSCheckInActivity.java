@@ -50,6 +50,7 @@ public class HSCheckInActivity extends Activity {
     private TextView ivNoPPTV;
     /** Visibility of the no-data message, worked out in getData and applied on the UI thread by setView. */
     private int ivNoPPVisibility = View.GONE;
+    private GetPPAsyncTask ivGetPPTask = null;
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -62,7 +63,19 @@ public class HSCheckInActivity extends Activity {
         
         // The network fetch runs off the main thread, and the list is built in onPostExecute once
         // the data is in.
-        new GetPPAsyncTask().execute(new String[0]);
+        ivGetPPTask = new GetPPAsyncTask();
+        ivGetPPTask.execute(new String[0]);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (ivGetPPTask != null) {
+            ivGetPPTask.cancel(false);
+            if (ivGetPPTask.sd != null && ivGetPPTask.sd.isShowing()) {
+                ivGetPPTask.sd.dismiss();
+            }
+        }
+        super.onDestroy();
     }
     
     /**
@@ -265,7 +278,7 @@ public class HSCheckInActivity extends Activity {
         @Override  
         protected void onPostExecute(Integer i) {  
             // The dialog can be cancelled by the user; dismiss still runs here, and setView
-            // follows it.
+            // follows it. A task cancelled in onDestroy never gets here.
             sd.dismiss();
             setView();
         }  

@@ -72,6 +72,7 @@ public class HSInspectRecordActivity extends Activity {
 	 * Rows read by the last background load; copied into HSST_totalData on the UI thread.
 	 */
 	private LinkedList<HashMap<String, Object>> ivLoadedData = new LinkedList<HashMap<String, Object>>();
+	private LoadingDataAsyncTask ivLoadingTask = null;
 	/**
 	 * The five codes below are only passed to registerBtnListener, whose switch uses them to
 	 * choose each button's action.
@@ -198,10 +199,21 @@ public class HSInspectRecordActivity extends Activity {
      */
     public void reFresh(String isUpload,String isCheckAll){
     	HSST_totalData.clear(); // 設定資料
-		LoadingDataAsyncTask task = new LoadingDataAsyncTask(); // 讀取資料
-        task.execute(isUpload,isCheckAll);
+		ivLoadingTask = new LoadingDataAsyncTask(); // 讀取資料
+        ivLoadingTask.execute(isUpload,isCheckAll);
 		refreshCaseCount(); // 計算各項案例
     }
+	@Override
+	protected void onDestroy() {
+		if (ivLoadingTask != null) {
+			ivLoadingTask.cancel(false);
+			if (ivLoadingTask.progressDialog != null && ivLoadingTask.progressDialog.isShowing()) {
+				ivLoadingTask.progressDialog.dismiss();
+			}
+		}
+		super.onDestroy();
+	}
+
 	/***************************************************************************************************************************************************/
 	/**
 	 * 初始設定

@@ -69,6 +69,7 @@ public class PPInspectRecordActivity extends Activity {
      * Rows read by the last background load; copied into ST_totalData on the UI thread.
      */
     private LinkedList<HashMap<String, Object>> ivLoadedData = new LinkedList<HashMap<String, Object>>();
+    private LoadingDataAsyncTask ivLoadingTask = null;
 
     private Context ivContext;
     private Button ivDeleteBtn;
@@ -144,9 +145,21 @@ public class PPInspectRecordActivity extends Activity {
      */
     public void reFresh(String isUpload, String isCheckAll) {
         ST_totalData.clear();
-        new LoadingDataAsyncTask().execute(isUpload, isCheckAll);// 顯示資料
+        ivLoadingTask = new LoadingDataAsyncTask();
+        ivLoadingTask.execute(isUpload, isCheckAll);// 顯示資料
 
         this.refreshCaseCount();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (ivLoadingTask != null) {
+            ivLoadingTask.cancel(false);
+            if (ivLoadingTask.progressDialog != null && ivLoadingTask.progressDialog.isShowing()) {
+                ivLoadingTask.progressDialog.dismiss();
+            }
+        }
+        super.onDestroy();
     }
 
     private void init() {

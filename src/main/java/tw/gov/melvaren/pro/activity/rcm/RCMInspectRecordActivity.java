@@ -53,6 +53,7 @@ public class RCMInspectRecordActivity extends Activity{
      * Rows read by the last background load; copied into ST_totalData on the UI thread.
      */
     private LinkedList<HashMap<String, Object>> ivLoadedData = new LinkedList<HashMap<String, Object>>();
+    private LoadingDataAsyncTask ivLoadingTask = null;
     /**
      * Holds "false" or "true". It is used as the isUpload value in every query and picks the tab
      * shown, so the not-uploaded tab is shown first.
@@ -139,11 +140,24 @@ public class RCMInspectRecordActivity extends Activity{
         // Emptied before the task starts so stale rows are gone even before the loaded rows
         // replace them.
         ST_totalData.clear();
-        new LoadingDataAsyncTask().execute(isUpload,isCheckAll);
+        ivLoadingTask = new LoadingDataAsyncTask();
+        ivLoadingTask.execute(isUpload,isCheckAll);
         // Runs on the UI thread right after the task is started; the tab counts come from their
         // own queries, not from ST_totalData.
         refreshCaseCount();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (ivLoadingTask != null) {
+            ivLoadingTask.cancel(false);
+            if (ivLoadingTask.pd != null && ivLoadingTask.pd.isShowing()) {
+                ivLoadingTask.pd.dismiss();
+            }
+        }
+        super.onDestroy();
+    }
+
     private void init() {
         SharedPreferencesModal.saveSharedPreferences(this, "which_now_activity", getResources().getString(R.string.RCMInspectRecordActivity));//為了判斷進度中是哪一個activity
         ivTitleTV.setText("遠端工程巡查紀錄");

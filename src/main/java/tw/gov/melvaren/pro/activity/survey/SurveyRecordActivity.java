@@ -55,6 +55,7 @@ public class SurveyRecordActivity extends SurveyRecordTemplate implements Runnab
 	 * Rows read by the last background load; copied into totalData on the UI thread.
 	 */
 	private LinkedList<HashMap<String,Object>> ivLoadedData=new LinkedList<HashMap<String,Object>>();
+	private LoadingDataAsyncTask ivLoadingTask=null;
 	
 	@Override
     public void onCreate(Bundle savedInstanceState) {
@@ -83,11 +84,23 @@ public class SurveyRecordActivity extends SurveyRecordTemplate implements Runnab
 		totalData.clear();    
     	// ServerUrl is passed along but getData never uses it; only the upload state and check
     	// state affect the result.
-    	new LoadingDataAsyncTask().execute(ServerUrl,isUpload,isCheckAll);//showData put inside that function
+    	ivLoadingTask=new LoadingDataAsyncTask();
+    	ivLoadingTask.execute(ServerUrl,isUpload,isCheckAll);//showData put inside that function
 
     	//refresh btn's count
     	refreshCaseCount();
     }
+	
+	@Override
+	protected void onDestroy() {
+		if(ivLoadingTask!=null){
+			ivLoadingTask.cancel(false);
+			if(ivLoadingTask.sd!=null && ivLoadingTask.sd.isShowing()){
+				ivLoadingTask.sd.dismiss();
+			}
+		}
+		super.onDestroy();
+	}
 	
 	private void init(){
 		SharedPreferencesModal.saveSharedPreferences(this,"which_now_activity",getResources().getString(R.string.SurveyRecordActivity));

@@ -1,6 +1,7 @@
 package tw.gov.melvaren.pro.activity.floodinspect;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -30,6 +33,7 @@ import tw.gov.melvaren.pro.activity.survey.SurveyMapActivity;
 import tw.gov.melvaren.pro.activity.survey.SurveyRecordActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -151,6 +155,15 @@ public class FloodInspectActivityTest {
         ListView rows = records.findViewById(R.id.MainListView);
         assertEquals("30cm, id=D30", text(rows.getAdapter().getView(0, null, rows), R.id.floodDepthNameTV));
         assertTrue(records instanceof SurveyRecordActivity);
+
+        // closed while a load is still running: its loading dialog goes with the screen
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        records.findViewById(R.id.yesUploadBtn).performClick();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(records);
+        assertFalse(loading.isShowing());
     }
 
     @Test

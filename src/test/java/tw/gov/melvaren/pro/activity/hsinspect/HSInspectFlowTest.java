@@ -2,6 +2,7 @@ package tw.gov.melvaren.pro.activity.hsinspect;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 
 import org.json.JSONArray;
@@ -505,6 +507,15 @@ public class HSInspectFlowTest {
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(() -> "0筆".equals(text(records, R.id.yesUploadBtnText)));
         assertFalse(new File(photo).exists());
+
+        // closed while a load is still running: its loading dialog goes with the screen
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        records.findViewById(R.id.yesUploadBtn).performClick();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(records);
+        assertFalse(loading.isShowing());
     }
 
     @Test

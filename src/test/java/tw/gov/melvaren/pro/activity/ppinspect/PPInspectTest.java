@@ -2,6 +2,7 @@ package tw.gov.melvaren.pro.activity.ppinspect;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -16,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 
 import org.json.JSONArray;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.awt.image.BufferedImage;
@@ -509,6 +512,15 @@ public class PPInspectTest {
         assertEquals("1筆", text(records, R.id.yesUploadBtnText));
         assertFalse(new File(album, "IMG_20240315_093001_1.png").exists());
         assertTrue(new File(album, "IMG_20240315_093000_1.png").exists());
+
+        // closed while a load is still running: its loading dialog goes with the screen
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        records.findViewById(R.id.yesUploadBtn).performClick();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(records);
+        assertFalse(loading.isShowing());
     }
 
     @Test
