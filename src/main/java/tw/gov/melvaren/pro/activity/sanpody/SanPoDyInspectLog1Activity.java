@@ -450,7 +450,10 @@ public class SanPoDyInspectLog1Activity extends Activity implements View.OnClick
 		
 			boolean isOK=false;
 			String ivAccount=SharedPreferencesModal.getSharedPreferences(this, "account");
-			String ivSampleTime_now= SanPoDyLib.getCurrentTimeString();
+			// The date is the one picked in CheckDate (yyyyMMdd); the time of day is the current one.
+			String checkDate=CheckDate.getText().toString();
+			String ivSampleTime_now= checkDate.substring(0, 4)+"/"+checkDate.substring(4, 6)+"/"
+					+checkDate.substring(6, 8)+SanPoDyLib.getCurrentTimeString().substring(10);
 
 			String ivSampleLatitude_now= ""+SanPoDyLocation.CURRENT_LOCATION.latitude;
 			String ivSampleLongitude_now= ""+SanPoDyLocation.CURRENT_LOCATION.longitide;

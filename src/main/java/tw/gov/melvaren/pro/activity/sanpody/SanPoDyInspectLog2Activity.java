@@ -440,7 +440,10 @@ public class SanPoDyInspectLog2Activity extends Activity implements View.OnClick
         {
 
             String ID =SharedPreferencesModal.getSharedPreferences(this, "account");
-            String strInspectTime = SanPoDyLib.getCurrentTimeString();
+            // The date is the one picked in CheckDate (yyyyMMdd); the time of day is the current one.
+            String checkDate = CheckDate.getText().toString();
+            String strInspectTime = checkDate.substring(0, 4) + "/" + checkDate.substring(4, 6) + "/"
+                    + checkDate.substring(6, 8) + SanPoDyLib.getCurrentTimeString().substring(10);
             String strLat = "" + SanPoDyLocation.CURRENT_LOCATION.latitude;
             String strLng = "" + SanPoDyLocation.CURRENT_LOCATION.longitide;
             String strPhotoMsg1 = ivPhotoMsg1ET.getText().toString();

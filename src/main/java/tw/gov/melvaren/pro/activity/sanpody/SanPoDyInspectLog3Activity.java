@@ -436,8 +436,10 @@ public class SanPoDyInspectLog3Activity extends Activity implements View.OnClick
 		
 		//2-1：從裝置內讀取登入者的相關資料(如：人員代碼、人員密碼或片語、廠商)
 		String ivUserCode =SharedPreferencesModal.getSharedPreferences(SanPoDyInspectLog3Activity.this, "account");
-		// 2-2：讀取當前（登入）時間
-		String operate_date = SanPoDyLib.getCurrentTimeString();
+		// 2-2：The date is the one picked in CheckDate (yyyyMMdd); the time of day is the current one.
+		String checkDate = CheckDate.getText().toString();
+		String operate_date = checkDate.substring(0, 4) + "/" + checkDate.substring(4, 6) + "/"
+				+ checkDate.substring(6, 8) + SanPoDyLib.getCurrentTimeString().substring(10);
 
 			
 		// 2-3：Lat, Lng

@@ -289,7 +289,8 @@ public class SanPoDyTest {
         assertEquals("擋土牆裂縫 120.21 22.99", photo.getString("REMARK") + " " + photo.getString("X") + " " + photo.getString("Y"));
         assertEquals(640, ImageIO.read(new File(store, "sanpody/" + photo.getString("file"))).getWidth());
 
-        // save: the record on the device, the track (one fix every 20 s) sent by SOAP, back to the map
+        // save: the record on the device, dated as picked, the track (one fix every 20 s) sent by SOAP, back to the map
+        date((EditText) log.findViewById(R.id.CheckDate), 2024, 3, 20);
         log.findViewById(R.id.ivUploadBtn).performClick();
         assertEquals(SanPoDyMapActivity.class.getName(), AppFlow.waitForNext(log, 5000).getComponent().getClassName());
         JSONObject sent = stored(store, "sanpody_inspections.json").getJSONObject(0);
@@ -299,6 +300,7 @@ public class SanPoDyTest {
         Cursor row = new SanPoDySWCBInspectRecord(log, false).getData(" id desc");
         row.moveToFirst();
         assertEquals(chosen.get(0), new JSONArray(row.getString(row.getColumnIndex("photoUrl"))).getString(0));
+        assertTrue(row.getString(row.getColumnIndex("inspectDateTime")).startsWith("2024/03/20 "));
     }
 
     @Test
@@ -328,12 +330,14 @@ public class SanPoDyTest {
         AppFlow.settle(300);
         assertEquals(1, ((LinearLayout) log.findViewById(R.id.ivContentLayout)).getChildCount());
 
+        date((EditText) log.findViewById(R.id.CheckDate), 2024, 3, 21);
         log.findViewById(R.id.ivUploadBtn).performClick();
         AppFlow.waitForNext(log, 5000);
         Cursor row = new SanPoDyMDInspectRecord(log, false).getData(" id desc");
         row.moveToFirst();
         assertEquals(SanPoDyProject.TYPE_S + " " + chosen.get(1), row.getString(row.getColumnIndex("maintainType"))
                 + " " + new JSONArray(row.getString(row.getColumnIndex("photoUrl"))).getString(0));
+        assertTrue(row.getString(row.getColumnIndex("inspectDateTime")).startsWith("2024/03/21 "));
         assertEquals(0, new SanPoDySWCBInspectRecord(log, false).getCount());
         // the photo bound to the saved log is no longer offered
         log.findViewById(R.id.ivPhotoGetBtn).performClick();
