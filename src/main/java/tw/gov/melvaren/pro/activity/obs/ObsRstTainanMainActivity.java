@@ -118,13 +118,14 @@ public class ObsRstTainanMainActivity extends OneMenuOneSpinnerTemplate implemen
 		if (rainJA == null) return;
 		ArrayList<ObsRst_expand_list_data_type> groups = new ArrayList<ObsRst_expand_list_data_type>();
 		ArrayList<ArrayList<String>> children = new ArrayList<ArrayList<String>>();
-		try {
-			for (int i = 0; i < rainJA.length(); i++) {
+		// A station that lacks a field is left out, and its group is added only with its child.
+		for (int i = 0; i < rainJA.length(); i++) {
+			try {
 				JSONObject j = rainJA.getJSONObject(i);
-				groups.add(new ObsRst_expand_list_data_type(String.valueOf(i + 1),
-						j.getJSONObject("DistrictInfo").getString("DistrictTwName"), j.getString("StationID"),
-						j.getString("StationTwName"), j.getString(RAIN_KEYS[during]),
-						j.getString("Acc24HourRainQty"), RAIN_NAMES[during]));
+				ObsRst_expand_list_data_type group = new ObsRst_expand_list_data_type(
+						String.valueOf(groups.size() + 1), j.getJSONObject("DistrictInfo").getString("DistrictTwName"),
+						j.getString("StationID"), j.getString("StationTwName"), j.getString(RAIN_KEYS[during]),
+						j.getString("Acc24HourRainQty"), RAIN_NAMES[during]);
 				String info = "";
 				for (int k = 0; k < RAIN_KEYS.length; k++) {
 					info += RAIN_NAMES[k] + "雨量:" + j.getString(RAIN_KEYS[k]) + "(mm)\n";
@@ -132,10 +133,11 @@ public class ObsRstTainanMainActivity extends OneMenuOneSpinnerTemplate implemen
 				info += "資料時間:" + j.getString("DateTime").replace('T', ' ');
 				ArrayList<String> child = new ArrayList<String>();
 				child.add(info);
+				groups.add(group);
 				children.add(child);
+			} catch (Exception e) {
+				Log.e(TAG, e.toString());
 			}
-		} catch (Exception e) {
-			Log.e(TAG, e.toString());
 		}
 		if (groups.size() == 0) {
 			Toast.makeText(this, getResources().getString(R.string.toast_nodata), Toast.LENGTH_SHORT).show();

@@ -21,6 +21,7 @@ import tw.gov.melvaren.pro.R;
 import tw.gov.melvaren.pro.activity.warn.RoadFloodTainanActivityTest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** The real-time information tab and the pages of its menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +60,19 @@ public class ObsPagesTest {
 
         ((Spinner) page.findViewById(R.id.oneSpinner)).setSelection(5);
         InfoFlow.until(() -> group(list.getExpandableListAdapter().getGroupView(0, false, null, list)).endsWith(" 120(mm)"));
+    }
+
+    /** A station that lacks a period's rain is left out; the stations after it are still listed, each with its child. */
+    @Test
+    public void stationLackingAFieldIsLeftOut() throws Exception {
+        AppFlow.put(InfoFlow.store(), "warn_rain_stations.json", "[" + rain("麻豆", "麻豆區", 12.5, 120) + ","
+                + rain("玉井", "玉井區", 3, 600).replace("\"Acc12HourRainQty\":110,", "") + "," + rain("新營", "新營區", 0, 35) + "]");
+        final ExpandableListView list = (ExpandableListView) realTimeTab().findViewById(R.id.ivExpandableListView);
+        InfoFlow.until(() -> list.getExpandableListAdapter() != null);
+        ExpandableListAdapter rows = list.getExpandableListAdapter();
+        assertEquals(2, rows.getGroupCount());
+        assertTrue(group(rows.getGroupView(1, false, null, list)).startsWith("2 新營區 新營 "));
+        assertEquals(1, rows.getChildrenCount(1));
     }
 
     /** Menu 潮汐資訊: the tide chart of the first station, then of the station picked. */
